@@ -1,0 +1,177 @@
+package com.dorrezo.reader.widget;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Build;
+import android.util.AttributeSet;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.animation.LinearInterpolator;
+import android.widget.FrameLayout;
+
+import com.a.a.m;
+import com.a.c.a_2;
+import com.kong.app.book.R;
+import com.dorrezo.reader.ui.read.ReadPageActivity;
+
+/**
+ * 阅读器二级view
+ */
+public class ReadView extends FrameLayout {
+	ReadTurnBaseView turnView;
+	Context context;
+	/**
+	 * Valid values are 1 to 5, matching the cases in setTurnType.
+	 */
+	public int turnType = 1;
+	ReadTurnCoverView coverView;
+	ReadTurnAlpahInView alphaInView;
+	ReadTurnNothingView nothingView;
+	ReadTurnPieceView pieceView;
+	ReadTurnSimulateView simulateView;
+
+	View loadingView;
+
+	m animator;
+
+	public ReadView(Context context, AttributeSet paramAttributeSet) {
+		super(context, paramAttributeSet);
+		initViews(context);
+	}
+
+	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
+	public ReadView(Context context, AttributeSet paramAttributeSet,
+			int paramInt) {
+		super(context, paramAttributeSet, paramInt);
+		initViews(context);
+	}
+
+	public ReadView(Context paramContext) {
+		this(paramContext, null);
+	}
+
+	/**
+	 * All five turn views are built once here, and setTurnType only swaps which one is attached.
+	 */
+	private void initViews(Context context) {
+		this.context = context;
+		// Inflated without a parent, so its layout params are set explicitly below.
+		loadingView = LayoutInflater.from(context).inflate(
+				R.layout.read_loading, null);
+		FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(
+				FrameLayout.LayoutParams.MATCH_PARENT,
+				FrameLayout.LayoutParams.MATCH_PARENT);
+		params.gravity = Gravity.CENTER;
+		loadingView.setLayoutParams(params);
+		coverView = new ReadTurnCoverView(context);
+		alphaInView = new ReadTurnAlpahInView(context);
+		nothingView = new ReadTurnNothingView(context);
+		pieceView = new ReadTurnPieceView(context);
+		simulateView = new ReadTurnSimulateView(context);
+	}
+
+	/**
+	 * Other values leave turnView as it was. All children are removed first, so the old turn view
+	 * and the loading view are never attached twice.
+	 */
+	public void setTurnType(int paramInt) {
+		turnType = paramInt;
+		removeAllViews();
+		switch (paramInt) {
+		default:
+			break;
+		case 1:
+			turnView = coverView;
+			break;
+		case 2:
+			turnView = alphaInView;
+			break;
+		case 3:
+			turnView = nothingView;
+			break;
+		case 4:
+			turnView = pieceView;
+			break;
+		case 5:
+			turnView = simulateView;
+			break;
+		}
+		addView(turnView);
+		// Added last so the loading overlay is drawn above the turn view.
+		addView(loadingView);
+	}
+
+	/**
+	 * This and the other delegating methods need setTurnType to have run, since turnView is only
+	 * assigned there.
+	 */
+	public void setBgColor(int paramInt) {
+		loadingView.setBackgroundColor(paramInt);
+		turnView.setBgColor(paramInt);
+	}
+
+	public void setCurBitmap(Bitmap paramBitmap) {
+		// 0 is View.VISIBLE, so the first page bitmap to arrive starts hiding the overlay.
+		if (loadingView.getVisibility() == 0)
+			hideLoading();
+		turnView.setCurBitmap(paramBitmap);
+	}
+
+	public void setPreBitmap(Bitmap paramBitmap) {
+		turnView.setPreBitmap(paramBitmap);
+	}
+
+	public void setNextBitmap(Bitmap paramBitmap) {
+		turnView.setNextBitmap(paramBitmap);
+	}
+
+	public void setActivity(ReadPageActivity paramReadPageActivity) {
+		turnView.setActivity(paramReadPageActivity);
+	}
+
+	public void setAny2Right(boolean paramBoolean) {
+		turnView.setAny2Right(paramBoolean);
+	}
+
+	public void setViewSize() {
+		turnView.setViewSize();
+	}
+
+	public void showLoading() {
+		if (animator != null)
+			animator.b();
+		a_2.a(loadingView, 1F);
+		loadingView.setVisibility(View.VISIBLE);
+	}
+
+	public void hideLoading() {
+		if (animator != null)
+			animator.b();
+		animator = m.b(1F, 0F);
+		animator.b(200L);
+		animator.a(new LinearInterpolator());
+		animator.a(new m.b() {
+			@Override
+			public void a(m paramt) {
+				float alpha = 1F - paramt.h();
+				// The view goes GONE only when the computed alpha is exactly 0.
+				if (alpha == 0F) {
+					loadingView.setVisibility(View.GONE);
+				}
+				a_2.a(loadingView, alpha);
+			}
+		});
+		animator.a();
+	}
+
+	public void startTurn() {
+		turnView.startTurn();
+	}
+
+	public void stopTurn() {
+		turnView.stopTurn();
+	}
+
+}
