@@ -23,7 +23,7 @@ import com.dorrezo.reader.api.response.SearchSuggest;
 import com.dorrezo.reader.api.response.SignResponse;
 import com.dorrezo.reader.api.response.TinkerPatch;
 import com.dorrezo.reader.app.App;
-import com.dorrezo.reader.data.BookInfo;
+import com.dorrezo.reader.db.BookInfo;
 import com.dorrezo.reader.ui.home.SearchActivity;
 import com.dorrezo.reader.utils.PrefsUtil;
 import com.dorrezo.reader.utils.TokenManager;
@@ -90,8 +90,8 @@ public class ApiServiceManager {
         // This adds "wxid" to the caller's own map, so the caller sees the extra key after the
         // call. A wxid the caller supplied is never overwritten, and an empty local wxid is not
         // sent.
-        if (!paramsMap.containsKey("wxid") && !TextUtils.isEmpty(AppUtils.getWxid())) {
-            paramsMap.put("wxid", AppUtils.getWxid());
+        if (!paramsMap.containsKey("wxid") && !TextUtils.isEmpty(AppUtils.getWxId())) {
+            paramsMap.put("wxid", AppUtils.getWxId());
         }
 
         // Like the other methods here, the request runs on the io thread and results arrive on the
@@ -103,7 +103,7 @@ public class ApiServiceManager {
                 if ("1".equals(response.getNewUser())) { //新用户
                     // Only a response with newUser equal to "1" resets this flag. Any other value,
                     // including null, takes the returning-user branch.
-                    PrefsUtil.putBoolean(App.getInstance().getApplicationContext(), "isInsertBook", false);
+                    PrefsUtil.put(App.getInstance().getApplicationContext(), "isInsertBook", false);
                     // Analytics failures are swallowed here so that login still yields a User.
                     // That includes a ClassCastException from a non-String "via" value.
                     try {

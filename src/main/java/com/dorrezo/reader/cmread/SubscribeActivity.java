@@ -15,7 +15,7 @@ import com.kong.app.book.R;
 import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.ui.common.BaseActivity;
 import com.dorrezo.reader.utils.ToastUtil;
-import com.dorrezo.reader.widget.CmReadProgressWebView;
+import com.dorrezo.reader.widget.ProgressWebView;
 
 import java.io.UnsupportedEncodingException;
 
@@ -25,7 +25,7 @@ import java.io.UnsupportedEncodingException;
 public class SubscribeActivity extends BaseActivity {
 
     Bundle extras;
-    CmReadProgressWebView webView;
+    ProgressWebView webView;
 
     ImageButton backButton;
     TextView titleView;
@@ -95,7 +95,7 @@ public class SubscribeActivity extends BaseActivity {
 
     @SuppressLint("SetJavaScriptEnabled")
     private void initWebView() {
-        webView = (CmReadProgressWebView) findViewById(R.id.webview);
+        webView = (ProgressWebView) findViewById(R.id.webview);
         webView.requestFocus();
         webView.setScrollbarFadingEnabled(true);
         webView.setHorizontalScrollBarEnabled(false);

@@ -16,7 +16,7 @@ import com.dorrezo.reader.api.ApiServiceManager;
 import com.dorrezo.reader.api.exception.RestError;
 import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.service.PatchService;
-import com.dorrezo.reader.subscriber.ApiSubscriber;
+import com.dorrezo.reader.rx.ApiSubscriber;
 import com.dorrezo.reader.utils.AppUtils;
 import com.dorrezo.reader.utils.BitmapStore;
 import com.dorrezo.reader.utils.IdParser;
@@ -89,7 +89,7 @@ public class PushReceiver extends BroadcastReceiver {
                     // The stored id is written only after the server confirms the bind, so a
                     // failed bind is retried on the next client id broadcast. A logged-out user is
                     // never bound.
-                    if (!cid.equals(PrefsUtil.getString(App.getInstance(), UserSession.getClientIdKey(), ""))) {
+                    if (!cid.equals(PrefsUtil.get(App.getInstance(), UserSession.getClientIdKey(), ""))) {
                         Logger.getInstance().debug("push---用户的clientId有更新");
                         HashMap<String, Object> params = new HashMap<>();
                         params.put("clientId", cid);
@@ -111,7 +111,7 @@ public class PushReceiver extends BroadcastReceiver {
                                         Logger.getInstance().debug("push---用户的clientId更新成功");
 
                                         BitmapStore.refresh();
-                                        PrefsUtil.putString(App.getInstance(), UserSession.getClientIdKey(), cid);
+                                        PrefsUtil.put(App.getInstance(), UserSession.getClientIdKey(), cid);
                                     }
                                 });
                     } else {
@@ -226,7 +226,7 @@ public class PushReceiver extends BroadcastReceiver {
 
         String dateFormat = "HH";
         // "HH" gives 0 to 23 in the device's default time zone.
-        int currentHour = IdParser.parseInt(new SimpleDateFormat(dateFormat).format(new Date()));
+        int currentHour = IdParser.toInt(new SimpleDateFormat(dateFormat).format(new Date()));
         // At 06:59 the hour is 6, so nothing is shown. At 23:40 the hour is 23, so the push is
         // shown. Only hours 0 to 6 fall outside the window.
         if (currentHour <= endHour && currentHour >= startHour) {

@@ -37,7 +37,7 @@ public class ProgressWebView extends WebView {
         // WebView is an AbsoluteLayout, so these params pin the bar at x 0, y 0, full width and 5
         // dp tall.
         progressBar.setLayoutParams(new AbsoluteLayout.LayoutParams(
-                LayoutParams.MATCH_PARENT, DensityUtil.dpToPx(context, 5.0F), 0, 0));
+                LayoutParams.MATCH_PARENT, DensityUtil.dp2px(context, 5.0F), 0, 0));
         progressBar.setProgressDrawable(context.getResources().getDrawable(R.drawable.progress_bar_states));
         this.addView(progressBar);
         // Only this client moves the bar, so a later setWebChromeClient call replaces it and the

@@ -226,7 +226,7 @@ public class ReadTurnView extends View {
         bottomEdge = h * bottomRatio;
         // Drag distance beyond which a released slide completes the turn, e.g. 1080 / 6 = 180 px.
         snapDistance = viewWidth / 6.0f;
-        shadowWidth = DensityUtil.dip2px(context, 10.0f);
+        shadowWidth = DensityUtil.dp2px(context, 10.0f);
     }
 
     private void init(Context context) {
@@ -492,12 +492,12 @@ public class ReadTurnView extends View {
         Bitmap bitmap = activity.getNextPage();
         if (bitmap == null) {
             if (ChapterCache.getInstance().isLastPage(activity.book, activity.chapIndex, activity.pageNum)) {
-                ToastUtil.getInstance().showToast(activity, "已经是最后一页", Toast.LENGTH_SHORT);
+                ToastUtil.getInstance().show(activity, "已经是最后一页", Toast.LENGTH_SHORT);
                 turnDirection = 0;
                 RxBus.getInstance().post(new LastPageEvent());
             } else {
                 turnDirection = 0;
-                ToastUtil.getInstance().showToast(activity, "下一页没有获取到", Toast.LENGTH_SHORT);
+                ToastUtil.getInstance().show(activity, "下一页没有获取到", Toast.LENGTH_SHORT);
             }
             return;
         }
@@ -547,11 +547,11 @@ public class ReadTurnView extends View {
         Bitmap bitmap = activity.getPrePage();
         if (bitmap == null) {
             if (ChapterCache.getInstance().isFirstChapter(activity.chapIndex)) {
-                ToastUtil.getInstance().showToast(activity, "已经是第一页", Toast.LENGTH_SHORT);
+                ToastUtil.getInstance().show(activity, "已经是第一页", Toast.LENGTH_SHORT);
                 turnDirection = 0;
             } else {
                 turnDirection = 0;
-                ToastUtil.getInstance().showToast(activity, "上一页没有获取到", Toast.LENGTH_SHORT);
+                ToastUtil.getInstance().show(activity, "上一页没有获取到", Toast.LENGTH_SHORT);
             }
             return;
         }
@@ -689,12 +689,12 @@ public class ReadTurnView extends View {
                         Bitmap bitmap = activity.getNextPage();
                         if (bitmap == null) {
                             if (ChapterCache.getInstance().isLastPage(activity.book, activity.chapIndex, activity.pageNum)) {
-                                ToastUtil.getInstance().showToast(activity, "已经是最后一页", Toast.LENGTH_SHORT);
+                                ToastUtil.getInstance().show(activity, "已经是最后一页", Toast.LENGTH_SHORT);
                                 turnDirection = 0;
                                 RxBus.getInstance().post(new LastPageEvent());
                             } else {
                                 turnDirection = 0;
-                                ToastUtil.getInstance().showToast(activity, "下一页没有获取到", Toast.LENGTH_SHORT);
+                                ToastUtil.getInstance().show(activity, "下一页没有获取到", Toast.LENGTH_SHORT);
                             }
                             return;
                         } else {
@@ -708,11 +708,11 @@ public class ReadTurnView extends View {
                         Bitmap bitmap = activity.getPrePage();
                         if (bitmap == null) {
                             if (ChapterCache.getInstance().isFirstChapter(activity.chapIndex)) {
-                                ToastUtil.getInstance().showToast(activity, "已经是第一页", Toast.LENGTH_SHORT);
+                                ToastUtil.getInstance().show(activity, "已经是第一页", Toast.LENGTH_SHORT);
                                 turnDirection = 0;
                             } else {
                                 turnDirection = 0;
-                                ToastUtil.getInstance().showToast(activity, "上一页没有获取到", Toast.LENGTH_SHORT);
+                                ToastUtil.getInstance().show(activity, "上一页没有获取到", Toast.LENGTH_SHORT);
                             }
 
                             return;
@@ -762,11 +762,11 @@ public class ReadTurnView extends View {
             Bitmap bitmap = activity.getPrePage();
             if (bitmap == null) {
                 if (ChapterCache.getInstance().isFirstChapter(activity.chapIndex)) {
-                    ToastUtil.getInstance().showToast(activity, "已经是第一页", Toast.LENGTH_SHORT);
+                    ToastUtil.getInstance().show(activity, "已经是第一页", Toast.LENGTH_SHORT);
                     turnDirection = 0;
                 } else {
                     turnDirection = 0;
-                    ToastUtil.getInstance().showToast(activity, "上一页没有获取到", Toast.LENGTH_SHORT);
+                    ToastUtil.getInstance().show(activity, "上一页没有获取到", Toast.LENGTH_SHORT);
                 }
 
                 return;
@@ -778,12 +778,12 @@ public class ReadTurnView extends View {
             Bitmap bitmap = activity.getNextPage();
             if (bitmap == null) {
                 if (ChapterCache.getInstance().isLastPage(activity.book, activity.chapIndex, activity.pageNum)) {
-                    ToastUtil.getInstance().showToast(activity, "已经是最后一页", Toast.LENGTH_SHORT);
+                    ToastUtil.getInstance().show(activity, "已经是最后一页", Toast.LENGTH_SHORT);
                     turnDirection = 0;
                     RxBus.getInstance().post(new LastPageEvent());
                 } else {
                     turnDirection = 0;
-                    ToastUtil.getInstance().showToast(activity, "下一页没有获取到", Toast.LENGTH_SHORT);
+                    ToastUtil.getInstance().show(activity, "下一页没有获取到", Toast.LENGTH_SHORT);
                 }
 
                 return;

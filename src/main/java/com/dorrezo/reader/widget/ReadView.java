@@ -167,11 +167,11 @@ public class ReadView extends FrameLayout {
 	}
 
 	public void startTurn() {
-		turnView.startTurn();
+		turnView.turnPrev();
 	}
 
 	public void stopTurn() {
-		turnView.stopTurn();
+		turnView.turnNext();
 	}
 
 }

@@ -13,7 +13,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 
 import com.kong.app.book.R;
-import com.dorrezo.reader.entity.BookInfo;
+import com.dorrezo.reader.db.BookInfo;
 import com.dorrezo.reader.ui.common.BaseCommonActivity;
 import com.dorrezo.reader.utils.IdParser;
 import com.dorrezo.reader.utils.LoadingDialog;
@@ -97,7 +97,7 @@ public class AutoBuyListActivity extends BaseCommonActivity {
                     Map.Entry<String, String> entry = entries.next();
                     bookIds.add(entry.getValue());
                 }
-                LoadingDialog.getInstance().showLoading("\u6b63\u5728\u53d6\u6d88\u81ea\u52a8\u8d2d\u4e70...", AutoBuyListActivity.this, false);
+                LoadingDialog.getInstance().show("\u6b63\u5728\u53d6\u6d88\u81ea\u52a8\u8d2d\u4e70...", AutoBuyListActivity.this, false);
                 presenter.cancelAutoBuy(bookIds);
             }
         });
@@ -145,7 +145,7 @@ public class AutoBuyListActivity extends BaseCommonActivity {
             });
             mRecyclerView.setAdapter(adapter);
         }
-        LoadingDialog.getInstance().showLoading("\u6b63\u5728\u52a0\u8f7d...", this, true);
+        LoadingDialog.getInstance().show("\u6b63\u5728\u52a0\u8f7d...", this, true);
         presenter.loadAutoBuyList();
     }
 
@@ -153,16 +153,16 @@ public class AutoBuyListActivity extends BaseCommonActivity {
      * 取消自动购买失败
      */
     public void cancleAutoBuyError(String msg) {
-        LoadingDialog.getInstance().dismissLoading();
-        ToastUtil.getInstance().showToast(msg);
+        LoadingDialog.getInstance().dismiss();
+        ToastUtil.getInstance().show(msg);
     }
 
     /**
      * 取消自动购买成功
      */
     public void cancleAutoBuySuccess(String msg) {
-        LoadingDialog.getInstance().dismissLoading();
-        ToastUtil.getInstance().showToast(msg);
+        LoadingDialog.getInstance().dismiss();
+        ToastUtil.getInstance().show(msg);
         // The toast is shown even when there is nothing to remove.
         if (adapter.checkedItems.isEmpty()) return;
         List<String> bookIndexes = new ArrayList<>();
@@ -178,7 +178,7 @@ public class AutoBuyListActivity extends BaseCommonActivity {
         // from the key.
         for (String key : bookIndexes) {
             adapter.checkedItems.remove(key);
-            int index = IdParser.parseInt(key);
+            int index = IdParser.toInt(key);
             adapter.removeBook(index);
         }
         // When the last row is gone, the empty view replaces the list.
@@ -192,7 +192,7 @@ public class AutoBuyListActivity extends BaseCommonActivity {
      * 成功获取自动购买列表
      */
     public void autoBuyListSuccess(List<BookInfo> books) {
-        LoadingDialog.getInstance().dismissLoading();
+        LoadingDialog.getInstance().dismiss();
         // An empty result shows the empty view. Otherwise the list and the cancel button are
         // shown.
         if (books.isEmpty()) {
@@ -214,8 +214,8 @@ public class AutoBuyListActivity extends BaseCommonActivity {
      * 获取自动购买列表失败
      */
     public void autoBuyListError() {
-        LoadingDialog.getInstance().dismissLoading();
-        ToastUtil.getInstance().showToast("\u52a0\u8f7d\u5931\u8d25" );
+        LoadingDialog.getInstance().dismiss();
+        ToastUtil.getInstance().show("\u52a0\u8f7d\u5931\u8d25" );
         // Only the list container is hidden. llError keeps the visibility set in onCreate.
         llContent.setVisibility( View.GONE);
     }

@@ -16,11 +16,11 @@ import butterknife.ButterKnife;
 
 import com.kong.app.book.R;
 import com.dorrezo.reader.app.App;
-import com.dorrezo.reader.model.BookInfo;
+import com.dorrezo.reader.db.BookInfo;
 import com.dorrezo.reader.service.DownLoadCoverService;
 import com.dorrezo.reader.utils.DensityUtil;
 import com.dorrezo.reader.utils.FileUtils;
-import com.dorrezo.reader.utils.ImageUtil;
+import com.dorrezo.reader.utils.ImageLoader;
 import com.dorrezo.reader.utils.StoragePaths;
 
 import java.io.File;
@@ -149,7 +149,7 @@ public class AutoBuyListAdapter extends RecyclerView.Adapter
             // exists, later binds load it instead of downloading.
             File destFile = new File(StoragePaths.cacheDir + book.getBookId() + ".cover");
             if (FileUtils.isFileExists(destFile)){
-                ImageUtil.loadFile(destFile, holder.ivCover,coverWidth,coverHeight);
+                ImageLoader.loadFile(destFile, holder.ivCover,coverWidth,coverHeight);
             }else {
                 // No cached cover: start downloading it and show the default cover meanwhile
                 if (!TextUtils.isEmpty(book.getCoverUrl())){
@@ -159,9 +159,9 @@ public class AutoBuyListAdapter extends RecyclerView.Adapter
                     context.startService(intent);
                     // Only the default cover is shown here. The downloaded image appears on a
                     // later bind, after the file exists.
-                    ImageUtil.loadResource(App.getInstance().getApplicationContext(), R.mipmap.ic_default_book_cover, holder.ivCover);
+                    ImageLoader.loadResource(App.getInstance().getApplicationContext(), R.mipmap.ic_default_book_cover, holder.ivCover);
                 }else {
-                    ImageUtil.loadResource(App.getInstance().getApplicationContext(), R.mipmap.ic_default_book_cover, holder.ivCover);
+                    ImageLoader.loadResource(App.getInstance().getApplicationContext(), R.mipmap.ic_default_book_cover, holder.ivCover);
                 }
             }
 

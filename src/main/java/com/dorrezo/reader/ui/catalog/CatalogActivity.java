@@ -62,12 +62,12 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         super.context = this;
         setContentView(R.layout.activity_catalog);
-        StatusBarUtil.setStatusBar(this, 0);
+        StatusBarUtil.setColor(this, 0);
         // Bound fields such as rlContainer and tvBookName are null until this runs after
         // setContentView.
         ButterKnife.bind(this);
         // With no saved "isPortrait" value, the page opens in portrait.
-        boolean bStatus = PrefsUtil.getBoolean(context, "isPortrait", true);
+        boolean bStatus = PrefsUtil.get(context, "isPortrait", true);
         rlContainer.setBackgroundColor(getResources().getColor(ReadSettings.getInstance().getBackgroundColorRes()));
         if (bStatus) {
             portrait();
@@ -79,6 +79,9 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
         // Sets bookId and book for initData, and writes tvBookName, so it must come after
         // ButterKnife.bind.
         readIntentExtras();
+        if (isFinishing()) {
+            return;
+        }
         initData();
         // Looked up by hand rather than bound, so swipeRefresh is only assigned after initData has
         // returned.
@@ -98,7 +101,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
      */
     private void refreshCatalog() {
         chapters = null;
-        ChapterCache.getInstance().clearChapters(bookId);
+        ChapterCache.getInstance().clearBookCache(bookId);
         initData();
     }
 
@@ -259,7 +262,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
         new Thread() {
             @Override
             public void run() {
-                chapters = ChapterCache.getInstance().getChapters(bookId);
+                chapters = ChapterCache.getInstance().getChapterList(bookId);
                 findMissingChapters();
                 messageHandler.sendEmptyMessage(1);
                 super.run();
@@ -277,7 +280,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
         // gives an empty list.
         List<String> toDownloads = new ArrayList<String>();
         for (int i = 1; i <= book.getChapterCount(); i++) {
-            if (!ChapterCache.getInstance().hasChapter(bookId, String.valueOf(defaultFlag))) {
+            if (!ChapterCache.getInstance().isChapterCached(bookId, String.valueOf(i))) {
                 toDownloads.add(String.valueOf(i));
             }
         }

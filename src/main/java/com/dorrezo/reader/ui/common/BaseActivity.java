@@ -1,6 +1,6 @@
 package com.dorrezo.reader.ui.common;
 
-import app.session.log.LogHelper;
+import applog.session.core.LogHelper;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -91,11 +91,11 @@ public abstract class BaseActivity extends SwipeBackActivity {
     }
 
     public void showToast(String msg) {
-        ToastUtil.getInstance().showToast(context, msg, Toast.LENGTH_SHORT);
+        ToastUtil.getInstance().show(context, msg, Toast.LENGTH_SHORT);
     }
 
     public void showToast(int resId) {
-        ToastUtil.getInstance().showToastRes(context, resId, Toast.LENGTH_SHORT);
+        ToastUtil.getInstance().show(context, resId, Toast.LENGTH_SHORT);
     }
 
     public void createLoadingDialog() {
@@ -186,13 +186,13 @@ public abstract class BaseActivity extends SwipeBackActivity {
             AppUtils.onAppForeground();
         }
         super.onResume();
-        PageAnalytics.onActivityResume(this, getPageName());
+        PageAnalytics.onPageResume(this, getPageName());
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        PageAnalytics.onActivityPause(this, getPageName());
+        PageAnalytics.onPagePause(this, getPageName());
     }
 
     public String getPageName() {
@@ -209,7 +209,7 @@ public abstract class BaseActivity extends SwipeBackActivity {
             LogHelper.getInstance().endSession(sessionDuration.toString());
         }
         // Released on every stop, whether or not the app stays in the foreground.
-        LoadingDialogHelper.getInstance().release();
+        LoadingDialogHelper.getInstance().dismissDialog();
         super.onStop();
     }
 

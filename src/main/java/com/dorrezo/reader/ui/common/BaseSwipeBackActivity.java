@@ -1,6 +1,6 @@
 package com.dorrezo.reader.ui.common;
 
-import app.session.log.LogHelper;
+import applog.session.core.LogHelper;
 
 import android.app.Dialog;
 import android.content.Context;
@@ -95,11 +95,11 @@ public class BaseSwipeBackActivity extends SwipeBackActivity {
     }
 
     public void showToast(String msg) {
-        ToastUtil.getInstance().showToast(context, msg, Toast.LENGTH_SHORT);
+        ToastUtil.getInstance().show(context, msg, Toast.LENGTH_SHORT);
     }
 
     public void showToast(int resId) {
-        ToastUtil.getInstance().showToastRes(context, resId, Toast.LENGTH_SHORT);
+        ToastUtil.getInstance().show(context, resId, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -235,7 +235,7 @@ public class BaseSwipeBackActivity extends SwipeBackActivity {
             LogHelper.getInstance().endSession(sessionDuration.toString());
         }
         // Released on every stop.
-        LoadingDialogHelper.getInstance().release();
+        LoadingDialogHelper.getInstance().dismissDialog();
         super.onStop();
     }
 

@@ -156,11 +156,11 @@ public class ActivityMyFeedbackActivity extends BaseCommonActivity implements Vi
   private List<FeedBackResponse> readCachedFeedbacks() {
     List<FeedBackResponse> answers = null;
 
-    String path = StoragePaths.ROOT_DIR + UserSession.getUserId() + "myAnswer.json";
+    String path = StoragePaths.basePath + UserSession.getUserId() + "myAnswer.json";
 
     File file = new File(path);
     if (file.exists()) {
-      String str = FileUtils.readString(file);
+      String str = FileUtils.readFile(file);
       answers = gson.fromJson(str, new TypeToken<List<FeedBackResponse>>() {
       }.getType());
     }
@@ -227,12 +227,12 @@ public class ActivityMyFeedbackActivity extends BaseCommonActivity implements Vi
     // The old file is deleted and rewritten with the new list, so the cache holds only the latest
     // server result.
     String json = gson.toJson(feedbacks);
-    String path = StoragePaths.ROOT_DIR + UserSession.getUserId() + "myAnswer.json";
+    String path = StoragePaths.basePath + UserSession.getUserId() + "myAnswer.json";
     File file = new File(path);
     if (file.exists()) {
       file.delete();
     }
-    FileUtils.writeString(file, json);
+    FileUtils.writeFile(file, json);
   }
 
   public void feedbackListError() {
@@ -292,7 +292,7 @@ public class ActivityMyFeedbackActivity extends BaseCommonActivity implements Vi
         // Whitespace-only input is rejected, but the untrimmed text is what gets shown and
         // submitted.
         if (TextUtils.isEmpty(myQaInput.getText().toString().trim())) {
-          ToastUtil.getInstance().showToast(context, "请输入要反馈的内容", Toast.LENGTH_SHORT);
+          ToastUtil.getInstance().show(context, "请输入要反馈的内容", Toast.LENGTH_SHORT);
         } else {
           // The row is added before the server answers. feedbackError only shows a toast, so the
           // row stays even if submission fails.

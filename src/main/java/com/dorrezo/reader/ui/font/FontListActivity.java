@@ -182,7 +182,7 @@ public class FontListActivity extends BaseCommonActivity {
                     fontItemView.findViewById(R.id.btnDown).setVisibility(View.GONE);
                     fontItemView.findViewById(R.id.btnUse).setVisibility(View.GONE);
                     fontItemView.findViewById(R.id.tvUsed).setVisibility(View.VISIBLE);
-                    PrefsUtil.putInt(context, "FONT_ID", IdParser.toInt(response.getId()));
+                    PrefsUtil.put(context, "FONT_ID", IdParser.toInt(response.getId()));
                 }
             }
         });

@@ -13,7 +13,7 @@ import butterknife.ButterKnife;
 
 import com.kong.app.book.R;
 import com.dorrezo.reader.app.App;
-import com.dorrezo.reader.data.BookMapper;
+import com.dorrezo.reader.db.BookMapper;
 import com.dorrezo.reader.events.RxBus;
 import com.dorrezo.reader.events.SelectEvent;
 import com.dorrezo.reader.ui.common.BaseCommonActivity;

@@ -25,9 +25,9 @@ import android.widget.Toast;
 import com.kong.app.book.R;
 import com.dorrezo.analytics.PageAnalytics;
 import com.dorrezo.reader.app.App;
-import com.dorrezo.reader.event.NetworkStateEvent;
-import com.dorrezo.reader.event.RxBus;
-import com.dorrezo.reader.stats.SessionDuration;
+import com.dorrezo.reader.events.NetworkStateEvent;
+import com.dorrezo.reader.events.RxBus;
+import com.dorrezo.reader.session.SessionDuration;
 import com.dorrezo.reader.ui.common.IconFontLayoutInflaterFactory;
 import com.dorrezo.reader.utils.AppUtils;
 import com.dorrezo.reader.utils.LoadingDialogHelper;
@@ -68,13 +68,13 @@ public abstract class BaseMainActivity extends AppCompatActivity implements Netw
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
         }
-        StatusBarUtil.setColor(this, getResources().getColor(R.color.colorPrimary),50 );
+        StatusBarUtil.setColorWithAlpha(this, getResources().getColor(R.color.colorPrimary),50 );
 
 
     }
 
     public void createLoadingDialog() {
-        loadingDialog = LoadingDialogHelper.getInstance().createDialog("",this,null,false);
+        loadingDialog = LoadingDialogHelper.getInstance().createLoadingDialog("",this,null,false);
 
     }
 
@@ -109,11 +109,11 @@ public abstract class BaseMainActivity extends AppCompatActivity implements Netw
 
 
     public void showToast(String msg) {
-        ToastUtil.getInstance().showToast(context, msg, Toast.LENGTH_SHORT);
+        ToastUtil.getInstance().show(context, msg, Toast.LENGTH_SHORT);
     }
 
     public void showToast(int msg) {
-        ToastUtil.getInstance().showToast(context, msg, Toast.LENGTH_SHORT);
+        ToastUtil.getInstance().show(context, msg, Toast.LENGTH_SHORT);
     }
 
     @Override
@@ -143,22 +143,22 @@ public abstract class BaseMainActivity extends AppCompatActivity implements Netw
             App.isSuspend = false;
             App.launchTime = System.currentTimeMillis() / 1000;
             LogHelper.getInstance().startSession();
-            AppUtils.onAppResume();
+            AppUtils.onAppForeground();
         }
         super.onResume();
-        PageAnalytics.onResume(this);
+        PageAnalytics.onPageResume(this, "");
     }
 
     @Override
     protected void onPause() {
         super.onPause();
-        PageAnalytics.onPause(this);
+        PageAnalytics.onPagePause(this, "");
     }
 
     @Override
     protected void onStop() {
         // the app has gone to the background: log how long this session lasted
-        if (!AppUtils.isAppOnForeground()) {
+        if (!AppUtils.isAppForeground()) {
             SessionDuration closeDuration = new SessionDuration(System.currentTimeMillis() / 1000 - App.launchTime);
             String closeLog = closeDuration.toString();
             LogHelper.getInstance().endSession(closeLog);
@@ -177,7 +177,7 @@ public abstract class BaseMainActivity extends AppCompatActivity implements Netw
     }
 
     private void showStorageAlert() {
-        if (!AppUtils.isSdCardAvailable()) {
+        if (!AppUtils.isSdcardAvailable()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
             builder.setTitle("").setCancelable(false).setMessage("存储卡不存在，请保证存储卡可用").setNegativeButton("",
                     new DialogInterface.OnClickListener() {
@@ -261,7 +261,7 @@ public abstract class BaseMainActivity extends AppCompatActivity implements Netw
             @Override
             public void onClick(DialogInterface dialog, int which) {
 
-                Uri packageURI = Uri.parse("package:" + AppUtils.getAppPackageName());
+                Uri packageURI = Uri.parse("package:" + AppUtils.getPackageName());
                 Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
 
                 startActivity(intent);
@@ -283,7 +283,7 @@ public abstract class BaseMainActivity extends AppCompatActivity implements Netw
     @Override
     public void onConnectionLost() {
         Logger.getInstance().log("");
-        ToastUtil.getInstance().showToast("网络连接不可用");
+        ToastUtil.getInstance().show("网络连接不可用");
         RxBus.getInstance().post(new NetworkStateEvent(false));
     }
 }

@@ -22,11 +22,11 @@ import butterknife.OnClick;
 import com.kong.app.book.R;
 import com.dorrezo.analytics.PageAnalytics;
 import com.dorrezo.reader.api.response.AppConfResponse;
-import com.dorrezo.reader.event.AnnouncementEvent;
-import com.dorrezo.reader.event.BottomBarEvent;
-import com.dorrezo.reader.event.DeleteEvent;
-import com.dorrezo.reader.event.RxBus;
-import com.dorrezo.reader.event.SelectEvent;
+import com.dorrezo.reader.events.AnnouncementEvent;
+import com.dorrezo.reader.events.BottomBarEvent;
+import com.dorrezo.reader.events.DeleteEvent;
+import com.dorrezo.reader.events.RxBus;
+import com.dorrezo.reader.events.SelectEvent;
 import com.dorrezo.reader.ui.common.BaseFragment;
 import com.dorrezo.reader.ui.profile.ProfileFragment;
 import com.dorrezo.reader.ui.shelf.ShelfFragmentNew;
@@ -182,12 +182,12 @@ public class ContentFragment extends BaseFragment {
                     break;
 
                 case 1:
-                    String url = NetworkUtils.UrlConstants.bookStoreUrl;
+                    String url = NetworkUtils.UrlConstants.BOY_STORE;
 
-                    String value = PrefsUtil.getString(getContext(), "default_tab_store");
+                    String value = PrefsUtil.get(getContext(), "default_tab_store", "");
 
                     if (!TextUtils.isEmpty(value)) {
-                        url = NetworkUtils.UrlConstants.defaultTabStoreUrl;
+                        url = NetworkUtils.UrlConstants.GIRL_STORE;
                     }
 
                     fragment = BookStoreWebFragment.newInstance(url, "");

@@ -220,7 +220,7 @@ public class MainActivity extends BaseMainActivity implements ContentFragment.Fr
      * seconds.
      */
     private void openBookForRead(BookInfo bookInfo, String bookId, String index) {
-        int i = IdParser.parseInt(index);
+        int i = IdParser.toInt(index);
         if (i <= 0 || i > bookInfo.getChapterCount()) {
             i = 1;
         }
@@ -229,7 +229,7 @@ public class MainActivity extends BaseMainActivity implements ContentFragment.Fr
         // saved before the reader opens, so the reader starts at the chosen chapter.
         if (!mapperList.isEmpty()) {
             BookMapper bookMapper = mapperList.get(0);
-            bookMapper = BookMapper.build(bookInfo.getBookId(),
+            bookMapper = BookMapper.create(bookInfo.getBookId(),
                     AccountUtils.toLong(UserSession.getUserId()),
                     AccountUtils.toLong(i),
                     AccountUtils.toLong(1),
@@ -243,7 +243,7 @@ public class MainActivity extends BaseMainActivity implements ContentFragment.Fr
                     "");
             BookMapper.save(bookMapper);
         } else {
-            BookMapper bookMapper = BookMapper.build(bookId,
+            BookMapper bookMapper = BookMapper.create(bookId,
                     AccountUtils.toLong(UserSession.getUserId()),
                     AccountUtils.toLong(i),
                     1l,
@@ -273,7 +273,7 @@ public class MainActivity extends BaseMainActivity implements ContentFragment.Fr
     public void getBookInfoForFreeReadSuccess(BookInfo bookInfo) {
         pdDismisLoadingDialog();
         BookInfo.save(bookInfo);
-        if ("移动和阅读".equals(bookInfo.getBookType())) {
+        if ("移动和阅读".equals(bookInfo.getSource())) {
             showLoadingDialog("正在加载目录...");
             presenter.requestChapterList(launchBookId);
         } else {
@@ -310,7 +310,7 @@ public class MainActivity extends BaseMainActivity implements ContentFragment.Fr
     }
 
     private void initUserData() {
-        if (UserSession.isLogin(this)) {
+        if (UserSession.isLoggedIn(this)) {
             insertDefaultBook();
             initSession();
             UserSession.refreshSession();
@@ -403,7 +403,7 @@ public class MainActivity extends BaseMainActivity implements ContentFragment.Fr
         Subscription recommendBooksEventSubscription = RxBus.getInstance().toObservable(1, RecommendBooksEvent.class).subscribe(new Action1<RecommendBooksEvent>() {
             @Override
             public void call(RecommendBooksEvent recommendBooksEvent) {
-                String recommend_date = AppUtils.today();// 推荐日期
+                String recommend_date = AppUtils.getToday();// 推荐日期
                 if (!PrefsUtil.get(context, "recommend_book_date", "").equals(recommend_date)) {
                     if (recommendBooksEvent.books != null && !recommendBooksEvent.books.isEmpty()) {
                         PrefsUtil.put(context, "recommend_book_date", recommend_date);
@@ -416,7 +416,7 @@ public class MainActivity extends BaseMainActivity implements ContentFragment.Fr
         Subscription bookStoreEventSubscription = RxBus.getInstance().toObservable(1, BookStoreEvent.class).subscribe(new Action1<BookStoreEvent>() {
             @Override
             public void call(BookStoreEvent recommendBooksEvent) {
-                startActivity(BookStoreWebPageActivity.newIntent(context, UrlConstants.BOOK_STORE_URL));
+                startActivity(BookStoreWebPageActivity.newIntent(context, UrlConstants.BOY_STORE));
             }
         });
         subscriptionList.add(bookStoreEventSubscription);
@@ -427,7 +427,7 @@ public class MainActivity extends BaseMainActivity implements ContentFragment.Fr
      * when the user is not logged in.
      */
     private void syncUnSyncBooks() {
-        if (!UserSession.isLogin(context)) {
+        if (!UserSession.isLoggedIn(context)) {
             Logger.getInstance().log("用户未登陆");
         } else {
             Logger.getInstance().log("检查书架上是否有未同步的书籍");
@@ -558,7 +558,7 @@ public class MainActivity extends BaseMainActivity implements ContentFragment.Fr
         for (int i = 0; i < size; i++) {
             AppConfResponse.RecommendBooksBean recommendBooksBean = books.get(i);
             recommendBooks.add(recommendBooksBean);
-            ImageLoader.display(this, recommendBooksBean.getBookCoverUrl(),recommendCover);
+            ImageLoader.loadUrl(this, recommendBooksBean.getBookCoverUrl(),recommendCover);
             recommendName.setText(recommendBooksBean.getBookName());
             recommendAuthor.setText(recommendBooksBean.getBookAuthor());
             recommendDes.setText(recommendBooksBean.getBookDescription());

@@ -42,7 +42,7 @@ import butterknife.BindView;
 import butterknife.ButterKnife;
 import butterknife.OnClick;
 
-import com.common.lang.text.util.StringUtils;
+import org.apache.commons.lang3.StringUtils;
 import com.kong.app.book.R;
 import com.sina.weibo.sdk.utils.LogUtil;
 import com.dorrezo.reader.api.ApiServiceManager;
@@ -84,7 +84,6 @@ import java.util.Collections;
 import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
-import java.util.regex.Pattern;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -207,8 +206,8 @@ public class SearchActivity extends BaseActivity {
                     }
                     suggestSubscriber = new ApiSubscriber<List<SuggestItem>>() {
                         @Override
-                        public void onSuccess(List<SuggestItem> suggestItemList) {
-                            super.onSuccess(suggestItemList);
+                        public void onNext(List<SuggestItem> suggestItemList) {
+                            super.onNext(suggestItemList);
                             List<SuggestItem> nonHistorySuggestItems = new ArrayList<>();
                             for (SuggestItem suggestItem : suggestItemList) {
                                 // Keywords already in search history are skipped, because they
@@ -250,8 +249,8 @@ public class SearchActivity extends BaseActivity {
                         }
 
                         @Override
-                        public void onFailure(RestError error) {
-                            super.onFailure(error);
+                        public void onRestError(RestError error) {
+                            super.onRestError(error);
                         }
                     };
                     HashMap<String, Object> map = new HashMap<>();
@@ -359,19 +358,19 @@ public class SearchActivity extends BaseActivity {
             }
 
             @Override
-            public void onTipInfo(HashMap<String, String> tipInfo) {
-                super.onTipInfo(tipInfo);
+            public void onCommentRequested(HashMap<String, String> tipInfo) {
+                super.onCommentRequested(tipInfo);
             }
 
             @Override
-            public void onReward(String url, String author) {
-                super.onReward(url, author);
+            public void onRewardRequested(String url, String author) {
+                super.onRewardRequested(url, author);
                 showRewardDialog(url, author);
             }
 
             @Override
-            public void onSendFlowers(String url, String author) {
-                super.onSendFlowers(url, author);
+            public void onFlowerRequested(String url, String author) {
+                super.onFlowerRequested(url, author);
                 showFlowerDialog(url, author);
             }
 
@@ -395,9 +394,8 @@ public class SearchActivity extends BaseActivity {
             case R.id.btnRetry:
                 if (NetworkUtils.isConnected(this)) {
                     hideError();
-                    // Retry uses the current input text, not lastKeyword, and reuses
-                    // searchUrlTemplate as it stands.
-                    webview.loadUrl(String.format(searchUrlTemplate, actInput.getText().toString().trim()));
+                    // Retry uses the current input text, not lastKeyword.
+                    loadSearchResult(actInput.getText().toString().trim());
                 } else {
                     showError();
                 }
@@ -422,7 +420,7 @@ public class SearchActivity extends BaseActivity {
                         // isSearchTooFrequent is true once more than 30 s have passed. The same
                         // keyword is therefore refused only within 30 s of the previous search.
                         if (keyword.equals(lastKeyword) && !isSearchTooFrequent()) {
-                            ToastUtil.getInstance().showMessage("请勿频繁搜索相同内容");
+                            ToastUtil.getInstance().show("请勿频繁搜索相同内容");
                             break;
                         }
                         lastKeyword = keyword;
@@ -589,7 +587,7 @@ public class SearchActivity extends BaseActivity {
                     // Shelf rows open the book in ReadPageActivity (request code 1001) instead of
                     // loading search results.
                     if (suggestItem.itemType == 4 && suggestItem.book != null) {
-                        String keyword = suggestItem.book.getName();
+                        String keyword = suggestItem.book.getBookName();
                         setInputText(keyword);
                         saveSearchHistory(keyword, 1);
                         llSuggest.setVisibility(View.GONE);
@@ -629,7 +627,7 @@ public class SearchActivity extends BaseActivity {
     private void loadSearchResult(String keyword) {
         lastSearchTime = System.currentTimeMillis() / 1000;
         String url = String.format(searchUrlTemplate, keyword);
-        HashMap<String, String> baseNativeInfo = BookStoreNavigator.getInstance().getBaseParams();
+        HashMap<String, String> baseNativeInfo = BookStoreNavigator.getInstance().getCommonParams();
         HashMap<String, String> infoFromUrl = BookStoreNavigator.getInstance().parseUrlParams(url);
         // Base parameters already present in the URL are dropped, so cver, platform and gpid are
         // not sent twice.
@@ -655,9 +653,9 @@ public class SearchActivity extends BaseActivity {
             } else {
                 join = "&";
             }
-            searchUrlTemplate = searchUrlTemplate + join + infoFromNative;
+            url = url + join + infoFromNative;
         }
-        webview.loadUrl(String.format(searchUrlTemplate, keyword));
+        webview.loadUrl(url);
         showWebView();
     }
 
@@ -708,7 +706,7 @@ public class SearchActivity extends BaseActivity {
                     public void onClick(View view) {
                         // The ranking entry opens the girls' store when the saved default tab is
                         // "girl", and the default store otherwise.
-                        String tabInStore = PrefsUtil.getString(SearchActivity.this, "default_tab_store");
+                        String tabInStore = PrefsUtil.get(SearchActivity.this, "default_tab_store", "");
                         Logger.getInstance().log("type：" + tabInStore);
                         if ("girl".equals(tabInStore)) {
                             startActivity(BookStoreNavigator.getInstance().getGirlStoreIntent(SearchActivity.this));
@@ -822,15 +820,15 @@ public class SearchActivity extends BaseActivity {
      */
     private void saveSearchHistory(String keyword, int type) {
         List<SearchHistory> dbs = SearchHistory.queryAll(UserSession.getUserId());
-        // Caps history at 10 entries by deleting the entry at the end of the queryAll list.
-        if (dbs.size() >= 10) {
-            SearchHistory.delete(dbs.get(dbs.size() - 1).getKeyword(), UserSession.getUserId());
-        }
         List<SearchHistory> findHistory = SearchHistory.queryByKeyword(UserSession.getUserId(), keyword);
         if (findHistory.isEmpty() || findHistory == null) {
+            // Caps history at 10 entries by deleting the entry at the end of the queryAll list.
+            if (dbs.size() >= 10) {
+                SearchHistory.delete(dbs.get(dbs.size() - 1).getKeyword(), UserSession.getUserId());
+            }
             // New entries use the current time in milliseconds for both the id and the timestamp
             // arguments.
-            SearchHistory.insert(SearchHistory.create(System.currentTimeMillis(), AccountUtils.getLongUserId(UserSession.getUserId()), keyword, (long) type, System.currentTimeMillis()));
+            SearchHistory.insert(SearchHistory.create(System.currentTimeMillis(), AccountUtils.toLong(UserSession.getUserId()), keyword, (long) type, System.currentTimeMillis()));
         } else {
             // 更新时间，使之到前面
             SearchHistory.updateTime(System.currentTimeMillis(), UserSession.getUserId(), keyword);
@@ -984,8 +982,8 @@ public class SearchActivity extends BaseActivity {
         public SuggestAdapter(Context context, List<SuggestItem> items) {
             this.items = items;
             // Cover size for ImageLoader.loadFile, taken from 60×80 dp.
-            coverWidth = DensityUtil.dip2px(context, 60);
-            coverHeight = DensityUtil.dip2px(context, 80);
+            coverWidth = DensityUtil.dp2px(context, 60);
+            coverHeight = DensityUtil.dp2px(context, 80);
         }
 
         @Override
@@ -1026,9 +1024,9 @@ public class SearchActivity extends BaseActivity {
                 TextView tv_name = (TextView) convertView.findViewById(R.id.tv_name);
                 TextView tv_author = (TextView) convertView.findViewById(R.id.tv_author);
                 Button btn_store = (Button) convertView.findViewById(R.id.btn_store);
-                // Covers are cached as COVER_DIR + bookId + ".cover". Without the file, a download
+                // Covers are cached as cacheDir + bookId + ".cover". Without the file, a download
                 // is started and the default cover shows until the row is drawn again.
-                File file = new File(StoragePaths.COVER_DIR + item.book.getBookId() + ".cover");
+                File file = new File(StoragePaths.cacheDir + item.book.getBookId() + ".cover");
                 if (FileUtils.isFileExists(file)) {
                     ImageLoader.loadFile(file, cover, coverWidth, coverHeight);
                 } else {
@@ -1049,10 +1047,10 @@ public class SearchActivity extends BaseActivity {
                 } else {
                     publisher.setVisibility(View.GONE);
                 }
-                // Pattern.quote treats the keyword literally. Example: with keyword "三体", the name
+                // replace treats the keyword literally. Example: with keyword "三体", the name
                 // "三体全集" becomes "<font color=\"#009be1\">三体</font>全集".
-                String name = item.book.getName().replaceAll(Pattern.quote(keyword), "<font color=\"#009be1\">" + keyword + "</font>");
-                String author = item.book.getAuthor().replaceAll(Pattern.quote(keyword), "<font color=\"#009be1\">" + keyword + "</font>");
+                String name = item.book.getBookName().replace(keyword, "<font color=\"#009be1\">" + keyword + "</font>");
+                String author = item.book.getAuthor().replace(keyword, "<font color=\"#009be1\">" + keyword + "</font>");
                 // API 24 added the flags overload. Flag 0 is FROM_HTML_MODE_LEGACY.
                 if (Build.VERSION.SDK_INT >= 24) {
                     tv_name.setText(Html.fromHtml(name, 0));
@@ -1074,7 +1072,7 @@ public class SearchActivity extends BaseActivity {
                 convertView.findViewById(R.id.space).setVisibility(View.GONE);
                 TextView tv_label = (TextView) convertView.findViewById(R.id.tv_icon);
                 TextView tv_content = (TextView) convertView.findViewById(R.id.text);
-                String title = item.keyword.replaceAll(Pattern.quote(keyword), "<font color=\"#009be1\">" + keyword + "</font>");
+                String title = item.keyword.replace(keyword, "<font color=\"#009be1\">" + keyword + "</font>");
                 if (Build.VERSION.SDK_INT >= 24) {
                     tv_content.setText(Html.fromHtml(title, 0));
                 } else {
@@ -1234,7 +1232,7 @@ public class SearchActivity extends BaseActivity {
 
     public void cloudAddSuccess(BookInfo bookInfo) {
         // Marks the book's cloud state as 1 after the presenter reports the cloud add succeeded.
-        BookDao.updateCloudState(bookInfo.getBookId(), 1, UserSession.getUserId());
+        BookDao.updateCloudStatus(bookInfo.getBookId(), 1, UserSession.getUserId());
     }
 
     public void commentError(String message) {
@@ -1294,7 +1292,7 @@ public class SearchActivity extends BaseActivity {
         BookInfo.save(bookInfo);
         // The book is inserted before the status query below, so the page is told inBookShelf
         // true. Both timestamps are in seconds.
-        BookDao.insert(BookDao.create(AccountUtils.getLongUserId(UserSession.getUserId()),
+        BookDao.insert(BookDao.createRecord(AccountUtils.toLong(UserSession.getUserId()),
                 bookInfo.getBookId(), 0L, System.currentTimeMillis() / 1000, System.currentTimeMillis() / 1000, 2L));
         String json = queryBookStatusFromDB("[" + bookInfo.getBookId() + "]");
         Logger.getInstance().log("bookIsOnBookShelfJson:" + json);

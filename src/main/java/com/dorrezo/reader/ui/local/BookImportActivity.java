@@ -408,7 +408,7 @@ public class BookImportActivity extends BaseCommonActivity {
      */
 	private void importFile(String filePath) {
 		String content = FileContentReader.getInstance().readContent(filePath);
-		List<BookDao> books = BookDao.parseBooks(content, UserSession.getUserKey());
+		List<BookDao> books = BookDao.queryByBookId(content, UserSession.getUserId());
 		if(books == null || books.isEmpty()) {
 			LocalFileUtil.removeFile(filePath);
 		}

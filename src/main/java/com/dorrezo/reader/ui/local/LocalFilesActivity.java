@@ -412,7 +412,7 @@ public class LocalFilesActivity extends BaseCommonActivity {
             //读取文件
             FileContentReader reader = FileContentReader.getInstance();
             String content = reader.readFile(fileName[0]);
-            List<BookDao> books = BookDao.query(content, UserSession.getUserId());
+            List<BookDao> books = BookDao.queryByBookId(content, UserSession.getUserId());
             if (books == null || books.isEmpty()) {
                 LocalFileUtil.removeFile(fileName[0]);
             }
@@ -424,7 +424,7 @@ public class LocalFilesActivity extends BaseCommonActivity {
 
             // Queried again on the main thread. The reader opens only when a matching book exists,
             // so an empty result just closes the dialog.
-            List<BookDao> books = BookDao.query(s, UserSession.getUserId());
+            List<BookDao> books = BookDao.queryByBookId(s, UserSession.getUserId());
             if (books != null && !books.isEmpty()) {
                 startActivityForResult(ReadPageActivity.newIntent(LocalFilesActivity.this, s), 1001);
             }

@@ -150,7 +150,7 @@ public class DorrezoAccountLoginActivity extends BaseCommonActivity {
         //保存token
         TokenManager.saveToken(user.getToken());
         //重置用户信息
-        UserSession.reset();
+        UserSession.refreshSession();
         pdDismisLoadingDialog();
         Logger.getInstance().log(user.toString());
 

@@ -99,7 +99,7 @@ public class LoginActivity extends BaseCommonActivity {
     public void rxSubscription() {
         super.rxSubscription();
         //注册事件，处理微信登录的返回操作
-        Subscription wechatEvent = RxBus.getInstance().observe(1, SendAuth.Resp.class).subscribe(new Action1<SendAuth.Resp>() {
+        Subscription wechatEvent = RxBus.getInstance().toObservable(1, SendAuth.Resp.class).subscribe(new Action1<SendAuth.Resp>() {
             @Override
             public void call(SendAuth.Resp resp) {
                 onAuthResp(resp);
@@ -143,8 +143,8 @@ public class LoginActivity extends BaseCommonActivity {
     private void initValid() {
         TextValidator imageCodeValidator = new TextValidator(0);
         TextValidator mobileValidator = new TextValidator(1);
-        mobileValid = InputValidation.bindValidation(etMobile, mobileValidator);
-        imageCodeValid = InputValidation.bindValidation(etImageCode, imageCodeValidator);
+        mobileValid = InputValidation.observe(etMobile, mobileValidator);
+        imageCodeValid = InputValidation.observe(etImageCode, imageCodeValidator);
     }
 
     @Override
@@ -365,17 +365,17 @@ public class LoginActivity extends BaseCommonActivity {
     public void loginSuccess(User user) {
         // The token and session are updated before the account rows and the events. Listeners to
         // the events below then see the new login.
-        TokenManager.save(user.getToken());
-        UserSession.refresh();
+        TokenManager.saveToken(user.getToken());
+        UserSession.refreshSession();
         pdDismisLoadingDialog();
         Logger.getInstance().log(user.toString());
-        Account account = Account.create(user, 1L);
+        Account account = Account.fromUser(user, 1L);
         // Clearing first and then saving leaves exactly the new account. That is why get(0) below
         // returns the one just saved.
-        Account.clearAll();
-        Account.save(account);
-        Account loginUser = Account.findAll().get(0);
-        List<Account> allUser = Account.findAllUsers();
+        Account.deleteAll();
+        Account.insert(account);
+        Account loginUser = Account.queryLoggedIn().get(0);
+        List<Account> allUser = Account.queryAll();
         for (Account user1 : allUser) {
             Logger.getInstance().log("所有用户:" + user1.toString());
         }

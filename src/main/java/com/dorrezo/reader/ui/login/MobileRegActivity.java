@@ -177,7 +177,7 @@ public class MobileRegActivity extends BaseCommonActivity {
         //保存token
         TokenManager.saveToken(user.getToken());
         //重置用户信息
-        UserSession.reset();
+        UserSession.refreshSession();
         pdDismisLoadingDialog();
         Logger.getInstance().log(user.toString());
 

@@ -147,7 +147,7 @@ public class MessageCenterActivity extends BaseCommonActivity{
                 tvContent.setText(message.getContent());
                 // The second argument is the current time in seconds. For example, 1700000000123
                 // ms becomes 1700000000.
-                tvTime.setText(TimeUtils.formatTime(message.getTime(), System.currentTimeMillis() / 1000));
+                tvTime.setText(TimeUtils.formatTimeSpan(message.getTime(), System.currentTimeMillis() / 1000));
             }
 
             return convertView;

@@ -178,7 +178,7 @@ public class ProfileFragment extends BaseFragment {
     public void refreshUserInfo() {
         if (UserSession.isLoggedIn(getActivity())) {
             broadcastClientId();
-            a.a.a.c.a().a(UserSession.getUserKey());
+            a.a.a.c.a().a(UserSession.getUserId());
             updateCrashlyticsUser();
             refreshMsgCount();
             loadAvatar();
@@ -250,11 +250,11 @@ public class ProfileFragment extends BaseFragment {
     }
 
     /**
-     * The unread count is stored per user under userKey + "msgAlertCount" and defaults to 0. For
-     * example, user key "u1" reads "u1msgAlertCount". A count of 0 hides the badge.
+     * The unread count is stored per user under userId + "msgAlertCount" and defaults to 0. For
+     * example, user id "41" reads "41msgAlertCount". A count of 0 hides the badge.
      */
     private void refreshMsgCount() {
-        int count = PrefsUtil.get(App.getInstance().getApplicationContext(), UserSession.getUserKey() + "msgAlertCount", 0);
+        int count = PrefsUtil.get(App.getInstance().getApplicationContext(), UserSession.getUserId() + "msgAlertCount", 0);
         if (count != 0) {
             tvMsgCount.setVisibility(View.VISIBLE);
             // A count of 3 shows "3个新消息".
@@ -271,7 +271,7 @@ public class ProfileFragment extends BaseFragment {
     private void loadAvatar() {
         User user = UserSession.getUser();
         if (user != null) {
-            ImageLoader.load(getActivity(), user.getAvatarUrl(), ivPhoto, R.mipmap.ic_launcher, R.mipmap.ic_launcher);
+            ImageLoader.loadUrl(getActivity(), user.getAvatarUrl(), ivPhoto, R.mipmap.ic_launcher, R.mipmap.ic_launcher);
         }
     }
 
@@ -283,7 +283,7 @@ public class ProfileFragment extends BaseFragment {
         super.initData();
         // Live updates follow the same rule as refreshMsgCount: 0 hides the badge, and anything
         // else shows it.
-        Subscription subscription = RxBus.getDefault().observe(1, MsgCountEvent.class).subscribe(new Action1<MsgCountEvent>() {
+        Subscription subscription = RxBus.getInstance().toObservable(1, MsgCountEvent.class).subscribe(new Action1<MsgCountEvent>() {
             @Override
             public void call(MsgCountEvent event) {
                 if (event.getCount() != 0) {
@@ -297,17 +297,17 @@ public class ProfileFragment extends BaseFragment {
         });
         subscriptions.add(subscription);
 
-        Subscription subscription3 = RxBus.getDefault().observe(1, BottomBarEvent.class).subscribe(new Action1<BottomBarEvent>() {
+        Subscription subscription3 = RxBus.getInstance().toObservable(1, BottomBarEvent.class).subscribe(new Action1<BottomBarEvent>() {
             @Override
             public void call(BottomBarEvent bottomBarEvent) {
                 // Only type 3 re-fetches the profile and recomputes the sign flag.
-                if (bottomBarEvent.getType() == 3) {
+                if (bottomBarEvent.getIndex() == 3) {
                     loadRemoteProfile();
-                    String currentDate = AppUtils.getSignDate();
-                    String lastDate = PrefsUtil.get(getActivity(), "sign_date" + UserSession.getUserKey(), "");
-                    Logger.getInstance().log("sign_date" + UserSession.getUserKey() + "=" + lastDate + ";curr:" + currentDate);
+                    String currentDate = AppUtils.getToday();
+                    String lastDate = PrefsUtil.get(getActivity(), "sign_date" + UserSession.getUserId(), "");
+                    Logger.getInstance().log("sign_date" + UserSession.getUserId() + "=" + lastDate + ";curr:" + currentDate);
                     // The flag shows whenever this user's stored sign date differs from
-                    // AppUtils.getSignDate(). The key is per user: "sign_date" + userKey.
+                    // AppUtils.getToday(). The key is per user: "sign_date" + userId.
                     if (!lastDate.equals(currentDate)) {
                         tvSignStatus.setVisibility(View.VISIBLE);
                     } else {
@@ -318,7 +318,7 @@ public class ProfileFragment extends BaseFragment {
         });
         subscriptions.add(subscription3);
 
-        Subscription subscription2 = RxBus.getDefault().observe(1, UserInfoEvent.class).subscribe(new Action1<UserInfoEvent>() {
+        Subscription subscription2 = RxBus.getInstance().toObservable(1, UserInfoEvent.class).subscribe(new Action1<UserInfoEvent>() {
             @Override
             public void call(UserInfoEvent event) {
                 refreshUserInfo();
@@ -328,20 +328,20 @@ public class ProfileFragment extends BaseFragment {
 
         // Any LoginRequiredEvent logs out the current user and starts a new login. This includes
         // the events onClick posts for logged-out taps.
-        Subscription login = RxBus.getDefault().observe(1, LoginRequiredEvent.class).subscribe(new Action1<LoginRequiredEvent>() {
+        Subscription login = RxBus.getInstance().toObservable(1, LoginRequiredEvent.class).subscribe(new Action1<LoginRequiredEvent>() {
             @Override
             public void call(LoginRequiredEvent event) {
                 logout();
             }
         });
         subscriptions.add(login);
-        Subscription networkSubscription = RxBus.getDefault().observe(1, NetworkStateEvent.class)
+        Subscription networkSubscription = RxBus.getInstance().toObservable(1, NetworkStateEvent.class)
                 .subscribe(new Action1<NetworkStateEvent>() {
                     @Override
                     public void call(NetworkStateEvent event) {
                         // Auto-login runs only on reconnect while logged out. A logged-in session
                         // is left untouched.
-                        if (event.isConnected && !UserSession.isLoggedIn(context)) {
+                        if (event.connected && !UserSession.isLoggedIn(context)) {
                             Logger.getInstance().log("网络恢复连接，用户未登录，开始自动登录");
                             presenter.requestLogin();
                         }
@@ -398,7 +398,7 @@ public class ProfileFragment extends BaseFragment {
                         startActivity(BookStoreNavigator.getInstance().getRechargeIntent(context));
                     }
                 } else {
-                    RxBus.getDefault().post(new LoginRequiredEvent());
+                    RxBus.getInstance().post(new LoginRequiredEvent());
                 }
                 break;
             case R.id.tv_go_sign://我要签到
@@ -412,12 +412,12 @@ public class ProfileFragment extends BaseFragment {
                         startActivity(BookStoreNavigator.getInstance().getSignIntent(context));
                     }
                 } else {
-                    RxBus.getDefault().post(new LoginRequiredEvent());
+                    RxBus.getInstance().post(new LoginRequiredEvent());
                 }
                 break;
             case R.id.ll_chang:
                 if (!UserSession.isLoggedIn(context)) {
-                    RxBus.getDefault().post(new LoginRequiredEvent());
+                    RxBus.getInstance().post(new LoginRequiredEvent());
                     return;
                 }
                 String pocketId = PocketUtils.getPocketId(context);
@@ -438,7 +438,7 @@ public class ProfileFragment extends BaseFragment {
                 break;
             case R.id.ll_msg://消息中心
                 if (!UserSession.isLoggedIn(context)) {
-                    RxBus.getDefault().post(new LoginRequiredEvent());
+                    RxBus.getInstance().post(new LoginRequiredEvent());
                     return;
                 }
                 // Clearing first zeroes the stored count and hides the badge before the message
@@ -448,7 +448,7 @@ public class ProfileFragment extends BaseFragment {
                 break;
             case R.id.ll_recharge_record://充值记录
                 if (!UserSession.isLoggedIn(context)) {
-                    RxBus.getDefault().post(new LoginRequiredEvent());
+                    RxBus.getInstance().post(new LoginRequiredEvent());
                     return;
                 }
                 startActivity(BookStoreWebPageActivity.newIntent(context, UrlConstants.rechargeRecordUrl));
@@ -459,14 +459,14 @@ public class ProfileFragment extends BaseFragment {
                 break;
             case R.id.ll_feedback://意见反馈
                 if (!UserSession.isLoggedIn(context)) {
-                    RxBus.getDefault().post(new LoginRequiredEvent());
+                    RxBus.getInstance().post(new LoginRequiredEvent());
                     return;
                 }
                 startActivity(new Intent(context, ActivityMyFeedbackActivity.class));
                 break;
             case R.id.ll_about://关于
                 if (!UserSession.isLoggedIn(context)) {
-                    RxBus.getDefault().post(new LoginRequiredEvent());
+                    RxBus.getInstance().post(new LoginRequiredEvent());
                     return;
                 }
                 startActivity(new Intent(context, AboutActivity.class));
@@ -487,8 +487,8 @@ public class ProfileFragment extends BaseFragment {
      */
     public void logout() {
         UserSession.logout();
-        RxBus.getDefault().post(new UserInfoEvent());
-        RxBus.getDefault().post(new AccountRefreshEvent());
+        RxBus.getInstance().post(new UserInfoEvent());
+        RxBus.getInstance().post(new AccountRefreshEvent());
         clearMsgCount();
         refreshUserInfo();
         presenter.requestLogin();
@@ -538,10 +538,10 @@ public class ProfileFragment extends BaseFragment {
      * hides too.
      */
     private void clearMsgCount() {
-        PrefsUtil.put(App.getInstance().getApplicationContext(), UserSession.getUserKey() + "msgAlertCount", 0);
+        PrefsUtil.put(App.getInstance().getApplicationContext(), UserSession.getUserId() + "msgAlertCount", 0);
         MsgCountEvent event = new MsgCountEvent();
         event.setCount(0);
-        RxBus.getDefault().post(event);
+        RxBus.getInstance().post(event);
     }
 
     /**

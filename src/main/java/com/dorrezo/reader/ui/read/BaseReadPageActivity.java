@@ -22,7 +22,7 @@ import android.widget.Toast;
 
 import com.dorrezo.analytics.PageAnalytics;
 import com.dorrezo.reader.app.App;
-import com.dorrezo.reader.stats.SessionDuration;
+import com.dorrezo.reader.session.SessionDuration;
 import com.dorrezo.reader.ui.read.helper.PageLoader;
 import com.dorrezo.reader.ui.read.helper.ReadBackground;
 import com.dorrezo.reader.ui.read.helper.ReadMenu;
@@ -170,7 +170,7 @@ public class BaseReadPageActivity extends AppCompatActivity implements ReadMenu.
             App.isSuspend = false;
             App.launchTime = System.currentTimeMillis() / 1000;
             LogHelper.getInstance().startSession();
-            AppUtils.onAppResumed();
+            AppUtils.onAppForeground();
         }
         super.onResume();
         PageAnalytics.onPageResume(this, getPageName());
@@ -188,21 +188,21 @@ public class BaseReadPageActivity extends AppCompatActivity implements ReadMenu.
 
     @Override
     protected void onStop() {
-        if (!AppUtils.isSessionRecordingDisabled()) {
+        if (!AppUtils.isAppForeground()) {
             // Seconds since launchTime. For example, launchTime 1000 and now 1300 give 300.
             long    duration     = System.currentTimeMillis() / 1000 - App.launchTime;
             SessionDuration sessionDuration = new SessionDuration(duration);
             String          duration1       = sessionDuration.toString();
-            LogHelper.getInstance().recordSession(duration1);
+            LogHelper.getInstance().endSession(duration1);
         }
-        LoadingDialogHelper.getInstance().dismiss();
+        LoadingDialogHelper.getInstance().dismissDialog();
         super.onStop();
     }
 
     AlertDialog storageCardDialog;
 
     private void checkStorageCard() {
-        if (!AppUtils.isStorageCardAvailable()) {
+        if (!AppUtils.isSdcardAvailable()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(BaseReadPageActivity.this);
             builder.setTitle("提示")
                     .setCancelable(false)
@@ -302,7 +302,7 @@ public class BaseReadPageActivity extends AppCompatActivity implements ReadMenu.
                     .setNegativeButton("马上设置", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
-                            Uri packageURI = Uri.parse("package:" + AppUtils.getAppPackageName());
+                            Uri packageURI = Uri.parse("package:" + AppUtils.getPackageName());
                             Intent settingsIntent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS, packageURI);
                             startActivity(settingsIntent);
                         }

@@ -383,7 +383,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
 
         refreshReadConfig();
         readView.setTurnType(ChapterCache.getInstance().getTurnType());
-        readView.setBgColor(getResources().getColor(ReadSettings.getInstance().getBgColorRes()));
+        readView.setBgColor(getResources().getColor(ReadSettings.getInstance().getBackgroundColorRes()));
         readView.setViewSize();
         readView.setActivity(this);
         readView.setAny2Right(false);
@@ -409,6 +409,9 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
         // The order matters: bookId and book are needed by loadReadLog (createReadLog reads book).
         // The saved position must be loaded before loadBook and loadBookmarks use it.
         loadBookFromIntent();
+        if (book == null) {
+            return;
+        }
 
         loadReadLog();
 
@@ -475,13 +478,13 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                 // From API 23 the write happens only with the write-settings grant. Without the
                 // grant it is skipped and no message is shown.
                 if (Settings.System.canWrite(getApplicationContext())) {
-                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, screenOffTime * 60 * 1000);
+                    Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, (int) Math.min(screenOffTime * 60 * 1000L, Integer.MAX_VALUE));
                 }
             } else {
                 /**
                  * 设置新的超时时间
                  */
-                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, screenOffTime * 60 * 1000);
+                Settings.System.putInt(getContentResolver(), Settings.System.SCREEN_OFF_TIMEOUT, (int) Math.min(screenOffTime * 60 * 1000L, Integer.MAX_VALUE));
             }
         }
     }
@@ -692,7 +695,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
     }
 
     private void loadReadLog() {
-        List<BookMapper> readLogs = BookMapper.query(bookId, userId);
+        List<BookMapper> readLogs = BookMapper.queryByBookAndUser(bookId, userId);
         // Only the first stored record is used.
         if (!readLogs.isEmpty()) {
             readLog = readLogs.get(0);
@@ -742,12 +745,14 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
         // finishes.
         if (getIntent() == null || !getIntent().hasExtra("bookId")) {
             finish();
+            return;
         }
         bookId = getIntent().getStringExtra("bookId");
         if (TextUtils.isEmpty(bookId)) {
             finish();
+            return;
         }
-        List<BookInfo> bookInfos = BookInfo.query(bookId);
+        List<BookInfo> bookInfos = BookInfo.queryById(bookId);
         if (!bookInfos.isEmpty()) {
             book = bookInfos.get(0);
         } else {
@@ -760,10 +765,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
         // for the current layout.
         pageNeedsRecalc = true;
         chapterApi.loadBookInfo(bookId);
-        // Books whose category is "本地书籍" skip separateFrom here.
-        if (book != null && !"本地书籍".equals(book.getCategory())) {
-            SeparateFileService.separateFrom(context, bookId, String.valueOf(chapIndex));
-        }
+        SeparateFileService.separateFrom(context, bookId, String.valueOf(chapIndex));
         // A saved chapter 0 shows the cover while chapter 1 is fetched. firstChapterPending makes
         // the handler accept chapter 1 and stay on the cover.
         if (0 == chapIndex) {
@@ -773,7 +775,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
             pageNum = 1;
             pageStartWord = 1;
             readView.setCurBitmap(getCoverBitmap(chapIndex));
-            if (ChapterCache.getInstance().isChapterDownloaded(bookId, "1")) {
+            if (ChapterCache.getInstance().isChapterCached(bookId, "1")) {
                 showLoadingDialog("正在获取章节...");
             } else {
                 showLoadingDialog("正在下载章节...");
@@ -781,7 +783,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                 chapterApi.downloadChapters(bookId, chapIds);
             }
         } else {
-            if (ChapterCache.getInstance().isChapterDownloaded(bookId, chapIndex + "")) {
+            if (ChapterCache.getInstance().isChapterCached(bookId, chapIndex + "")) {
                 showLoadingDialog("正在获取章节...");
             } else {
                 showLoadingDialog("正在下载章节...");
@@ -823,7 +825,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
             pageStartWord = 1;
             readView.setCurBitmap(getCoverBitmap(chapIndex));
         } else {
-            if (ChapterCache.getInstance().isChapterDownloaded(bookId, chapIndexTemp + "")) { //已经下载过该章
+            if (ChapterCache.getInstance().isChapterCached(bookId, chapIndexTemp + "")) { //已经下载过该章
                 showLoadingDialog("正在获取章节...");
                 chapIndex = chapIndexTemp;
                 pageNum = 1;
@@ -843,7 +845,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
      */
     public void downloadChapterSuccess(String[] chapIds, OrderInfoResponse orderInfo) {
         pdDismisLoadingDialog();
-        if (ChapterCache.getInstance().isChapterDownloaded(bookId, String.valueOf(chapIds[0]))) {
+        if (ChapterCache.getInstance().isChapterCached(bookId, String.valueOf(chapIds[0]))) {
             chapIndex = IdParser.toInt(chapIds[0]);
             pageNum = 1;
             pageStartWord = 1;
@@ -963,7 +965,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
     }
 
     public void paySuccessAfterDownloadSuccess(String[] chapIds) {
-        if (ChapterCache.getInstance().isChapterDownloaded(bookId, chapIds[0])) {
+        if (ChapterCache.getInstance().isChapterCached(bookId, chapIds[0])) {
             chapIndex = IdParser.toInt(chapIds[0]);
             pageNum = 1;
             pageStartWord = 1;
@@ -1145,8 +1147,8 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
             pageStartWord = 1;
         }
         DrawParams drawParams = new DrawParams();
-        drawParams.width = ReadSettings.ScreenHolder.getInstance().getWidth();
-        drawParams.height = ReadSettings.ScreenHolder.getInstance().getHeight();
+        drawParams.width = ReadSettings.ScreenHolder.getInstance().getScreenWidth();
+        drawParams.height = ReadSettings.ScreenHolder.getInstance().getScreenHeight();
         drawParams.bookId = bookId;
         drawParams.chapIndex = String.valueOf(chap);
         // The cache key uses the field pageNum, not a parameter. The cover is stored under
@@ -1154,7 +1156,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
         drawParams.pageNum = String.valueOf(pageNum);
 
         DrawParams.Cover cover = new DrawParams.Cover();
-        cover.name = book.getName();
+        cover.name = book.getBookName();
         cover.author = book.getAuthor();
         cover.appName = getResources().getString(R.string.app_name);
         cover.icon = R.mipmap.ic_launcher;
@@ -1183,8 +1185,8 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
             }
         }
         DrawParams drawParams = new DrawParams();
-        drawParams.width = ReadSettings.ScreenHolder.getInstance().getWidth();
-        drawParams.height = ReadSettings.ScreenHolder.getInstance().getHeight();
+        drawParams.width = ReadSettings.ScreenHolder.getInstance().getScreenWidth();
+        drawParams.height = ReadSettings.ScreenHolder.getInstance().getScreenHeight();
         drawParams.bookId = bookId;
         drawParams.chapIndex = String.valueOf(chap);
         drawParams.pageNum = String.valueOf(page);
@@ -1192,7 +1194,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
         DrawParams.Content content = new DrawParams.Content();
         // This path must match the file layout used to delete cached page images in the
         // ll_menu_refresh branch.
-        content.separateInfoFilePath = StoragePaths.pageCachePath + bookId + File.separator + BitmapStore.getKey(bookId, String.valueOf(chap), String.valueOf(page));
+        content.separateInfoFilePath = StoragePaths.bookDir + bookId + File.separator + BitmapStore.getKey(bookId, String.valueOf(chap), String.valueOf(page));
         content.title = ChapterCache.getInstance().getChapterTitle(IdParser.toInt(chap), chapters);
         // If no battery value has been stored, the page shows 0.5.
         content.batteryValue = PrefsUtil.get(context, "Battery", 0.5f);
@@ -1307,7 +1309,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                     /**
                      * 图片文件进行压缩
                      * */
-                    shareBitmap = BitmapUtils2.scale(defaultCover, 90, 120);
+                    shareBitmap = BitmapUtils2.scaleBitmap(defaultCover, 90, 120);
                     ShareUtils.shareToWeixin(ReadPageActivity.this, shareInfo.title, shareInfo.description, shareInfo.url, shareBitmap);
                 }
                 break;
@@ -1329,7 +1331,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                     /**
                      * 图片文件进行压缩
                      * */
-                    shareBitmap = BitmapUtils2.scale(defaultCover, 90, 120);
+                    shareBitmap = BitmapUtils2.scaleBitmap(defaultCover, 90, 120);
                     ShareUtils.shareToWeixinTimeline(ReadPageActivity.this, shareInfo.title, shareInfo.description, shareInfo.url, shareBitmap);
                 }
                 break;
@@ -1419,7 +1421,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                     readPageHelper.setTurnType(1);
 
                     readView.setTurnType(ChapterCache.getInstance().getTurnType());
-                    readView.setBgColor(getResources().getColor(ReadSettings.getInstance().getBgColorRes()));
+                    readView.setBgColor(getResources().getColor(ReadSettings.getInstance().getBackgroundColorRes()));
                     readView.setViewSize();
                     readView.setActivity(this);
                     Bitmap bitmapCur = getCurPage();
@@ -1433,7 +1435,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                     readPageHelper.setTurnType(2);
 
                     readView.setTurnType(ChapterCache.getInstance().getTurnType());
-                    readView.setBgColor(getResources().getColor(ReadSettings.getInstance().getBgColorRes()));
+                    readView.setBgColor(getResources().getColor(ReadSettings.getInstance().getBackgroundColorRes()));
                     readView.setViewSize();
                     readView.setActivity(this);
                     Bitmap bitmapCur = getCurPage();
@@ -1447,7 +1449,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                     readPageHelper.setTurnType(3);
 
                     readView.setTurnType(ChapterCache.getInstance().getTurnType());
-                    readView.setBgColor(getResources().getColor(ReadSettings.getInstance().getBgColorRes()));
+                    readView.setBgColor(getResources().getColor(ReadSettings.getInstance().getBackgroundColorRes()));
                     readView.setViewSize();
                     readView.setActivity(this);
                     Bitmap bitmapCur = getCurPage();
@@ -1503,12 +1505,12 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                 String shareUrl = NetworkUtils.UrlConstants.shareBookUrl + "bookId=" + bookId + "&scheme=dorrezo&platform=Android";
                 shareInfo.url = shareUrl;
                 String shareTitle = String.format(getResources().getString(R.string.weichat_book_title),
-                        book.getName(), // 书名
+                        book.getBookName(), // 书名
                         book.getAuthor()); // 作者名
                 shareInfo.title = shareTitle;
                 shareInfo.bookId = bookId;
-                shareInfo.content = ShareUtils.buildShareContent(book.getName(), book.getAuthor(), book.getCategory(), shareUrl);
-                shareInfo.description = ShareUtils.buildShareDescription(book.getCategory(), shareUrl);
+                shareInfo.content = ShareUtils.buildShareContent(book.getBookName(), book.getAuthor(), book.getIntro(), shareUrl);
+                shareInfo.description = ShareUtils.buildShareDescription(book.getIntro(), shareUrl);
                 AlertDialogHelper.getInstance().showSharePopup(shareInfo, context, this);
                 break;
             case R.id.ll_menu_reward:
@@ -1550,7 +1552,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                 }
                 int pageNumTemp = ChapterCache.getInstance().getPageCount(bookId, String.valueOf(chapIndex));
                 for (int i = 1; i <= pageNumTemp; i++) {
-                    File imgFileTemp = new File(StoragePaths.pageCachePath + bookId + File.separator + BitmapStore.getKey(bookId, String.valueOf(chapIndex), String.valueOf(i)));
+                    File imgFileTemp = new File(StoragePaths.bookDir + bookId + File.separator + BitmapStore.getKey(bookId, String.valueOf(chapIndex), String.valueOf(i)));
                     if (imgFileTemp.exists()) {
                         imgFileTemp.delete();
                     }
@@ -1566,7 +1568,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                 AlertDialogHelper.getInstance().dismissMenu();
                 Intent intentCatalogue = new Intent(ReadPageActivity.this, CatalogActivity.class);
                 intentCatalogue.putExtra("bookId", bookId);
-                intentCatalogue.putExtra("name", book.getName());
+                intentCatalogue.putExtra("name", book.getBookName());
                 intentCatalogue.putExtra("curIndex", chapIndex);
                 startActivityForResult(intentCatalogue, 101);
                 ReadPageActivity.this.overridePendingTransition(R.anim.left_in, R.anim.right_out);
@@ -1598,7 +1600,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
             case R.id.readpage_top_back:
                 // If the book is not on the shelf, the first press shows the add-to-shelf prompt.
                 // A second press while the prompt is open finishes the activity.
-                if (BookDao.query(bookId, UserSession.getUserId()).isEmpty()) {
+                if (BookDao.queryByBookId(bookId, UserSession.getUserId()).isEmpty()) {
                     if (shelfDialog != null && shelfDialog.isShowing()) {
                         finish();
                     } else {
@@ -1660,7 +1662,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
             //如果当前样式有改变
             PrefsUtil.put(this, "BG_STYLE", styleToUse);
             refreshReadConfig();
-            readView.setBgColor(getResources().getColor(ReadSettings.getInstance().getBgColorRes()));
+            readView.setBgColor(getResources().getColor(ReadSettings.getInstance().getBackgroundColorRes()));
             BitmapStore.clear();
             Bitmap bitmapCur = getCurPage();
             readView.setCurBitmap(bitmapCur);
@@ -1796,7 +1798,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                     hideStatusBar(true);
                 }
                 //目录弹框状态恢复
-                boolean isLocal = book != null && "本地书籍".equals(book.getCategory());
+                boolean isLocal = book != null && "本地书籍".equals(book.getSource());
                 pageController.show(true, chapIndex != 0, chapIndex != 0 && !isLocal, chapIndex, IdParser.toInt(book.getChapterCount().longValue()), ChapterCache.getInstance().getChapterTitle(IdParser.toInt(chapIndex), chapters), chapters, ReadSettings.getInstance().getBgStyle() == 4 ? true : false);
             }
         });
@@ -1820,7 +1822,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
             @Override
             public void onCancel(DialogInterface dialogInterface) {
                 //目录弹框状态恢复
-                boolean isLocal = book != null && "本地书籍".equals(book.getCategory());
+                boolean isLocal = book != null && "本地书籍".equals(book.getSource());
                 pageController.show(true, chapIndex != 0, chapIndex != 0 && !isLocal, chapIndex, IdParser.toInt(book.getChapterCount().longValue()), ChapterCache.getInstance().getChapterTitle(IdParser.toInt(chapIndex), chapters), chapters, ReadSettings.getInstance().getBgStyle() == 4);
             }
         });
@@ -2031,7 +2033,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                     // The next chapter has no split pages yet. The position goes back and null is
                     // returned, and auto-read treats null as the end of paging.
                     pageNum--;
-                    if (!ChapterCache.getInstance().isChapterDownloaded(bookId, String.valueOf(nextChapIndex))) {
+                    if (!ChapterCache.getInstance().isChapterCached(bookId, String.valueOf(nextChapIndex))) {
                         Message msg = messageHandler.obtainMessage(msgShowLoading, "正在下载章节...");
                         // The loading dialog goes through the handler with a 100 ms delay instead
                         // of being shown here directly.
@@ -2105,7 +2107,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                     preloadChapters(chapIndex);
                 } else { //需要下载
                     pageNum++;
-                    if (!ChapterCache.getInstance().isChapterDownloaded(bookId, String.valueOf(chapIndexTemp))) {
+                    if (!ChapterCache.getInstance().isChapterCached(bookId, String.valueOf(chapIndexTemp))) {
                         Message msg = messageHandler.obtainMessage(msgShowLoading, "正在下载章节...");
                         messageHandler.sendMessageDelayed(msg, 100);
                         chapterApi.downloadChapters(bookId, new String[]{String.valueOf(chapIndexTemp)});
@@ -2128,7 +2130,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
 
     public void onMiddleClick() {
         showStatusBar();
-        boolean isLocal = book != null && "本地书籍".equals(book.getCategory());
+        boolean isLocal = book != null && "本地书籍".equals(book.getSource());
         // The last flag is true when background style 4 (night) is active.
         pageController.show(true, chapIndex != 0, chapIndex != 0 && !isLocal, chapIndex, IdParser.toInt(book.getChapterCount().longValue()), ChapterCache.getInstance().getChapterTitle(IdParser.toInt(chapIndex), chapters), chapters, ReadSettings.getInstance().getBgStyle() == 4);
         AlertDialogHelper.getInstance().showMenu();
@@ -2151,7 +2153,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                 ChapterCache.getInstance().getChapterTitle(chapIndex, chapters)
         );
         BookMapper.save(log);
-        List<BookMapper> readLogs = BookMapper.query(bookId, String.valueOf(UserSession.getUserId()));
+        List<BookMapper> readLogs = BookMapper.queryByBookAndUser(bookId, String.valueOf(UserSession.getUserId()));
         for (BookMapper rl : readLogs) {
             Logger.getInstance().log(rl);
         }
@@ -2167,11 +2169,13 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
         pdDismisLoadingDialog();
         // The read log is saved before chapters is cleared and chapterApi is released, because
         // both are still needed for the chapter title and position.
-        saveReadLog();
-        saveLastReadTime();
+        if (book != null) {
+            saveReadLog();
+            saveLastReadTime();
+        }
         RxBus.getInstance().post(new BookCoverDownloadedEvent());
         SeparateFileService.stop(this, bookId);
-        DeleteCacheService.start(this, bookId);
+        DeleteCacheService.deleteCache(this, bookId);
         pageController = null;
         readPageHelper = null;
         readSettingsHelper = null;
@@ -2212,7 +2216,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
             } else {
                 pageIndex = ChapterCache.getInstance().getPageByWord(bookId, fromCatalogChapIndex, progress);
             }
-            if (!ChapterCache.getInstance().isChapterDownloaded(bookId, String.valueOf(fromCatalogChapIndex))) {
+            if (!ChapterCache.getInstance().isChapterCached(bookId, String.valueOf(fromCatalogChapIndex))) {
                 showLoadingDialog("正在下载章节...");
                 chapterApi.downloadChapters(bookId, new String[]{String.valueOf(fromCatalogChapIndex)});
             } else {
@@ -2320,7 +2324,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
             showToast("已退出自动翻页");
             exitAutoRead();
         } else {
-            if (BookDao.query(bookId, UserSession.getUserId()).isEmpty()) {
+            if (BookDao.queryByBookId(bookId, UserSession.getUserId()).isEmpty()) {
                 if (shelfDialog != null && shelfDialog.isShowing()) {
                     finish();
                 } else {
@@ -2349,7 +2353,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
         readView.setVisibility(View.VISIBLE);
         // getPrePage moves the position back one page before that page is shown.
         readView.setCurBitmap(getPrePage());
-        autoTurnPageSurfaceView.stopTurn();
+        autoTurnPageSurfaceView.pauseAutoTurn();
         autoTurnPageSurfaceView.recycleBitmaps();
     }
 
@@ -2419,7 +2423,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                 // Both buttons finish the activity. Confirm first adds a shelf record with times
                 // in seconds.
                 BookDao.insert(
-                        BookDao.create(
+                        BookDao.createRecord(
                                 AccountUtils.toLong(UserSession.getUserId()),
                                 book.getBookId(),
                                 0L,

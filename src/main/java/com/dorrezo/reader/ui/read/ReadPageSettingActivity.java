@@ -148,15 +148,15 @@ public class ReadPageSettingActivity extends BaseCommonActivity {
      * four known values. This runs without checking canWriteSystemSettings.
      */
     private void applyStoredSettings() {
-        screenOffTime = PrefsUtil.getInt(context, "screenOffTime", defaultScreenOffTime);
-        audioKeyEnabled = PrefsUtil.getBoolean(context, "audioKeyEnable", defaultAudioKeyEnabled);
-        touchPageDown = PrefsUtil.getBoolean(context, "touchPageDown", defaultTouchPageDown);
-        markStyle = PrefsUtil.getInt(context, "markStyle", defaultMarkStyle);
+        screenOffTime = PrefsUtil.get(context, "screenOffTime", defaultScreenOffTime);
+        audioKeyEnabled = PrefsUtil.get(context, "audioKeyEnable", defaultAudioKeyEnabled);
+        touchPageDown = PrefsUtil.get(context, "touchPageDown", defaultTouchPageDown);
+        markStyle = PrefsUtil.get(context, "markStyle", defaultMarkStyle);
         if (screenOffTime == 5) {
             screenOffTime = 5;
             changeButtonPres(btnTimeFive);
             changeButtonNor(btnTimeSys, btnTimeThirty, btnTimeForever);
-            PrefsUtil.putInt(context, "screenOffTime", screenOffTime);
+            PrefsUtil.put(context, "screenOffTime", screenOffTime);
         } else if (screenOffTime == 30) {
             screenOffTime = 30;
             changeButtonPres(btnTimeThirty);
@@ -169,7 +169,7 @@ public class ReadPageSettingActivity extends BaseCommonActivity {
             screenOffTime = 0;
             changeButtonPres(btnTimeSys);
             changeButtonNor(btnTimeFive, btnTimeThirty, btnTimeForever);
-            PrefsUtil.putInt(context, "screenOffTime", screenOffTime);
+            PrefsUtil.put(context, "screenOffTime", screenOffTime);
         }
         if (audioKeyEnabled) {
             changeButtonOn(btnAudioTurn);
@@ -289,7 +289,7 @@ public class ReadPageSettingActivity extends BaseCommonActivity {
                 } else {
                     changeButtonOff(btnScreenTurn);
                 }
-                PrefsUtil.putBoolean(context, "touchPageDown", touchPageDown);
+                PrefsUtil.put(context, "touchPageDown", touchPageDown);
                 break;
             case R.id.btnAudioTurn:
                 audioKeyEnabled = !audioKeyEnabled;
@@ -300,7 +300,7 @@ public class ReadPageSettingActivity extends BaseCommonActivity {
                 }
                 // The key is "audioKeyEnable", the same key applyStoredSettings reads. Both must
                 // change together.
-                PrefsUtil.putBoolean(context, "audioKeyEnable", audioKeyEnabled);
+                PrefsUtil.put(context, "audioKeyEnable", audioKeyEnabled);
                 break;
             case R.id.btnTimeSys:
                 // Without the permission, the selection and the stored value stay unchanged and
@@ -310,7 +310,7 @@ public class ReadPageSettingActivity extends BaseCommonActivity {
                     screenOffTime = 0;
                     changeButtonPres(btnTimeSys);
                     changeButtonNor(btnTimeFive, btnTimeThirty, btnTimeForever);
-                    PrefsUtil.putInt(context, "screenOffTime", screenOffTime);
+                    PrefsUtil.put(context, "screenOffTime", screenOffTime);
                 } else {
                     showWriteSettingsDialog();
                 }
@@ -320,7 +320,7 @@ public class ReadPageSettingActivity extends BaseCommonActivity {
                     screenOffTime = 5;
                     changeButtonPres(btnTimeFive);
                     changeButtonNor(btnTimeSys, btnTimeThirty, btnTimeForever);
-                    PrefsUtil.putInt(context, "screenOffTime", screenOffTime);
+                    PrefsUtil.put(context, "screenOffTime", screenOffTime);
                 } else {
                     showWriteSettingsDialog();
                 }
@@ -330,7 +330,7 @@ public class ReadPageSettingActivity extends BaseCommonActivity {
                     screenOffTime = 30;
                     changeButtonPres(btnTimeThirty);
                     changeButtonNor(btnTimeSys, btnTimeFive, btnTimeForever);
-                    PrefsUtil.putInt(context, "screenOffTime", screenOffTime);
+                    PrefsUtil.put(context, "screenOffTime", screenOffTime);
                 } else {
                     showWriteSettingsDialog();
                 }
@@ -340,7 +340,7 @@ public class ReadPageSettingActivity extends BaseCommonActivity {
                     screenOffTime = 100000000;
                     changeButtonPres(btnTimeForever);
                     changeButtonNor(btnTimeSys, btnTimeFive, btnTimeThirty);
-                    PrefsUtil.putInt(context, "screenOffTime", screenOffTime);
+                    PrefsUtil.put(context, "screenOffTime", screenOffTime);
                 } else {
                     showWriteSettingsDialog();
                 }
@@ -349,27 +349,27 @@ public class ReadPageSettingActivity extends BaseCommonActivity {
                 markStyle = 1;
                 // The style is persisted before the redraw. Each value from 1 to 5 must match its
                 // case in updateStyleSelection.
-                PrefsUtil.putInt(context, "markStyle", markStyle);
+                PrefsUtil.put(context, "markStyle", markStyle);
                 updateStyleSelection(markStyle);
                 break;
             case R.id.llStyle2:
                 markStyle = 2;
-                PrefsUtil.putInt(context, "markStyle", markStyle);
+                PrefsUtil.put(context, "markStyle", markStyle);
                 updateStyleSelection(markStyle);
                 break;
             case R.id.llStyle3:
                 markStyle = 3;
-                PrefsUtil.putInt(context, "markStyle", markStyle);
+                PrefsUtil.put(context, "markStyle", markStyle);
                 updateStyleSelection(markStyle);
                 break;
             case R.id.llStyle4:
                 markStyle = 4;
-                PrefsUtil.putInt(context, "markStyle", markStyle);
+                PrefsUtil.put(context, "markStyle", markStyle);
                 updateStyleSelection(markStyle);
                 break;
             case R.id.llStyle5:
                 markStyle = 5;
-                PrefsUtil.putInt(context, "markStyle", markStyle);
+                PrefsUtil.put(context, "markStyle", markStyle);
                 updateStyleSelection(markStyle);
                 break;
         }

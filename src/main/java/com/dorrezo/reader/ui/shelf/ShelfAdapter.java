@@ -16,7 +16,7 @@ import butterknife.ButterKnife;
 
 import com.kong.app.book.R;
 import com.dorrezo.reader.app.App;
-import com.dorrezo.reader.data.Book;
+import com.dorrezo.reader.db.Book;
 import com.dorrezo.reader.service.DownLoadCoverService;
 import com.dorrezo.reader.utils.DensityUtil;
 import com.dorrezo.reader.utils.FileUtils;
@@ -44,8 +44,8 @@ public class ShelfAdapter extends RecyclerView.Adapter {
       this.viewType = viewType;
       this.books = new ArrayList<>();
       this.checkedItems = new HashMap<>();
-      this.coverWidth = DensityUtil.dip2px(context, 60.0F);
-      this.coverHeight = DensityUtil.dip2px(context, 80.0F);
+      this.coverWidth = DensityUtil.dp2px(context, 60.0F);
+      this.coverHeight = DensityUtil.dp2px(context, 80.0F);
    }
 
    public void setListener(ShelfAdapter.OnBookActionListener listener) {
@@ -94,7 +94,7 @@ public class ShelfAdapter extends RecyclerView.Adapter {
       if(this.getBook(position) != null) {
          Book book = this.getBook(position);
          File coverFile = new File(StoragePaths.cacheDir + book.getBookId() + ".cover");
-         if(FileUtils.exists(coverFile)) {
+         if(FileUtils.isFileExists(coverFile)) {
             ImageLoader.loadFile(coverFile, holder.ivCover, this.coverWidth, this.coverHeight);
          } else if(!TextUtils.isEmpty(book.getCoverUrl())) {
             // no cached cover yet: fetch it in the background and show the default meanwhile
@@ -136,7 +136,7 @@ public class ShelfAdapter extends RecyclerView.Adapter {
                   holder.tvLastChapterTitle.setText("");
                }
 
-               if(book.getReadTime() > 0L) {
+               if(book.getLastReadTime() > 0L) {
                   holder.tvTime.setVisibility(0);
                   holder.tvTime.setText(TimeUtils.formatTimeSpan(book.getLastReadTime().longValue(), System.currentTimeMillis() / 1000L));
                } else {

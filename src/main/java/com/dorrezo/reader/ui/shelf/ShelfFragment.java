@@ -192,7 +192,7 @@ public class ShelfFragment extends BaseFragment {
 
     private void openBookStore() {
         AnnouncementEvent event = new AnnouncementEvent();
-        event.type = 1;
+        event.position = 1;
         RxBus.getInstance().post(event);
     }
 
@@ -367,11 +367,11 @@ public class ShelfFragment extends BaseFragment {
                     Book book = (Book) view.getTag();
                     ShareInfo shareInfo = new ShareInfo();
                     String subUrl = "bookId=" + book.getBookId() + "&scheme=samplereader&platform=Android";
-                    shareInfo.url = NetworkUtils.UrlConstants.SHARE_BOOK_URL + subUrl;
+                    shareInfo.url = NetworkUtils.UrlConstants.shareBookUrl + subUrl;
                     shareInfo.title = String.format(getResources().getString(R.string.weichat_book_title), book.getBookName(), book.getAuthor());
                     shareInfo.bookId = book.getBookId();
-                    shareInfo.fullText = ShareUtils.buildShareText(book.getBookName(), book.getAuthor(), book.getIntro(), shareInfo.url);
-                    shareInfo.briefText = ShareUtils.buildBriefText(book.getIntro(), shareInfo.url);
+                    shareInfo.content = ShareUtils.buildShareContent(book.getBookName(), book.getAuthor(), book.getIntro(), shareInfo.url);
+                    shareInfo.description = ShareUtils.buildShareDescription(book.getIntro(), shareInfo.url);
                     AlertDialogHelper.getInstance().showShareDialog(shareInfo, getContext(), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -392,8 +392,8 @@ public class ShelfFragment extends BaseFragment {
                     if (file != null && file.exists()) {
                         cover = BitmapFactory.decodeFile(file.getAbsolutePath());
                     }
-                    cover = BitmapUtils2.scale(cover, 90, 120);
-                    ShareUtils.shareToWeixin(getActivity(), info.title, info.briefText, info.url, cover);
+                    cover = BitmapUtils2.scaleBitmap(cover, 90, 120);
+                    ShareUtils.shareToWeixin(getActivity(), info.title, info.description, info.url, cover);
                 }
                 break;
             case R.id.llWeixinFriend:
@@ -405,8 +405,8 @@ public class ShelfFragment extends BaseFragment {
                     if (file != null && file.exists()) {
                         cover = BitmapFactory.decodeFile(file.getAbsolutePath());
                     }
-                    cover = BitmapUtils2.scale(cover, 90, 120);
-                    ShareUtils.shareToWeixinFriend(getActivity(), info.title, info.briefText, info.url, cover);
+                    cover = BitmapUtils2.scaleBitmap(cover, 90, 120);
+                    ShareUtils.shareToWeixinTimeline(getActivity(), info.title, info.description, info.url, cover);
                 }
                 break;
             case R.id.llSinaWeibo:
@@ -420,21 +420,21 @@ public class ShelfFragment extends BaseFragment {
                     }
                     // The Weibo share sends the unscaled cover and the full text; the QQ targets
                     // below send no image.
-                    ShareUtils.shareToSinaWeibo(getActivity(), info.title, info.fullText, info.url, cover);
+                    ShareUtils.shareToWeibo(getActivity(), info.title, info.content, info.url, cover);
                 }
                 break;
             case R.id.llQQ:
                 if (view.getTag() != null && view.getTag() instanceof ShareInfo) {
                     AlertDialogHelper.getInstance().dismissShareDialog();
                     ShareInfo info = (ShareInfo) view.getTag();
-                    ShareUtils.shareToQQ(getActivity(), info.title, info.fullText, info.url);
+                    ShareUtils.shareToQQ(getActivity(), info.title, info.content, info.url);
                 }
                 break;
             case R.id.llQQZone:
                 if (view.getTag() != null && view.getTag() instanceof ShareInfo) {
                     AlertDialogHelper.getInstance().dismissShareDialog();
                     ShareInfo info = (ShareInfo) view.getTag();
-                    ShareUtils.shareToQQZone(getActivity(), info.title, info.fullText, info.url);
+                    ShareUtils.shareToQZone(getActivity(), info.title, info.content, info.url);
                 }
                 break;
             case R.id.ll_check_update_book_shelf:
@@ -500,7 +500,7 @@ public class ShelfFragment extends BaseFragment {
             while(entryIterator.hasNext()){
                 Map.Entry<String, String> next = entryIterator.next();
                 selectedbookIds.add(next.getValue());
-                BookDao.updateStatus(next.getValue(), 3, UserSession.getUserId());
+                BookDao.updateCloudStatus(next.getValue(), 3, UserSession.getUserId());
                 // Keys are collected and removed after the loop, so the map is not changed while
                 // its entry iterator is in use.
                 selectedPositions.add(next.getKey());//for clear
@@ -523,7 +523,7 @@ public class ShelfFragment extends BaseFragment {
                 presenter.removeBooks(ary);
             }
         } else if(!TextUtils.isEmpty(pendingBookId)){
-            BookDao.updateStatus(pendingBookId, 3, UserSession.getUserId());
+            BookDao.updateCloudStatus(pendingBookId, 3, UserSession.getUserId());
             ToastUtil.getInstance().show(getActivity(), "删除成功", Toast.LENGTH_SHORT);
             setupBookGrid();
             String[] ary = new String[1];
@@ -571,7 +571,7 @@ public class ShelfFragment extends BaseFragment {
         } else {
             Logger.getInstance().log("检查书架上是否有新书籍添加");
             // All of the user's books are sent to the presenter to check for newly added ones.
-            List<Book> books = BookDao.getBooks(UserSession.getUserId());
+            List<Book> books = BookDao.getShelfBooks(UserSession.getUserId());
             String[] ids = new String[books.size()];
             for(int i = 0; i < books.size(); i++){
                 ids[i] = books.get(i).getBookId();
@@ -711,7 +711,7 @@ public class ShelfFragment extends BaseFragment {
                 // Without a valid cached cover, the download service is started on every bind of
                 // this book until the file appears. The book name is drawn over the default cover
                 // meanwhile.
-                if (FileUtils.isValidFile(coverFile)) {
+                if (FileUtils.isFileExists(coverFile)) {
                     holder.coverBg.setVisibility(View.VISIBLE);
                     ImageLoader.loadFile(coverFile, holder.cover, size, (int) (size * (4.0f / 3)));
                     holder.tvBookName.setText("");
@@ -762,7 +762,7 @@ public class ShelfFragment extends BaseFragment {
                 // INVISIBLE rather than GONE keeps the badge's space, so covers line up whether or
                 // not a book has an update.
                 holder.update.setVisibility(getBook(position).hasUpdate()?View.VISIBLE:View.INVISIBLE);
-                switch(getBook(position).getPublisher()){
+                switch(getBook(position).getSource()){
                     case "移动和阅读":
                         holder.ivPublisher.setVisibility(View.VISIBLE);
                         holder.ivPublisher.setImageResource(R.mipmap.ic_yd_publisher);

@@ -62,7 +62,7 @@ import com.dorrezo.reader.utils.IdParser;
 import com.dorrezo.reader.utils.Logger;
 import com.dorrezo.reader.utils.AccountUtils;
 import com.dorrezo.reader.utils.PrefsUtil;
-import com.dorrezo.reader.utils.UrlConstants;
+import com.dorrezo.reader.utils.NetworkUtils.UrlConstants;
 import com.dorrezo.reader.utils.UserSession;
 import com.dorrezo.reader.widget.MarqueeButton;
 
@@ -183,7 +183,7 @@ public class ShelfFragmentNew extends BaseFragment {
         super.initData();
         // A cover arriving, a book being collected, a login change or a refresh request all
         // rebuild the list from the local database.
-        Subscription bookCoverDownloadSubscription = RxBus.getDefault().toObservable(1, BookCoverDownloadedEvent.class).subscribe(new Action1<BookCoverDownloadedEvent>() {
+        Subscription bookCoverDownloadSubscription = RxBus.getInstance().toObservable(1, BookCoverDownloadedEvent.class).subscribe(new Action1<BookCoverDownloadedEvent>() {
             @Override
             public void call(BookCoverDownloadedEvent bookCoverDownloadedEvent) {
                 Logger.getInstance().log(bookCoverDownloadedEvent.bookId + "封面下载完善,开始刷新书架");
@@ -193,7 +193,7 @@ public class ShelfFragmentNew extends BaseFragment {
         subscriptions.add(bookCoverDownloadSubscription);
 
         //监听收藏成功
-        Subscription bookCollectedSubscription = RxBus.getDefault().toObservable(1, BookCollectedEvent.class).subscribe(new Action1<BookCollectedEvent>() {
+        Subscription bookCollectedSubscription = RxBus.getInstance().toObservable(1, BookCollectedEvent.class).subscribe(new Action1<BookCollectedEvent>() {
             @Override
             public void call(BookCollectedEvent bookCollectedEvent) {
                 Logger.getInstance().log(bookCollectedEvent.bookId + "收藏成功");
@@ -204,7 +204,7 @@ public class ShelfFragmentNew extends BaseFragment {
 
         // An account change reloads everything, because sign info, recommendations and shelf rows
         // are all kept per user id.
-        Subscription accountRefresh = RxBus.getDefault().toObservable(1, AccountRefreshEvent.class).subscribe(new Action1<AccountRefreshEvent>() {
+        Subscription accountRefresh = RxBus.getInstance().toObservable(1, AccountRefreshEvent.class).subscribe(new Action1<AccountRefreshEvent>() {
             @Override
             public void call(AccountRefreshEvent accountRefreshEvent) {
                 presenter.loadSignInfo();
@@ -215,7 +215,7 @@ public class ShelfFragmentNew extends BaseFragment {
         });
         subscriptions.add(accountRefresh);
 
-        Subscription refreshSubscription = RxBus.getDefault().toObservable(1, RefreshEvent.class).subscribe(new Action1<RefreshEvent>() {
+        Subscription refreshSubscription = RxBus.getInstance().toObservable(1, RefreshEvent.class).subscribe(new Action1<RefreshEvent>() {
             @Override
             public void call(RefreshEvent refreshEvent) {
                 startRefreshing();
@@ -224,7 +224,7 @@ public class ShelfFragmentNew extends BaseFragment {
         subscriptions.add(refreshSubscription);
 
         //监听删除事件
-        Subscription deleteSubscription = RxBus.getDefault().toObservable(1, DeleteEvent.class).subscribe(new Action1<DeleteEvent>() {
+        Subscription deleteSubscription = RxBus.getInstance().toObservable(1, DeleteEvent.class).subscribe(new Action1<DeleteEvent>() {
             @Override
             public void call(DeleteEvent deleteEvent) {
                 // Opens the confirmation with no single pending book, so the removal acts on the
@@ -235,14 +235,14 @@ public class ShelfFragmentNew extends BaseFragment {
         subscriptions.add(deleteSubscription);
 
         //监听底部BottomBar
-        Subscription bottomBarSubscription = RxBus.getDefault().toObservable(1, BottomBarEvent.class).subscribe(new Action1<BottomBarEvent>() {
+        Subscription bottomBarSubscription = RxBus.getInstance().toObservable(1, BottomBarEvent.class).subscribe(new Action1<BottomBarEvent>() {
             @Override
             public void call(BottomBarEvent bottomBarEvent) {
                 // Index 0 is also posted by exitEditMode, so leaving edit mode runs this sign
                 // check too.
                 if (bottomBarEvent.getIndex() == 0) {
                     //检测签到
-                    String signUrl = PrefsUtil.getString(getActivity(), "sign_api_request_date" + UserSession.getUserId());
+                    String signUrl = PrefsUtil.get(getActivity(), "sign_api_request_date" + UserSession.getUserId(), "");
                     if (!AppUtils.getToday().equals(signUrl)) {
                         presenter.loadSignInfo();
                     }
@@ -251,7 +251,7 @@ public class ShelfFragmentNew extends BaseFragment {
         });
         subscriptions.add(bottomBarSubscription);
 
-        Subscription syncEventSubscription = RxBus.getDefault().toObservable(1, SyncEvent.class).subscribe(new Action1<SyncEvent>() {
+        Subscription syncEventSubscription = RxBus.getInstance().toObservable(1, SyncEvent.class).subscribe(new Action1<SyncEvent>() {
             @Override
             public void call(SyncEvent syncEvent) {
                 presenter.loadSignInfo();
@@ -260,7 +260,7 @@ public class ShelfFragmentNew extends BaseFragment {
         subscriptions.add(syncEventSubscription);
 
         //监听网络状态恢复事件
-        Subscription networkStateSubscription = RxBus.getDefault().toObservable(1, NetworkStateEvent.class).subscribe(new Action1<NetworkStateEvent>() {
+        Subscription networkStateSubscription = RxBus.getInstance().toObservable(1, NetworkStateEvent.class).subscribe(new Action1<NetworkStateEvent>() {
             @Override
             public void call(NetworkStateEvent networkStateEvent) {
                 if (networkStateEvent.connected) {
@@ -306,15 +306,15 @@ public class ShelfFragmentNew extends BaseFragment {
                         if (shelfAdapter.checkedItems.size() > 0) {
                             // Tells listeners whether anything is selected. The first argument is
                             // 8 on every selection-state post here.
-                            RxBus.getDefault().post(new SelectEvent(8, true));
+                            RxBus.getInstance().post(new SelectEvent(8, true));
                         } else {
-                            RxBus.getDefault().post(new SelectEvent(8, false));
+                            RxBus.getInstance().post(new SelectEvent(8, false));
                         }
                     } else {
                         // Outside edit mode, opening a book needs a login. Otherwise the login
                         // request is broadcast instead.
                         if (!UserSession.isLoggedIn(getActivity())) {
-                            RxBus.getDefault().post(new LoginRequiredEvent());
+                            RxBus.getInstance().post(new LoginRequiredEvent());
                         } else {
                             Intent intent = ReadPageActivity.newIntent(getActivity(), shelfAdapter.getBook(position).getBookId());
                             startActivityForResult(intent, 1001);
@@ -325,7 +325,7 @@ public class ShelfFragmentNew extends BaseFragment {
                 @Override
                 public void onItemLongClick(int position) {
                     if (!UserSession.isLoggedIn(getActivity())) {
-                        RxBus.getDefault().post(new LoginRequiredEvent());
+                        RxBus.getInstance().post(new LoginRequiredEvent());
                     } else {
                         showBookPopup(position);
                     }
@@ -414,11 +414,11 @@ public class ShelfFragmentNew extends BaseFragment {
                 // Cleared only here: a user-triggered flag survives a refresh that did report
                 // updates.
                 userRefreshing = false;
-                ToastUtil.getInstance().showToast(getActivity(), "暂无书籍更新", Toast.LENGTH_SHORT);
+                ToastUtil.getInstance().show(getActivity(), "暂无书籍更新", Toast.LENGTH_SHORT);
             }
             Logger.getInstance().log("暂无书籍更新");
         } else {
-            ToastUtil.getInstance().showToast(getActivity(), toast, Toast.LENGTH_SHORT);
+            ToastUtil.getInstance().show(getActivity(), toast, Toast.LENGTH_SHORT);
             refreshBookList();
         }
 
@@ -439,8 +439,8 @@ public class ShelfFragmentNew extends BaseFragment {
             Logger.getInstance().log("用户未登陆");
         } else {
             Logger.getInstance().log("检查书架上是否有新书籍添加");
-            List<Book> books = BookDao.getBooks(UserSession.getUserId());
-            // The request covers every stored book for the user, one id per entry.
+            List<Book> books = BookDao.getShelfBooks(UserSession.getUserId());
+            // The request covers every book on the user's shelf, one id per entry.
             String[] bookIds = new String[books.size()];
             for (int i = 0; i < books.size(); i++) {
                 bookIds[i] = books.get(i).getBookId();
@@ -451,8 +451,8 @@ public class ShelfFragmentNew extends BaseFragment {
 
     public void checkBookUpdates() {
         // Posting this event makes this fragment's own subscriber rebuild the list.
-        RxBus.getDefault().post(new BookCoverDownloadedEvent());
-        List<Book> books = BookDao.getBooks(UserSession.getUserId());
+        RxBus.getInstance().post(new BookCoverDownloadedEvent());
+        List<Book> books = BookDao.getShelfBooks(UserSession.getUserId());
         // An empty shelf still uploads, with a zero-length array.
         String[] bookIds = new String[0];
         if (!books.isEmpty()) {
@@ -511,10 +511,10 @@ public class ShelfFragmentNew extends BaseFragment {
         // The selection is cleared before editing is switched off, so no stale positions carry
         // into the next edit session.
         shelfAdapter.checkedItems.clear();
-        RxBus.getDefault().post(new SelectEvent(0, true));
+        RxBus.getInstance().post(new SelectEvent(0, true));
         shelfAdapter.setEditing(false);
         refresh.setEnabled(true);
-        RxBus.getDefault().post(new BottomBarEvent(0));
+        RxBus.getInstance().post(new BottomBarEvent(0));
         flNotify.setVisibility(View.VISIBLE);
         flWebview.setVisibility(View.VISIBLE);
         tvSearch.setVisibility(View.VISIBLE);
@@ -551,19 +551,19 @@ public class ShelfFragmentNew extends BaseFragment {
                 startActivity(BookStoreNavigator.getInstance().getSignIntent(getActivity()));
                 break;
             case R.id.tv_go_store:
-                // Asks listeners to open the store with an announcement event of type 1.
+                // Asks listeners to open the store with an announcement event for tab 1.
                 AnnouncementEvent event = new AnnouncementEvent();
-                event.type = 1;
-                RxBus.getDefault().post(event);
+                event.position = 1;
+                RxBus.getInstance().post(event);
                 break;
             case R.id.tv_right:
                 // The popup menu is refused while editing, so edit mode cannot be entered twice.
                 if (shelfAdapter != null && shelfAdapter.getEditing()) {
-                    ToastUtil.getInstance().showToast(getActivity(), "请您先完成编辑", Toast.LENGTH_SHORT);
+                    ToastUtil.getInstance().show(getActivity(), "请您先完成编辑", Toast.LENGTH_SHORT);
                     return;
                 }
                 if (!UserSession.isLoggedIn(getActivity())) {
-                    RxBus.getDefault().post(new LoginRequiredEvent());
+                    RxBus.getInstance().post(new LoginRequiredEvent());
                 } else {
                     showPopup();
                 }
@@ -574,7 +574,7 @@ public class ShelfFragmentNew extends BaseFragment {
                     popupMenu.dismiss();
                 }
                 if (!UserSession.isLoggedIn(getActivity())) {
-                    RxBus.getDefault().post(new LoginRequiredEvent());
+                    RxBus.getInstance().post(new LoginRequiredEvent());
                 } else {
                     if (shelfAdapter != null && shelfAdapter.getItemCount() == 0) {
                         ToastUtil.getInstance().show("书架上没有书籍");
@@ -584,7 +584,7 @@ public class ShelfFragmentNew extends BaseFragment {
                         disableNotifyScroll();
                     }
                     disableWebviewScroll();
-                    RxBus.getDefault().post(new SelectEvent(8, false));
+                    RxBus.getInstance().post(new SelectEvent(8, false));
                     // Swipe refresh is off so a pull during selection cannot rebuild the list
                     // under the selected positions.
                     refresh.setEnabled(false);
@@ -602,7 +602,7 @@ public class ShelfFragmentNew extends BaseFragment {
                     popupMenu.dismiss();
                 }
                 if (!UserSession.isLoggedIn(getActivity())) {
-                    RxBus.getDefault().post(new LoginRequiredEvent());
+                    RxBus.getInstance().post(new LoginRequiredEvent());
                 } else {
                     startActivity(new Intent(getActivity(), HistoryReadActivity.class));
                 }
@@ -612,7 +612,7 @@ public class ShelfFragmentNew extends BaseFragment {
                     popupMenu.dismiss();
                 }
                 if (!UserSession.isLoggedIn(getActivity())) {
-                    RxBus.getDefault().post(new LoginRequiredEvent());
+                    RxBus.getInstance().post(new LoginRequiredEvent());
                 } else {
                     startActivity(new Intent(getActivity(), LocalFilesActivity.class));
                 }
@@ -648,9 +648,9 @@ public class ShelfFragmentNew extends BaseFragment {
                         String[] chapterIds = new String[undownloadedChapters.size()];
                         undownloadedChapters.toArray(chapterIds);
                         ToastUtil.getInstance().show("开始下载可用章节");
-                        presenter.downloadChapters(book.getBookId(), book.getTitle(), chapterIds);
+                        presenter.downloadChapters(book.getBookId(), book.getBookName(), chapterIds);
                     } else {
-                        ToastUtil.getInstance().show(book.getTitle() + " 全部可用章节下载成功");
+                        ToastUtil.getInstance().show(book.getBookName() + " 全部可用章节下载成功");
                     }
                 }
                 break;
@@ -661,12 +661,12 @@ public class ShelfFragmentNew extends BaseFragment {
                     ShareInfo shareInfo = new ShareInfo();
                     // shareBookUrl must already end where a query parameter can follow, because
                     // "bookId=" is appended directly.
-                    String shareUrl = UrlConstants.Web.shareBookUrl + "bookId=" + book.getBookId() + "&scheme=dorrezo&platform=Android";
+                    String shareUrl = UrlConstants.shareBookUrl + "bookId=" + book.getBookId() + "&scheme=dorrezo&platform=Android";
                     shareInfo.url = shareUrl;
-                    shareInfo.title = String.format(getResources().getString(R.string.weichat_book_title), book.getTitle(), book.getAuthor());
+                    shareInfo.title = String.format(getResources().getString(R.string.weichat_book_title), book.getBookName(), book.getAuthor());
                     shareInfo.bookId = book.getBookId();
-                    shareInfo.content = ShareUtils.buildShareContent(book.getTitle(), book.getAuthor(), book.getIntro(), shareUrl);
-                    shareInfo.summary = ShareUtils.buildShareSummary(book.getIntro(), shareUrl);
+                    shareInfo.content = ShareUtils.buildShareContent(book.getBookName(), book.getAuthor(), book.getIntro(), shareUrl);
+                    shareInfo.description = ShareUtils.buildShareDescription(book.getIntro(), shareUrl);
                     AlertDialogHelper.getInstance().showShareMenu(shareInfo, getActivity(), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
@@ -687,8 +687,8 @@ public class ShelfFragmentNew extends BaseFragment {
                     Bitmap bitmap = (file != null && file.exists()) ? BitmapFactory.decodeFile(file.getAbsolutePath()) : defaultBm;
                     // Scaled to 90 by 120 before sharing. The Weibo branch passes the bitmap
                     // unscaled.
-                    bitmap = BitmapUtils2.scale(bitmap, 90, 120);
-                    ShareUtils.shareToWeixin(getActivity(), shareInfo.title, shareInfo.summary, shareInfo.url, bitmap);
+                    bitmap = BitmapUtils2.scaleBitmap(bitmap, 90, 120);
+                    ShareUtils.shareToWeixin(getActivity(), shareInfo.title, shareInfo.description, shareInfo.url, bitmap);
                 }
                 break;
             case R.id.llWeixinFriend:
@@ -698,9 +698,9 @@ public class ShelfFragmentNew extends BaseFragment {
                     File file = ChapterCache.getInstance().getCoverFile(shareInfo.bookId);
                     Bitmap defaultBm = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_default_book_cover);
                     Bitmap bitmap = (file != null && file.exists()) ? BitmapFactory.decodeFile(file.getAbsolutePath()) : defaultBm;
-                    bitmap = BitmapUtils2.scale(bitmap, 90, 120);
+                    bitmap = BitmapUtils2.scaleBitmap(bitmap, 90, 120);
 
-                    ShareUtils.shareToWeixinTimeline(getActivity(), shareInfo.title, shareInfo.summary, shareInfo.url, bitmap);
+                    ShareUtils.shareToWeixinTimeline(getActivity(), shareInfo.title, shareInfo.description, shareInfo.url, bitmap);
                 }
                 break;
             case R.id.llSinaWeibo:
@@ -727,7 +727,7 @@ public class ShelfFragmentNew extends BaseFragment {
                 if (view.getTag() != null && view.getTag() instanceof ShareInfo) {
                     AlertDialogHelper.getInstance().dismissShareMenu();
                     ShareInfo shareInfo = (ShareInfo) view.getTag();
-                    ShareUtils.shareToQzone(getActivity(), shareInfo.title, shareInfo.content, shareInfo.url);
+                    ShareUtils.shareToQZone(getActivity(), shareInfo.title, shareInfo.content, shareInfo.url);
                 }
                 break;
             case R.id.tv_delete:
@@ -786,7 +786,7 @@ public class ShelfFragmentNew extends BaseFragment {
                 ids.add(item.getValue());
                 // Status 3 marks the row as removed locally. The server is told afterwards through
                 // deleteBooks.
-                BookDao.updateStatus(item.getValue(), 3, UserSession.getUserId());
+                BookDao.updateCloudStatus(item.getValue(), 3, UserSession.getUserId());
                 keys.add(item.getKey());
                 if (clearCacheOnDelete) {
                     ChapterCache.getInstance().clearBookCache(item.getValue());
@@ -797,7 +797,7 @@ public class ShelfFragmentNew extends BaseFragment {
             for (String key : keys) {
                 shelfAdapter.checkedItems.remove(key);
             }
-            ToastUtil.getInstance().showToast(getActivity(), "删除成功", Toast.LENGTH_SHORT);
+            ToastUtil.getInstance().show(getActivity(), "删除成功", Toast.LENGTH_SHORT);
             // Rebuilt after removal, so an emptied shelf also leaves edit mode through
             // refreshBookList.
             refreshBookList();
@@ -808,8 +808,8 @@ public class ShelfFragmentNew extends BaseFragment {
                 presenter.deleteBooks(chapterIds);
             }
         } else if (!TextUtils.isEmpty(pendingRemoveBookId)) {
-            BookDao.updateStatus(pendingRemoveBookId, 3, UserSession.getUserId());
-            ToastUtil.getInstance().showToast(getActivity(), "删除成功", Toast.LENGTH_SHORT);
+            BookDao.updateCloudStatus(pendingRemoveBookId, 3, UserSession.getUserId());
+            ToastUtil.getInstance().show(getActivity(), "删除成功", Toast.LENGTH_SHORT);
             refreshBookList();
             String[] chapterIds = new String[1];
             chapterIds[0] = pendingRemoveBookId;
@@ -821,7 +821,7 @@ public class ShelfFragmentNew extends BaseFragment {
         // After a removal the selection is empty, so the count and the selection state are reset.
         if (shelfAdapter.editing) {
             tvCenterTitle.setText("已选(" + shelfAdapter.checkedItems.size() + ")");
-            RxBus.getDefault().post(new SelectEvent(8, false));
+            RxBus.getInstance().post(new SelectEvent(8, false));
         }
     }
 
@@ -838,7 +838,7 @@ public class ShelfFragmentNew extends BaseFragment {
     }
 
     public void showLinkError() {
-        ToastUtil.getInstance().showToast(getActivity(), "链接错误", Toast.LENGTH_SHORT);
+        ToastUtil.getInstance().show(getActivity(), "链接错误", Toast.LENGTH_SHORT);
     }
 
     /**
@@ -853,12 +853,12 @@ public class ShelfFragmentNew extends BaseFragment {
             Logger.getInstance().log("推荐书---loadBookInfoSuccess()" + bookInfo.toString());
             chapterIds[i] = bookInfo.getBookId();
             BookInfo.save(bookInfo);
-            BookDao.insert(BookDao.create(AccountUtils.parseUserId(UserSession.getUserId()), bookInfo.getBookId(), 0L, System.currentTimeMillis() / 1000, System.currentTimeMillis() / 1000, 2L));
+            BookDao.insert(BookDao.createRecord(AccountUtils.toLong(UserSession.getUserId()), bookInfo.getBookId(), 0L, System.currentTimeMillis() / 1000, System.currentTimeMillis() / 1000, 2L));
             BookCollectedEvent bookCollectedEvent = new BookCollectedEvent();
             bookCollectedEvent.bookId = bookInfo.getBookId();
             // Each post rebuilds the shelf through the BookCollectedEvent subscriber, once per
             // book.
-            RxBus.getDefault().post(bookCollectedEvent);
+            RxBus.getInstance().post(bookCollectedEvent);
             presenter.downloadCover(bookInfo.getBookId(), bookInfo.getCoverUrl());
         }
         presenter.syncRecommendBooks(chapterIds);
@@ -872,7 +872,7 @@ public class ShelfFragmentNew extends BaseFragment {
         Logger.getInstance().log("推荐书---云同步完成");
         for (int i = 0; i < ids.length; i++) {
             // Rows confirmed by cloud sync move from status 2 to status 1.
-            BookDao.updateStatus(ids[i], 1, UserSession.getUserId());
+            BookDao.updateCloudStatus(ids[i], 1, UserSession.getUserId());
         }
     }
 
@@ -907,13 +907,13 @@ public class ShelfFragmentNew extends BaseFragment {
         flWebview.setVisibility(View.VISIBLE);
         // The request date is stored even for a null response, so the bottom-bar check waits until
         // the next day before asking again.
-        PrefsUtil.putString(getActivity(), "sign_api_request_date" + UserSession.getUserId(), AppUtils.getToday());
+        PrefsUtil.put(getActivity(), "sign_api_request_date" + UserSession.getUserId(), AppUtils.getToday());
         if (signResponse != null) {
             btnSign.setText(signResponse.getButton());
             tvSignInfo.setText(signResponse.getInfo());
             if (signResponse.getSigned() == 1) {
                 // sign_date is written only when the response reports signed == 1.
-                PrefsUtil.putString(getActivity(), "sign_date" + UserSession.getUserId(), AppUtils.getToday());
+                PrefsUtil.put(getActivity(), "sign_date" + UserSession.getUserId(), AppUtils.getToday());
             }
         }
 

@@ -26,7 +26,7 @@ import com.dorrezo.reader.utils.Logger;
 import com.dorrezo.reader.utils.StatusBarUtil;
 import com.dorrezo.reader.utils.UserSession;
 
-import support.log.core.LogHelper;
+import applog.session.core.LogHelper;
 
 import io.fabric.sdk.android.Fabric;
 import io.fabric.sdk.android.Kit;
@@ -233,13 +233,13 @@ public class SplashActivity extends BaseSwipeBackActivity
   protected void onResume()
   {
     super.onResume();
-    PageAnalytics.onResume(this, "");
+    PageAnalytics.onPageResume(this, "");
   }
 
   @Override
   protected void onPause()
   {
     super.onPause();
-    PageAnalytics.onPause(this, "");
+    PageAnalytics.onPagePause(this, "");
   }
 }

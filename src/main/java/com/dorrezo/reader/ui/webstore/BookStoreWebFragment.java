@@ -31,10 +31,10 @@ import com.sina.weibo.sdk.utils.LogUtil;
 import com.dorrezo.reader.api.ApiServiceManager;
 import com.dorrezo.reader.db.BookDao;
 import com.dorrezo.reader.db.BookInfo;
-import com.dorrezo.reader.event.BackEvent;
-import com.dorrezo.reader.event.BookCollectedEvent;
-import com.dorrezo.reader.event.LoginRequiredEvent;
-import com.dorrezo.reader.event.RxBus;
+import com.dorrezo.reader.events.BackEvent;
+import com.dorrezo.reader.events.BookCollectedEvent;
+import com.dorrezo.reader.events.LoginRequiredEvent;
+import com.dorrezo.reader.events.RxBus;
 import com.dorrezo.reader.ui.common.BaseFragment;
 import com.dorrezo.reader.ui.read.ReadPageActivity;
 import com.dorrezo.reader.ui.webstore.client.JsWebViewClient;
@@ -130,7 +130,7 @@ public class BookStoreWebFragment extends BaseFragment {
     private void initTabs() {
         url = getArguments().getString("URL");
         title = getArguments().getString("title");
-        if (UrlConstants.TITLED_PAGE.equals(url)) {
+        if (UrlConstants.categoryUrl.equals(url)) {
             llStoreTab.setVisibility(View.GONE);
             tvCenterTitle.setText(title);
         } else {
@@ -207,25 +207,25 @@ public class BookStoreWebFragment extends BaseFragment {
             }
 
             @Override
-            public void onCollectBookParams(HashMap<String, String> params) {
-                super.onCollectBookParams(params);
+            public void onCommentRequested(HashMap<String, String> params) {
+                super.onCommentRequested(params);
             }
 
             @Override
-            public void onRewardClick(String bookId, String bookName) {
-                super.onRewardClick(bookId, bookName);
+            public void onRewardRequested(String bookId, String bookName) {
+                super.onRewardRequested(bookId, bookName);
                 showRewardDialog(bookId, bookName);
             }
 
             @Override
-            public void onFlowerClick(String bookId, String bookName) {
-                super.onFlowerClick(bookId, bookName);
+            public void onFlowerRequested(String bookId, String bookName) {
+                super.onFlowerRequested(bookId, bookName);
                 showFlowerDialog(bookId, bookName);
             }
 
             @Override
-            public void onBookStatusRequest(String bookId) {
-                super.onBookStatusRequest(bookId);
+            public void onReadBook(String bookId) {
+                super.onReadBook(bookId);
                 presenter.fetchBookInfo(bookId);
             }
         });
@@ -255,8 +255,8 @@ public class BookStoreWebFragment extends BaseFragment {
     }
 
     public void loadUrlWithParams() {
-        HashMap<String, String> params = WebStoreHelper.getInstance().getCommonParams(); //公共参数
-        HashMap<String, String> urlParams = WebStoreHelper.getInstance().parseUrlParams(url); //url参数
+        HashMap<String, String> params = BookStoreNavigator.getInstance().getCommonParams(); //公共参数
+        HashMap<String, String> urlParams = BookStoreNavigator.getInstance().parseUrlParams(url); //url参数
         if (urlParams.containsKey("cver")) {
             params.remove("cver");
         }
@@ -269,10 +269,10 @@ public class BookStoreWebFragment extends BaseFragment {
         urlParams.remove("userId");
         urlParams.remove("token");
 
-        params.put("token", TokenManager.getAuthorization().replace("Bearer ", ""));
+        params.put("token", TokenManager.getToken().replace("Bearer ", ""));
         StringBuilder sb = new StringBuilder();
 
-        String parStr = ParamsUtils.toQuery(params);
+        String parStr = ParamsUtils.toQueryString(params);
         sb.append(url);
         if (!TextUtils.isEmpty(parStr)) {
             sb.append(!sb.toString().contains("?") ? "?" : sb.toString().endsWith("?") ? "" : "&");
@@ -318,7 +318,7 @@ public class BookStoreWebFragment extends BaseFragment {
                     tvGirl.setBackgroundColor(getResources().getColor(R.color.transparent));
                     tvBoy.setTextColor(getResources().getColor(R.color.store_tab_checked));
                     tvGirl.setTextColor(getResources().getColor(R.color.store_tab_normal));
-                    PrefsUtil.putString(getContext(), "default_tab_store", "");
+                    PrefsUtil.put(getContext(), "default_tab_store", "");
                 }
                 break;
             case R.id.tv_girl:
@@ -329,14 +329,14 @@ public class BookStoreWebFragment extends BaseFragment {
                     tvGirl.setBackgroundResource(R.drawable.store_girl_checked_bg);
                     tvBoy.setTextColor(getResources().getColor(R.color.store_tab_normal));
                     tvGirl.setTextColor(getResources().getColor(R.color.store_tab_checked));
-                    PrefsUtil.putString(getContext(), "default_tab_store", "girl");
+                    PrefsUtil.put(getContext(), "default_tab_store", "girl");
                 }
                 break;
         }
     }
 
     private void openSearch() {
-        Intent intent = WebStoreHelper.getInstance().getSearchIntent(getContext());
+        Intent intent = BookStoreNavigator.getInstance().getSearchIntent(getContext());
         startActivity(intent);
     }
 
@@ -389,7 +389,7 @@ public class BookStoreWebFragment extends BaseFragment {
     }
 
     public void onLoginEvent(BookInfo bookInfo) {
-        BookDao.updateStatus(bookInfo.getBookId(), 1, UserSession.getUserId());
+        BookDao.updateCloudStatus(bookInfo.getBookId(), 1, UserSession.getUserId());
     }
 
     public void onReloadEvent() {
@@ -431,7 +431,7 @@ public class BookStoreWebFragment extends BaseFragment {
 
     public void onAddToShelf(BookInfo result) {
         BookInfo.save(result);
-        BookDao.insert(BookDao.createRecord(AccountUtils.parseUserId(UserSession.getUserId()), result.getBookId(), 0L,
+        BookDao.insert(BookDao.createRecord(AccountUtils.toLong(UserSession.getUserId()), result.getBookId(), 0L,
                 System.currentTimeMillis() / 1000L, System.currentTimeMillis() / 1000L, 2L));
 
         String bookStatusJson = buildBookStatusJson("[" + result.getBookId() + "]");
@@ -464,7 +464,7 @@ public class BookStoreWebFragment extends BaseFragment {
         public String queryClientInfo() {
             LogUtil.e("BaseStore", "JsListener--queryClientInfo()");
             stopRefreshing();
-            return WebStoreHelper.getInstance().getClientInfo();
+            return BookStoreNavigator.getInstance().getClientInfo();
         }
     }
 
@@ -501,6 +501,6 @@ public class BookStoreWebFragment extends BaseFragment {
     }
 
     private boolean isInShelf(String bookId) {
-        return !BookDao.query(bookId, UserSession.getUserId()).isEmpty();
+        return !BookDao.queryByBookId(bookId, UserSession.getUserId()).isEmpty();
     }
 }

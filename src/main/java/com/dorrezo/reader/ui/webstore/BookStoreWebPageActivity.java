@@ -20,6 +20,7 @@ import android.text.TextUtils;
 import android.text.TextWatcher;
 import android.text.style.DynamicDrawableSpan;
 import android.text.style.ImageSpan;
+import android.util.TypedValue;
 import android.view.View;
 import android.webkit.JavascriptInterface;
 import android.webkit.SslErrorHandler;
@@ -47,9 +48,9 @@ import com.dorrezo.reader.events.RefreshEvent2;
 import com.dorrezo.reader.events.RxBus;
 import com.dorrezo.reader.ui.common.BaseCommonActivity;
 import com.dorrezo.reader.ui.read.ReadPageActivity;
-import com.dorrezo.reader.ui.webstore.web.JsWebViewClient;
+import com.dorrezo.reader.ui.webstore.client.JsWebViewClient;
 import com.dorrezo.reader.ui.webstore.web.RankMenu;
-import com.dorrezo.reader.ui.webstore.web.StoreWebChromeClient;
+import com.dorrezo.reader.ui.webstore.client.StoreWebChromeClient;
 import com.dorrezo.reader.utils.AccountUtils;
 import com.dorrezo.reader.utils.AppUtils;
 import com.dorrezo.reader.utils.LoadingDialogHelper;
@@ -233,7 +234,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity {
             TextView v = new TextView(this);
             v.setTextColor(Color.parseColor("#333333"));
             v.setText("@" + replyname + ":");
-            v.setTextSize(getResources().getDimension(R.dimen.comment_size));
+            v.setTextSize(TypedValue.COMPLEX_UNIT_PX, getResources().getDimension(R.dimen.comment_size));
             Drawable d = LoadingDialogHelper.getInstance().createImageDrawable(v);
             d.setBounds(0, 0, d.getIntrinsicWidth(), d.getIntrinsicHeight());
             ImageSpan span = new ImageSpan(d, DynamicDrawableSpan.ALIGN_BOTTOM);
@@ -283,7 +284,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity {
             webview.getSettings().setLoadsImagesAutomatically(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webview.getSettings().setMixedContentMode(WebSettings.LOAD_NORMAL);
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
         }
         webview.getSettings().setJavaScriptEnabled(true); // 启用javascript支持
         webview.getSettings().setUseWideViewPort(false);
@@ -301,7 +302,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity {
             @Override
             public void onScrolled(int dx, int dy) {
                 // 滑动WebView的时候隐藏键盘
-                AppUtils.hideKeyboard(activity);
+                AppUtils.hideSoftInput(activity);
             }
         });
         webview.setWebViewClient(new JsWebViewClient() {
@@ -329,12 +330,12 @@ public class BookStoreWebPageActivity extends BaseCommonActivity {
             @Override
             public void onPageUrlReady(String url) {
                 pageUrl = url;
-                loadWebData(BookStoreNavigator.getInstance().getWebParams());
+                loadWebData(BookStoreNavigator.getInstance().getCommonParams());
             }
 
             @Override
-            public void onCollectRequested(String id) {
-                super.onCollectRequested(id);
+            public void onCollectBook(String id) {
+                super.onCollectBook(id);
                 ToastUtil.getInstance().show(context, "正在收藏", 0);
                 presenter.collectBook(id);
                 RxBus.getInstance().post(new RefreshEvent2());
@@ -368,8 +369,8 @@ public class BookStoreWebPageActivity extends BaseCommonActivity {
             }
 
             @Override
-            public void onChapterListRequested(String bookId) {
-                super.onChapterListRequested(bookId);
+            public void onReadBook(String bookId) {
+                super.onReadBook(bookId);
                 showLoadingDialog("正在加载书籍...");
                 presenter.getBookInfoForFreeRead(bookId);
             }
@@ -378,7 +379,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity {
             public void onShelfRequested() {
                 super.onShelfRequested();
                 AnnouncementEvent event = new AnnouncementEvent();
-                event.action = 2;
+                event.position = 2;
                 RxBus.getInstance().post(event);
                 setResult(Activity.RESULT_OK);
                 finish();
@@ -388,7 +389,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity {
             public void onReadRequested() {
                 super.onReadRequested();
                 AnnouncementEvent event = new AnnouncementEvent();
-                event.action = 0;
+                event.position = 0;
                 RxBus.getInstance().post(event);
                 setResult(Activity.RESULT_OK);
                 finish();
@@ -398,7 +399,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity {
             public void onDownloadRequested() {
                 super.onDownloadRequested();
                 AnnouncementEvent event = new AnnouncementEvent();
-                event.action = 1;
+                event.position = 1;
                 RxBus.getInstance().post(event);
                 setResult(Activity.RESULT_OK);
                 finish();
@@ -468,11 +469,10 @@ public class BookStoreWebPageActivity extends BaseCommonActivity {
     RankMenu rankMenu;
 
     private void showRankMenu() {
-        if (rankMenu != null) {
-            rankMenu.showAt(llRankTitle);
-        } else {
+        if (rankMenu == null) {
             createRankMenu();
         }
+        rankMenu.showAt(llRankTitle);
     }
 
     private void createRankMenu() {
@@ -564,7 +564,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity {
     public void loadBookInfoSuccess(BookInfo bookInfo) {
         //保存bookinfo并加入书架
         BookInfo.save(bookInfo);
-        BookDao.insert(BookDao.createBook(AccountUtils.getAccount(UserSession.getUserId()),
+        BookDao.insert(BookDao.createRecord(AccountUtils.toLong(UserSession.getUserId()),
                 bookInfo.getBookId(), 0L, System.currentTimeMillis()/1000, System.currentTimeMillis()/1000, 2L));
         //触发刷新JS
         String bookIsOnBookShelfJson = buildBookStatusJson("[" + bookInfo.getBookId() + "]");
@@ -584,24 +584,28 @@ public class BookStoreWebPageActivity extends BaseCommonActivity {
     }
 
     public void cloudAddSuccess(BookInfo bookInfo) {
-        BookDao.updateStatus(bookInfo.getBookId(), 1, UserSession.getUserId());
+        BookDao.updateCloudStatus(bookInfo.getBookId(), 1, UserSession.getUserId());
     }
 
     public void commentError(String errmsg) {
+        pdDismisLoadingDialog();
         showToast(errmsg);
     }
 
     public void commentSuccess() {
+        pdDismisLoadingDialog();
         llComment.setVisibility(View.GONE);
-        AppUtils.hideKeyboard(this);
+        AppUtils.hideSoftInput(this);
         refreshPageStatus();
     }
 
     public void rewardSuccess() {
+        pdDismisLoadingDialog();
         refreshPageStatus();
     }
 
     public void sendFlowersSuccess() {
+        pdDismisLoadingDialog();
         refreshPageStatus();
     }
 
@@ -613,7 +617,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity {
     public void getBookInfoForFreeReadSuccess(BookInfo bookInfo) {
         pdDismisLoadingDialog();
         BookInfo.save(bookInfo);
-        if ("移动和阅读".equals(bookInfo.getReadMode())) {
+        if ("移动和阅读".equals(bookInfo.getSource())) {
             showLoadingDialog("正在加载目录...");
             presenter.loadChapterList(bookInfo.getBookId());
         } else {
@@ -663,7 +667,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity {
     }
 
     private boolean isInBookShelf(String id) {
-        return !BookDao.query(id, UserSession.getUserId()).isEmpty();
+        return !BookDao.queryByBookId(id, UserSession.getUserId()).isEmpty();
     }
 
     private void stopRefreshing() {
@@ -680,7 +684,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity {
             showErrorView();
         } else {
             hideErrorView();
-            loadWebData(BookStoreNavigator.getInstance().getWebParams());
+            loadWebData(BookStoreNavigator.getInstance().getCommonParams());
         }
     }
 
@@ -693,7 +697,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity {
     }
 
     public void loadWebData(HashMap<String, String> params) {
-        HashMap<String, String> urlParams = BookStoreNavigator.getInstance().getUrlParams(pageUrl);
+        HashMap<String, String> urlParams = BookStoreNavigator.getInstance().parseUrlParams(pageUrl);
         if (urlParams.containsKey("cver")){
             params.remove("cver");
         }
@@ -706,7 +710,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity {
         urlParams.remove("userId");
         urlParams.remove("token");
         params.put("token", TokenManager.getToken().replace("Bearer ", ""));
-        String tail = ParamsUtils.buildQuery(params);
+        String tail = ParamsUtils.toQueryString(params);
         String urlStr = pageUrl;
         if (!TextUtils.isEmpty(tail)) {
             urlStr += (urlStr.contains("?") ? (urlStr.endsWith("?") ? "" : "&") : "?") + tail;

@@ -157,7 +157,7 @@ public class ChaptersListActivity extends BaseCommonActivity {
 			downChapterListSuccess(file.getAbsolutePath());
 		} else {
 			// 无网络情况
-			if (!NetworkUtils.isNetworkAvailable(this)) {
+			if (!NetworkUtils.isConnected(this)) {
 
 				showError();
 
@@ -255,7 +255,7 @@ public class ChaptersListActivity extends BaseCommonActivity {
 		List<ChapterResponse> list;
 		Gson gson = new Gson();
 		try {
-			String json = catalogReader.readText(file);
+			String json = FileUtils.readFile(file);
 			list = gson.fromJson(json, new TypeToken<List<ChapterResponse>>() {
 			}.getType());
 		} catch (Exception e) {
@@ -307,19 +307,19 @@ public class ChaptersListActivity extends BaseCommonActivity {
 		pdDismisLoadingDialog();
 		BookInfo.save(bookInfo);
 
-		List<BookMapper> list = BookMapper.query(bookId, UserSession.getUserId());
+		List<BookMapper> list = BookMapper.queryByBookAndUser(bookId, UserSession.getUserId());
 		if (!list.isEmpty()) {
 			readRecord = list.get(0);
 			// An existing record for this book and user keeps its progress but moves to the chosen
 			// chapter; the times are Unix seconds.
-			BookMapper.insert(BookMapper.create(
+			BookMapper.save(BookMapper.create(
 					bookInfo.getBookId(),
 					AccountUtils.toLong(UserSession.getUserId()),
 					AccountUtils.toLong(selectedChapter),
 					AccountUtils.toLong(1),
 					AccountUtils.toLong(1),
 					(long) 1,
-					readRecord.getProgress(),
+					readRecord.getReadProgress(),
 					System.currentTimeMillis() / 1000, "UTF-8",
 					System.currentTimeMillis() / 1000, "0.0%", ""
 			));
@@ -335,7 +335,7 @@ public class ChaptersListActivity extends BaseCommonActivity {
 		readRecord = BookMapper.create(bookId, AccountUtils.toLong(UserSession.getUserId()),
 				AccountUtils.toLong(selectedChapter), 1l, 1l,
 				1l, "0.0%", System.currentTimeMillis() / 1000, "UTF-8", System.currentTimeMillis() / 1000, "0.0%", "");
-		BookMapper.insert(readRecord);
+		BookMapper.save(readRecord);
 	}
 
 	/**

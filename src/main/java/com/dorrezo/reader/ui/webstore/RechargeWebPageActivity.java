@@ -34,8 +34,8 @@ import com.tencent.mm.sdk.openapi.WXAPIFactory;
 import com.dorrezo.m.thirdloginshare.Constants;
 import com.dorrezo.m.thirdloginshare.PackageUtil;
 import com.dorrezo.reader.api.ApiServiceManager;
-import com.dorrezo.reader.data.BookDao;
-import com.dorrezo.reader.data.BookInfo;
+import com.dorrezo.reader.db.BookDao;
+import com.dorrezo.reader.db.BookInfo;
 import com.dorrezo.reader.events.BookCollectedEvent;
 import com.dorrezo.reader.events.ChargeEvent;
 import com.dorrezo.reader.events.PayRequestEvent;
@@ -90,7 +90,6 @@ public class RechargeWebPageActivity extends BaseCommonActivity {
     public static final String PARAM_KEY_EXTRA = "PARAM_KEY";
     public static final String PARAM_VALUE_EXTRA = "PARAM_VALUE";
     String url;
-    Context context;
     String paramKey;
     String paramValue;
     private IWXAPI wxApi;
@@ -335,15 +334,15 @@ public class RechargeWebPageActivity extends BaseCommonActivity {
              * @param bookId
              */
             @Override
-            public void onCollect(String bookId) {
-                super.onCollect(bookId);
+            public void onCollectBook(String bookId) {
+                super.onCollectBook(bookId);
                 ToastUtil.getInstance().show(context,"正在收藏",Toast.LENGTH_SHORT);
               presenter.collectBook(bookId);
             }
 
             @Override
-            public void onParamsAction(HashMap<String, String> params) {
-                super.onParamsAction(params);
+            public void onCommentRequested(HashMap<String, String> params) {
+                super.onCommentRequested(params);
             }
 
             /**
@@ -353,8 +352,8 @@ public class RechargeWebPageActivity extends BaseCommonActivity {
              */
 
             @Override
-            public void onReward(String bookId, String amount) {
-                super.onReward(bookId, amount);
+            public void onRewardRequested(String bookId, String amount) {
+                super.onRewardRequested(bookId, amount);
                 showRewardDialog(bookId,amount);
             }
 
@@ -364,8 +363,8 @@ public class RechargeWebPageActivity extends BaseCommonActivity {
              * @param number
              */
             @Override
-            public void onSendFlowers(String bookId, String number) {
-                super.onSendFlowers(bookId, number);
+            public void onFlowerRequested(String bookId, String number) {
+                super.onFlowerRequested(bookId, number);
                 showFlowerDialog(bookId,number);
             }
 
@@ -374,8 +373,8 @@ public class RechargeWebPageActivity extends BaseCommonActivity {
              * @param bookId
              */
             @Override
-            public void onRead(String bookId) {
-                super.onRead(bookId);
+            public void onReadBook(String bookId) {
+                super.onReadBook(bookId);
                 showLoadingDialog("正在加载书籍...");
                 presenter.getBookInfoForFreeRead(bookId);
             }
@@ -469,7 +468,7 @@ public class RechargeWebPageActivity extends BaseCommonActivity {
                 params.put("wxid", AppUtils.getWxId());
         }
 
-        HashMap<String, String> otherParams = BookStoreNavigator.getInstance().getUrlParams(url);
+        HashMap<String, String> otherParams = BookStoreNavigator.getInstance().parseUrlParams(url);
         if (!TextUtils.isEmpty(paramKey) && !TextUtils.isEmpty(paramValue) && //传递的value为空 or key为空 ，抛弃
                 !params.containsKey(paramKey)) { //已存在的key不覆盖
             params.put(paramKey, paramValue);
@@ -483,21 +482,22 @@ public class RechargeWebPageActivity extends BaseCommonActivity {
         otherParams.remove("userId");
         otherParams.remove("token");
 
-        params.put("token", TokenManager.getAuthorization().replace("Bearer ", ""));
+        params.put("token", TokenManager.getToken().replace("Bearer ", ""));
         String qString = ParamsUtils.toQueryString(params);
+        String fullUrl = url;
         if (!TextUtils.isEmpty(qString)) {
             String tail = !url.contains("?") ? "?" :
                     url.endsWith("?") ? "" : "&";
-            url = url + tail + qString;
+            fullUrl = url + tail + qString;
         }
         // the token is masked so it does not end up in the log
-        Logger.getInstance().debug("url:" + url.replaceAll("token=[^&]*", "token=***"));
-        webview.loadUrl(url);
+        Logger.getInstance().debug("url:" + fullUrl.replaceAll("token=[^&]*", "token=***"));
+        webview.loadUrl(fullUrl);
     }
 
     public String getUrlAddCommonParam(String originalUrl) {
         HashMap<String, String> params = BookStoreNavigator.getInstance().getCommonParams();
-        HashMap<String, String> otherParams = BookStoreNavigator.getInstance().getUrlParams(originalUrl);
+        HashMap<String, String> otherParams = BookStoreNavigator.getInstance().parseUrlParams(originalUrl);
         if (otherParams.containsKey("cver"))
             params.remove("cver");
         if (otherParams.containsKey("platform"))
@@ -506,7 +506,7 @@ public class RechargeWebPageActivity extends BaseCommonActivity {
             params.remove("gpid");
         otherParams.remove("userId");
         otherParams.remove("token");
-        params.put("token", TokenManager.getAuthorization().replace("Bearer ", ""));
+        params.put("token", TokenManager.getToken().replace("Bearer ", ""));
         String qString = ParamsUtils.toQueryString(params);
         if (!TextUtils.isEmpty(qString)) {
             String tail = !originalUrl.contains("?") ? "?" :
@@ -589,7 +589,7 @@ public class RechargeWebPageActivity extends BaseCommonActivity {
 
 
     private boolean isBookOnShelf(String bookId) {
-        return !BookDao.query(bookId, UserSession.getUserId()).isEmpty();
+        return !BookDao.queryByBookId(bookId, UserSession.getUserId()).isEmpty();
     }
 
     private void showRewardDialog(final String bookId, final String amount) {
@@ -639,19 +639,23 @@ public class RechargeWebPageActivity extends BaseCommonActivity {
     }
 
     public void commentError(String message) {
+        pdDismisLoadingDialog();
         showToast(message);
     }
 
     public void commentSuccess() {
+        pdDismisLoadingDialog();
         AppUtils.notifyCommentSuccess(this);
         refreshPageStatus();
     }
 
     public void rewardSuccess() {
+        pdDismisLoadingDialog();
         refreshPageStatus();
     }
 
     public void sendFlowersSuccess() {
+        pdDismisLoadingDialog();
         refreshPageStatus();
     }
 
@@ -663,8 +667,8 @@ public class RechargeWebPageActivity extends BaseCommonActivity {
     public void getBookInfoForFreeReadSuccess(BookInfo bookInfo) {
         pdDismisLoadingDialog();
         //更新缓存书籍信息
-        BookInfo.updateCache(bookInfo);
-        if ("移动和阅读".equals(bookInfo.getReadType())) {
+        BookInfo.save(bookInfo);
+        if ("移动和阅读".equals(bookInfo.getSource())) {
             showLoadingDialog("正在加载目录...");
             presenter.downChapterList(bookInfo.getBookId());
         } else {
@@ -691,9 +695,9 @@ public class RechargeWebPageActivity extends BaseCommonActivity {
 
     public void loadBookInfoSuccess(BookInfo bookInfo) {
         //更新缓存书籍信息
-        BookInfo.updateCache(bookInfo);
+        BookInfo.save(bookInfo);
         //添加至数据库
-        BookDao.insert(BookDao.createRecord(AccountUtils.getAccountId(UserSession.getUserId()), bookInfo.getBookId(), 0L, System.currentTimeMillis() / 1000,
+        BookDao.insert(BookDao.createRecord(AccountUtils.toLong(UserSession.getUserId()), bookInfo.getBookId(), 0L, System.currentTimeMillis() / 1000,
                 System.currentTimeMillis() / 1000, 2L));
 
         //通知bookstore

@@ -188,11 +188,13 @@ public class AutoTurnPageSurfaceView extends SurfaceView implements
 
 	public void drawFrame() {
 		Canvas canvas = holder.lockCanvas(null);
-		clearCanvas(canvas);
-		if (currentBitmap != null && !currentBitmap.isRecycled()) {
-			canvas.drawBitmap(currentBitmap, 0, 0, null);
+		if (canvas != null) {
+			clearCanvas(canvas);
+			if (currentBitmap != null && !currentBitmap.isRecycled()) {
+				canvas.drawBitmap(currentBitmap, 0, 0, null);
+			}
+			holder.unlockCanvasAndPost(canvas);
 		}
-		holder.unlockCanvasAndPost(canvas);
 	}
 
 	/**

@@ -1,0 +1,5 @@
+package com.dorrezo.reader.events;
+
+public class BookCollectedEvent {
+    public String bookId;
+}

@@ -1,0 +1,6 @@
+package com.dorrezo.reader.events;
+
+public class ChargeEvent {
+    /** 0 when the payment succeeded. */
+    public int errCode;
+}

@@ -1,0 +1,4 @@
+package com.dorrezo.reader.events;
+
+public class RefreshEvent2 {
+}

@@ -1,0 +1,5 @@
+package com.tencent.tauth;
+
+/** Stand-in for the QQ SDK's error report (com.tencent.tauth.UiError). */
+public class UiError {
+}
