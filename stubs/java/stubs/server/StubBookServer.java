@@ -215,8 +215,10 @@ public class StubBookServer {
     public static synchronized StubBookServer startShared() throws IOException {
         if (shared == null) {
             shared = start(0);
-            System.setProperty("reader.baseUrl", shared.getBaseUrl());
         }
+        // Each Robolectric sandbox loads its own copy of this class, and so its own server, while
+        // system properties are the JVM's: point the app at this copy's server on every call.
+        System.setProperty("reader.baseUrl", shared.getBaseUrl());
         return shared;
     }
 
@@ -242,6 +244,11 @@ public class StubBookServer {
 
     public synchronized int getBalance(String userId) {
         return users.get(userId).balance;
+    }
+
+    /** The chapter error reports received, each "bookId:chapterId:type", in order. */
+    public synchronized List<String> getChapterFeedbacks() {
+        return new ArrayList<>(chapterFeedbacks);
     }
 
     /** The bodies of the log uploads received, in order. */

@@ -100,4 +100,16 @@ public class Bookmark {
     public Long getProgress() {
         return progress;
     }
+
+    public String getChapterTitle() {
+        return chapterTitle;
+    }
+
+    public String getPageText() {
+        return pageText;
+    }
+
+    public Long getCreateTime() {
+        return createTime;
+    }
 }

@@ -110,7 +110,7 @@ public class PushReceiver extends BroadcastReceiver {
                                         super.onNext(aBoolean);
                                         Logger.getInstance().debug("push---用户的clientId更新成功");
 
-                                        BitmapStore.refresh();
+                                        BitmapStore.clear();
                                         PrefsUtil.put(App.getInstance(), UserSession.getClientIdKey(), cid);
                                     }
                                 });
@@ -148,9 +148,6 @@ public class PushReceiver extends BroadcastReceiver {
         String title;
         String content;
         List<String> contents = new ArrayList<>();
-        Intent intent = new Intent(context, NotificationReceiver.class);
-        intent.putExtra("push", pushBean);
-        PendingIntent pending = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         switch (pushBean.action) {
             case PushBean.ACTION_ACTIVITY_CODE:
@@ -177,6 +174,9 @@ public class PushReceiver extends BroadcastReceiver {
             default:
                 return;
         }
+        Intent intent = new Intent(context, NotificationReceiver.class);
+        intent.putExtra("push", pushBean);
+        PendingIntent pending = PendingIntent.getBroadcast(context, notificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
         NotificationCompat.Builder builder = new NotificationCompat.Builder(context);
         builder.setSmallIcon(R.mipmap.push);

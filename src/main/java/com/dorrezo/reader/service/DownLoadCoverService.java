@@ -67,6 +67,7 @@ public class DownLoadCoverService extends Service {
 
                 @Override
                 public void onError(Throwable e) {
+                    downloadingIds.remove(currentBookId);
                     Logger.getInstance().log(e.toString());
                 }
 
@@ -76,10 +77,10 @@ public class DownLoadCoverService extends Service {
                 }
 
                 public void handleResponse(DownloadFileResponse response) {
+                    downloadingIds.remove(currentBookId);
                     if (response.getCode() == 0) {
                         try {
                             FileUtils.copyFile(response.getFile(), coverFile);
-                            downloadingIds.remove(currentBookId);
                             BookCoverDownloadedEvent event = new BookCoverDownloadedEvent();
                             event.bookId = currentBookId;
                             RxBus.getInstance().post(event);

@@ -150,9 +150,11 @@ public class DownloadService extends Service {
 			} catch (MalformedURLException e)
 			{
 				e.printStackTrace();
+				handler.sendEmptyMessage(DOWNLOAD_FAIL);
 			} catch (IOException e)
 			{
 				e.printStackTrace();
+				handler.sendEmptyMessage(DOWNLOAD_FAIL);
 			}
 		}
 	};

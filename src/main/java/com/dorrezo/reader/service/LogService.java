@@ -9,7 +9,7 @@ import com.dorrezo.reader.api.ApiServiceManager;
 import com.dorrezo.reader.api.response.AppConfResponse;
 import com.dorrezo.reader.api.response.BaseResponse;
 import com.dorrezo.reader.app.App;
-import com.dorrezo.reader.data.MessageIdCodec;
+import com.dorrezo.reader.model.MessageIdCodec;
 import com.dorrezo.reader.utils.AppUtils;
 import com.dorrezo.reader.utils.PrefsUtil;
 import com.dorrezo.reader.utils.UserSession;

@@ -67,6 +67,9 @@ class LogUploadTask implements Runnable {
                             if (response.isSuccessful()) {
                                 file1.delete();
                                 deleteUploadingLogs();
+                            } else {
+                                file1.delete();
+                                restoreUploadingLogs();
                             }
                         }
 

@@ -50,6 +50,13 @@ public class FileUtils {
     }
 
     /**
+     * Notes the logged-in user in the app's log files, so the uploaded logs tell whose they are.
+     */
+    public static void onLoginSuccess() {
+        Logger.getInstance().log("login userId=" + UserSession.getUserId());
+    }
+
+    /**
      * @return true when the file exists and is not empty
      */
     public static boolean isFileExists(File file) {
@@ -82,6 +89,18 @@ public class FileUtils {
             }
         }
         file.delete();
+    }
+
+    /**
+     * Deletes the files of the cache folder ({@link StoragePaths#cacheDir}).
+     */
+    public void clearCache() {
+        File[] files = new File(StoragePaths.cacheDir).listFiles();
+        if (files != null) {
+            for (File file : files) {
+                deleteFile(file);
+            }
+        }
     }
 
     /**

@@ -20,7 +20,7 @@ import com.kong.app.book.R;
 import com.dorrezo.reader.api.response.AppUpdateResponse;
 import com.dorrezo.reader.service.DownloadService;
 import com.dorrezo.reader.ui.common.BaseCommonActivity;
-import com.dorrezo.reader.ui.read.dialog.AlertDialogHelper;
+import com.dorrezo.reader.ui.read.popup.AlertDialogHelper;
 import com.dorrezo.reader.utils.AppUtils;
 import com.dorrezo.reader.utils.NetworkUtils.UrlConstants;
 import com.dorrezo.reader.utils.ShareInfo;
@@ -114,7 +114,7 @@ public class AboutActivity extends BaseCommonActivity {
                 shareInfo.description= "\u7184\u706f\u7684\u88ab\u7a9d\uff0c\u62e5\u6324\u7684\u5730\u94c1\uff0c\u6f2b\u957f\u7684\u7b49\u5f85\uff0c\u70b9\u51fb\u4e0b\u8f7d\u4e00\u672c\u4e66\u966a\u4f60\u5ea6\u8fc7\u90a3\u5b64\u72ec\u7684\u65f6\u5149 ";
                 // The dialog's row clicks are routed back into onClick, so the llWeixin to
                 // llQQZone cases below run from there.
-                AlertDialogHelper.getInstance().showShareDialog(shareInfo,context, new View.OnClickListener() {
+                AlertDialogHelper.getInstance().showSharePopup(shareInfo,context, new View.OnClickListener() {
                     @Override
                     public void onClick(View v) {
                         AboutActivity.this.onClick(v);
@@ -127,7 +127,7 @@ public class AboutActivity extends BaseCommonActivity {
                 if (view.getTag() != null && view.getTag() instanceof ShareInfo) {
 
                     // The dialog is dismissed before the share is launched.
-                    AlertDialogHelper.getInstance().dismissDialog();
+                    AlertDialogHelper.getInstance().dismissSharePopup();
                     ShareInfo info = (ShareInfo) view.getTag();
                     Bitmap icon= BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
                     ShareUtils.shareToWeixin(this, info.title, info.description, info.url,icon);
@@ -135,7 +135,7 @@ public class AboutActivity extends BaseCommonActivity {
                 break;
             case R.id.llWeixinFriend:
                 if (view.getTag() != null && view.getTag() instanceof ShareInfo) {
-                    AlertDialogHelper.getInstance().dismissDialog();
+                    AlertDialogHelper.getInstance().dismissSharePopup();
                     ShareInfo info = (ShareInfo) view.getTag();
                     Bitmap icon= BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
                     ShareUtils.shareToWeixinTimeline(this, info.title, info.description, info.url,icon);
@@ -143,7 +143,7 @@ public class AboutActivity extends BaseCommonActivity {
                 break;
             case R.id.llSinaWeibo:
                 if (view.getTag() != null && view.getTag() instanceof ShareInfo) {
-                    AlertDialogHelper.getInstance().dismissDialog();
+                    AlertDialogHelper.getInstance().dismissSharePopup();
                     ShareInfo info = (ShareInfo) view.getTag();
                     Bitmap icon= BitmapFactory.decodeResource(getResources(), R.mipmap.ic_launcher);
                     // Weibo, QQ and QZone send info.content. The Weixin targets send
@@ -153,7 +153,7 @@ public class AboutActivity extends BaseCommonActivity {
                 break;
             case R.id.llQQ:
                 if (view.getTag() != null && view.getTag() instanceof ShareInfo) {
-                    AlertDialogHelper.getInstance().dismissDialog();
+                    AlertDialogHelper.getInstance().dismissSharePopup();
                     ShareInfo info = (ShareInfo) view.getTag();
                     // QQ and QZone shares pass no icon bitmap.
                     ShareUtils.shareToQQ(this, info.title, info.content, info.url);
@@ -161,7 +161,7 @@ public class AboutActivity extends BaseCommonActivity {
                 break;
             case R.id.llQQZone:
                 if (view.getTag() != null && view.getTag() instanceof ShareInfo) {
-                    AlertDialogHelper.getInstance().dismissDialog();
+                    AlertDialogHelper.getInstance().dismissSharePopup();
                     ShareInfo info = (ShareInfo) view.getTag();
                     ShareUtils.shareToQZone(this, info.title, info.content, info.url);
                 }

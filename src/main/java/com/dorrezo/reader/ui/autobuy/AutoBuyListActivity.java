@@ -20,6 +20,8 @@ import com.dorrezo.reader.utils.LoadingDialog;
 import com.dorrezo.reader.utils.ToastUtil;
 
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
@@ -175,7 +177,13 @@ public class AutoBuyListActivity extends BaseCommonActivity {
         }
 
         // Each selected key is removed from the map, and its row is removed at the position parsed
-        // from the key.
+        // from the key, the highest position first so the lower ones do not shift.
+        Collections.sort(bookIndexes, new Comparator<String>() {
+            @Override
+            public int compare(String a, String b) {
+                return IdParser.toInt(b) - IdParser.toInt(a);
+            }
+        });
         for (String key : bookIndexes) {
             adapter.checkedItems.remove(key);
             int index = IdParser.toInt(key);
@@ -203,6 +211,7 @@ public class AutoBuyListActivity extends BaseCommonActivity {
             llContent.setVisibility(View.VISIBLE);
             btnCancel.setVisibility(View.VISIBLE);
         }
+        llError.setVisibility(View.GONE);
         // Books are handed to the adapter even when the list is empty.
         adapter.setBooks(books);
     }

@@ -101,7 +101,7 @@ public class HistoryReadActivity extends BaseCommonActivity {
         } else {
             showNotify();
             btnNotify.setMdata(App.notifyList);
-            btnNotify.start();
+            btnNotify.startMarquee();
         }
     }
 

@@ -55,7 +55,6 @@ public abstract class BaseMainActivity extends AppCompatActivity implements Netw
     public void onCreate(@Nullable Bundle savedInstanceState) {
         LayoutInflaterCompat.setFactory(getLayoutInflater(), new IconFontLayoutInflaterFactory(this,getDelegate()));
         super.onCreate(savedInstanceState);
-        NetworkMonitor.register(this, this);
         subscriptionList = new ArrayList<>();
         initData();
         createLoadingDialog();
@@ -172,6 +171,7 @@ public abstract class BaseMainActivity extends AppCompatActivity implements Netw
     @Override
     protected void onStart() {
         super.onStart();
+        NetworkMonitor.register(this, this);
         checkPermissions();
         showStorageAlert();
     }
@@ -179,7 +179,7 @@ public abstract class BaseMainActivity extends AppCompatActivity implements Netw
     private void showStorageAlert() {
         if (!AppUtils.isSdcardAvailable()) {
             AlertDialog.Builder builder = new AlertDialog.Builder(this);
-            builder.setTitle("").setCancelable(false).setMessage("存储卡不存在，请保证存储卡可用").setNegativeButton("",
+            builder.setTitle("").setCancelable(false).setMessage("存储卡不存在，请保证存储卡可用").setNegativeButton(getString(R.string.confim),
                     new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
@@ -256,7 +256,7 @@ public abstract class BaseMainActivity extends AppCompatActivity implements Netw
         }
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
-        builder.setTitle("").setCancelable(false).setMessage(msg).setNegativeButton("", new DialogInterface
+        builder.setTitle("").setCancelable(false).setMessage(msg).setNegativeButton("马上设置", new DialogInterface
                 .OnClickListener() {
             @Override
             public void onClick(DialogInterface dialog, int which) {

@@ -161,7 +161,7 @@ public class MainActivity extends BaseMainActivity implements ContentFragment.Fr
             } else if (action == 1001 && !TextUtils.isEmpty(actionParam)) {
                 startActivity(BookStoreWebPageActivity.newIntent(this, actionParam));
             } else if (action == 1004 && !TextUtils.isEmpty(actionParam)) {
-                startActivity(BookStoreNavigator.getInstance().buildBookDetailIntent(this, actionParam));
+                startActivity(BookStoreNavigator.getInstance().getBookDetailIntent(this, actionParam));
             }
         }
     }
@@ -182,7 +182,7 @@ public class MainActivity extends BaseMainActivity implements ContentFragment.Fr
             launchBookId = intent.getStringExtra("launchBookId");
             launchChapterIndex = intent.getStringExtra("launchChapterIndex");
             if (!TextUtils.isEmpty(bookDetailBookId)) {
-                startActivity(BookStoreNavigator.getInstance().buildBookDetailIntent(context, bookDetailBookId));
+                startActivity(BookStoreNavigator.getInstance().getBookDetailIntent(context, bookDetailBookId));
             } else if (!TextUtils.isEmpty(shortCutBookId)) {
                 startActivityForResult(ReadPageActivity.newIntent(this, shortCutBookId), 1001);
             } else if (!TextUtils.isEmpty(launchBookId) && !TextUtils.isEmpty(launchChapterIndex)) {
@@ -275,7 +275,7 @@ public class MainActivity extends BaseMainActivity implements ContentFragment.Fr
         BookInfo.save(bookInfo);
         if ("移动和阅读".equals(bookInfo.getSource())) {
             showLoadingDialog("正在加载目录...");
-            presenter.requestChapterList(launchBookId);
+            presenter.requestChapterList(bookInfo.getBookId());
         } else {
             openBookForRead(bookInfo, bookInfo.getBookId(), launchChapterIndex);
         }
@@ -288,8 +288,8 @@ public class MainActivity extends BaseMainActivity implements ContentFragment.Fr
 
     public void downChapterListSuccess(String bookId) {
         pdDismisLoadingDialog();
-        // This looks up the record saved under launchBookId in getBookInfoForFreeReadSuccess.
-        BookInfo bookInfo = BookInfo.queryById(launchBookId).get(0);
+        // This looks up the record saved in getBookInfoForFreeReadSuccess.
+        BookInfo bookInfo = BookInfo.queryById(bookId).get(0);
         openBookForRead(bookInfo, bookId, launchChapterIndex);
     }
 
@@ -555,6 +555,7 @@ public class MainActivity extends BaseMainActivity implements ContentFragment.Fr
         // At most one book is shown, and only the books added here are used by the add-to-shelf
         // button.
         int size = Math.min(books.size(), 1);// 最多展现1本书
+        recommendBooks.clear();
         for (int i = 0; i < size; i++) {
             AppConfResponse.RecommendBooksBean recommendBooksBean = books.get(i);
             recommendBooks.add(recommendBooksBean);

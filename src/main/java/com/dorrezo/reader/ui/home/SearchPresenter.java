@@ -1,7 +1,6 @@
 package com.dorrezo.reader.ui.home;
 
 import com.dorrezo.reader.api.ApiServiceManager;
-import com.dorrezo.reader.api.exception.RestError;
 import com.dorrezo.reader.api.response.DownloadFileResponse;
 import com.dorrezo.reader.db.BookInfo;
 import com.dorrezo.reader.rx.ApiSubscriber;
@@ -38,8 +37,8 @@ public class SearchPresenter {
             }
 
             @Override
-            public void onRestError(RestError e) {
-                super.onRestError(e);
+            public void onError(Throwable e) {
+                super.onError(e);
                 view.loadBookInfoError();
             }
         });
@@ -56,8 +55,8 @@ public class SearchPresenter {
             }
 
             @Override
-            public void onRestError(RestError e) {
-                super.onRestError(e);
+            public void onError(Throwable e) {
+                super.onError(e);
                 view.getBookInfoForFreeReadError();
             }
         });
@@ -100,9 +99,9 @@ public class SearchPresenter {
             }
 
             @Override
-            public void onRestError(RestError e) {
-                super.onRestError(e);
-                view.downChapterListError(e.getMsg());
+            public void onError(Throwable e) {
+                super.onError(e);
+                view.downChapterListError(e.getMessage());
             }
         });
     }
@@ -120,8 +119,8 @@ public class SearchPresenter {
             }
 
             @Override
-            public void onRestError(RestError e) {
-                super.onRestError(e);
+            public void onError(Throwable e) {
+                super.onError(e);
                 view.cloudAddError();
             }
         });

@@ -85,7 +85,7 @@ public class BookImportActivity extends BaseCommonActivity {
 		fileSize = bundle.getInt("filesize", 0);
 		Set<String> keys = LocalFileUtil.fileMap.keySet();
 		for (String key : keys) {
-			fileGroups.add(LocalFileUtil.fileMap.get(key));
+			fileGroups.add(new ArrayList<FileInfo>(LocalFileUtil.fileMap.get(key)));
 		}
 		LogUtil.e("reader", "" + fileGroups.size());
 	}
@@ -129,8 +129,8 @@ public class BookImportActivity extends BaseCommonActivity {
 
 		});
 
-		// Inverts each file's selection. A group gets its mark only when none of its files were
-		// selected beforehand, so all of them are selected now.
+		// Inverts the selection of the files not yet imported. A group gets its mark only when none
+		// of its files were selected beforehand.
 		findViewById(R.id.cancel_all).setOnClickListener(new View.OnClickListener() {
 
 			@Override
@@ -144,7 +144,7 @@ public class BookImportActivity extends BaseCommonActivity {
 						if (fi.IsSelect) {
 							fi.IsSelect = false;
 							isAllCancel = false;
-						} else {
+						} else if (!fi.IsImport) {
 							fi.IsSelect = true;
 						}
 					}
@@ -407,7 +407,7 @@ public class BookImportActivity extends BaseCommonActivity {
 	 * 导入一个文件
      */
 	private void importFile(String filePath) {
-		String content = FileContentReader.getInstance().readContent(filePath);
+		String content = FileContentReader.getInstance().readFile(filePath);
 		List<BookDao> books = BookDao.queryByBookId(content, UserSession.getUserId());
 		if(books == null || books.isEmpty()) {
 			LocalFileUtil.removeFile(filePath);

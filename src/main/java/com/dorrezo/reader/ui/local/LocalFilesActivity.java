@@ -153,9 +153,10 @@ public class LocalFilesActivity extends BaseCommonActivity {
          */
         @Override
         protected Void doInBackground(Boolean... booleen) {
-            // scannedFiles is static and shared, so it is cleared before each run or results from
-            // earlier scans would pile up.
+            // scannedFiles and fileMap are static and shared, so they are cleared before each run or
+            // results from earlier scans would pile up.
             LocalFileUtil.scannedFiles.clear();
+            LocalFileUtil.fileMap.clear();
             LocalFileUtil fileUtils = new LocalFileUtil();
             fileUtils.scanFiles(new File(currentPath), searchHandler, context);
             return null;

@@ -41,7 +41,7 @@ import com.dorrezo.reader.ui.common.BaseFragment;
 import com.dorrezo.reader.ui.feedback.ActivityMyFeedbackActivity;
 import com.dorrezo.reader.ui.login.LoginActivity;
 import com.dorrezo.reader.ui.msg.MessageCenterActivity;
-import com.dorrezo.reader.ui.read.alert.AlertDialogHelper;
+import com.dorrezo.reader.ui.read.popup.AlertDialogHelper;
 import com.dorrezo.reader.ui.webstore.BookStoreNavigator;
 import com.dorrezo.reader.ui.webstore.BookStoreWebPageActivity;
 import com.dorrezo.reader.utils.AppUtils;

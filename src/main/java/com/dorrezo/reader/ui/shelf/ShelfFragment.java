@@ -45,7 +45,7 @@ import com.dorrezo.reader.service.DownLoadCoverService;
 import com.dorrezo.reader.ui.common.BaseFragment;
 import com.dorrezo.reader.ui.read.ChapterCache;
 import com.dorrezo.reader.ui.read.ReadPageActivity;
-import com.dorrezo.reader.ui.read.dialog.AlertDialogHelper;
+import com.dorrezo.reader.ui.read.popup.AlertDialogHelper;
 import com.dorrezo.reader.utils.BitmapUtils2;
 import com.dorrezo.reader.utils.DensityUtil;
 import com.dorrezo.reader.utils.FileUtils;
@@ -99,9 +99,9 @@ public class ShelfFragment extends BaseFragment {
     @Override
     public void onActivityCreated(@Nullable Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        // The presenter is initialised before refreshShelf(), because loading the shelf calls
-        // presenter.checkNewBooks().
-        presenter.init();
+        // The recommended books are asked for before refreshShelf(), which calls
+        // presenter.checkUpdates().
+        presenter.loadRecommendBooks();
         initPopupMenu();
         setupBookGrid();
         refreshShelf();
@@ -109,7 +109,7 @@ public class ShelfFragment extends BaseFragment {
 
     private void initPopupMenu() {
         popupMenu = new ShelfPopupMenu(getActivity());
-        popupMenu.setOnMenuClickListener(new View.OnClickListener() {
+        popupMenu.setOnItemClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 ShelfFragment.this.onClick(v);
@@ -261,13 +261,13 @@ public class ShelfFragment extends BaseFragment {
                     }
                 });
         subscriptions.add(shelfBooksSub);
-        // After a login change the presenter is re-initialised first. Then the grid is rebuilt
+        // After a login change the recommended books are asked for first. Then the grid is rebuilt
         // from the new user id's rows, and only then is a server check started.
         Subscription loginSub = RxBus.getInstance().toObservable(1, AccountRefreshEvent.class)
                 .subscribe(new Action1<AccountRefreshEvent>() {
                     @Override
                     public void call(AccountRefreshEvent event) {
-                        presenter.init();
+                        presenter.loadRecommendBooks();
                         setupBookGrid();
                         refreshShelf();
                     }
@@ -285,7 +285,7 @@ public class ShelfFragment extends BaseFragment {
 
     /**
      * Null or empty lists are ignored. Otherwise the ids are copied in order into the array that
-     * presenter.addBooks takes.
+     * presenter.syncRecommendBooks takes.
      */
     private void pushBookIds(List<String> bookIds) {
         if(bookIds == null || bookIds.isEmpty()){
@@ -295,7 +295,7 @@ public class ShelfFragment extends BaseFragment {
         for(int i = 0; i < bookIds.size(); i++){
             ary[i] = bookIds.get(i);
         }
-        presenter.addBooks(ary);
+        presenter.syncRecommendBooks(ary);
     }
 
     @OnClick({2131624093, 2131624099, 2131624426, 2131624353, 2131624427})
@@ -372,7 +372,7 @@ public class ShelfFragment extends BaseFragment {
                     shareInfo.bookId = book.getBookId();
                     shareInfo.content = ShareUtils.buildShareContent(book.getBookName(), book.getAuthor(), book.getIntro(), shareInfo.url);
                     shareInfo.description = ShareUtils.buildShareDescription(book.getIntro(), shareInfo.url);
-                    AlertDialogHelper.getInstance().showShareDialog(shareInfo, getContext(), new View.OnClickListener() {
+                    AlertDialogHelper.getInstance().showSharePopup(shareInfo, getContext(), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ShelfFragment.this.onClick(v);
@@ -382,7 +382,7 @@ public class ShelfFragment extends BaseFragment {
                 break;
             case R.id.llWeixin:
                 if(view.getTag() != null && view.getTag() instanceof ShareInfo) {
-                    AlertDialogHelper.getInstance().dismissShareDialog();
+                    AlertDialogHelper.getInstance().dismissSharePopup();
                     ShareInfo info = (ShareInfo) view.getTag();
                     // Uses the cached cover file if it exists, otherwise the bundled default
                     // cover. Both WeChat targets scale the bitmap to 90x120 and send the brief
@@ -398,7 +398,7 @@ public class ShelfFragment extends BaseFragment {
                 break;
             case R.id.llWeixinFriend:
                 if (view.getTag() != null && view.getTag() instanceof ShareInfo) {
-                    AlertDialogHelper.getInstance().dismissShareDialog();
+                    AlertDialogHelper.getInstance().dismissSharePopup();
                     ShareInfo info = (ShareInfo) view.getTag();
                     File file = ChapterCache.getInstance().getCoverFile(info.bookId);
                     Bitmap cover = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_default_book_cover);
@@ -411,7 +411,7 @@ public class ShelfFragment extends BaseFragment {
                 break;
             case R.id.llSinaWeibo:
                 if (view.getTag() != null && view.getTag() instanceof ShareInfo) {
-                    AlertDialogHelper.getInstance().dismissShareDialog();
+                    AlertDialogHelper.getInstance().dismissSharePopup();
                     ShareInfo info = (ShareInfo) view.getTag();
                     File file = ChapterCache.getInstance().getCoverFile(info.bookId);
                     Bitmap cover = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_default_book_cover);
@@ -425,14 +425,14 @@ public class ShelfFragment extends BaseFragment {
                 break;
             case R.id.llQQ:
                 if (view.getTag() != null && view.getTag() instanceof ShareInfo) {
-                    AlertDialogHelper.getInstance().dismissShareDialog();
+                    AlertDialogHelper.getInstance().dismissSharePopup();
                     ShareInfo info = (ShareInfo) view.getTag();
                     ShareUtils.shareToQQ(getActivity(), info.title, info.content, info.url);
                 }
                 break;
             case R.id.llQQZone:
                 if (view.getTag() != null && view.getTag() instanceof ShareInfo) {
-                    AlertDialogHelper.getInstance().dismissShareDialog();
+                    AlertDialogHelper.getInstance().dismissSharePopup();
                     ShareInfo info = (ShareInfo) view.getTag();
                     ShareUtils.shareToQZone(getActivity(), info.title, info.content, info.url);
                 }
@@ -457,7 +457,7 @@ public class ShelfFragment extends BaseFragment {
      */
     private void showPopupMenu() {
         if(popupMenu != null) {
-            popupMenu.show(ibRightButton);
+            popupMenu.showAt(ibRightButton);
         } else {
             initPopupMenu();
         }
@@ -505,7 +505,7 @@ public class ShelfFragment extends BaseFragment {
                 // its entry iterator is in use.
                 selectedPositions.add(next.getKey());//for clear
                 if(deleteLocalFiles) {
-                    ChapterCache.getInstance().deleteBook(next.getValue());
+                    ChapterCache.getInstance().clearBookCache(next.getValue());
                 }
             }
             for(String pos : selectedPositions){
@@ -520,7 +520,7 @@ public class ShelfFragment extends BaseFragment {
             if(!selectedbookIds.isEmpty()) {
                 String[] ary = new String[selectedbookIds.size()];
                 selectedbookIds.toArray(ary);
-                presenter.removeBooks(ary);
+                presenter.deleteBooks(ary);
             }
         } else if(!TextUtils.isEmpty(pendingBookId)){
             BookDao.updateCloudStatus(pendingBookId, 3, UserSession.getUserId());
@@ -528,9 +528,9 @@ public class ShelfFragment extends BaseFragment {
             setupBookGrid();
             String[] ary = new String[1];
             ary[0] = pendingBookId;
-            presenter.removeBooks(ary);
+            presenter.deleteBooks(ary);
             if(deleteLocalFiles) {
-                ChapterCache.getInstance().deleteBook(pendingBookId);
+                ChapterCache.getInstance().clearBookCache(pendingBookId);
             }
             tvSelectAll.setText("全选");
             tvDelete.setEnabled(false);
@@ -576,7 +576,7 @@ public class ShelfFragment extends BaseFragment {
             for(int i = 0; i < books.size(); i++){
                 ids[i] = books.get(i).getBookId();
             }
-            presenter.checkNewBooks(ids);
+            presenter.checkUpdates(ids);
         }
     }
 

@@ -49,7 +49,7 @@ import com.dorrezo.reader.ui.common.BaseFragment;
 import com.dorrezo.reader.ui.history.HistoryReadActivity;
 import com.dorrezo.reader.ui.local.LocalFilesActivity;
 import com.dorrezo.reader.ui.read.ReadPageActivity;
-import com.dorrezo.reader.ui.read.dialog.AlertDialogHelper;
+import com.dorrezo.reader.ui.read.popup.AlertDialogHelper;
 import com.dorrezo.reader.ui.read.ChapterCache;
 import com.dorrezo.reader.ui.webstore.BookStoreNavigator;
 import com.dorrezo.reader.utils.ShareInfo;
@@ -377,12 +377,12 @@ public class ShelfFragmentNew extends BaseFragment {
 
     /**
      * Returns the chapter numbers, as strings from 1 to total_chapter, that ChapterCache lacks. A
-     * book with free set, or a total of 0 or less, yields an empty list. Example: total 3 with
+     * book without free set, or a total of 0 or less, yields an empty list. Example: total 3 with
      * chapters 1 and 3 cached gives ["2"].
      */
     private List<String> getUndownloadedChapters(boolean free, String bookId, int total_chapter) {
         List<String> undownloadedChapters = new ArrayList<>();
-        if (!free) {//收费的
+        if (free) {
             for (int i = 1; i <= total_chapter; i++) {
                 if (!ChapterCache.getInstance().isChapterCached(bookId, i + "")) {
                     undownloadedChapters.add(i + "");
@@ -417,6 +417,7 @@ public class ShelfFragmentNew extends BaseFragment {
                 ToastUtil.getInstance().show(getActivity(), "暂无书籍更新", Toast.LENGTH_SHORT);
             }
             Logger.getInstance().log("暂无书籍更新");
+            stopRefreshing();
         } else {
             ToastUtil.getInstance().show(getActivity(), toast, Toast.LENGTH_SHORT);
             refreshBookList();
@@ -434,9 +435,10 @@ public class ShelfFragmentNew extends BaseFragment {
 
     private void fetchShelfUpdates() {
 
-        // A logged-out user gets no update check. Only the log line is written.
+        // A logged-out user gets no update check, and the spinner stops.
         if (!UserSession.isLoggedIn(getActivity())) {
             Logger.getInstance().log("用户未登陆");
+            stopRefreshing();
         } else {
             Logger.getInstance().log("检查书架上是否有新书籍添加");
             List<Book> books = BookDao.getShelfBooks(UserSession.getUserId());
@@ -502,7 +504,7 @@ public class ShelfFragmentNew extends BaseFragment {
      * selection, swipe refresh and hidden header views.
      */
     public void exitEditMode() {
-        if (flNotify.getVisibility() == View.VISIBLE) {
+        if (llNotify.getVisibility() == View.VISIBLE) {
             enableNotifyScroll();
         }
         enableWebviewScroll();
@@ -642,8 +644,7 @@ public class ShelfFragmentNew extends BaseFragment {
                     Book book = (Book) view.getTag();
                     boolean free = book.getFree() == 1;
                     List<String> undownloadedChapters = getUndownloadedChapters(free, book.getBookId(), IdParser.toInt(book.getChapterCount()));
-                    // An empty list covers both a fully cached paid book and a free book, and both
-                    // report success.
+                    // An empty list means every chapter of the free book is cached already.
                     if (!undownloadedChapters.isEmpty()) {
                         String[] chapterIds = new String[undownloadedChapters.size()];
                         undownloadedChapters.toArray(chapterIds);
@@ -667,7 +668,7 @@ public class ShelfFragmentNew extends BaseFragment {
                     shareInfo.bookId = book.getBookId();
                     shareInfo.content = ShareUtils.buildShareContent(book.getBookName(), book.getAuthor(), book.getIntro(), shareUrl);
                     shareInfo.description = ShareUtils.buildShareDescription(book.getIntro(), shareUrl);
-                    AlertDialogHelper.getInstance().showShareMenu(shareInfo, getActivity(), new View.OnClickListener() {
+                    AlertDialogHelper.getInstance().showSharePopup(shareInfo, getActivity(), new View.OnClickListener() {
                         @Override
                         public void onClick(View v) {
                             ShelfFragmentNew.this.onClick(v);
@@ -678,7 +679,7 @@ public class ShelfFragmentNew extends BaseFragment {
             case R.id.llWeixin:
                 // Share-menu entries carry the ShareInfo in the view tag.
                 if (view.getTag() != null && view.getTag() instanceof ShareInfo) {
-                    AlertDialogHelper.getInstance().dismissShareMenu();
+                    AlertDialogHelper.getInstance().dismissSharePopup();
                     ShareInfo shareInfo = (ShareInfo) view.getTag();
                     File file = ChapterCache.getInstance().getCoverFile(shareInfo.bookId);
                     Bitmap defaultBm = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_default_book_cover);
@@ -693,7 +694,7 @@ public class ShelfFragmentNew extends BaseFragment {
                 break;
             case R.id.llWeixinFriend:
                 if (view.getTag() != null && view.getTag() instanceof ShareInfo) {
-                    AlertDialogHelper.getInstance().dismissShareMenu();
+                    AlertDialogHelper.getInstance().dismissSharePopup();
                     ShareInfo shareInfo = (ShareInfo) view.getTag();
                     File file = ChapterCache.getInstance().getCoverFile(shareInfo.bookId);
                     Bitmap defaultBm = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_default_book_cover);
@@ -706,7 +707,7 @@ public class ShelfFragmentNew extends BaseFragment {
             case R.id.llSinaWeibo:
 
                 if (view.getTag() != null && view.getTag() instanceof ShareInfo) {
-                    AlertDialogHelper.getInstance().dismissShareMenu();
+                    AlertDialogHelper.getInstance().dismissSharePopup();
                     ShareInfo shareInfo = (ShareInfo) view.getTag();
                     File file = ChapterCache.getInstance().getCoverFile(shareInfo.bookId);
                     Bitmap defaultBm = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_default_book_cover);
@@ -717,7 +718,7 @@ public class ShelfFragmentNew extends BaseFragment {
                 break;
             case R.id.llQQ:
                 if (view.getTag() != null && view.getTag() instanceof ShareInfo) {
-                    AlertDialogHelper.getInstance().dismissShareMenu();
+                    AlertDialogHelper.getInstance().dismissSharePopup();
                     ShareInfo shareInfo = (ShareInfo) view.getTag();
 
                     ShareUtils.shareToQQ(getActivity(), shareInfo.title, shareInfo.content, shareInfo.url);
@@ -725,7 +726,7 @@ public class ShelfFragmentNew extends BaseFragment {
                 break;
             case R.id.llQQZone:
                 if (view.getTag() != null && view.getTag() instanceof ShareInfo) {
-                    AlertDialogHelper.getInstance().dismissShareMenu();
+                    AlertDialogHelper.getInstance().dismissSharePopup();
                     ShareInfo shareInfo = (ShareInfo) view.getTag();
                     ShareUtils.shareToQZone(getActivity(), shareInfo.title, shareInfo.content, shareInfo.url);
                 }

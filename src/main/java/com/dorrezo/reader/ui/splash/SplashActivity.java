@@ -77,6 +77,7 @@ public class SplashActivity extends BaseSwipeBackActivity
     public void run()
     {
       Logger.getInstance().log("");
+      SplashActivity.this.handler.removeMessages(TIME_OUT);
       Intent intent = new Intent(SplashActivity.this.context, MainActivity.class);
       intent.putExtra("shortCutBookId", TextUtils.isEmpty(SplashActivity.this.shortCutBookId) ? "" : SplashActivity.this.shortCutBookId);
       intent.putExtra("bookDetailBookId", TextUtils.isEmpty(SplashActivity.this.bookDetailBookId) ? "" : SplashActivity.this.bookDetailBookId);

@@ -379,7 +379,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity {
             public void onShelfRequested() {
                 super.onShelfRequested();
                 AnnouncementEvent event = new AnnouncementEvent();
-                event.position = 2;
+                event.position = 0;
                 RxBus.getInstance().post(event);
                 setResult(Activity.RESULT_OK);
                 finish();

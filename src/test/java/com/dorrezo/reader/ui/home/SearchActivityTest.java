@@ -153,9 +153,9 @@ public class SearchActivityTest {
         for (int i = 1; i <= 10; i++) {
             search(activity, "词" + i);
         }
-        search(activity, "词1");
+        search(activity, "词5");
         assertEquals(10, SearchHistory.queryAll(userId).size());
-        assertEquals("词1", text(activity.llHistory.getChildAt(0), R.id.tv_history));
+        assertEquals("词5", text(activity.llHistory.getChildAt(0), R.id.tv_history));
     }
 
     @Test

@@ -13,14 +13,11 @@ import com.dorrezo.reader.ui.read.popup.OnPopupHideListener;
 import com.dorrezo.reader.ui.read.popup.OnPopupShowListener;
 
 /**
- * The auto-read popup: slower, faster, leave auto-read. Dismissed any other way, auto-read goes on.
+ * The auto-read popup: slower, faster, leave auto-read.
  */
 public class ReadSettings extends AutoReadPopup {
 
     private final TextView tvSpeed;
-
-    /** True while shown for a paused auto-read that has not been left. */
-    private boolean showing;
 
     public ReadSettings(Context context, OnPopupShowListener showListener, OnPopupHideListener hideListener,
                         OnPopupCloseListener closeListener) {
@@ -38,31 +35,5 @@ public class ReadSettings extends AutoReadPopup {
      */
     public void setSpeed(int speed) {
         tvSpeed.setText(String.valueOf(speed));
-    }
-
-    /**
-     * false: auto-read is left, so the popup goes away without auto-read going on.
-     */
-    public void setShowing(boolean showing) {
-        if (showing) {
-            show();
-        } else {
-            this.showing = false;
-            hide();
-        }
-    }
-
-    @Override
-    public void show() {
-        showing = true;
-        super.show();
-    }
-
-    @Override
-    protected void onHidden() {
-        if (showing) {
-            showing = false;
-            listener.onContinue();
-        }
     }
 }

@@ -17,6 +17,9 @@ public abstract class AutoReadPopup extends ReadPopup {
 
     protected Listener listener;
 
+    /** True while shown for a paused auto-read that has not been left. */
+    private boolean showing;
+
     protected AutoReadPopup(Context context, int layoutRes, int height, int gravity,
                             OnPopupShowListener showListener, OnPopupHideListener hideListener,
                             OnPopupCloseListener closeListener) {
@@ -25,5 +28,31 @@ public abstract class AutoReadPopup extends ReadPopup {
 
     public void setListener(Listener listener) {
         this.listener = listener;
+    }
+
+    /**
+     * false: auto-read is left, so the popup goes away without auto-read going on.
+     */
+    public void setShowing(boolean showing) {
+        if (showing) {
+            show();
+        } else {
+            this.showing = false;
+            hide();
+        }
+    }
+
+    @Override
+    public void show() {
+        showing = true;
+        super.show();
+    }
+
+    @Override
+    protected void onHidden() {
+        if (showing) {
+            showing = false;
+            listener.onContinue();
+        }
     }
 }

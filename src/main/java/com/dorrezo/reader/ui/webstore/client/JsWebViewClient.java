@@ -43,7 +43,7 @@ public class JsWebViewClient extends WebViewClient {
         context = view.getContext();
         String actionPrefix = NetworkUtils.getBaseUrl() + "action/";
         if (url.startsWith(actionPrefix)) {
-            onAction(Uri.parse(url), url.substring(actionPrefix.length()).split("\\?")[0]);
+            onAction(Uri.parse(url));
             return true;
         }
         if (interceptUrl && (url.startsWith("http://") || url.startsWith("https://"))) {
@@ -53,13 +53,13 @@ public class JsWebViewClient extends WebViewClient {
         return false;
     }
 
-    private void onAction(Uri uri, String action) {
+    private void onAction(Uri uri) {
         HashMap<String, String> params = new HashMap<>();
         for (String name : uri.getQueryParameterNames()) {
             params.put(name, uri.getQueryParameter(name));
         }
         String bookId = params.get("bookid");
-        switch (action) {
+        switch (uri.getLastPathSegment()) {
             case "collect":
                 onCollectBook(bookId);
                 break;

@@ -1,0 +1,177 @@
+package com.dorrezo.reader.ui.home;
+
+import android.text.TextUtils;
+
+import com.dorrezo.reader.api.ApiServiceManager;
+import com.dorrezo.reader.api.response.AppConfResponse;
+import com.dorrezo.reader.api.response.AppUpdateResponse;
+import com.dorrezo.reader.api.response.BaseResponse;
+import com.dorrezo.reader.api.response.DownloadFileResponse;
+import com.dorrezo.reader.app.App;
+import com.dorrezo.reader.db.BookDao;
+import com.dorrezo.reader.db.BookInfo;
+import com.dorrezo.reader.events.RecommendBooksEvent;
+import com.dorrezo.reader.events.RxBus;
+import com.dorrezo.reader.model.MessageIdCodec;
+import com.dorrezo.reader.rx.ApiSubscriber;
+import com.dorrezo.reader.ui.read.ChapterCache;
+import com.dorrezo.reader.utils.AppUtils;
+import com.dorrezo.reader.utils.Logger;
+import com.dorrezo.reader.utils.UserSession;
+
+import java.io.IOException;
+import java.util.HashMap;
+
+/**
+ * Server calls of the main screen: the app config, the update check, a launch target's book and
+ * the shelf changes not yet on the cloud shelf. Each result is handed back to MainActivity.
+ */
+public class HomePresenter {
+
+    private MainActivity view;
+    private ApiServiceManager apiServiceManager;
+
+    public HomePresenter(MainActivity view, ApiServiceManager apiServiceManager) {
+        this.view = view;
+        this.apiServiceManager = apiServiceManager;
+    }
+
+    /**
+     * Loads the app config: the hot words go to the search page, the user's new messages into
+     * MessageIdCodec, the recommended books out as a RecommendBooksEvent and the announcements to
+     * the shelf (also kept in App.notifyList for screens made later). Then checks for a newer
+     * version of the app.
+     */
+    public void loadAppConfig() {
+        final String userId = UserSession.getUserId();
+        HashMap<String, Object> params = new HashMap<>();
+        if (!TextUtils.isEmpty(userId)) {
+            params.put("maxMessageId", MessageIdCodec.getMaxMessageId(userId));
+        }
+        apiServiceManager.appConf(params).subscribe(new ApiSubscriber<BaseResponse<AppConfResponse>>() {
+            @Override
+            public void onNext(BaseResponse<AppConfResponse> response) {
+                AppConfResponse conf = response.getData();
+                App.hotSearch = conf.getHotSearch();
+                if (!TextUtils.isEmpty(userId)) {
+                    MessageIdCodec.saveMessages(userId, conf.getMessages());
+                }
+                RecommendBooksEvent event = new RecommendBooksEvent();
+                event.books = conf.getRecommendBooks();
+                RxBus.getInstance().post(event);
+                App.notifyList = conf.getAnnouncements();
+                view.updateBookshelfTopNotify(conf.getAnnouncements());
+            }
+        });
+        checkUpdate();
+    }
+
+    /**
+     * Offers the server's version when it is newer than the running one.
+     */
+    private void checkUpdate() {
+        apiServiceManager.checkUpdate().subscribe(new ApiSubscriber<AppUpdateResponse>() {
+            @Override
+            public void onNext(AppUpdateResponse response) {
+                if (response.getVersionCode() > AppUtils.getVersionCode()) {
+                    view.showUpdateDialog(response);
+                }
+            }
+        });
+    }
+
+    /**
+     * Fetches the info of a book to open that is not on the device yet.
+     */
+    public void requestBookInfo(String bookId) {
+        apiServiceManager.bookInfo(bookParams(bookId)).subscribe(new ApiSubscriber<BookInfo>() {
+            @Override
+            public void onNext(BookInfo bookInfo) {
+                view.getBookInfoForFreeReadSuccess(bookInfo);
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                view.getBookInfoForFreeReadError();
+            }
+        });
+    }
+
+    /**
+     * Downloads the book's chapter list into the chapter cache, then lets the reader open it.
+     */
+    public void requestChapterList(final String bookId) {
+        apiServiceManager.downloadChapterZip(bookParams(bookId)).subscribe(new ApiSubscriber<DownloadFileResponse>() {
+            @Override
+            public void onNext(DownloadFileResponse response) {
+                if (response.getCode() != 0) {
+                    view.downChapterListError(response.getMessage());
+                    return;
+                }
+                try {
+                    ChapterCache.getInstance().saveChapterList(bookId, response.getFile());
+                    view.downChapterListSuccess(bookId);
+                } catch (IOException e) {
+                    Logger.getInstance().error("目录保存失败:" + bookId);
+                    view.downChapterListError("目录保存失败");
+                }
+            }
+
+            @Override
+            public void onError(Throwable e) {
+                super.onError(e);
+                view.downChapterListError(e.getMessage());
+            }
+        });
+    }
+
+    /**
+     * Puts the books added here on the cloud shelf and takes the removed ones off it; each side
+     * is null when it has nothing. Synced additions are marked synced, synced removals deleted.
+     */
+    public void syncBooks(final String[] adds, final String[] removes) {
+        final String userId = UserSession.getUserId();
+        if (adds == null) {
+            syncRemoved(removes, userId);
+            return;
+        }
+        apiServiceManager.cloudAdd(bookIdParams(adds)).subscribe(new ApiSubscriber<Boolean>() {
+            @Override
+            public void onNext(Boolean result) {
+                for (String bookId : adds) {
+                    BookDao.updateCloudStatus(bookId, 1, userId);
+                }
+                syncRemoved(removes, userId);
+            }
+        });
+    }
+
+    private void syncRemoved(final String[] removes, final String userId) {
+        if (removes == null) {
+            view.updateUnSyncBooksDone();
+            return;
+        }
+        apiServiceManager.cloudDelete(bookIdParams(removes)).subscribe(new ApiSubscriber<Boolean>() {
+            @Override
+            public void onNext(Boolean result) {
+                for (String bookId : removes) {
+                    BookDao.delete(bookId, userId);
+                }
+                view.updateUnSyncBooksDone();
+            }
+        });
+    }
+
+    private HashMap<String, Object> bookParams(String bookId) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("bookId", bookId);
+        return params;
+    }
+
+    private HashMap<String, Object> bookIdParams(String[] bookIds) {
+        HashMap<String, Object> params = new HashMap<>();
+        params.put("bookIds", TextUtils.join(",", bookIds));
+        return params;
+    }
+}

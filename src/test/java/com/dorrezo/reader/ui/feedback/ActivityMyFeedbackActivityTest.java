@@ -1,0 +1,95 @@
+package com.dorrezo.reader.ui.feedback;
+
+import android.content.Intent;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+
+import com.dorrezo.reader.api.response.FeedBackResponse;
+import com.dorrezo.reader.ui.profile.ProfileTestSupport;
+import com.dorrezo.reader.utils.TokenManager;
+import com.kong.app.book.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.HashMap;
+import java.util.List;
+
+import static com.dorrezo.reader.ui.profile.ProfileTestSupport.click;
+import static com.dorrezo.reader.ui.profile.ProfileTestSupport.text;
+import static com.dorrezo.reader.ui.profile.ProfileTestSupport.until;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class ActivityMyFeedbackActivityTest {
+
+    @Test
+    public void showsTheCommonQuestions() throws Exception {
+        ProfileTestSupport.startServer();
+        ProfileTestSupport.loginDeviceUser();
+        ActivityMyFeedbackActivity feedback = Robolectric.buildActivity(ActivityMyFeedbackActivity.class).setup().get();
+        ListView questions = (ListView) feedback.findViewById(R.id.normal_qa_ListView);
+        String[] items = feedback.getResources().getStringArray(R.array.nomal_qa);
+        assertEquals(items.length, questions.getAdapter().getCount());
+        assertEquals(String.format(items[0], feedback.getString(R.string.app_name)),
+                text(questions.getAdapter().getView(0, null, questions), R.id.tvName));
+        questions.performItemClick(null, 3, 3);
+        Intent intent = shadowOf(feedback).getNextStartedActivity();
+        assertEquals(FeedbackNormalInfoActivity.class.getName(), intent.getComponent().getClassName());
+        assertEquals(3, intent.getIntExtra("index", -1));
+    }
+
+    @Test
+    public void sendsFeedbackAndKeepsTheServersListForTheNextVisit() throws Exception {
+        ProfileTestSupport.startServer();
+        ProfileTestSupport.loginDeviceUser();
+        ActivityMyFeedbackActivity first = Robolectric.buildActivity(ActivityMyFeedbackActivity.class).setup().get();
+        click(first.findViewById(R.id.my_qa));
+        EditText input = (EditText) first.findViewById(R.id.my_qa_et1);
+        input.setText("  ");
+        click(first.findViewById(R.id.my_qa_btn));
+        assertEquals("请输入要反馈的内容", ShadowToast.getTextOfLatestToast());
+        assertEquals(0, suggestions(first).getChildCount());
+        input.setText("书架同步太慢");
+        click(first.findViewById(R.id.my_qa_btn));
+        assertEquals(2, suggestions(first).getChildCount());
+        until(new ProfileTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                HashMap<String, Object> params = new HashMap<>();
+                params.put("lastId", "0");
+                List<FeedBackResponse> list = ProfileTestSupport.api().feedbackList(params).toBlocking().single().getData();
+                return list.size() == 1 && "书架同步太慢".equals(list.get(0).getContent());
+            }
+        });
+
+        final ActivityMyFeedbackActivity second = Robolectric.buildActivity(ActivityMyFeedbackActivity.class).setup().get();
+        until(new ProfileTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return suggestions(second).getChildCount() == 2;
+            }
+        });
+        assertListed(second);
+
+        TokenManager.saveToken("");
+        ActivityMyFeedbackActivity third = Robolectric.buildActivity(ActivityMyFeedbackActivity.class).setup().get();
+        assertListed(third);
+    }
+
+    private static LinearLayout suggestions(ActivityMyFeedbackActivity feedback) {
+        return (LinearLayout) feedback.findViewById(R.id.my_suggest_l);
+    }
+
+    private static void assertListed(ActivityMyFeedbackActivity feedback) {
+        LinearLayout rows = suggestions(feedback);
+        assertEquals(2, rows.getChildCount());
+        assertEquals("书架同步太慢", text(rows.getChildAt(0), R.id.normal_qa_e));
+        assertEquals("您好，该问题正在处理中，请耐心等待回复。", text(rows.getChildAt(1), R.id.normal_as_e));
+    }
+}

@@ -1,0 +1,46 @@
+package com.dorrezo.reader.ui.font;
+
+import android.view.View;
+
+import com.dorrezo.reader.ui.catalog.LooperWait;
+import com.dorrezo.reader.ui.read.ChapterCache;
+import com.kong.app.book.R;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import stubs.server.StubBookServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+
+@RunWith(RobolectricTestRunner.class)
+public class FontListActivityTest {
+
+    @Test
+    public void downloadsAFontFromTheServerAndUsesIt() throws Exception {
+        StubBookServer.startShared();
+        final FontListActivity activity = Robolectric.setupActivity(FontListActivity.class);
+        LooperWait.until(new LooperWait.Condition() {
+            @Override
+            public boolean met() {
+                return activity.llFontList.getChildCount() == 2;
+            }
+        });
+        final View row = activity.llFontList.getChildAt(1);
+        row.findViewById(R.id.btnDown).performClick();
+        LooperWait.until(new LooperWait.Condition() {
+            @Override
+            public boolean met() {
+                return row.findViewById(R.id.btnUse).getVisibility() == View.VISIBLE;
+            }
+        });
+        assertNotNull(ChapterCache.getInstance().getFontFile(1));
+
+        row.findViewById(R.id.btnUse).performClick();
+        assertEquals(View.VISIBLE, row.findViewById(R.id.tvUsed).getVisibility());
+        assertEquals(1, ChapterCache.getInstance().getFontType());
+    }
+}

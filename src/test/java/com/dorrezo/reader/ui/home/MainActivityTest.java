@@ -1,0 +1,240 @@
+package com.dorrezo.reader.ui.home;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.os.BatteryManager;
+import android.os.Bundle;
+import android.os.Environment;
+import android.os.Looper;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+import android.webkit.WebView;
+import android.widget.Button;
+import android.widget.TextView;
+
+import com.dorrezo.reader.api.response.AppConfResponse;
+import com.dorrezo.reader.api.response.BookResponse;
+import com.dorrezo.reader.db.BookInfo;
+import com.dorrezo.reader.events.RecommendBooksEvent;
+import com.dorrezo.reader.events.RxBus;
+import com.dorrezo.reader.service.DownloadService;
+import com.dorrezo.reader.ui.profile.ProfileFragment;
+import com.dorrezo.reader.ui.read.ChapterCache;
+import com.dorrezo.reader.ui.read.ReadPageActivity;
+import com.dorrezo.reader.ui.splash.Launcher;
+import com.dorrezo.reader.ui.webstore.BookStoreNavigator;
+import com.dorrezo.reader.ui.webstore.BookStoreWebPageActivity;
+import com.dorrezo.reader.utils.NetworkUtils;
+import com.dorrezo.reader.utils.AppUtils;
+import com.dorrezo.reader.utils.PrefsUtil;
+import com.google.gson.Gson;
+import com.kong.app.book.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.util.Collections;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The main screen reached from the launcher, against the stub book server.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class MainActivityTest {
+    private Application app;
+
+    @Before
+    public void prepare() throws Exception {
+        Launcher.prepare();
+        app = RuntimeEnvironment.getApplication();
+    }
+
+    @After
+    public void close() {
+        Launcher.closeAll();
+    }
+
+    @Test
+    public void tabsFollowTapsAndSwipes() throws Exception {
+        MainActivity main = Launcher.startFromLauncher().get();
+        ContentFragment content = main.contentFragment;
+        tap(main, R.id.tab_store);
+        assertEquals(1, content.mainViewPager.getCurrentItem());
+        assertTrue(content.tabStore.isSelected());
+        assertFalse(content.tabShelf.isSelected());
+
+        content.mainViewPager.setCurrentItem(2, true);
+        assertTrue(content.tabCategory.isSelected());
+        assertFalse(content.tabStore.isSelected());
+
+        tap(main, R.id.tab_profile);
+        assertEquals(3, content.mainViewPager.getCurrentItem());
+        assertTrue(content.pagerAdapter.instantiateItem(content.mainViewPager, 3) instanceof ProfileFragment);
+    }
+
+    @Test
+    public void backGoesToTheShelfThenTwoPressesExit() throws Exception {
+        MainActivity main = Launcher.startFromLauncher().get();
+        tap(main, R.id.tab_category);
+        main.onBackPressed();
+        assertEquals(0, main.contentFragment.mainViewPager.getCurrentItem());
+        assertTrue(main.contentFragment.tabShelf.isSelected());
+        assertFalse(main.isFinishing());
+
+        main.onBackPressed();
+        assertEquals("再按一次退出书城阅读", ShadowToast.getTextOfLatestToast());
+        assertFalse(main.isFinishing());
+        main.onBackPressed();
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void goToShelfOnAStorePageSelectsTheShelfTab() throws Exception {
+        MainActivity main = Launcher.startFromLauncher().get();
+        tap(main, R.id.tab_category);
+        BookStoreWebPageActivity page = Launcher.open(BookStoreWebPageActivity.class,
+                BookStoreNavigator.getInstance().getBookDetailIntent(main, "1001")).get();
+        WebView web = (WebView) page.findViewById(R.id.progress_web_view);
+        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, NetworkUtils.getBaseUrl() + "action/shelf");
+        assertTrue(page.isFinishing());
+        assertEquals(0, main.contentFragment.mainViewPager.getCurrentItem());
+        assertTrue(main.contentFragment.tabShelf.isSelected());
+    }
+
+    @Test
+    public void theServersAnnouncementsRunInTheShelfBar() throws Exception {
+        MainActivity main = Launcher.startFromLauncher().get();
+        assertEquals(View.VISIBLE, main.findViewById(R.id.ll_notify).getVisibility());
+        String bar = ((TextView) main.findViewById(R.id.btn_notify)).getText().toString();
+        assertTrue(bar, bar.contains("新书《南风知我意》连载中") && bar.contains("每日签到可领取阅读奖励"));
+    }
+
+    @Test
+    public void recommendDialogShowsOnceADayAndAddOpensTheBook() throws Exception {
+        MainActivity main = Launcher.startFromLauncher().get();
+        Dialog dialog = main.recommendDialog;
+        assertTrue(dialog.isShowing());
+        assertEquals("青石剑歌", main.recommendName.getText().toString());
+        assertEquals(AppUtils.getToday(), PrefsUtil.get(app, "recommend_book_date", ""));
+
+        dialog.dismiss();
+        RxBus.getInstance().post(recommendation("1001"));
+        assertFalse(dialog.isShowing());
+
+        PrefsUtil.put(app, "recommend_book_date", "2000-01-01");
+        RxBus.getInstance().post(recommendation("1003"));
+        assertTrue(dialog.isShowing());
+        dialog.findViewById(R.id.btn_add_2_shelf).performClick();
+        Intent reader = Launcher.runClockUntilStarted(5000);
+        assertEquals(ReadPageActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("1003", reader.getStringExtra("bookId"));
+    }
+
+    @Test
+    public void aMobileReadingBookOpensWithItsOwnChapterList() throws Exception {
+        MainActivity main = Launcher.startFromLauncher().get();
+        BookResponse response = new Gson().fromJson(
+                "{bookId:'1002',bookName:'星海拾光',publisher:'移动和阅读',totalChapters:5}", BookResponse.class);
+        main.getBookInfoForFreeReadSuccess(BookInfo.fromBookResponse(response));
+        Intent reader = Launcher.runClockUntilStarted(5000);
+        assertEquals("1002", reader.getStringExtra("bookId"));
+        assertTrue(new File(ChapterCache.getInstance().getChapterListPath("1002")).exists());
+    }
+
+    @Test
+    public void pushWithAction1003RefreshesTheShelf() throws Exception {
+        ActivityController<MainActivity> main = Launcher.startFromLauncher();
+        final SwipeRefreshLayout refresh = (SwipeRefreshLayout) main.get().findViewById(R.id.refresh);
+        Launcher.waitUntil(new Launcher.Condition() {
+            @Override
+            public boolean met() {
+                return !refresh.isRefreshing();
+            }
+        });
+        Bundle bundle = new Bundle();
+        bundle.putInt("action", 1003);
+        main.newIntent(new Intent(app, MainActivity.class).putExtra("push_extra_bundle", bundle));
+        assertTrue(refresh.isRefreshing());
+    }
+
+    @Test
+    public void aNewerVersionOffersTheUpdateWhichStartsTheDownload() throws Exception {
+        shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
+        Launcher.startFromLauncher();
+        Launcher.waitUntil(new Launcher.Condition() {
+            @Override
+            public boolean met() {
+                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+            }
+        });
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertEquals("首个版本。", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
+        Button update = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("更新", update.getText().toString());
+        while (shadowOf(app).getNextStartedService() != null) {
+            // the services the splash started
+        }
+        update.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        Intent service = shadowOf(app).getNextStartedService();
+        assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
+        assertTrue(service.getStringExtra("apkUrl").endsWith("files/reader-1.0.0.apk"));
+        assertTrue(service.getBooleanExtra("updateApp", false));
+    }
+
+    @Test
+    public void afterAStopTheMainScreenStillHearsTheNetworkAndItsAlertsHaveAButton() throws Exception {
+        ActivityController<MainActivity> main = Launcher.startFromLauncher();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
+        main.pause().stop().restart().start().resume();
+        shadowOf(Looper.getMainLooper()).idle();
+        AlertDialog storage = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(storage.isShowing());
+        assertEquals(View.VISIBLE, storage.getButton(DialogInterface.BUTTON_NEGATIVE).getVisibility());
+        assertEquals("确定", storage.getButton(DialogInterface.BUTTON_NEGATIVE).getText().toString());
+
+        shadowOf((ConnectivityManager) app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
+        app.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("网络连接不可用", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theBatteryLevelIsKeptForTheReadersPages() throws Exception {
+        Launcher.startFromLauncher();
+        app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
+                .putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 100));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0.4f, PrefsUtil.get(app, "Battery", 0.5f), 0.001f);
+    }
+
+    private static RecommendBooksEvent recommendation(String bookId) {
+        RecommendBooksEvent event = new RecommendBooksEvent();
+        event.books = Collections.singletonList(new Gson().fromJson(
+                "{bookId:'" + bookId + "',bookName:'书" + bookId + "'}", AppConfResponse.RecommendBooksBean.class));
+        return event;
+    }
+
+    /** Taps a bound view; the looper runs so ButterKnife lets the next tap through. */
+    private static void tap(MainActivity main, int id) {
+        main.findViewById(id).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}

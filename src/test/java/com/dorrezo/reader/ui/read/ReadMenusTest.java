@@ -1,0 +1,97 @@
+package com.dorrezo.reader.ui.read;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.os.Environment;
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.dorrezo.reader.api.response.BookResponse;
+import com.dorrezo.reader.db.BookInfo;
+import com.dorrezo.reader.db.BookMapper;
+import com.dorrezo.reader.ui.catalog.LooperWait;
+import com.google.gson.Gson;
+import com.kong.app.book.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+import stubs.server.StubBookServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The reader's more menu, as a reader uses it: menu, more, then share or chapter error report.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ReadMenusTest {
+
+    private StubBookServer server;
+    private ReadPageActivity reader;
+
+    @Before
+    public void openBook() throws Exception {
+        server = StubBookServer.startShared();
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        BookInfo.save(BookInfo.fromBookResponse(new Gson().fromJson(
+                "{\"bookId\":\"1001\",\"bookName\":\"青石剑歌\",\"bookAuthor\":\"林照\",\"totalChapters\":5,\"maxFreeChapter\":2}",
+                BookResponse.class)));
+        BookMapper.save(BookMapper.create("1001", 0L, 1L, 1L, 1L, 1L, "0.0%", 0L, "UTF-8", 0L, "0.0%", ""));
+        reader = Robolectric.buildActivity(ReadPageActivity.class, ReadPageActivity.newIntent(app, "1001")).setup().get();
+        LooperWait.until(new LooperWait.Condition() {
+            @Override
+            public boolean met() {
+                return reader.chapters != null;
+            }
+        });
+        reader.onMiddleClick();
+        clickInPopup(R.id.btnMore);
+    }
+
+    @Test
+    public void shareReachesTheShareStandIn() throws Exception {
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(reader.getPackageManager()).installPackage(qq);
+        clickInPopup(R.id.ll_menu_share);
+        ShadowDialog.getLatestDialog().findViewById(R.id.llQQ).performClick();
+        assertEquals("QQ share: cancelled", ShadowLog.getLogsForTag("Tencent").get(0).msg);
+    }
+
+    @Test
+    public void chapterErrorReportReachesTheServer() throws Exception {
+        clickInPopup(R.id.ll_menu_feedback);
+        Intent started = shadowOf(reader).getNextStartedActivity();
+        ChapterFeedBackActivity feedback = Robolectric.buildActivity(ChapterFeedBackActivity.class, started).setup().get();
+        ((View) feedback.findViewById(R.id.select_default2).getParent()).performClick();
+        feedback.findViewById(R.id.commit_feedback).performClick();
+        assertTrue(feedback.isFinishing());
+
+        shadowOf(reader).receiveResult(started, Activity.RESULT_OK, shadowOf(feedback).getResultIntent());
+        LooperWait.until(new LooperWait.Condition() {
+            @Override
+            public boolean met() {
+                return server.getChapterFeedbacks().contains("1001:1:2");
+            }
+        });
+    }
+
+    private static void clickInPopup(int id) {
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(id).performClick();
+    }
+}

@@ -1,0 +1,333 @@
+package com.dorrezo.reader.ui.read;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.KeyEvent;
+import android.view.MotionEvent;
+import android.view.View;
+
+import com.dorrezo.reader.api.ApiService;
+import com.dorrezo.reader.api.OkHttpManager;
+import com.dorrezo.reader.api.RetrofitManager;
+import com.dorrezo.reader.api.model.User;
+import com.dorrezo.reader.api.response.LoginResponse;
+import com.dorrezo.reader.app.App;
+import com.dorrezo.reader.db.Account;
+import com.dorrezo.reader.db.BookInfo;
+import com.dorrezo.reader.db.BookMapper;
+import com.dorrezo.reader.service.DeleteCacheService;
+import com.dorrezo.reader.service.separate.SeparateFileService;
+import com.dorrezo.reader.utils.BitmapStore;
+import com.dorrezo.reader.utils.FileUtils;
+import com.dorrezo.reader.utils.StoragePaths;
+import com.dorrezo.reader.utils.TokenManager;
+import com.dorrezo.reader.utils.UserSession;
+import com.dorrezo.reader.widget.ReadTurnBaseView;
+import com.kong.app.book.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.HashMap;
+
+import stubs.server.StubBookServer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The reader as a logged-in user runs it, against the stub book server: book 1002 has four free
+ * chapters. The small screen makes a chapter span several pages.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(qualifiers = "w120dp-h200dp")
+public class ReadPageActivityTest {
+
+    private static final String BOOK = "1002";
+
+    private ActivityController<ReadPageActivity> controller;
+
+    private ReadPageActivity activity;
+
+    private ApiService api;
+
+    private String userId;
+
+    @Before
+    public void logInAndFindBook() throws Exception {
+        StubBookServer.startShared();
+        api = RetrofitManager.getInstance().provideRetrofit(OkHttpManager.getInstance().provideOkHttpClient())
+                .create(ApiService.class);
+        HashMap<String, Object> login = new HashMap<String, Object>();
+        login.put("via", "device");
+        login.put("deviceId", "reader-test");
+        LoginResponse response = api.login(login).toBlocking().single().getData();
+        userId = response.getUserId();
+        User user = new User();
+        user.setUserId(Integer.parseInt(response.getUserId()));
+        user.setToken(response.getToken());
+        TokenManager.saveToken(response.getToken());
+        Account.insert(Account.fromUser(user, 1L));
+        UserSession.refreshSession();
+
+        saveBookInfo(BOOK);
+    }
+
+    private void saveBookInfo(String bookId) {
+        HashMap<String, Object> book = new HashMap<String, Object>();
+        book.put("bookId", bookId);
+        BookInfo.save(BookInfo.fromBookResponse(api.bookInfo(book).toBlocking().single().getData()));
+    }
+
+    @After
+    public void leave() {
+        if (activity != null && !activity.isDestroyed()) {
+            controller.pause().stop().destroy();
+        }
+    }
+
+    @Test
+    public void readsFromTheCoverThroughEveryChapterToTheBooksEnd() throws Exception {
+        open();
+        assertEquals(0, activity.chapIndex);
+        assertSame(BitmapStore.get(BitmapStore.getKey(BOOK, "0", "1")), shownPage());
+
+        for (int chap = 1; chap <= 4; chap++) {
+            StringBuilder chapterText = new StringBuilder();
+            do {
+                int chapBefore = activity.chapIndex;
+                int pageBefore = activity.pageNum;
+                tapNext();
+                assertTrue(activity.chapIndex > chapBefore || activity.pageNum == pageBefore + 1);
+                assertEquals(chap, activity.chapIndex);
+                assertSame(BitmapStore.get(BitmapStore.getKey(BOOK, String.valueOf(chap), String.valueOf(activity.pageNum))), shownPage());
+                chapterText.append(ChapterCache.getInstance().getPageText(BOOK, String.valueOf(chap), String.valueOf(activity.pageNum)));
+            } while (activity.pageNum < ChapterCache.getInstance().getPageCount(BOOK, String.valueOf(chap)));
+            assertEquals(serverChapter(chap), chapterText.toString());
+        }
+        assertTrue(ChapterCache.getInstance().getPageCount(BOOK, "1") > 1);
+
+        tap(0.9f);
+        assertEquals("已经是最后一页", ShadowToast.getTextOfLatestToast());
+        ShadowActivity.IntentForResult recommend = shadowOf(activity).getNextStartedActivityForResult();
+        assertEquals(3001, recommend.requestCode);
+        assertEquals(4, activity.chapIndex);
+    }
+
+    @Test
+    public void biggerFontSplitsTheChapterIntoMorePages() throws Exception {
+        open();
+        tapNext();
+        int pages = ChapterCache.getInstance().getPageCount(BOOK, "1");
+
+        for (int i = 0; i < 6; i++) {
+            click(R.id.btn_font_increase);
+        }
+        waitUntil(new Condition() {
+            @Override
+            public boolean met() {
+                return !activity.fontChanged;
+            }
+        });
+
+        assertTrue(activity.pageCount > pages);
+        assertEquals(activity.pageCount, ChapterCache.getInstance().getPageCount(BOOK, "1"));
+        StringBuilder text = new StringBuilder();
+        for (int page = 1; page <= activity.pageCount; page++) {
+            text.append(ChapterCache.getInstance().getPageText(BOOK, "1", String.valueOf(page)));
+        }
+        assertEquals(serverChapter(1), text.toString());
+    }
+
+    @Test
+    public void leavingKeepsThePlaceAndRemovesThePageCache() throws Exception {
+        open();
+        next(true);
+        tapNext();
+        assertEquals(2, activity.pageNum);
+        File pageCache = new File(StoragePaths.bookDir + BOOK);
+        assertTrue(pageCache.exists());
+
+        activity.onBackPressed();
+        activity.shelfDialog.findViewById(R.id.btn_cancel).performClick();
+        assertTrue(activity.isFinishing());
+        controller.pause().stop().destroy();
+        Intent delete = shadowOf(App.getInstance()).getNextStartedService();
+        assertEquals(DeleteCacheService.class.getName(), delete.getComponent().getClassName());
+        Robolectric.buildService(DeleteCacheService.class, delete).create().startCommand(0, 1);
+        waitUntil(new Condition() {
+            @Override
+            public boolean met() {
+                return new File(StoragePaths.bookDir).list().length == 0;
+            }
+        });
+        assertFalse(pageCache.exists());
+
+        open();
+        assertEquals(1, activity.chapIndex);
+        assertEquals(2, activity.pageNum);
+        assertSame(BitmapStore.get(BitmapStore.getKey(BOOK, "1", "2")), shownPage());
+    }
+
+    @Test
+    public void aPaidChapterIsSoldFromTheBalanceAfterARecharge() throws Exception {
+        // Book 1001: chapters 1 and 2 are free, chapter 3 costs 10; the reader left off there.
+        saveBookInfo("1001");
+        BookMapper.save(BookMapper.create("1001", Long.valueOf(userId), 3L, 1L, 1L, 1L, "0.0%",
+                0L, "UTF-8", 0L, "0.0%", ""));
+        controller = Robolectric.buildActivity(ReadPageActivity.class, ReadPageActivity.newIntent(App.getInstance(), "1001")).setup();
+        activity = controller.get();
+        waitUntil(new Condition() {
+            @Override
+            public boolean met() {
+                return activity.orderDialog != null && activity.orderDialog.isShowing();
+            }
+        });
+        assertEquals("10 逐浪币", activity.priceView.getText().toString());
+        assertEquals("0", activity.balanceView.getText().toString());
+
+        activity.buyButton.performClick();
+        waitUntil(new Condition() {
+            @Override
+            public boolean met() {
+                return activity.rechargeDialog != null && activity.rechargeDialog.isShowing();
+            }
+        });
+
+        StubBookServer.startShared().recharge(userId, 10);
+        activity.buyButton.performClick();
+        waitUntil(new Condition() {
+            @Override
+            public boolean met() {
+                return activity.chapIndex == 3 && shownPage() != null;
+            }
+        });
+        assertTrue(chapterText("1001", 3).startsWith(ChapterCache.getInstance().getPageText("1001", "3", "1")));
+        assertEquals(0, StubBookServer.startShared().getBalance(userId));
+    }
+
+    @Test
+    public void pagesHoldTheWholeTextWhateverItsLines() throws Exception {
+        String text = "　　短行\n\n"
+                + "很长很长很长很长很长很长很长很长很长很长很长很长很长的一段没有换行的文字。\n"
+                + "\n\n末尾是表情\uD83D\uDE00和换行\n";
+        File chapter = new File(ChapterCache.getInstance().getChapterPath("9", "1"));
+        FileUtils.writeFile(chapter, text);
+
+        SeparateFileService.separate(App.getInstance(), "9", "1");
+        waitUntil(new Condition() {
+            @Override
+            public boolean met() {
+                return ChapterCache.getInstance().getPageCount("9", "1") > 0;
+            }
+        });
+
+        int pages = ChapterCache.getInstance().getPageCount("9", "1");
+        assertTrue(pages > 1);
+        StringBuilder joined = new StringBuilder();
+        for (int page = 1; page <= pages; page++) {
+            assertEquals(joined.length() + 1, ChapterCache.getInstance().getStartWord("9", 1, page));
+            assertEquals(page, ChapterCache.getInstance().getPageByWord("9", 1, joined.length() + 1));
+            joined.append(ChapterCache.getInstance().getPageText("9", "1", String.valueOf(page)));
+        }
+        assertEquals(text, joined.toString());
+    }
+
+    private void open() throws Exception {
+        controller = Robolectric.buildActivity(ReadPageActivity.class, ReadPageActivity.newIntent(App.getInstance(), BOOK)).setup();
+        activity = controller.get();
+        waitUntil(new Condition() {
+            @Override
+            public boolean met() {
+                return !activity.firstChapterPending && shownPage() != null;
+            }
+        });
+    }
+
+    private void tapNext() throws Exception {
+        next(false);
+    }
+
+    /** Turns to the next page by a tap on its right side or by the volume-down key. */
+    private void next(boolean volumeKey) throws Exception {
+        final int chap = activity.chapIndex;
+        final int page = activity.pageNum;
+        if (volumeKey) {
+            activity.onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+        } else {
+            tap(0.9f);
+        }
+        waitUntil(new Condition() {
+            @Override
+            public boolean met() {
+                return (activity.chapIndex != chap || activity.pageNum != page) && !turnView().animating
+                        && shownPage() == BitmapStore.get(BitmapStore.getKey(BOOK, String.valueOf(activity.chapIndex), String.valueOf(activity.pageNum)));
+            }
+        });
+    }
+
+    /** A tap at the given share of the page's width, half way down. */
+    private void tap(float x) {
+        ReadTurnBaseView view = turnView();
+        float px = view.viewWidth * x;
+        float py = view.viewHeight / 2f;
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, px, py, 0));
+    }
+
+    private void click(int id) {
+        View button = new View(activity);
+        button.setId(id);
+        activity.onClick(button);
+    }
+
+    private ReadTurnBaseView turnView() {
+        return (ReadTurnBaseView) activity.readView.getChildAt(0);
+    }
+
+    private android.graphics.Bitmap shownPage() {
+        return turnView().curBitmap;
+    }
+
+    private static String serverChapter(int chap) {
+        return chapterText(BOOK, chap);
+    }
+
+    private static String chapterText(String bookId, int chap) {
+        return FileUtils.readFile(new File("stubs/data/books/" + bookId + "/" + chap + ".txt"));
+    }
+
+    private interface Condition {
+        boolean met();
+    }
+
+    /** Lets the main thread, the server and the splitter work until the condition holds. */
+    private static void waitUntil(Condition condition) throws InterruptedException {
+        for (int i = 0; i < 500; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.met()) {
+                return;
+            }
+            Thread.sleep(10);
+        }
+        fail("timed out");
+    }
+}

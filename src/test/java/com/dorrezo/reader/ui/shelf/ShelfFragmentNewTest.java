@@ -1,0 +1,287 @@
+package com.dorrezo.reader.ui.shelf;
+
+import android.app.Application;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.support.design.widget.AppBarLayout;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.support.v7.app.AlertDialog;
+import android.view.View;
+
+import com.dorrezo.reader.api.ApiService;
+import com.dorrezo.reader.api.response.BookResponse;
+import com.dorrezo.reader.db.Book;
+import com.dorrezo.reader.db.BookDao;
+import com.dorrezo.reader.db.BookInfo;
+import com.dorrezo.reader.db.BookMapper;
+import com.dorrezo.reader.events.BookCoverDownloadedEvent;
+import com.dorrezo.reader.events.DeleteEvent;
+import com.dorrezo.reader.events.RxBus;
+import com.dorrezo.reader.service.DownLoadCoverService;
+import com.dorrezo.reader.ui.read.ChapterCache;
+import com.dorrezo.reader.ui.read.ReadPageActivity;
+import com.dorrezo.reader.utils.FileUtils;
+import com.dorrezo.reader.utils.UserSession;
+import com.kong.app.book.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+
+import static com.dorrezo.reader.ui.shelf.ShelfTests.params;
+import static com.dorrezo.reader.ui.shelf.ShelfTests.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+/**
+ * The shelf tab against the stub book server, for a logged-in user.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class ShelfFragmentNewTest {
+    private ApiService api;
+    private String userId;
+
+    @Before
+    public void logIn() throws Exception {
+        api = ShelfTests.api();
+        userId = ShelfTests.logIn(api);
+    }
+
+    @After
+    public void close() {
+        ShelfTests.closeShelf();
+    }
+
+    @Test
+    public void listsTheCloudShelfWithProgressAndFetchesEachCoverOnce() throws Exception {
+        api.cloudAdd(params("bookIds", "1001,1003")).toBlocking().single();
+        long now = System.currentTimeMillis() / 1000;
+        BookDao.insert(BookDao.createRecord(Long.valueOf(userId), "1001", now, now, now, 1L));
+        BookMapper.save(BookMapper.create("1001", Long.valueOf(userId), 2L, 0L, 5L, 0L, "40.0%", now, "UTF-8", now, "40.0%", "第二章"));
+        final ShelfFragmentNew shelf = ShelfTests.openShelf();
+        waitForBooks(shelf, 2);
+
+        ShelfAdapter.ViewHolder read = row(shelf, "1001");
+        assertEquals("青石剑歌", read.tvName.getText().toString());
+        assertEquals("林照", read.tvAuthor.getText().toString());
+        assertEquals("40.0%", read.tvProgress.getText().toString());
+        assertEquals("第二章", read.tvLastChapterTitle.getText().toString());
+        assertEquals(View.GONE, read.tvUpdate.getVisibility());
+        assertEquals("南风知我意", row(shelf, "1003").tvName.getText().toString());
+
+        Application app = RuntimeEnvironment.getApplication();
+        Intent download = shadowOf(app).getNextStartedService();
+        assertEquals(DownLoadCoverService.class.getName(), download.getComponent().getClassName());
+        assertEquals("1001", download.getStringExtra("bookId"));
+        Robolectric.buildService(DownLoadCoverService.class, download).create().startCommand(0, 1);
+        waitUntil(new ShelfTests.Condition() {
+            @Override
+            public boolean met() {
+                return FileUtils.isFileExists(ChapterCache.getInstance().getCoverFile("1001"));
+            }
+        });
+        shadowOf(app).clearStartedServices();
+        row(shelf, "1001");
+        assertNull("the cached cover is downloaded again", shadowOf(app).getNextStartedService());
+
+        read.rootView.performClick();
+        Intent reader = shadowOf(shelf.getActivity()).getNextStartedActivity();
+        assertEquals(ReadPageActivity.class.getName(), reader.getComponent().getClassName());
+        assertEquals("1001", reader.getStringExtra("bookId"));
+    }
+
+    @Test
+    public void pullToRefreshMarksTheBooksUpdatedSinceLastRead() throws Exception {
+        api.cloudAdd(params("bookIds", "1003")).toBlocking().single();
+        final ShelfFragmentNew shelf = ShelfTests.openShelf();
+        waitForBooks(shelf, 1);
+        // Read here in the past, when the book's latest chapter was older.
+        BookResponse known = ShelfTests.book(api, "1003");
+        known.setUpdateTime(1600000000L);
+        BookInfo.save(BookInfo.fromBookResponse(known));
+        BookDao.updateReadTime("1003", 1650000000L, userId);
+        BookMapper.save(BookMapper.create("1003", Long.valueOf(userId), 1L, 0L, 3L, 0L, "10.0%", 1650000000L, "UTF-8", 1650000000L, "10.0%", "第一章"));
+        RxBus.getInstance().post(new BookCoverDownloadedEvent());
+        assertEquals(View.GONE, row(shelf, "1003").tvUpdate.getVisibility());
+
+        pull(shelf);
+        waitUntil(new ShelfTests.Condition() {
+            @Override
+            public boolean met() {
+                return "1本书有更新".equals(ShadowToast.getTextOfLatestToast()) && !shelf.refresh.isRefreshing();
+            }
+        });
+        assertEquals(View.VISIBLE, row(shelf, "1003").tvUpdate.getVisibility());
+    }
+
+    @Test
+    public void bookMenuDownloadsFreeChaptersAndRemovesAfterAsking() throws Exception {
+        api.cloudAdd(params("bookIds", "1002,1003")).toBlocking().single();
+        final ShelfFragmentNew shelf = ShelfTests.openShelf();
+        waitForBooks(shelf, 2);
+        BookResponse free = ShelfTests.book(api, "1002");
+        free.setIsLimitFree(1);
+        BookInfo.save(BookInfo.fromBookResponse(free));
+        RxBus.getInstance().post(new BookCoverDownloadedEvent());
+
+        row(shelf, "1002").rootView.performLongClick();
+        View download = ShadowDialog.getLatestDialog().findViewById(R.id.ll_menu_download_all_free);
+        assertEquals(View.VISIBLE, download.getVisibility());
+        download.performClick();
+        assertEquals("开始下载可用章节", ShadowToast.getTextOfLatestToast());
+        waitUntil(new ShelfTests.Condition() {
+            @Override
+            public boolean met() {
+                return "星海拾光 全部可用章节下载成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        for (int chapter = 1; chapter <= 4; chapter++) {
+            assertTrue(ChapterCache.getInstance().isChapterCached("1002", String.valueOf(chapter)));
+        }
+
+        row(shelf, "1003").rootView.performLongClick();
+        Dialog menu = ShadowDialog.getLatestDialog();
+        assertEquals("not free", View.GONE, menu.findViewById(R.id.ll_menu_download_all_free).getVisibility());
+        menu.findViewById(R.id.ll_delete).performClick();
+        AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(confirm.isShowing());
+        assertEquals(2, BookDao.getShelfBooks(userId).size());
+        confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil(new ShelfTests.Condition() {
+            @Override
+            public boolean met() {
+                return BookDao.getUnsyncedRemoved(userId).isEmpty();
+            }
+        });
+        assertEquals(Arrays.asList("1002"), ShelfTests.cloudShelf(api));
+        assertEquals(1, shelf.shelfAdapter.getItemCount());
+        assertEquals("1002", shelf.shelfAdapter.getBook(0).getBookId());
+    }
+
+    @Test
+    public void editModeRemovesTheSelectedBooks() throws Exception {
+        api.cloudAdd(params("bookIds", "1001,1003,1004")).toBlocking().single();
+        final ShelfFragmentNew shelf = ShelfTests.openShelf();
+        waitForBooks(shelf, 3);
+        manageShelf(shelf);
+        String kept = shelf.shelfAdapter.getBook(1).getBookId();
+        row(shelf, 0).rootView.performClick();
+        row(shelf, 2).rootView.performClick();
+        assertEquals("已选(2)", shelf.tvCenterTitle.getText().toString());
+
+        RxBus.getInstance().post(new DeleteEvent());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        waitUntil(new ShelfTests.Condition() {
+            @Override
+            public boolean met() {
+                return BookDao.getUnsyncedRemoved(userId).isEmpty();
+            }
+        });
+        assertEquals(Arrays.asList(kept), ShelfTests.cloudShelf(api));
+        assertEquals(1, BookDao.getShelfBooks(userId).size());
+        assertEquals(1, shelf.shelfAdapter.getItemCount());
+    }
+
+    @Test
+    public void aNewUserGetsTheRecommendedBooksAndTheSignStatus() throws Exception {
+        final ShelfFragmentNew shelf = ShelfTests.openShelf();
+        waitForBooks(shelf, 2);
+        waitUntil(new ShelfTests.Condition() {
+            @Override
+            public boolean met() {
+                return BookDao.getUnsyncedAdded(userId).isEmpty() && shelf.flWebview.getVisibility() == View.VISIBLE;
+            }
+        });
+        assertEquals(Arrays.asList("1001", "1003"), ShelfTests.cloudShelf(api));
+        assertEquals("今天还没有签到", shelf.tvSignInfo.getText().toString());
+        assertEquals("签到", shelf.btnSign.getText().toString());
+    }
+
+    @Test
+    public void announcementBarScrollsAgainAfterEditMode() throws Exception {
+        api.cloudAdd(params("bookIds", "1001")).toBlocking().single();
+        ShelfFragmentNew shelf = ShelfTests.openShelf();
+        waitForBooks(shelf, 1);
+        shelf.showAnnouncements(api.appConf(params()).toBlocking().single().getData().getAnnouncements());
+        manageShelf(shelf);
+        assertTrue(shelf.shouldInterceptBack());
+        assertNotEquals(0, ((AppBarLayout.LayoutParams) shelf.flNotify.getLayoutParams()).getScrollFlags());
+    }
+
+    @Test
+    public void refreshSpinnerStopsForALoggedOutUser() throws Exception {
+        UserSession.logout();
+        ShelfFragmentNew shelf = ShelfTests.openShelf();
+        shadowOf(Looper.getMainLooper()).idle();
+        pull(shelf);
+        assertTrue(shelf.refresh.isRefreshing());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shelf.refresh.isRefreshing());
+    }
+
+    /** Waits until the shelf shows the number of books, with their details. */
+    private void waitForBooks(final ShelfFragmentNew shelf, final int count) throws InterruptedException {
+        waitUntil(new ShelfTests.Condition() {
+            @Override
+            public boolean met() {
+                if (shelf.shelfAdapter.getItemCount() != count) {
+                    return false;
+                }
+                for (Book book : shelf.shelfAdapter.books) {
+                    if (book.getBookName() == null) {
+                        return false;
+                    }
+                }
+                return true;
+            }
+        });
+    }
+
+    /** A row of the shelf as the list shows it. */
+    private static ShelfAdapter.ViewHolder row(ShelfFragmentNew shelf, int position) {
+        ShelfAdapter.ViewHolder holder = shelf.shelfAdapter.inflateViewHolder(shelf.mRecyclerView, 0);
+        shelf.shelfAdapter.bindItem(holder, position);
+        return holder;
+    }
+
+    private static ShelfAdapter.ViewHolder row(ShelfFragmentNew shelf, String bookId) {
+        for (int i = 0; i < shelf.shelfAdapter.getItemCount(); i++) {
+            if (bookId.equals(shelf.shelfAdapter.getBook(i).getBookId())) {
+                return row(shelf, i);
+            }
+        }
+        throw new AssertionError(bookId + " is not on the shelf");
+    }
+
+    /** Opens the menu and picks "manage shelf". */
+    private static void manageShelf(ShelfFragmentNew shelf) {
+        shelf.tvRight.performClick();
+        // Lets the click debouncer of the bound views take clicks again.
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+                .findViewById(R.id.ll_manage_book_shelf).performClick();
+        assertTrue(shelf.shelfAdapter.getEditing());
+    }
+
+    /** The user pulls the list down. */
+    private static void pull(ShelfFragmentNew shelf) throws Exception {
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(shelf.refresh)).onRefresh();
+    }
+}

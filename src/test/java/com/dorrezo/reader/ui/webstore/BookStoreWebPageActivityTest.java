@@ -1,0 +1,81 @@
+package com.dorrezo.reader.ui.webstore;
+
+import android.view.View;
+import android.widget.PopupWindow;
+
+import com.dorrezo.reader.utils.NetworkUtils;
+import com.dorrezo.reader.utils.NetworkUtils.UrlConstants;
+import com.kong.app.book.R;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.InputStream;
+import java.net.URL;
+import java.util.Scanner;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+@RunWith(RobolectricTestRunner.class)
+public class BookStoreWebPageActivityTest {
+    private BookStoreWebPageActivity activity;
+
+    @Before
+    public void setUp() throws Exception {
+        StoreTestSupport.startServerAndLogIn();
+        activity = Robolectric.buildActivity(BookStoreWebPageActivity.class,
+                BookStoreNavigator.getInstance().getBookDetailIntent(RuntimeEnvironment.getApplication(), "1001"))
+                .setup().get();
+    }
+
+    @Test
+    public void commentOfFewerThanFiveCharactersIsRefusedALongerOneIsSent() throws Exception {
+        StoreTestSupport.tapLink(activity.webview, "action/comment?bookid=1001&commentid=&replyto=");
+        assertEquals(View.VISIBLE, activity.llComment.getVisibility());
+
+        activity.etCommentInput.setText("好书");
+        StoreTestSupport.click(activity.btnComment);
+        assertEquals("您输入的内容不足5个字！", ShadowToast.getTextOfLatestToast());
+
+        activity.etCommentInput.setText("打斗写得很精彩");
+        StoreTestSupport.click(activity.btnComment);
+        StoreTestSupport.waitUntil(new StoreTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return activity.llComment.getVisibility() == View.GONE;
+            }
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertTrue(page("web/book/comment?bookId=1001").contains("打斗写得很精彩"));
+    }
+
+    @Test
+    public void rankMenuShowsOnTheFirstTapAndSwitchesToTheGirlsList() {
+        StoreTestSupport.click(activity.llRankTitle);
+        PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(menu.isShowing());
+
+        StoreTestSupport.click(menu.getContentView().findViewById(R.id.ll_rank_girl));
+        assertFalse(menu.isShowing());
+        assertEquals("女生排行榜", activity.tvRankTitle.getText().toString());
+        assertTrue(StoreTestSupport.lastLoadedUrl(activity.webview).startsWith(UrlConstants.rankGirlUrl + "?"));
+    }
+
+    private static String page(String path) throws Exception {
+        InputStream in = new URL(NetworkUtils.getBaseUrl() + path).openStream();
+        try {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } finally {
+            in.close();
+        }
+    }
+}

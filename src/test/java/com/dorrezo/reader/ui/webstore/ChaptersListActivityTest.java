@@ -1,0 +1,44 @@
+package com.dorrezo.reader.ui.webstore;
+
+import android.content.Intent;
+import android.widget.ListAdapter;
+
+import com.dorrezo.reader.api.response.ChapterResponse;
+import com.dorrezo.reader.db.BookMapper;
+import com.dorrezo.reader.ui.read.ReadPageActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import static org.junit.Assert.assertEquals;
+
+@RunWith(RobolectricTestRunner.class)
+public class ChaptersListActivityTest {
+
+    @Test
+    public void showsTheServersChaptersAndATapOpensTheReaderAtThatChapter() throws Exception {
+        String userId = StoreTestSupport.startServerAndLogIn();
+        BookStoreWebPageActivity detail = Robolectric.buildActivity(BookStoreWebPageActivity.class,
+                BookStoreNavigator.getInstance().getBookDetailIntent(RuntimeEnvironment.getApplication(), "1003"))
+                .setup().get();
+        StoreTestSupport.tapLink(detail.webview, "action/chapters?bookid=1003");
+        Intent open = StoreTestSupport.startedActivity(detail, ChaptersListActivity.class);
+
+        final ChaptersListActivity activity = Robolectric.buildActivity(ChaptersListActivity.class, open).setup().get();
+        StoreTestSupport.waitUntil(new StoreTestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return activity.lvChapters.getAdapter() != null;
+            }
+        });
+        ListAdapter chapters = activity.lvChapters.getAdapter();
+        assertEquals("第一章 香铺", ((ChapterResponse) chapters.getItem(0)).getTitle());
+
+        activity.lvChapters.performItemClick(chapters.getView(1, null, activity.lvChapters), 1, 1);
+        StoreTestSupport.startedActivity(activity, ReadPageActivity.class);
+        assertEquals(2L, (long) BookMapper.queryByBookAndUser("1003", userId).get(0).getChapIndex());
+    }
+}
