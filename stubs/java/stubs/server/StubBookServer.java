@@ -307,7 +307,8 @@ public class StubBookServer {
         json.addProperty("status", book.status);
         json.addProperty("isFinished", book.isFinished);
         json.addProperty("isReward", book.isReward);
-        json.addProperty("isLimitFree", 0);
+        // Free to read as a whole when even its last chapter costs nothing.
+        json.addProperty("isLimitFree", book.price(book.titles.size()) == 0 ? 1 : 0);
         json.addProperty("limitFreeStartTime", 0);
         json.addProperty("limitFreeEndTime", 0);
         json.addProperty("maxFreeChapter", book.maxFreeChapter);
@@ -846,9 +847,11 @@ public class StubBookServer {
             if (patch.get("tinkerId").getAsString().equals(req.get("tinkerId"))) {
                 String file = patch.get("file").getAsString();
                 json.addProperty("tinkerId", req.get("tinkerId"));
-                json.addProperty("patchVersion", patch.get("patchVersion").getAsString());
+                String md5 = md5(Files.readAllBytes(new File(dataDir, file).toPath()));
+                // Tinker knows a patch by its MD5, which the app records as the installed version.
+                json.addProperty("patchVersion", md5);
                 json.addProperty("patchUrl", req.base + file);
-                json.addProperty("md5", md5(Files.readAllBytes(new File(dataDir, file).toPath())));
+                json.addProperty("md5", md5);
             }
         }
         return json;

@@ -5,13 +5,15 @@ import android.util.LruCache;
 
 /**
  * The reader's drawn pages in memory, by book, chapter and page, up to an eighth of the heap.
+ * A page may be recycled while kept (auto-read recycles the pages it showed); callers check.
  */
 public class BitmapStore {
 
-    private static final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8)) {
+    /** Sizes in 4-byte pixels: width and height stay the same when a page is recycled. */
+    private static final LruCache<String, Bitmap> cache = new LruCache<String, Bitmap>((int) (Runtime.getRuntime().maxMemory() / 8 / 4)) {
         @Override
         protected int sizeOf(String key, Bitmap value) {
-            return value.getByteCount();
+            return value.getWidth() * value.getHeight();
         }
     };
 

@@ -27,6 +27,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlarmManager;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
@@ -138,7 +139,7 @@ public class BackgroundServicesTest {
     }
 
     @Test
-    public void patchActionDownloadsChecksAndInstallsThePatch() throws Exception {
+    public void patchActionDownloadsChecksAndInstallsThePatchOnce() throws Exception {
         startPatchService();
         final String md5 = SharePatchFileUtil.getMD5(new File("stubs/data/files/reader-1.0.0-patch1.bin"));
         until(new Condition() {
@@ -148,6 +149,19 @@ public class BackgroundServicesTest {
             }
         });
         assertEquals(md5, SharePatchFileUtil.getMD5(new File(app.getFilesDir(), "patch/patch")));
+
+        startPatchService();
+        until(new Condition() {
+            @Override
+            public boolean met() {
+                for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("reader")) {
+                    if (item.msg.startsWith("tinkerId is not equals   or tinker patch is installed")) {
+                        return true;
+                    }
+                }
+                return false;
+            }
+        });
     }
 
     @Test

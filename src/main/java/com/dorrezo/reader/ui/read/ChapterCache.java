@@ -272,12 +272,17 @@ public class ChapterCache {
     }
 
     /**
-     * @return every chapter of the book that is not here yet, or null when all are
+     * @return the free chapters of the book (price "0" in the chapter list; every chapter of a
+     * limited-free book) that are not here yet, or null when all are
      */
     public String[] getChaptersToDownload(String bookId, int chapterCount) {
         List<String> ids = new ArrayList<String>();
+        List<ChapterResponse> chapters = getChapterList(bookId);
+        List<BookInfo> books = BookInfo.queryById(bookId);
+        boolean limitedFree = !books.isEmpty() && books.get(0).getFreeType() == 1;
         for (int chap = 1; chap <= chapterCount; chap++) {
-            if (!isChapterCached(bookId, String.valueOf(chap))) {
+            boolean free = limitedFree || (chapters != null && chap <= chapters.size() && "0".equals(chapters.get(chap - 1).getPrice()));
+            if (free && !isChapterCached(bookId, String.valueOf(chap))) {
                 ids.add(String.valueOf(chap));
             }
         }

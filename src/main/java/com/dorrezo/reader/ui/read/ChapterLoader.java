@@ -31,6 +31,10 @@ public class ChapterLoader {
     }
 
     public void loadBookInfo(String bookId) {
+        if (isLocalBook()) {
+            loadChapterList(bookId);
+            return;
+        }
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("bookId", bookId);
         subscriptions.add(ApiServiceManager.getInstance().bookInfo(params).subscribe(new Subscriber<BookInfo>() {
@@ -51,7 +55,14 @@ public class ChapterLoader {
         }));
     }
 
+    /**
+     * A local book's chapter list was kept on import; other books' lists come from the server.
+     */
     public void loadChapterList(final String bookId) {
+        if (isLocalBook()) {
+            activity.downChapListFileSuccess();
+            return;
+        }
         HashMap<String, Object> params = new HashMap<String, Object>();
         params.put("bookId", bookId);
         subscriptions.add(ApiServiceManager.getInstance().downloadChapterZip(params).subscribe(new Subscriber<DownloadFileResponse>() {
@@ -244,6 +255,10 @@ public class ChapterLoader {
      */
     public void release() {
         subscriptions.clear();
+    }
+
+    private boolean isLocalBook() {
+        return activity.book != null && "本地书籍".equals(activity.book.getSource());
     }
 
     private HashMap<String, Object> chapterParams(String bookId, String[] chapIds) {

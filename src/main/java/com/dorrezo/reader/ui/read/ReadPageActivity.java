@@ -285,6 +285,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                         if (firstChapterPending && IdParser.toInt(separatedEvent.chapIndex) == 1) {
                             pdDismisLoadingDialog();
                             firstChapterPending = false;
+                            pageNeedsRecalc = false;
                             /**
                              * 设置为第0章第一页
                              */
@@ -2351,10 +2352,11 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
             readSettingsHelper.setShowing(false);
         }
         readView.setVisibility(View.VISIBLE);
-        // getPrePage moves the position back one page before that page is shown.
-        readView.setCurBitmap(getPrePage());
         autoTurnPageSurfaceView.pauseAutoTurn();
         autoTurnPageSurfaceView.recycleBitmaps();
+        // getPrePage moves the position back one page before that page is shown; it draws the
+        // page again when auto-read recycled it.
+        readView.setCurBitmap(getPrePage());
     }
 
     public void getAutoCurBitmap() {

@@ -27,6 +27,7 @@ import butterknife.ButterKnife;
 import butterknife.OnClick;
 
 import com.kong.app.book.R;
+import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.api.ApiServiceManager;
 import com.dorrezo.reader.api.response.AppConfResponse;
 import com.dorrezo.reader.api.response.SignResponse;
@@ -172,6 +173,7 @@ public class ShelfFragmentNew extends BaseFragment {
         presenter.loadRecommendBooks();
         presenter.loadSignInfo();
         initPopupMenu();
+        showAnnouncements(App.notifyList);
         // Shows the local shelf first. startRefreshing then asks the server for updates to the
         // same books.
         refreshBookList();
@@ -376,19 +378,17 @@ public class ShelfFragmentNew extends BaseFragment {
     }
 
     /**
-     * Returns the chapter numbers, as strings from 1 to total_chapter, that ChapterCache lacks. A
-     * book without free set, or a total of 0 or less, yields an empty list. Example: total 3 with
-     * chapters 1 and 3 cached gives ["2"].
+     * Returns the chapter numbers, as strings from 1 to total_chapter, that ChapterCache lacks; the
+     * presenter keeps those the user may read free. A total of 0 or less yields an empty list.
+     * Example: total 3 with chapters 1 and 3 cached gives ["2"].
      */
     private List<String> getUndownloadedChapters(boolean free, String bookId, int total_chapter) {
         List<String> undownloadedChapters = new ArrayList<>();
-        if (free) {
-            for (int i = 1; i <= total_chapter; i++) {
-                if (!ChapterCache.getInstance().isChapterCached(bookId, i + "")) {
-                    undownloadedChapters.add(i + "");
-                }
-
+        for (int i = 1; i <= total_chapter; i++) {
+            if (!ChapterCache.getInstance().isChapterCached(bookId, i + "")) {
+                undownloadedChapters.add(i + "");
             }
+
         }
         return undownloadedChapters;
     }
@@ -644,7 +644,7 @@ public class ShelfFragmentNew extends BaseFragment {
                     Book book = (Book) view.getTag();
                     boolean free = book.getFree() == 1;
                     List<String> undownloadedChapters = getUndownloadedChapters(free, book.getBookId(), IdParser.toInt(book.getChapterCount()));
-                    // An empty list means every chapter of the free book is cached already.
+                    // An empty list means every chapter of the book is cached already.
                     if (!undownloadedChapters.isEmpty()) {
                         String[] chapterIds = new String[undownloadedChapters.size()];
                         undownloadedChapters.toArray(chapterIds);
@@ -894,6 +894,10 @@ public class ShelfFragmentNew extends BaseFragment {
     }
 
     public void showAnnouncements(List<AppConfResponse.AnnouncementBean> announcementBeen) {
+        // Before the views exist the list waits in App.notifyList, which onActivityCreated shows.
+        if (llNotify == null) {
+            return;
+        }
         // A null or empty list hides the announcement bar and pins it.
         if (announcementBeen != null && !announcementBeen.isEmpty()) {
             showNotify();

@@ -17,6 +17,7 @@ import com.dorrezo.reader.rx.ApiSubscriber;
 import com.dorrezo.reader.ui.read.ChapterCache;
 import com.dorrezo.reader.utils.AccountUtils;
 import com.dorrezo.reader.utils.FileUtils;
+import com.dorrezo.reader.utils.IdParser;
 import com.dorrezo.reader.utils.Logger;
 import com.dorrezo.reader.utils.UserSession;
 
@@ -194,13 +195,26 @@ public class ShelfPresenter {
     }
 
     /**
-     * Fetches the chapters into the chapter cache; the server sends them only when the user may
-     * read them all.
+     * Fetches those of the chapters the user may read free into the chapter cache: all of a
+     * limited-free book, else those up to the book's last free chapter. The server sends them
+     * only when the user may read them all.
      */
     public void downloadChapters(final String bookId, final String title, String[] chapterIds) {
+        List<String> freeIds = new ArrayList<>();
+        for (BookInfo info : BookInfo.queryById(bookId)) {
+            for (String chapterId : chapterIds) {
+                if (info.getFreeType() == 1 || IdParser.toInt(chapterId) <= info.getFreeChapterCount()) {
+                    freeIds.add(chapterId);
+                }
+            }
+        }
+        if (freeIds.isEmpty()) {
+            view.showToast(title + " 全部可用章节下载成功");
+            return;
+        }
         HashMap<String, Object> params = new HashMap<>();
         params.put("bookId", bookId);
-        params.put("chapterIds", TextUtils.join(",", chapterIds));
+        params.put("chapterIds", TextUtils.join(",", freeIds));
         apiServiceManager.downloadChapters(params).subscribe(new ApiSubscriber<DownloadFileResponse>() {
             @Override
             public void onNext(DownloadFileResponse response) {

@@ -276,7 +276,7 @@ public class ChaptersListActivity extends BaseCommonActivity {
 				if (!sortDescending) {
 					selectedChapter = position + 1;
 				} else {
-					selectedChapter = adapter.getCount() + 1 - (position);
+					selectedChapter = adapter.getCount() - (position);
 				}
 				showLoadingDialog("正在加载书籍...");
 				presenter.getBookInfoForFreeRead(bookId);
@@ -401,16 +401,14 @@ public class ChaptersListActivity extends BaseCommonActivity {
 
 		@Override
 		public int getCount() {
-			// There is one row fewer than there are parsed chapters, so with 11 entries there are
-			// 10 rows.
-			return chapters.size() - 1;
+			return chapters.size();
 		}
 
 		public ChapterResponse getChapterAt(int position) {
 			if (reversed) {
-				// Reversed mapping: with getCount() = 10, row 0 reads index 10 and row 9 reads
-				// index 1.
-				position = getCount() - position;
+				// Reversed mapping: with getCount() = 10, row 0 reads index 9 and row 9 reads
+				// index 0.
+				position = getCount() - 1 - position;
 			}
 			return chapters.get(position);
 		}

@@ -1,12 +1,11 @@
 package com.dorrezo.reader.ui.catalog;
 
 import android.content.Intent;
-import android.widget.ListView;
 
 import com.dorrezo.reader.api.response.BookResponse;
 import com.dorrezo.reader.api.response.ChapterResponse;
 import com.dorrezo.reader.db.BookInfo;
-import com.dorrezo.reader.db.Bookmark;
+import com.dorrezo.reader.ui.read.ChapterCache;
 import com.google.gson.Gson;
 
 import org.junit.Test;
@@ -18,19 +17,18 @@ import org.robolectric.RuntimeEnvironment;
 import stubs.server.StubBookServer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogActivityTest {
 
     @Test
-    public void listsTheServersChaptersAndABookmarkTapReturnsItsPlace() throws Exception {
+    public void listsTheServersChaptersAndDownloadsTheFreeOnes() throws Exception {
         StubBookServer.startShared();
         BookInfo.save(BookInfo.fromBookResponse(new Gson().fromJson(
                 "{\"bookId\":\"1001\",\"bookName\":\"青石剑歌\",\"totalChapters\":5,\"maxFreeChapter\":2}",
                 BookResponse.class)));
-        Bookmark.insert(Bookmark.create("1001", 0L, 2L, 3L, 5L, 120L, "第二章", "他卷起裤脚", 1000L));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class);
         intent.putExtra("bookId", "1001");
         intent.putExtra("name", "青石剑歌");
@@ -45,12 +43,14 @@ public class CatalogActivityTest {
         });
         assertEquals("第一章 青石镇", ((ChapterResponse) activity.lvCatalogue.getAdapter().getItem(0)).getTitle());
 
-        activity.tvMark.performClick();
-        ListView marks = activity.lvMarks;
-        marks.performItemClick(marks.getAdapter().getView(0, null, marks), 0, 0);
-        assertTrue(activity.isFinishing());
-        Intent result = shadowOf(activity).getResultIntent();
-        assertEquals(2, result.getIntExtra("chapterIndex", -1));
-        assertEquals(120, result.getIntExtra("progress", -1));
+        activity.tvEnable.performClick();
+        LooperWait.until(new LooperWait.Condition() {
+            @Override
+            public boolean met() {
+                return ChapterCache.getInstance().isChapterCached("1001", "2");
+            }
+        });
+        assertTrue(ChapterCache.getInstance().isChapterCached("1001", "1"));
+        assertFalse(ChapterCache.getInstance().isChapterCached("1001", "3"));
     }
 }

@@ -2,12 +2,14 @@ package com.dorrezo.reader.ui.catalog;
 
 import android.os.Looper;
 
+import java.time.Duration;
+
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * Runs the main looper until a condition holds, for work that comes back from the server or a
- * thread; fails after ten seconds.
+ * Runs the main looper, 20 ms of its clock a turn, until a condition holds, for work that comes
+ * back from the server, a thread or an animation; fails after ten seconds.
  */
 public class LooperWait {
 
@@ -17,11 +19,11 @@ public class LooperWait {
 
     public static void until(Condition condition) throws InterruptedException {
         long end = System.currentTimeMillis() + 10000;
-        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         while (!condition.met()) {
             assertTrue("timed out", System.currentTimeMillis() < end);
             Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
         }
     }
 }

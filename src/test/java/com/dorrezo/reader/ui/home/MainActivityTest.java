@@ -16,8 +16,12 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.dorrezo.reader.api.ApiService;
+import com.dorrezo.reader.api.OkHttpManager;
+import com.dorrezo.reader.api.RetrofitManager;
 import com.dorrezo.reader.api.response.AppConfResponse;
 import com.dorrezo.reader.api.response.BookResponse;
+import com.dorrezo.reader.db.BookDao;
 import com.dorrezo.reader.db.BookInfo;
 import com.dorrezo.reader.events.RecommendBooksEvent;
 import com.dorrezo.reader.events.RxBus;
@@ -31,6 +35,7 @@ import com.dorrezo.reader.ui.webstore.BookStoreWebPageActivity;
 import com.dorrezo.reader.utils.NetworkUtils;
 import com.dorrezo.reader.utils.AppUtils;
 import com.dorrezo.reader.utils.PrefsUtil;
+import com.dorrezo.reader.utils.UserSession;
 import com.google.gson.Gson;
 import com.kong.app.book.R;
 
@@ -46,7 +51,10 @@ import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Collections;
+import java.util.HashMap;
+import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -156,6 +164,34 @@ public class MainActivityTest {
         Intent reader = Launcher.runClockUntilStarted(5000);
         assertEquals("1002", reader.getStringExtra("bookId"));
         assertTrue(new File(ChapterCache.getInstance().getChapterListPath("1002")).exists());
+    }
+
+    @Test
+    public void shelfChangesNotYetSyncedReachTheCloudShelf() throws Exception {
+        Intent mainIntent = Launcher.runSplash(Launcher.launcherIntent());
+        final String userId = UserSession.getUserId();
+        ApiService api = RetrofitManager.getInstance().provideRetrofit(OkHttpManager.getInstance().provideOkHttpClient())
+                .create(ApiService.class);
+        HashMap<String, Object> onCloud = new HashMap<>();
+        onCloud.put("bookIds", "1004");
+        api.cloudAdd(onCloud).toBlocking().single();
+        // as for a returning user, whose shelf the main screen does not clear
+        PrefsUtil.put(app, "isInsertBook", true);
+        BookDao.insert(BookDao.createRecord(Long.valueOf(userId), "1002", 0L, 1L, 1L, 2L));
+        BookDao.insert(BookDao.createRecord(Long.valueOf(userId), "1004", 0L, 1L, 1L, 3L));
+        Launcher.openMain(mainIntent);
+        Launcher.waitUntil(new Launcher.Condition() {
+            @Override
+            public boolean met() {
+                return BookDao.getUnsyncedAdded(userId).isEmpty() && BookDao.getUnsyncedRemoved(userId).isEmpty();
+            }
+        });
+        assertFalse(BookDao.queryByBookId("1002", userId).isEmpty());
+        List<String> cloud = new ArrayList<>();
+        for (BookResponse book : api.cloudSync(new HashMap<String, Object>()).toBlocking().single().getData()) {
+            cloud.add(book.getBookId());
+        }
+        assertTrue(cloud.toString(), cloud.contains("1002") && !cloud.contains("1004"));
     }
 
     @Test

@@ -13,6 +13,7 @@ import com.dorrezo.reader.api.response.BookResponse;
 import com.dorrezo.reader.db.BookInfo;
 import com.dorrezo.reader.db.BookMapper;
 import com.dorrezo.reader.ui.catalog.LooperWait;
+import com.dorrezo.reader.utils.FileUtils;
 import com.google.gson.Gson;
 import com.kong.app.book.R;
 
@@ -26,6 +27,8 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
+import java.io.File;
+
 import stubs.server.StubBookServer;
 
 import static org.junit.Assert.assertEquals;
@@ -33,7 +36,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
- * The reader's more menu, as a reader uses it: menu, more, then share or chapter error report.
+ * The reader's more menu, as a reader uses it: menu, more, then share, chapter error report or
+ * reload.
  */
 @RunWith(RobolectricTestRunner.class)
 public class ReadMenusTest {
@@ -90,7 +94,27 @@ public class ReadMenusTest {
         });
     }
 
-    private static void clickInPopup(int id) {
+    @Test
+    public void reloadFetchesTheChapterAgain() throws Exception {
+        LooperWait.until(new LooperWait.Condition() {
+            @Override
+            public boolean met() {
+                return ChapterCache.getInstance().getPageCount("1001", "1") > 0;
+            }
+        });
+        final File chapter = new File(ChapterCache.getInstance().getChapterPath("1001", "1"));
+        FileUtils.writeFile(chapter, "乱码");
+        clickInPopup(R.id.ll_menu_refresh);
+        LooperWait.until(new LooperWait.Condition() {
+            @Override
+            public boolean met() {
+                return FileUtils.readFile(chapter).startsWith("第一章 青石镇");
+            }
+        });
+    }
+
+    /** Clicks a view of the popup shown last. */
+    static void clickInPopup(int id) {
         PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         popup.getContentView().findViewById(id).performClick();
     }

@@ -1,11 +1,14 @@
 package com.dorrezo.reader.ui.read;
 
+import android.app.Activity;
 import android.content.Intent;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
 import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+import android.widget.TextView;
 
 import com.dorrezo.reader.api.ApiService;
 import com.dorrezo.reader.api.OkHttpManager;
@@ -18,12 +21,17 @@ import com.dorrezo.reader.db.BookInfo;
 import com.dorrezo.reader.db.BookMapper;
 import com.dorrezo.reader.service.DeleteCacheService;
 import com.dorrezo.reader.service.separate.SeparateFileService;
+import com.dorrezo.reader.ui.catalog.CatalogActivity;
+import com.dorrezo.reader.ui.catalog.LooperWait;
 import com.dorrezo.reader.utils.BitmapStore;
+import com.dorrezo.reader.utils.FileContentReader;
 import com.dorrezo.reader.utils.FileUtils;
 import com.dorrezo.reader.utils.StoragePaths;
 import com.dorrezo.reader.utils.TokenManager;
 import com.dorrezo.reader.utils.UserSession;
+import com.dorrezo.reader.widget.ReadTurnAlpahInView;
 import com.dorrezo.reader.widget.ReadTurnBaseView;
+import com.dorrezo.reader.widget.autoread.AutoTurnPageSurfaceView;
 import com.kong.app.book.R;
 
 import org.junit.After;
@@ -39,7 +47,6 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.time.Duration;
 import java.util.HashMap;
 
 import stubs.server.StubBookServer;
@@ -48,7 +55,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -140,15 +146,14 @@ public class ReadPageActivityTest {
         for (int i = 0; i < 6; i++) {
             click(R.id.btn_font_increase);
         }
-        waitUntil(new Condition() {
+        LooperWait.until(new LooperWait.Condition() {
             @Override
             public boolean met() {
-                return !activity.fontChanged;
+                return !activity.fontChanged && activity.pageCount == ChapterCache.getInstance().getPageCount(BOOK, "1");
             }
         });
 
         assertTrue(activity.pageCount > pages);
-        assertEquals(activity.pageCount, ChapterCache.getInstance().getPageCount(BOOK, "1"));
         StringBuilder text = new StringBuilder();
         for (int page = 1; page <= activity.pageCount; page++) {
             text.append(ChapterCache.getInstance().getPageText(BOOK, "1", String.valueOf(page)));
@@ -172,7 +177,7 @@ public class ReadPageActivityTest {
         Intent delete = shadowOf(App.getInstance()).getNextStartedService();
         assertEquals(DeleteCacheService.class.getName(), delete.getComponent().getClassName());
         Robolectric.buildService(DeleteCacheService.class, delete).create().startCommand(0, 1);
-        waitUntil(new Condition() {
+        LooperWait.until(new LooperWait.Condition() {
             @Override
             public boolean met() {
                 return new File(StoragePaths.bookDir).list().length == 0;
@@ -194,7 +199,7 @@ public class ReadPageActivityTest {
                 0L, "UTF-8", 0L, "0.0%", ""));
         controller = Robolectric.buildActivity(ReadPageActivity.class, ReadPageActivity.newIntent(App.getInstance(), "1001")).setup();
         activity = controller.get();
-        waitUntil(new Condition() {
+        LooperWait.until(new LooperWait.Condition() {
             @Override
             public boolean met() {
                 return activity.orderDialog != null && activity.orderDialog.isShowing();
@@ -204,7 +209,7 @@ public class ReadPageActivityTest {
         assertEquals("0", activity.balanceView.getText().toString());
 
         activity.buyButton.performClick();
-        waitUntil(new Condition() {
+        LooperWait.until(new LooperWait.Condition() {
             @Override
             public boolean met() {
                 return activity.rechargeDialog != null && activity.rechargeDialog.isShowing();
@@ -213,7 +218,7 @@ public class ReadPageActivityTest {
 
         StubBookServer.startShared().recharge(userId, 10);
         activity.buyButton.performClick();
-        waitUntil(new Condition() {
+        LooperWait.until(new LooperWait.Condition() {
             @Override
             public boolean met() {
                 return activity.chapIndex == 3 && shownPage() != null;
@@ -232,7 +237,7 @@ public class ReadPageActivityTest {
         FileUtils.writeFile(chapter, text);
 
         SeparateFileService.separate(App.getInstance(), "9", "1");
-        waitUntil(new Condition() {
+        LooperWait.until(new LooperWait.Condition() {
             @Override
             public boolean met() {
                 return ChapterCache.getInstance().getPageCount("9", "1") > 0;
@@ -250,10 +255,130 @@ public class ReadPageActivityTest {
         assertEquals(text, joined.toString());
     }
 
+    @Test
+    public void theChapterSliderJumpsToTheChapter() throws Exception {
+        open();
+        tapNext();
+        activity.onMiddleClick();
+        SeekBar slider = (SeekBar) popupView(R.id.sbChapter);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(slider).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(slider);
+        slider.setProgress(3);
+        drag.onStopTrackingTouch(slider);
+        LooperWait.until(new LooperWait.Condition() {
+            @Override
+            public boolean met() {
+                return activity.chapIndex == 3 && shownPage() != null
+                        && shownPage() == BitmapStore.get(BitmapStore.getKey(BOOK, "3", "1"));
+            }
+        });
+    }
+
+    @Test
+    public void theTurnEffectTheBackgroundAndNightModeChange() throws Exception {
+        open();
+        tapNext();
+        activity.onMiddleClick();
+        ReadMenusTest.clickInPopup(R.id.llFont);
+        ReadMenusTest.clickInPopup(R.id.btnPageAlpha);
+        assertTrue(turnView() instanceof ReadTurnAlpahInView);
+        tapNext();
+        assertEquals(2, activity.pageNum);
+        ReadMenusTest.clickInPopup(R.id.tvBg2);
+        assertEquals(color(R.color.read_bg3), shownPage().getPixel(0, 0));
+
+        activity.onMiddleClick();
+        ReadMenusTest.clickInPopup(R.id.llNight);
+        assertEquals(color(R.color.read_bg5), shownPage().getPixel(0, 0));
+        activity.onMiddleClick();
+        assertEquals("日间", ((TextView) popupView(R.id.tvNight)).getText().toString());
+        ReadMenusTest.clickInPopup(R.id.llNight);
+        assertEquals(color(R.color.read_bg3), shownPage().getPixel(0, 0));
+    }
+
+    @Test
+    public void aBookmarkShowsInTheCatalogueAndTakesTheReaderBackToItsPage() throws Exception {
+        open();
+        tapNext();
+        tapNext();
+        activity.onMiddleClick();
+        ReadMenusTest.clickInPopup(R.id.btnBookMark);
+        assertEquals("添加书签成功", ShadowToast.getTextOfLatestToast());
+        shadowOf(App.getInstance()).getLatestPopupWindow().getContentView().performClick();
+        while (activity.chapIndex == 1) {
+            tapNext();
+        }
+
+        activity.onMiddleClick();
+        ReadMenusTest.clickInPopup(R.id.llCatalogue);
+        Intent toCatalogue = shadowOf(activity).getNextStartedActivityForResult().intent;
+        CatalogActivity catalogue = Robolectric.buildActivity(CatalogActivity.class, toCatalogue).setup().get();
+        catalogue.findViewById(R.id.tvMark).performClick();
+        ListView marks = (ListView) catalogue.findViewById(R.id.lvMarks);
+        marks.performItemClick(marks.getAdapter().getView(0, null, marks), 0, 0);
+        assertTrue(catalogue.isFinishing());
+
+        shadowOf(activity).receiveResult(toCatalogue, Activity.RESULT_OK, shadowOf(catalogue).getResultIntent());
+        LooperWait.until(new LooperWait.Condition() {
+            @Override
+            public boolean met() {
+                return activity.chapIndex == 1 && activity.pageNum == 2
+                        && shownPage() == BitmapStore.get(BitmapStore.getKey(BOOK, "1", "2"));
+            }
+        });
+    }
+
+    @Test
+    public void autoReadTurnsOnAndBackLeavesIt() throws Exception {
+        open();
+        tapNext();
+        activity.onMiddleClick();
+        ReadMenusTest.clickInPopup(R.id.llFont);
+        ReadMenusTest.clickInPopup(R.id.tv_auto_reaad);
+        assertEquals(View.GONE, activity.readView.getVisibility());
+        AutoTurnPageSurfaceView auto = activity.autoTurnPageSurfaceView;
+        auto.surfaceCreated(auto.getHolder());
+        LooperWait.until(new LooperWait.Condition() {
+            @Override
+            public boolean met() {
+                return activity.pageNum == 2;
+            }
+        });
+
+        activity.onBackPressed();
+        auto.surfaceDestroyed(auto.getHolder());
+        assertEquals("已退出自动翻页", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.VISIBLE, activity.readView.getVisibility());
+        assertEquals(1, activity.pageNum);
+        assertFalse(shownPage().isRecycled());
+    }
+
+    @Test
+    public void aLocalBookOpensWithItsOwnTextAndPagesIntoChapterTwo() throws Exception {
+        File txt = File.createTempFile("local", ".txt");
+        FileUtils.writeFile(txt, "第一章 渡口\n　　船到对岸时天已经黑了。\n第二章 客栈\n　　客栈里只剩一盏灯。\n");
+        String id = FileContentReader.getInstance().readFile(txt.getPath());
+        open(id);
+        tapNext();
+        assertEquals(1, activity.chapIndex);
+        assertTrue(ChapterCache.getInstance().getPageText(id, "1", "1").startsWith("第一章 渡口\n　　船到对岸"));
+        while (activity.chapIndex == 1) {
+            tapNext();
+        }
+        assertTrue(ChapterCache.getInstance().getPageText(id, "2", "1").startsWith("第二章 客栈\n　　客栈里"));
+
+        activity.onMiddleClick();
+        assertEquals("第二章 客栈", ((TextView) popupView(R.id.tvChapterTitle)).getText().toString());
+    }
+
     private void open() throws Exception {
-        controller = Robolectric.buildActivity(ReadPageActivity.class, ReadPageActivity.newIntent(App.getInstance(), BOOK)).setup();
+        open(BOOK);
+    }
+
+    private void open(String bookId) throws Exception {
+        controller = Robolectric.buildActivity(ReadPageActivity.class, ReadPageActivity.newIntent(App.getInstance(), bookId)).setup();
         activity = controller.get();
-        waitUntil(new Condition() {
+        LooperWait.until(new LooperWait.Condition() {
             @Override
             public boolean met() {
                 return !activity.firstChapterPending && shownPage() != null;
@@ -274,11 +399,11 @@ public class ReadPageActivityTest {
         } else {
             tap(0.9f);
         }
-        waitUntil(new Condition() {
+        LooperWait.until(new LooperWait.Condition() {
             @Override
             public boolean met() {
                 return (activity.chapIndex != chap || activity.pageNum != page) && !turnView().animating
-                        && shownPage() == BitmapStore.get(BitmapStore.getKey(BOOK, String.valueOf(activity.chapIndex), String.valueOf(activity.pageNum)));
+                        && shownPage() == BitmapStore.get(BitmapStore.getKey(activity.bookId, String.valueOf(activity.chapIndex), String.valueOf(activity.pageNum)));
             }
         });
     }
@@ -299,6 +424,14 @@ public class ReadPageActivityTest {
         activity.onClick(button);
     }
 
+    private static View popupView(int id) {
+        return shadowOf(App.getInstance()).getLatestPopupWindow().getContentView().findViewById(id);
+    }
+
+    private int color(int colorRes) {
+        return activity.getResources().getColor(colorRes);
+    }
+
     private ReadTurnBaseView turnView() {
         return (ReadTurnBaseView) activity.readView.getChildAt(0);
     }
@@ -313,21 +446,5 @@ public class ReadPageActivityTest {
 
     private static String chapterText(String bookId, int chap) {
         return FileUtils.readFile(new File("stubs/data/books/" + bookId + "/" + chap + ".txt"));
-    }
-
-    private interface Condition {
-        boolean met();
-    }
-
-    /** Lets the main thread, the server and the splitter work until the condition holds. */
-    private static void waitUntil(Condition condition) throws InterruptedException {
-        for (int i = 0; i < 500; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.met()) {
-                return;
-            }
-            Thread.sleep(10);
-        }
-        fail("timed out");
     }
 }

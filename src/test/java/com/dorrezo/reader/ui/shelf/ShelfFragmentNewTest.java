@@ -1,7 +1,6 @@
 package com.dorrezo.reader.ui.shelf;
 
 import android.app.Application;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
@@ -134,30 +133,17 @@ public class ShelfFragmentNewTest {
         api.cloudAdd(params("bookIds", "1002,1003")).toBlocking().single();
         final ShelfFragmentNew shelf = ShelfTests.openShelf();
         waitForBooks(shelf, 2);
-        BookResponse free = ShelfTests.book(api, "1002");
-        free.setIsLimitFree(1);
-        BookInfo.save(BookInfo.fromBookResponse(free));
-        RxBus.getInstance().post(new BookCoverDownloadedEvent());
 
-        row(shelf, "1002").rootView.performLongClick();
-        View download = ShadowDialog.getLatestDialog().findViewById(R.id.ll_menu_download_all_free);
-        assertEquals(View.VISIBLE, download.getVisibility());
-        download.performClick();
-        assertEquals("开始下载可用章节", ShadowToast.getTextOfLatestToast());
-        waitUntil(new ShelfTests.Condition() {
-            @Override
-            public boolean met() {
-                return "星海拾光 全部可用章节下载成功".equals(ShadowToast.getTextOfLatestToast());
-            }
-        });
+        downloadFreeChapters(shelf, "1002", "星海拾光");
         for (int chapter = 1; chapter <= 4; chapter++) {
             assertTrue(ChapterCache.getInstance().isChapterCached("1002", String.valueOf(chapter)));
         }
+        downloadFreeChapters(shelf, "1003", "南风知我意");
+        assertTrue(ChapterCache.getInstance().isChapterCached("1003", "3"));
+        assertFalse("paid", ChapterCache.getInstance().isChapterCached("1003", "4"));
 
         row(shelf, "1003").rootView.performLongClick();
-        Dialog menu = ShadowDialog.getLatestDialog();
-        assertEquals("not free", View.GONE, menu.findViewById(R.id.ll_menu_download_all_free).getVisibility());
-        menu.findViewById(R.id.ll_delete).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_delete).performClick();
         AlertDialog confirm = (AlertDialog) ShadowDialog.getLatestDialog();
         assertTrue(confirm.isShowing());
         assertEquals(2, BookDao.getShelfBooks(userId).size());
@@ -248,6 +234,19 @@ public class ShelfFragmentNewTest {
                     }
                 }
                 return true;
+            }
+        });
+    }
+
+    /** Long-presses the book, picks "download all free chapters" and waits for the download. */
+    private static void downloadFreeChapters(ShelfFragmentNew shelf, String bookId, final String name) throws InterruptedException {
+        row(shelf, bookId).rootView.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_menu_download_all_free).performClick();
+        assertEquals("开始下载可用章节", ShadowToast.getTextOfLatestToast());
+        waitUntil(new ShelfTests.Condition() {
+            @Override
+            public boolean met() {
+                return (name + " 全部可用章节下载成功").equals(ShadowToast.getTextOfLatestToast());
             }
         });
     }

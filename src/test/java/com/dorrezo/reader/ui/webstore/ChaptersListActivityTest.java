@@ -19,7 +19,7 @@ import static org.junit.Assert.assertEquals;
 public class ChaptersListActivityTest {
 
     @Test
-    public void showsTheServersChaptersAndATapOpensTheReaderAtThatChapter() throws Exception {
+    public void showsTheServersChaptersBothWaysAndATapOpensTheReaderAtThatChapter() throws Exception {
         String userId = StoreTestSupport.startServerAndLogIn();
         BookStoreWebPageActivity detail = Robolectric.buildActivity(BookStoreWebPageActivity.class,
                 BookStoreNavigator.getInstance().getBookDetailIntent(RuntimeEnvironment.getApplication(), "1003"))
@@ -35,10 +35,18 @@ public class ChaptersListActivityTest {
             }
         });
         ListAdapter chapters = activity.lvChapters.getAdapter();
+        assertEquals(5, chapters.getCount());
         assertEquals("第一章 香铺", ((ChapterResponse) chapters.getItem(0)).getTitle());
 
         activity.lvChapters.performItemClick(chapters.getView(1, null, activity.lvChapters), 1, 1);
         StoreTestSupport.startedActivity(activity, ReadPageActivity.class);
         assertEquals(2L, (long) BookMapper.queryByBookAndUser("1003", userId).get(0).getChapIndex());
+
+        StoreTestSupport.click(activity.ibRightButton);
+        chapters = activity.lvChapters.getAdapter();
+        assertEquals("第五章 南风", ((ChapterResponse) chapters.getItem(0)).getTitle());
+        activity.lvChapters.performItemClick(chapters.getView(0, null, activity.lvChapters), 0, 0);
+        StoreTestSupport.startedActivity(activity, ReadPageActivity.class);
+        assertEquals(5L, (long) BookMapper.queryByBookAndUser("1003", userId).get(0).getChapIndex());
     }
 }
