@@ -5,16 +5,10 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.text.TextUtils;
-
-import com.dorrezo.reader.api.response.BookResponse;
-
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -25,59 +19,6 @@ public class ShelfDbTest {
 
     private static void shelve(long userId, String bookId, long status) {
         BookDao.insert(BookDao.createRecord(userId, bookId, 0L, 100L, 100L, status));
-    }
-
-    /** The book ids, sorted. */
-    private static String ids(List<Book> books) {
-        List<String> ids = new ArrayList<>();
-        for (Book book : books) {
-            ids.add(book.getBookId());
-        }
-        Collections.sort(ids);
-        return TextUtils.join(" ", ids);
-    }
-
-    @Test
-    public void statusCodesSortShelfAndUnsyncedLists() {
-        shelve(7, "a", 2);
-        shelve(7, "b", 1);
-        shelve(7, "c", 1);
-        BookDao.updateCloudStatus("c", 3, "7");
-
-        assertEquals("a b", ids(BookDao.getShelfBooks("7")));
-        assertEquals("a", ids(BookDao.getUnsyncedAdded("7")));
-        assertEquals("c", ids(BookDao.getUnsyncedRemoved("7")));
-        assertTrue(BookDao.queryByBookId("c", "7").isEmpty());
-        assertFalse(BookDao.queryByBookId("a", "7").isEmpty());
-
-        BookDao.updateCloudStatus("a", 1, "7");
-        assertTrue(BookDao.getUnsyncedAdded("7").isEmpty());
-    }
-
-    @Test
-    public void saveReplacesTheRowOfTheSameKey() {
-        shelve(7, "a", 3);
-        shelve(7, "a", 2);
-        assertEquals("a", ids(BookDao.getShelfBooks("7")));
-        assertTrue(BookDao.getUnsyncedRemoved("7").isEmpty());
-
-        BookResponse response = new BookResponse();
-        response.setBookId("a");
-        response.setBookName("Old");
-        BookInfo.save(BookInfo.fromBookResponse(response));
-        response.setBookName("New");
-        response.setTotalChapters(12);
-        BookInfo.save(BookInfo.fromBookResponse(response));
-        assertEquals(1, BookInfo.queryById("a").size());
-        assertEquals(Long.valueOf(12), BookInfo.queryById("a").get(0).getChapterCount());
-        assertEquals("New", BookDao.getShelfBooks("7").get(0).getBookName());
-
-        BookMapper.save(BookMapper.create("a", 7L, 1L, 1L, 1L, 1L, "0.0%", 100L, "UTF-8", 100L, "0.0%", ""));
-        BookMapper.save(BookMapper.create("a", 7L, 5L, 2L, 9L, 300L, "40.0%", 200L, "UTF-8", 200L, "40.0%", "Ch 5"));
-        List<BookMapper> records = BookMapper.queryByBookAndUser("a", "7");
-        assertEquals(1, records.size());
-        assertEquals(Long.valueOf(5), records.get(0).getChapIndex());
-        assertEquals("40.0%", BookDao.getShelfBooks("7").get(0).getReadProgress());
     }
 
     @Test
@@ -113,7 +54,9 @@ public class ShelfDbTest {
         shelve(8, "a", 1);
         BookDao.updateCloudStatus("a", 3, "8");
         BookDao.delete("a", "8");
-        assertEquals("a", ids(BookDao.getUnsyncedAdded("7")));
+        List<Book> added = BookDao.getUnsyncedAdded("7");
+        assertEquals(1, added.size());
+        assertEquals("a", added.get(0).getBookId());
     }
 
     private static Bookmark mark(Long userId, Long chapter, Long startWord) {

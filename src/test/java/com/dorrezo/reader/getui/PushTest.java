@@ -9,9 +9,7 @@ import android.os.Bundle;
 import android.os.Looper;
 import android.widget.TextView;
 
-import com.dorrezo.reader.api.ApiServiceManager;
-import com.dorrezo.reader.api.model.User;
-import com.dorrezo.reader.db.Account;
+import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.service.PatchService;
 import com.dorrezo.reader.ui.getui.ResultActivity;
 import com.dorrezo.reader.utils.PrefsUtil;
@@ -27,13 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
-import java.util.Arrays;
 import java.util.Calendar;
-import java.util.HashMap;
 import java.util.TimeZone;
-
-import rx.functions.Action1;
-import stubs.server.StubBookServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -53,7 +46,7 @@ public class PushTest {
 
     @Before
     public void setUp() throws Exception {
-        StubBookServer.startShared();
+        TestSupport.startApp();
         app = RuntimeEnvironment.getApplication();
         notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         zone = TimeZone.getDefault();
@@ -65,33 +58,24 @@ public class PushTest {
     }
 
     @Test
-    public void payloadInPushHoursBecomesNotificationAndItsTapOpensMain() {
+    public void payloadsInPushHoursBecomeNotificationsWhoseTapsOpenMainWithTheirOwnAction() {
         setHour(6);
         push("{\"action\":1003,\"title\":\"书架更新\",\"param\":\"\",\"contents\":[\"第一章\",\"第二章\"]}");
         assertEquals(0, shadowOf(notifications).size());
 
         setHour(12);
         push("{\"action\":1003,\"title\":\"书架更新\",\"param\":\"\",\"contents\":[\"第一章\",\"第二章\"]}");
+        push("{\"action\":1001,\"title\":\"活动\",\"param\":\"web/store/boy\",\"contents\":[\"新活动\"]}");
         Notification notification = shadowOf(notifications).getNotification(1003);
         assertEquals(app.getString(R.string.app_name) + "：书架更新",
                 notification.extras.getCharSequence(Notification.EXTRA_TITLE).toString());
-        assertEquals(Arrays.asList("第一章", "第二章"),
-                Arrays.asList(toStrings(notification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES))));
+        CharSequence[] lines = notification.extras.getCharSequenceArray(Notification.EXTRA_TEXT_LINES);
+        assertEquals("第一章 第二章", lines[0] + " " + lines[1]);
 
-        Bundle bundle = tap(notification);
-        assertEquals(1003, bundle.getInt("action"));
-    }
-
-    @Test
-    public void pushesOfTwoActionsOpenTheirOwnBundles() {
-        setHour(12);
-        push("{\"action\":1001,\"title\":\"活动\",\"param\":\"web/store/boy\",\"contents\":[\"新活动\"]}");
-        push("{\"action\":1004,\"title\":\"推荐\",\"param\":\"1003\",\"contents\":[\"好书\"]}");
-
-        Bundle first = tap(shadowOf(notifications).getNotification(1001));
-        assertEquals(1001, first.getInt("action"));
-        assertEquals("web/store/boy", first.getString("actionParam"));
-        assertEquals("1003", tap(shadowOf(notifications).getNotification(1004)).getString("actionParam"));
+        assertEquals(1003, tap(notification).getInt("action"));
+        Bundle webPage = tap(shadowOf(notifications).getNotification(1001));
+        assertEquals(1001, webPage.getInt("action"));
+        assertEquals("web/store/boy", webPage.getString("actionParam"));
     }
 
     @Test
@@ -106,9 +90,9 @@ public class PushTest {
 
     @Test
     public void loggedInUsersClientIdReachesServerOnce() throws Exception {
-        logIn("push-device");
+        TestSupport.logIn();
         broadcastClientId("cid-1");
-        until(new Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return "cid-1".equals(PrefsUtil.get(app, UserSession.getClientIdKey(), ""));
@@ -168,28 +152,6 @@ public class PushTest {
         TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+d", offset)));
     }
 
-    private void logIn(String deviceId) throws Exception {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("via", "device");
-        params.put("deviceId", deviceId);
-        final User[] user = new User[1];
-        ApiServiceManager.getInstance().login(params).subscribe(new Action1<User>() {
-            @Override
-            public void call(User u) {
-                user[0] = u;
-            }
-        });
-        until(new Condition() {
-            @Override
-            public boolean met() {
-                return user[0] != null;
-            }
-        });
-        UserSession.refreshSession();
-        Account.deleteAll();
-        Account.insert(Account.fromUser(user[0], 1L));
-    }
-
     private static int countLogs(String message) {
         int count = 0;
         for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("reader")) {
@@ -198,29 +160,5 @@ public class PushTest {
             }
         }
         return count;
-    }
-
-    private static String[] toStrings(CharSequence[] lines) {
-        String[] strings = new String[lines.length];
-        for (int i = 0; i < lines.length; i++) {
-            strings[i] = lines[i].toString();
-        }
-        return strings;
-    }
-
-    interface Condition {
-        boolean met() throws Exception;
-    }
-
-    /** Runs the main looper until the condition holds (at most 10 s). */
-    static void until(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.met()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

@@ -7,8 +7,8 @@ import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.api.ApiServiceManager;
-import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.utils.AppUtils;
 import com.dorrezo.reader.utils.Logger;
 import com.dorrezo.reader.utils.PrefsUtil;
@@ -45,7 +45,6 @@ import stubs.server.StubBookServer;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -61,9 +60,8 @@ public class BackgroundServicesTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubBookServer.startShared();
+        server = TestSupport.startApp();
         app = RuntimeEnvironment.getApplication();
-        App.init();
         badServer = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         badServer.createContext("/", new HttpHandler() {
             @Override
@@ -101,7 +99,7 @@ public class BackgroundServicesTest {
         Intent confPing = shadowOf(app).getNextStartedService();
         Robolectric.buildService(LogAlarmService.class, alarmService).create().startCommand(0, 1);
         Robolectric.buildService(LogService.class, confPing).create().startCommand(0, 1);
-        until(new Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return PrefsUtil.get(app, "confApiReqTime", 0L) > 0;
@@ -125,7 +123,7 @@ public class BackgroundServicesTest {
 
         useServer(badBase());
         new LogUploadTask(service).run();
-        until(new Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 String names = Arrays.toString(new File(StoragePaths.logDir).list());
@@ -142,7 +140,7 @@ public class BackgroundServicesTest {
     public void patchActionDownloadsChecksAndInstallsThePatchOnce() throws Exception {
         startPatchService();
         final String md5 = SharePatchFileUtil.getMD5(new File("stubs/data/files/reader-1.0.0-patch1.bin"));
-        until(new Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return md5.equals(AppUtils.getPatchVersion());
@@ -151,7 +149,7 @@ public class BackgroundServicesTest {
         assertEquals(md5, SharePatchFileUtil.getMD5(new File(app.getFilesDir(), "patch/patch")));
 
         startPatchService();
-        until(new Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("reader")) {
@@ -168,7 +166,7 @@ public class BackgroundServicesTest {
     public void patchWithWrongMd5IsRefused() throws Exception {
         useServer(badBase());
         startPatchService();
-        until(new Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return badPatchServed && !new File(AppUtils.getPatchPath()).exists();
@@ -185,7 +183,7 @@ public class BackgroundServicesTest {
         Robolectric.buildService(DownloadService.class, intent).create().startCommand(0, 1);
         final NotificationManager notifications = (NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE);
         assertNotNull(shadowOf(notifications).getNotification(0));
-        until(new Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return shadowOf(notifications).getNotification(0) == null;
@@ -198,14 +196,14 @@ public class BackgroundServicesTest {
         ServiceController<DownLoadCoverService> controller = Robolectric.buildService(DownLoadCoverService.class).create();
         final DownLoadCoverService service = controller.get();
         controller.withIntent(coverIntent(server.getBaseUrl() + "cover/none.jpg")).startCommand(0, 1);
-        until(new Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return !service.downloadingIds.containsKey("1001");
             }
         });
         controller.withIntent(coverIntent(server.getBaseUrl() + "cover/1001.jpg")).startCommand(0, 2);
-        until(new Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return new File(StoragePaths.cacheDir, "1001.cover").isFile();
@@ -227,7 +225,7 @@ public class BackgroundServicesTest {
     }
 
     private void untilUploaded(final String line) throws Exception {
-        until(new Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() throws IOException {
                 for (byte[] upload : server.getUploadedLogs()) {
@@ -270,21 +268,5 @@ public class BackgroundServicesTest {
             out.write(buffer, 0, n);
         }
         return out.toString("UTF-8");
-    }
-
-    interface Condition {
-        boolean met() throws Exception;
-    }
-
-    /** Runs the main looper until the condition holds (at most 10 s). */
-    private static void until(Condition condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.met()) {
-            if (System.currentTimeMillis() > end) {
-                throw new AssertionError("timed out");
-            }
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
     }
 }

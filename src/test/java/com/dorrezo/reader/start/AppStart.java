@@ -1,21 +1,19 @@
 package com.dorrezo.reader.start;
 
 import android.app.Activity;
-import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
-import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Rect;
-import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 import android.widget.TextView;
 
+import com.dorrezo.reader.TestSupport;
 import com.kong.app.book.R;
 
 import org.junit.Test;
@@ -26,9 +24,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
-import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -56,15 +52,14 @@ public class AppStart {
 
     @Test
     public void start() throws Exception {
-        StubBookServer server = StubBookServer.startShared();
+        StubBookServer server = TestSupport.startServer();
         System.out.println("[start] stub book server at " + server.getBaseUrl());
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        Application app = RuntimeEnvironment.getApplication();
-        Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
-
-        ActivityController<? extends Activity> screen = launch(launcher);
+        ActivityController<? extends Activity> screen = launch(TestSupport.launcherIntent());
         show(screen.get());
-        allowRequestedPermissions(screen.get());
+        String[] allowed = TestSupport.allowPermissions(screen.get());
+        for (int i = 0; allowed != null && i < allowed.length; i++) {
+            System.out.println("[start] permission allowed: " + allowed[i]);
+        }
         ActivityController<? extends Activity> next;
         while ((next = runUntilNextActivity(screen, 10000)) != null) {
             screen = next;
@@ -93,24 +88,6 @@ public class AppStart {
         }
         System.out.println("[start] starting " + resolved.activityInfo.name);
         return Robolectric.buildActivity(Class.forName(resolved.activityInfo.name).asSubclass(Activity.class), intent).setup();
-    }
-
-    /** Grants what the activity asked for and hands it the answer, as the system's dialog does. */
-    private void allowRequestedPermissions(Activity activity) {
-        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
-        if (request == null) {
-            return;
-        }
-        // The system's permission dialog, which this answers.
-        shadowOf(activity).getNextStartedActivity();
-        String[] permissions = request.requestedPermissions;
-        int[] results = new int[permissions.length];
-        for (int i = 0; i < permissions.length; i++) {
-            System.out.println("[start] permission allowed: " + permissions[i]);
-            results[i] = PackageManager.PERMISSION_GRANTED;
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(permissions);
-        activity.onRequestPermissionsResult(request.requestCode, permissions, results);
     }
 
     /**

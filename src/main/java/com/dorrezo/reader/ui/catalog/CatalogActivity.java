@@ -548,7 +548,7 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
                 book = bookInfos.get(0);
             }
         }
-        if (TextUtils.isEmpty(bookId)) {
+        if (TextUtils.isEmpty(bookId) || book == null) {
             ToastUtil.getInstance().show("bookId is null");
             finish();
         }

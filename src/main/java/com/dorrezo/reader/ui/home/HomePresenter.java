@@ -6,34 +6,26 @@ import com.dorrezo.reader.api.ApiServiceManager;
 import com.dorrezo.reader.api.response.AppConfResponse;
 import com.dorrezo.reader.api.response.AppUpdateResponse;
 import com.dorrezo.reader.api.response.BaseResponse;
-import com.dorrezo.reader.api.response.DownloadFileResponse;
 import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.db.BookDao;
-import com.dorrezo.reader.db.BookInfo;
 import com.dorrezo.reader.events.RecommendBooksEvent;
 import com.dorrezo.reader.events.RxBus;
 import com.dorrezo.reader.model.MessageIdCodec;
 import com.dorrezo.reader.rx.ApiSubscriber;
-import com.dorrezo.reader.ui.read.ChapterCache;
+import com.dorrezo.reader.ui.webstore.BookOpenPresenter;
 import com.dorrezo.reader.utils.AppUtils;
-import com.dorrezo.reader.utils.Logger;
 import com.dorrezo.reader.utils.UserSession;
 
-import java.io.IOException;
 import java.util.HashMap;
 
 /**
  * Server calls of the main screen: the app config, the update check, a launch target's book and
  * the shelf changes not yet on the cloud shelf. Each result is handed back to MainActivity.
  */
-public class HomePresenter {
-
-    private MainActivity view;
-    private ApiServiceManager apiServiceManager;
+public class HomePresenter extends BookOpenPresenter<MainActivity> {
 
     public HomePresenter(MainActivity view, ApiServiceManager apiServiceManager) {
-        this.view = view;
-        this.apiServiceManager = apiServiceManager;
+        super(view, apiServiceManager);
     }
 
     /**
@@ -81,52 +73,6 @@ public class HomePresenter {
     }
 
     /**
-     * Fetches the info of a book to open that is not on the device yet.
-     */
-    public void requestBookInfo(String bookId) {
-        apiServiceManager.bookInfo(bookParams(bookId)).subscribe(new ApiSubscriber<BookInfo>() {
-            @Override
-            public void onNext(BookInfo bookInfo) {
-                view.getBookInfoForFreeReadSuccess(bookInfo);
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                super.onError(e);
-                view.getBookInfoForFreeReadError();
-            }
-        });
-    }
-
-    /**
-     * Downloads the book's chapter list into the chapter cache, then lets the reader open it.
-     */
-    public void requestChapterList(final String bookId) {
-        apiServiceManager.downloadChapterZip(bookParams(bookId)).subscribe(new ApiSubscriber<DownloadFileResponse>() {
-            @Override
-            public void onNext(DownloadFileResponse response) {
-                if (response.getCode() != 0) {
-                    view.downChapterListError(response.getMessage());
-                    return;
-                }
-                try {
-                    ChapterCache.getInstance().saveChapterList(bookId, response.getFile());
-                    view.downChapterListSuccess(bookId);
-                } catch (IOException e) {
-                    Logger.getInstance().error("目录保存失败:" + bookId);
-                    view.downChapterListError("目录保存失败");
-                }
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                super.onError(e);
-                view.downChapterListError(e.getMessage());
-            }
-        });
-    }
-
-    /**
      * Puts the books added here on the cloud shelf and takes the removed ones off it; each side
      * is null when it has nothing. Synced additions are marked synced, synced removals deleted.
      */
@@ -161,12 +107,6 @@ public class HomePresenter {
                 view.updateUnSyncBooksDone();
             }
         });
-    }
-
-    private HashMap<String, Object> bookParams(String bookId) {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("bookId", bookId);
-        return params;
     }
 
     private HashMap<String, Object> bookIdParams(String[] bookIds) {

@@ -50,6 +50,7 @@ import com.dorrezo.reader.events.UserInfoEvent;
 import com.dorrezo.reader.service.DownloadService;
 import com.dorrezo.reader.ui.common.BaseFragment;
 import com.dorrezo.reader.ui.read.ReadPageActivity;
+import com.dorrezo.reader.ui.webstore.BookOpenView;
 import com.dorrezo.reader.ui.webstore.BookStoreNavigator;
 import com.dorrezo.reader.ui.webstore.BookStoreWebPageActivity;
 import com.dorrezo.reader.utils.AppUtils;
@@ -70,7 +71,7 @@ import java.util.List;
 import rx.Subscription;
 import rx.functions.Action1;
 
-public class MainActivity extends BaseMainActivity implements ContentFragment.FragmentSelectedListener {
+public class MainActivity extends BaseMainActivity implements ContentFragment.FragmentSelectedListener, BookOpenView {
     HomePresenter presenter;
     long lastBackPressTime;
     BatteryBroadcast batteryReceiver;
@@ -191,7 +192,7 @@ public class MainActivity extends BaseMainActivity implements ContentFragment.Fr
                     openBookForRead(list.get(0), launchBookId, launchChapterIndex);
                 } else {
                     showLoadingDialog("正在加载书籍...");
-                    presenter.requestBookInfo(launchBookId);
+                    presenter.getBookInfoForFreeRead(launchBookId);
                 }
             }
         }
@@ -209,7 +210,7 @@ public class MainActivity extends BaseMainActivity implements ContentFragment.Fr
                 openBookForRead(list.get(0), ids, launchChapterIndex);
             } else {
                 showLoadingDialog("正在加载书籍...");
-                presenter.requestBookInfo(ids);
+                presenter.getBookInfoForFreeRead(ids);
             }
         }
     }
@@ -275,7 +276,7 @@ public class MainActivity extends BaseMainActivity implements ContentFragment.Fr
         BookInfo.save(bookInfo);
         if ("移动和阅读".equals(bookInfo.getSource())) {
             showLoadingDialog("正在加载目录...");
-            presenter.requestChapterList(bookInfo.getBookId());
+            presenter.downChapterList(bookInfo.getBookId());
         } else {
             openBookForRead(bookInfo, bookInfo.getBookId(), launchChapterIndex);
         }

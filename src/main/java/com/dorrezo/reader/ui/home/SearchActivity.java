@@ -60,6 +60,7 @@ import com.dorrezo.reader.events.RxBus;
 import com.dorrezo.reader.service.DownLoadCoverService;
 import com.dorrezo.reader.ui.common.BaseActivity;
 import com.dorrezo.reader.ui.read.ReadPageActivity;
+import com.dorrezo.reader.ui.webstore.BookActionView;
 import com.dorrezo.reader.ui.webstore.BookStoreNavigator;
 import com.dorrezo.reader.ui.webstore.client.JsWebViewClient;
 import com.dorrezo.reader.ui.webstore.client.StoreWebChromeClient;
@@ -93,7 +94,7 @@ import org.json.JSONObject;
  * 搜索主页
  */
 
-public class SearchActivity extends BaseActivity {
+public class SearchActivity extends BaseActivity implements BookActionView {
     public static final String URL_EXTRA = "URL";
     /**
      * Message code for the debounced suggestion lookup. Pending copies are dropped with
@@ -1305,7 +1306,7 @@ public class SearchActivity extends BaseActivity {
         // Notifies other screens through RxBus, then adds the book to the cloud and syncs its
         // info.
         RxBus.getInstance().post(event);
-        searchPresenter.addToCloud(bookInfo);
+        searchPresenter.cloudAdd(bookInfo);
         searchPresenter.syncBookInfo(bookInfo);
     }
 

@@ -37,7 +37,7 @@ import rx.functions.Func2;
  * Account-and-password login. It follows the same validate, request and store flow as
  * registration, with two inputs.
  */
-public class DorrezoAccountLoginActivity extends BaseCommonActivity {
+public class DorrezoAccountLoginActivity extends BaseCommonActivity implements LoginView {
     @BindView(R.id.et_dorrezo_account)
     EditText etDorrezoAccount;
     @BindView(R.id.et_dorrezo_psw)

@@ -48,7 +48,7 @@ import rx.functions.Func2;
 /**
  * 登陆界面
  */
-public class LoginActivity extends BaseCommonActivity {
+public class LoginActivity extends BaseCommonActivity implements LoginView {
 
     @BindView(R.id.iv_login_banner)
     ImageView ivLoginBanner;

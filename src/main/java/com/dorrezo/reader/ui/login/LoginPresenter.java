@@ -4,7 +4,6 @@ import android.graphics.Bitmap;
 
 import com.dorrezo.reader.api.ApiServiceManager;
 import com.dorrezo.reader.api.exception.RestError;
-import com.dorrezo.reader.api.model.User;
 import com.dorrezo.reader.rx.ApiSubscriber;
 
 import java.util.HashMap;
@@ -13,14 +12,10 @@ import java.util.HashMap;
  * Server calls of the login screen: the picture code, the mobile number check with its SMS code,
  * and the WeChat, Weibo and QQ logins. Each result is handed back to LoginActivity.
  */
-public class LoginPresenter {
-
-    private LoginActivity view;
-    private ApiServiceManager apiServiceManager;
+public class LoginPresenter extends UserLoginPresenter<LoginActivity> {
 
     public LoginPresenter(LoginActivity view, ApiServiceManager apiServiceManager) {
-        this.view = view;
-        this.apiServiceManager = apiServiceManager;
+        super(view, apiServiceManager);
     }
 
     public void loadImageCode() {
@@ -109,18 +104,8 @@ public class LoginPresenter {
         login(params);
     }
 
-    private void login(HashMap<String, Object> params) {
-        apiServiceManager.login(params).subscribe(new ApiSubscriber<User>() {
-            @Override
-            public void onNext(User user) {
-                view.loginSuccess(user);
-            }
-
-            @Override
-            public void onError(Throwable e) {
-                super.onError(e);
-                view.loginError();
-            }
-        });
+    @Override
+    protected void onLoginError(Throwable e) {
+        view.loginError();
     }
 }

@@ -36,7 +36,7 @@ import rx.functions.Func4;
  * Registration screen. It validates mobile, SMS code and both password fields, then sends mobile,
  * code and the first password to the presenter.
  */
-public class MobileRegActivity extends BaseCommonActivity {
+public class MobileRegActivity extends BaseCommonActivity implements LoginView {
     @BindView(R.id.et_reg_mobile)
     EditText etRegMobile;
     @BindView(R.id.et_reg_sms_code)

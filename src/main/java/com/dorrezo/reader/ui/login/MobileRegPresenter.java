@@ -2,22 +2,16 @@ package com.dorrezo.reader.ui.login;
 
 import com.dorrezo.reader.api.ApiServiceManager;
 import com.dorrezo.reader.api.exception.RestError;
-import com.dorrezo.reader.api.model.User;
-import com.dorrezo.reader.rx.ApiSubscriber;
 
 import java.util.HashMap;
 
 /**
  * Registers a mobile number with its SMS code and password; the server logs the new user in.
  */
-public class MobileRegPresenter {
-
-    private MobileRegActivity view;
-    private ApiServiceManager apiServiceManager;
+public class MobileRegPresenter extends UserLoginPresenter<MobileRegActivity> {
 
     public MobileRegPresenter(MobileRegActivity view, ApiServiceManager apiServiceManager) {
-        this.view = view;
-        this.apiServiceManager = apiServiceManager;
+        super(view, apiServiceManager);
     }
 
     public void register(String mobile, String smsCode, String password) {
@@ -26,20 +20,14 @@ public class MobileRegPresenter {
         params.put("mobile", mobile);
         params.put("smsCode", smsCode);
         params.put("password", password);
-        apiServiceManager.login(params).subscribe(new ApiSubscriber<User>() {
-            @Override
-            public void onNext(User user) {
-                view.loginSuccess(user);
-            }
+        login(params);
+    }
 
-            @Override
-            public void onError(Throwable e) {
-                super.onError(e);
-                view.loginError();
-                if (e instanceof RestError) {
-                    view.showToast(e.getMessage());
-                }
-            }
-        });
+    @Override
+    protected void onLoginError(Throwable e) {
+        view.loginError();
+        if (e instanceof RestError) {
+            view.showToast(e.getMessage());
+        }
     }
 }

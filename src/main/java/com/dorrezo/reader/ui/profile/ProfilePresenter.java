@@ -7,11 +7,8 @@ import com.dorrezo.reader.events.AccountRefreshEvent;
 import com.dorrezo.reader.events.RxBus;
 import com.dorrezo.reader.events.UserInfoEvent;
 import com.dorrezo.reader.rx.ApiSubscriber;
-import com.dorrezo.reader.utils.AppUtils;
-import com.dorrezo.reader.utils.TokenManager;
+import com.dorrezo.reader.ui.login.UserLoginPresenter;
 import com.dorrezo.reader.utils.UserSession;
-
-import java.util.HashMap;
 
 /**
  * Server calls of the profile tab: the device login of a logged-out user and the user's profile.
@@ -27,20 +24,12 @@ public class ProfilePresenter {
     }
 
     /**
-     * Logs this device in (the server makes a device-only user on its first login) and keeps the
-     * user as the login screens do.
+     * Logs this device in (see UserLoginPresenter.deviceLogin).
      */
     public void requestLogin() {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("via", "device");
-        params.put("deviceId", AppUtils.getDeviceId());
-        apiServiceManager.login(params).subscribe(new ApiSubscriber<User>() {
+        UserLoginPresenter.deviceLogin(apiServiceManager).subscribe(new ApiSubscriber<User>() {
             @Override
             public void onNext(User user) {
-                TokenManager.saveToken(user.getToken());
-                UserSession.refreshSession();
-                Account.deleteAll();
-                Account.insert(Account.fromUser(user, 1L));
                 RxBus.getInstance().post(new UserInfoEvent());
                 RxBus.getInstance().post(new AccountRefreshEvent());
                 view.resetLoginView();

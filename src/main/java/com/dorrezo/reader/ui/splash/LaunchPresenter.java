@@ -2,13 +2,8 @@ package com.dorrezo.reader.ui.splash;
 
 import com.dorrezo.reader.api.ApiServiceManager;
 import com.dorrezo.reader.api.model.User;
-import com.dorrezo.reader.db.Account;
 import com.dorrezo.reader.rx.ApiSubscriber;
-import com.dorrezo.reader.utils.AppUtils;
-import com.dorrezo.reader.utils.TokenManager;
-import com.dorrezo.reader.utils.UserSession;
-
-import java.util.HashMap;
+import com.dorrezo.reader.ui.login.UserLoginPresenter;
 
 import rx.Subscription;
 
@@ -26,20 +21,12 @@ public class LaunchPresenter {
     }
 
     /**
-     * Logs this device in (the server makes a device-only user on its first login) and keeps the
-     * user as the login screens do.
+     * Logs this device in (see UserLoginPresenter.deviceLogin).
      */
     public void autoLogin() {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("via", "device");
-        params.put("deviceId", AppUtils.getDeviceId());
-        loginSubscription = ApiServiceManager.getInstance().login(params).subscribe(new ApiSubscriber<User>() {
+        loginSubscription = UserLoginPresenter.deviceLogin(ApiServiceManager.getInstance()).subscribe(new ApiSubscriber<User>() {
             @Override
             public void onNext(User user) {
-                TokenManager.saveToken(user.getToken());
-                UserSession.refreshSession();
-                Account.deleteAll();
-                Account.insert(Account.fromUser(user, 1L));
                 view.autoLoginSuccess();
             }
 

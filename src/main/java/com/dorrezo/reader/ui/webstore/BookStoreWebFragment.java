@@ -226,7 +226,7 @@ public class BookStoreWebFragment extends BaseFragment {
             @Override
             public void onReadBook(String bookId) {
                 super.onReadBook(bookId);
-                presenter.fetchBookInfo(bookId);
+                presenter.getBookInfoForFreeRead(bookId);
             }
         });
         webview.addJavascriptInterface(new JsListener(), "Native");
@@ -411,7 +411,7 @@ public class BookStoreWebFragment extends BaseFragment {
     public void onChapterEvent(BookInfo bookInfo) {
         BookInfo.save(bookInfo);
         if ("移动和阅读".equals(bookInfo.getSource())) {
-            presenter.loadMobileReadBook(bookInfo.getBookId());
+            presenter.downChapterList(bookInfo.getBookId());
         } else {
             openReader(bookInfo.getBookId());
         }
@@ -443,8 +443,8 @@ public class BookStoreWebFragment extends BaseFragment {
         bookCollectedEvent.bookId = result.getBookId();
         RxBus.getInstance().post(bookCollectedEvent);
 
-        presenter.saveBook(result);
-        presenter.syncBook(result);
+        presenter.cloudAdd(result);
+        presenter.syncBookInfo(result);
     }
 
     //JsListener------------------------------------------------------------------------------------

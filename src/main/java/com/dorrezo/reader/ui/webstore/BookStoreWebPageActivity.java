@@ -76,7 +76,7 @@ import rx.functions.Action1;
 /**
  * 通用的书城网页界面
  */
-public class BookStoreWebPageActivity extends BaseCommonActivity {
+public class BookStoreWebPageActivity extends BaseCommonActivity implements BookActionView {
 
     public static final String URL_EXTRA = "URL";
     @BindView(R.id.ib_left_button)
@@ -577,7 +577,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity {
         //云端收藏
         presenter.cloudAdd(bookInfo);
         //下载目录
-        presenter.downloadChapters(bookInfo);
+        presenter.syncBookInfo(bookInfo);
     }
 
     public void cloudAddError() {
@@ -619,7 +619,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity {
         BookInfo.save(bookInfo);
         if ("移动和阅读".equals(bookInfo.getSource())) {
             showLoadingDialog("正在加载目录...");
-            presenter.loadChapterList(bookInfo.getBookId());
+            presenter.downChapterList(bookInfo.getBookId());
         } else {
             openReadPage(bookInfo.getBookId());
         }

@@ -49,7 +49,7 @@ import java.util.List;
 /**
  * 目录
  */
-public class ChaptersListActivity extends BaseCommonActivity {
+public class ChaptersListActivity extends BaseCommonActivity implements BookOpenView {
 
 	@BindView(R.id.lv_chapters)
 	ListView lvChapters;

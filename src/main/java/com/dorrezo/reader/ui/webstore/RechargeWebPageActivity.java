@@ -65,7 +65,7 @@ import org.json.JSONObject;
 import rx.Subscription;
 import rx.functions.Action1;
 
-public class RechargeWebPageActivity extends BaseCommonActivity {
+public class RechargeWebPageActivity extends BaseCommonActivity implements BookActionView {
 
     @BindView(R.id.ib_left_button)
     ImageButton ibLeftButton;

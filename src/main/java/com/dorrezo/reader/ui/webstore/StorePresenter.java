@@ -2,119 +2,80 @@ package com.dorrezo.reader.ui.webstore;
 
 import com.dorrezo.reader.api.ApiServiceManager;
 import com.dorrezo.reader.db.BookInfo;
-import com.dorrezo.reader.rx.ApiSubscriber;
-
-import java.util.HashMap;
 
 /**
- * Server calls of the store and category tabs (BookStoreWebFragment).
+ * Server calls of the store and category tabs (BookStoreWebFragment), handed to the fragment's
+ * own callbacks.
  */
-public class StorePresenter {
+public class StorePresenter extends BookActionPresenter<BookActionView> {
 
-    private BookStoreWebFragment view;
-    private ApiServiceManager apiServiceManager;
-
-    public StorePresenter(BookStoreWebFragment view, ApiServiceManager apiServiceManager) {
-        this.view = view;
-        this.apiServiceManager = apiServiceManager;
-    }
-
-    /** Fetches the book's info for putting it on the shelf. */
-    public void collectBook(String bookId) {
-        apiServiceManager.bookInfo(ChapterListPresenter.bookParams(bookId)).subscribe(new ApiSubscriber<BookInfo>() {
+    public StorePresenter(final BookStoreWebFragment fragment, ApiServiceManager apiServiceManager) {
+        super(new BookActionView() {
             @Override
-            public void onNext(BookInfo bookInfo) {
-                view.onAddToShelf(bookInfo);
+            public void loadBookInfoSuccess(BookInfo bookInfo) {
+                fragment.onAddToShelf(bookInfo);
             }
 
             @Override
-            public void onError(Throwable e) {
-                super.onError(e);
-                view.showLinkError();
-            }
-        });
-    }
-
-    public void reward(String bookId, String amount) {
-        HashMap<String, Object> params = ChapterListPresenter.bookParams(bookId);
-        params.put("amount", amount);
-        apiServiceManager.reward(params).subscribe(new ApiSubscriber<Boolean>() {
-            @Override
-            public void onNext(Boolean result) {
-                view.onReloadEvent();
+            public void loadBookInfoError() {
+                fragment.showLinkError();
             }
 
             @Override
-            public void onError(Throwable e) {
-                super.onError(e);
-                view.showToast(ChapterListPresenter.errorMessage(e));
-            }
-        });
-    }
-
-    public void sendFlowers(String bookId, String count) {
-        HashMap<String, Object> params = ChapterListPresenter.bookParams(bookId);
-        params.put("count", count);
-        apiServiceManager.sendFlowers(params).subscribe(new ApiSubscriber<Boolean>() {
-            @Override
-            public void onNext(Boolean result) {
-                view.onRefreshEvent();
+            public void rewardSuccess() {
+                fragment.onReloadEvent();
             }
 
             @Override
-            public void onError(Throwable e) {
-                super.onError(e);
-                view.showToast(ChapterListPresenter.errorMessage(e));
-            }
-        });
-    }
-
-    /** Fetches the book's info before it is opened in the reader. */
-    public void fetchBookInfo(String bookId) {
-        apiServiceManager.bookInfo(ChapterListPresenter.bookParams(bookId)).subscribe(new ApiSubscriber<BookInfo>() {
-            @Override
-            public void onNext(BookInfo bookInfo) {
-                view.onChapterEvent(bookInfo);
+            public void sendFlowersSuccess() {
+                fragment.onRefreshEvent();
             }
 
             @Override
-            public void onError(Throwable e) {
-                super.onError(e);
-                view.showBookInfoError();
-            }
-        });
-    }
-
-    /** A book of the mobile-reading source needs its chapter list before the reader opens. */
-    public void loadMobileReadBook(final String bookId) {
-        ChapterListPresenter.loadChapterList(apiServiceManager, bookId).subscribe(new ApiSubscriber<String>() {
-            @Override
-            public void onNext(String path) {
-                view.openBook(bookId);
+            public void commentSuccess() {
             }
 
             @Override
-            public void onError(Throwable e) {
-                super.onError(e);
-                view.showToast(ChapterListPresenter.errorMessage(e));
+            public void commentError(String message) {
             }
-        });
-    }
 
-    /** Puts the book on the user's cloud shelf. */
-    public void saveBook(final BookInfo bookInfo) {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("bookIds", bookInfo.getBookId());
-        apiServiceManager.cloudAdd(params).subscribe(new ApiSubscriber<Boolean>() {
             @Override
-            public void onNext(Boolean result) {
-                view.onLoginEvent(bookInfo);
+            public void cloudAddSuccess(BookInfo bookInfo) {
+                fragment.onLoginEvent(bookInfo);
             }
-        });
-    }
 
-    /** Fetches the chapter list of a book just put on the shelf. */
-    public void syncBook(BookInfo bookInfo) {
-        ChapterListPresenter.loadChapterList(apiServiceManager, bookInfo.getBookId()).subscribe(new ApiSubscriber<String>());
+            @Override
+            public void cloudAddError() {
+            }
+
+            @Override
+            public void getBookInfoForFreeReadSuccess(BookInfo bookInfo) {
+                fragment.onChapterEvent(bookInfo);
+            }
+
+            @Override
+            public void getBookInfoForFreeReadError() {
+                fragment.showBookInfoError();
+            }
+
+            @Override
+            public void downChapterListSuccess(String bookId) {
+                fragment.openBook(bookId);
+            }
+
+            @Override
+            public void downChapterListError(String message) {
+                fragment.showToast(message);
+            }
+
+            @Override
+            public void pdDismisLoadingDialog() {
+            }
+
+            @Override
+            public void showToast(String message) {
+                fragment.showToast(message);
+            }
+        }, apiServiceManager);
     }
 }

@@ -4,7 +4,7 @@ import android.app.Dialog;
 import android.content.pm.PackageInfo;
 import android.widget.TextView;
 
-import com.dorrezo.reader.ui.profile.ProfileTestSupport;
+import com.dorrezo.reader.TestSupport;
 import com.kong.app.book.R;
 
 import org.junit.Test;
@@ -14,9 +14,9 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import static com.dorrezo.reader.ui.profile.ProfileTestSupport.click;
-import static com.dorrezo.reader.ui.profile.ProfileTestSupport.text;
-import static com.dorrezo.reader.ui.profile.ProfileTestSupport.until;
+import static com.dorrezo.reader.TestSupport.click;
+import static com.dorrezo.reader.TestSupport.text;
+import static com.dorrezo.reader.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -25,12 +25,12 @@ public class AboutActivityTest {
 
     @Test
     public void showsVersionAndChannelAndOffersTheServersNewerVersion() throws Exception {
-        ProfileTestSupport.startServer();
+        TestSupport.startApp();
         final AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         assertEquals("1.0.0_official", text(about.getWindow().getDecorView(), R.id.tvVersionName));
 
         click(about.findViewById(R.id.btnCheckVersion));
-        until(new ProfileTestSupport.Condition() {
+        waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return "已是最新版本".equals(ShadowToast.getTextOfLatestToast());
@@ -40,7 +40,7 @@ public class AboutActivityTest {
         PackageInfo running = shadowOf(about.getPackageManager()).getInternalMutablePackageInfo(about.getPackageName());
         running.versionCode = 0;
         click(about.findViewById(R.id.btnCheckVersion));
-        until(new ProfileTestSupport.Condition() {
+        waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return ShadowDialog.getLatestDialog() != null;
@@ -52,7 +52,7 @@ public class AboutActivityTest {
 
     @Test
     public void shareSheetSharesThroughTheChosenPlatform() throws Exception {
-        ProfileTestSupport.startServer();
+        TestSupport.startApp();
         AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
         click(about.findViewById(R.id.share_btn));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.llQQ));

@@ -4,7 +4,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 
 import com.dorrezo.reader.api.response.BookResponse;
-import com.dorrezo.reader.ui.profile.ProfileTestSupport;
+import com.dorrezo.reader.TestSupport;
 import com.kong.app.book.R;
 
 import org.junit.Test;
@@ -12,12 +12,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
 import java.util.List;
 
-import static com.dorrezo.reader.ui.profile.ProfileTestSupport.click;
-import static com.dorrezo.reader.ui.profile.ProfileTestSupport.text;
-import static com.dorrezo.reader.ui.profile.ProfileTestSupport.until;
+import static com.dorrezo.reader.TestSupport.click;
+import static com.dorrezo.reader.TestSupport.text;
+import static com.dorrezo.reader.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
@@ -25,19 +24,16 @@ public class AutoBuyListActivityTest {
 
     @Test
     public void listsTheAutoBuyBooksAndCancelsExactlyTheChosenOnes() throws Exception {
-        ProfileTestSupport.startServer();
-        ProfileTestSupport.loginDeviceUser();
+        TestSupport.startApp();
+        TestSupport.logIn();
         for (String bookId : new String[]{"1002", "1004", "1001"}) {
-            HashMap<String, Object> params = new HashMap<>();
-            params.put("bookId", bookId);
-            params.put("chapterIds", "1");
-            params.put("autoBuy", "1");
-            ProfileTestSupport.api().payOrder(params).toBlocking().single();
+            TestSupport.api().payOrder(TestSupport.params("bookId", bookId, "chapterIds", "1", "autoBuy", "1"))
+                    .toBlocking().single();
         }
 
         final AutoBuyListActivity autoBuy = Robolectric.buildActivity(AutoBuyListActivity.class).setup().get();
         final RecyclerView list = (RecyclerView) autoBuy.findViewById(R.id.rv_auto_buy_list);
-        until(new ProfileTestSupport.Condition() {
+        waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return list.getAdapter().getItemCount() == 3;
@@ -49,14 +45,14 @@ public class AutoBuyListActivityTest {
         click(list.getChildAt(0));
         click(list.getChildAt(1));
         click(autoBuy.findViewById(R.id.btn_cancel));
-        until(new ProfileTestSupport.Condition() {
+        waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return list.getAdapter().getItemCount() == 1;
             }
         });
         assertEquals("1001", ((AutoBuyListAdapter) list.getAdapter()).getBook(0).getBookId());
-        List<BookResponse> left = ProfileTestSupport.api().autoBuyList().toBlocking().single().getData();
+        List<BookResponse> left = TestSupport.api().autoBuyList().toBlocking().single().getData();
         assertEquals(1, left.size());
         assertEquals("1001", left.get(0).getBookId());
     }

@@ -2,6 +2,7 @@ package com.dorrezo.reader.ui.catalog;
 
 import android.content.Intent;
 
+import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.api.response.BookResponse;
 import com.dorrezo.reader.api.response.ChapterResponse;
 import com.dorrezo.reader.db.BookInfo;
@@ -14,8 +15,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import stubs.server.StubBookServer;
-
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -25,7 +24,7 @@ public class CatalogActivityTest {
 
     @Test
     public void listsTheServersChaptersAndDownloadsTheFreeOnes() throws Exception {
-        StubBookServer.startShared();
+        TestSupport.startApp();
         BookInfo.save(BookInfo.fromBookResponse(new Gson().fromJson(
                 "{\"bookId\":\"1001\",\"bookName\":\"青石剑歌\",\"totalChapters\":5,\"maxFreeChapter\":2}",
                 BookResponse.class)));
@@ -35,7 +34,7 @@ public class CatalogActivityTest {
         intent.putExtra("curIndex", 1);
         final CatalogActivity activity = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
 
-        LooperWait.until(new LooperWait.Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return activity.lvCatalogue.getAdapter() != null && activity.lvCatalogue.getAdapter().getCount() == 5;
@@ -44,7 +43,7 @@ public class CatalogActivityTest {
         assertEquals("第一章 青石镇", ((ChapterResponse) activity.lvCatalogue.getAdapter().getItem(0)).getTitle());
 
         activity.tvEnable.performClick();
-        LooperWait.until(new LooperWait.Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return ChapterCache.getInstance().isChapterCached("1001", "2");

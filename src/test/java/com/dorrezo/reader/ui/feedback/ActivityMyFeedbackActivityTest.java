@@ -6,7 +6,8 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.dorrezo.reader.api.response.FeedBackResponse;
-import com.dorrezo.reader.ui.profile.ProfileTestSupport;
+import com.dorrezo.reader.app.App;
+import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.utils.TokenManager;
 import com.kong.app.book.R;
 
@@ -14,25 +15,28 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.HashMap;
 import java.util.List;
 
-import static com.dorrezo.reader.ui.profile.ProfileTestSupport.click;
-import static com.dorrezo.reader.ui.profile.ProfileTestSupport.text;
-import static com.dorrezo.reader.ui.profile.ProfileTestSupport.until;
+import static com.dorrezo.reader.TestSupport.click;
+import static com.dorrezo.reader.TestSupport.text;
+import static com.dorrezo.reader.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMyFeedbackActivityTest {
 
     @Test
-    public void showsTheCommonQuestions() throws Exception {
-        ProfileTestSupport.startServer();
-        ProfileTestSupport.loginDeviceUser();
-        ActivityMyFeedbackActivity feedback = Robolectric.buildActivity(ActivityMyFeedbackActivity.class).setup().get();
+    public void showsTheCommonQuestionsAndTheChosenOnesAnswer() throws Exception {
+        TestSupport.startApp();
+        TestSupport.logIn();
+        ActivityController<ActivityMyFeedbackActivity> feedbackController = Robolectric.buildActivity(ActivityMyFeedbackActivity.class).setup();
+        ActivityMyFeedbackActivity feedback = feedbackController.get();
         ListView questions = (ListView) feedback.findViewById(R.id.normal_qa_ListView);
         String[] items = feedback.getResources().getStringArray(R.array.nomal_qa);
         assertEquals(items.length, questions.getAdapter().getCount());
@@ -40,14 +44,28 @@ public class ActivityMyFeedbackActivityTest {
                 text(questions.getAdapter().getView(0, null, questions), R.id.tvName));
         questions.performItemClick(null, 3, 3);
         Intent intent = shadowOf(feedback).getNextStartedActivity();
-        assertEquals(FeedbackNormalInfoActivity.class.getName(), intent.getComponent().getClassName());
-        assertEquals(3, intent.getIntExtra("index", -1));
+        ActivityController<FeedbackNormalInfoActivity> controller = Robolectric.buildActivity(FeedbackNormalInfoActivity.class, intent).setup();
+        FeedbackNormalInfoActivity info = controller.get();
+        assertEquals(items[3], text(info.getWindow().getDecorView(), R.id.normal_qa_e));
+        assertEquals(info.getResources().getStringArray(R.array.nomal_as)[3], text(info.getWindow().getDecorView(), R.id.normal_as_e));
+
+        // Leaving the app marks it suspended, so that coming back starts a new session.
+        feedbackController.pause().stop();
+        controller.pause().stop();
+        assertTrue(App.isSuspend);
+        controller.restart().resume();
+        assertFalse(App.isSuspend);
+
+        // The title bar's back button slides the screen away and finishes it.
+        click(info.findViewById(R.id.ib_left_button));
+        TestSupport.idleFor(500);
+        assertTrue(info.isFinishing());
     }
 
     @Test
     public void sendsFeedbackAndKeepsTheServersListForTheNextVisit() throws Exception {
-        ProfileTestSupport.startServer();
-        ProfileTestSupport.loginDeviceUser();
+        TestSupport.startApp();
+        TestSupport.logIn();
         ActivityMyFeedbackActivity first = Robolectric.buildActivity(ActivityMyFeedbackActivity.class).setup().get();
         click(first.findViewById(R.id.my_qa));
         EditText input = (EditText) first.findViewById(R.id.my_qa_et1);
@@ -58,18 +76,17 @@ public class ActivityMyFeedbackActivityTest {
         input.setText("书架同步太慢");
         click(first.findViewById(R.id.my_qa_btn));
         assertEquals(2, suggestions(first).getChildCount());
-        until(new ProfileTestSupport.Condition() {
+        waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
-                HashMap<String, Object> params = new HashMap<>();
-                params.put("lastId", "0");
-                List<FeedBackResponse> list = ProfileTestSupport.api().feedbackList(params).toBlocking().single().getData();
+                List<FeedBackResponse> list = TestSupport.api().feedbackList(TestSupport.params("lastId", "0"))
+                        .toBlocking().single().getData();
                 return list.size() == 1 && "书架同步太慢".equals(list.get(0).getContent());
             }
         });
 
         final ActivityMyFeedbackActivity second = Robolectric.buildActivity(ActivityMyFeedbackActivity.class).setup().get();
-        until(new ProfileTestSupport.Condition() {
+        waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return suggestions(second).getChildCount() == 2;

@@ -2,7 +2,7 @@ package com.dorrezo.reader.ui.font;
 
 import android.view.View;
 
-import com.dorrezo.reader.ui.catalog.LooperWait;
+import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.ui.read.ChapterCache;
 import com.kong.app.book.R;
 
@@ -10,8 +10,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-
-import stubs.server.StubBookServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
@@ -21,9 +19,9 @@ public class FontListActivityTest {
 
     @Test
     public void downloadsAFontFromTheServerAndUsesIt() throws Exception {
-        StubBookServer.startShared();
+        TestSupport.startApp();
         final FontListActivity activity = Robolectric.setupActivity(FontListActivity.class);
-        LooperWait.until(new LooperWait.Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return activity.llFontList.getChildCount() == 2;
@@ -31,7 +29,7 @@ public class FontListActivityTest {
         });
         final View row = activity.llFontList.getChildAt(1);
         row.findViewById(R.id.btnDown).performClick();
-        LooperWait.until(new LooperWait.Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return row.findViewById(R.id.btnUse).getVisibility() == View.VISIBLE;

@@ -2,12 +2,11 @@ package com.dorrezo.reader.ui.history;
 
 import android.content.Intent;
 
-import com.dorrezo.reader.api.ApiService;
+import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.db.BookInfo;
 import com.dorrezo.reader.db.BookMapper;
 import com.dorrezo.reader.ui.read.ReadPageActivity;
 import com.dorrezo.reader.ui.shelf.ShelfAdapter;
-import com.dorrezo.reader.ui.shelf.ShelfTests;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,10 +24,11 @@ public class HistoryReadActivityTest {
 
     @Test
     public void listsTheBooksLastReadNewestFirstAndReadsOn() throws Exception {
-        ApiService api = ShelfTests.api();
-        Long userId = Long.valueOf(ShelfTests.logIn(api));
+        TestSupport.startApp();
+        Long userId = Long.valueOf(TestSupport.logIn());
         for (String bookId : new String[]{"1001", "1003", "1004"}) {
-            BookInfo.save(BookInfo.fromBookResponse(ShelfTests.book(api, bookId)));
+            BookInfo.save(BookInfo.fromBookResponse(TestSupport.api().bookInfo(TestSupport.params("bookId", bookId))
+                    .toBlocking().single().getData()));
         }
         BookMapper.save(BookMapper.create("1001", userId, 1L, 0L, 3L, 0L, "5.0%", 200L, "UTF-8", 200L, "5.0%", "第一章"));
         BookMapper.save(BookMapper.create("1003", userId, 2L, 0L, 3L, 0L, "30.0%", 300L, "UTF-8", 300L, "30.0%", "第二章"));

@@ -16,9 +16,8 @@ import android.webkit.WebView;
 import android.widget.Button;
 import android.widget.TextView;
 
+import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.api.ApiService;
-import com.dorrezo.reader.api.OkHttpManager;
-import com.dorrezo.reader.api.RetrofitManager;
 import com.dorrezo.reader.api.response.AppConfResponse;
 import com.dorrezo.reader.api.response.BookResponse;
 import com.dorrezo.reader.db.BookDao;
@@ -29,10 +28,8 @@ import com.dorrezo.reader.service.DownloadService;
 import com.dorrezo.reader.ui.profile.ProfileFragment;
 import com.dorrezo.reader.ui.read.ChapterCache;
 import com.dorrezo.reader.ui.read.ReadPageActivity;
-import com.dorrezo.reader.ui.splash.Launcher;
 import com.dorrezo.reader.ui.webstore.BookStoreNavigator;
 import com.dorrezo.reader.ui.webstore.BookStoreWebPageActivity;
-import com.dorrezo.reader.utils.NetworkUtils;
 import com.dorrezo.reader.utils.AppUtils;
 import com.dorrezo.reader.utils.PrefsUtil;
 import com.dorrezo.reader.utils.UserSession;
@@ -53,11 +50,11 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.HashMap;
 import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -70,20 +67,20 @@ public class MainActivityTest {
 
     @Before
     public void prepare() throws Exception {
-        Launcher.prepare();
+        TestSupport.startServer();
         app = RuntimeEnvironment.getApplication();
     }
 
     @After
     public void close() {
-        Launcher.closeAll();
+        TestSupport.closeAll();
     }
 
     @Test
     public void tabsFollowTapsAndSwipes() throws Exception {
-        MainActivity main = Launcher.startFromLauncher().get();
+        MainActivity main = TestSupport.startFromLauncher().get();
         ContentFragment content = main.contentFragment;
-        tap(main, R.id.tab_store);
+        TestSupport.click(main.findViewById(R.id.tab_store));
         assertEquals(1, content.mainViewPager.getCurrentItem());
         assertTrue(content.tabStore.isSelected());
         assertFalse(content.tabShelf.isSelected());
@@ -92,15 +89,15 @@ public class MainActivityTest {
         assertTrue(content.tabCategory.isSelected());
         assertFalse(content.tabStore.isSelected());
 
-        tap(main, R.id.tab_profile);
+        TestSupport.click(main.findViewById(R.id.tab_profile));
         assertEquals(3, content.mainViewPager.getCurrentItem());
         assertTrue(content.pagerAdapter.instantiateItem(content.mainViewPager, 3) instanceof ProfileFragment);
     }
 
     @Test
     public void backGoesToTheShelfThenTwoPressesExit() throws Exception {
-        MainActivity main = Launcher.startFromLauncher().get();
-        tap(main, R.id.tab_category);
+        MainActivity main = TestSupport.startFromLauncher().get();
+        TestSupport.click(main.findViewById(R.id.tab_category));
         main.onBackPressed();
         assertEquals(0, main.contentFragment.mainViewPager.getCurrentItem());
         assertTrue(main.contentFragment.tabShelf.isSelected());
@@ -115,12 +112,11 @@ public class MainActivityTest {
 
     @Test
     public void goToShelfOnAStorePageSelectsTheShelfTab() throws Exception {
-        MainActivity main = Launcher.startFromLauncher().get();
-        tap(main, R.id.tab_category);
-        BookStoreWebPageActivity page = Launcher.open(BookStoreWebPageActivity.class,
+        MainActivity main = TestSupport.startFromLauncher().get();
+        TestSupport.click(main.findViewById(R.id.tab_category));
+        BookStoreWebPageActivity page = TestSupport.open(BookStoreWebPageActivity.class,
                 BookStoreNavigator.getInstance().getBookDetailIntent(main, "1001")).get();
-        WebView web = (WebView) page.findViewById(R.id.progress_web_view);
-        shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, NetworkUtils.getBaseUrl() + "action/shelf");
+        TestSupport.tapLink((WebView) page.findViewById(R.id.progress_web_view), "action/shelf");
         assertTrue(page.isFinishing());
         assertEquals(0, main.contentFragment.mainViewPager.getCurrentItem());
         assertTrue(main.contentFragment.tabShelf.isSelected());
@@ -128,15 +124,15 @@ public class MainActivityTest {
 
     @Test
     public void theServersAnnouncementsRunInTheShelfBar() throws Exception {
-        MainActivity main = Launcher.startFromLauncher().get();
+        MainActivity main = TestSupport.startFromLauncher().get();
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_notify).getVisibility());
-        String bar = ((TextView) main.findViewById(R.id.btn_notify)).getText().toString();
+        String bar = TestSupport.text(main.getWindow().getDecorView(), R.id.btn_notify);
         assertTrue(bar, bar.contains("新书《南风知我意》连载中") && bar.contains("每日签到可领取阅读奖励"));
     }
 
     @Test
     public void recommendDialogShowsOnceADayAndAddOpensTheBook() throws Exception {
-        MainActivity main = Launcher.startFromLauncher().get();
+        MainActivity main = TestSupport.startFromLauncher().get();
         Dialog dialog = main.recommendDialog;
         assertTrue(dialog.isShowing());
         assertEquals("青石剑歌", main.recommendName.getText().toString());
@@ -150,37 +146,31 @@ public class MainActivityTest {
         RxBus.getInstance().post(recommendation("1003"));
         assertTrue(dialog.isShowing());
         dialog.findViewById(R.id.btn_add_2_shelf).performClick();
-        Intent reader = Launcher.runClockUntilStarted(5000);
-        assertEquals(ReadPageActivity.class.getName(), reader.getComponent().getClassName());
-        assertEquals("1003", reader.getStringExtra("bookId"));
+        assertEquals("1003", TestSupport.startedActivity(ReadPageActivity.class).getStringExtra("bookId"));
     }
 
     @Test
     public void aMobileReadingBookOpensWithItsOwnChapterList() throws Exception {
-        MainActivity main = Launcher.startFromLauncher().get();
+        MainActivity main = TestSupport.startFromLauncher().get();
         BookResponse response = new Gson().fromJson(
                 "{bookId:'1002',bookName:'星海拾光',publisher:'移动和阅读',totalChapters:5}", BookResponse.class);
         main.getBookInfoForFreeReadSuccess(BookInfo.fromBookResponse(response));
-        Intent reader = Launcher.runClockUntilStarted(5000);
-        assertEquals("1002", reader.getStringExtra("bookId"));
+        assertEquals("1002", TestSupport.startedActivity(ReadPageActivity.class).getStringExtra("bookId"));
         assertTrue(new File(ChapterCache.getInstance().getChapterListPath("1002")).exists());
     }
 
     @Test
     public void shelfChangesNotYetSyncedReachTheCloudShelf() throws Exception {
-        Intent mainIntent = Launcher.runSplash(Launcher.launcherIntent());
+        Intent mainIntent = TestSupport.runSplash(TestSupport.launcherIntent());
         final String userId = UserSession.getUserId();
-        ApiService api = RetrofitManager.getInstance().provideRetrofit(OkHttpManager.getInstance().provideOkHttpClient())
-                .create(ApiService.class);
-        HashMap<String, Object> onCloud = new HashMap<>();
-        onCloud.put("bookIds", "1004");
-        api.cloudAdd(onCloud).toBlocking().single();
+        ApiService api = TestSupport.api();
+        api.cloudAdd(TestSupport.params("bookIds", "1004")).toBlocking().single();
         // as for a returning user, whose shelf the main screen does not clear
         PrefsUtil.put(app, "isInsertBook", true);
         BookDao.insert(BookDao.createRecord(Long.valueOf(userId), "1002", 0L, 1L, 1L, 2L));
         BookDao.insert(BookDao.createRecord(Long.valueOf(userId), "1004", 0L, 1L, 1L, 3L));
-        Launcher.openMain(mainIntent);
-        Launcher.waitUntil(new Launcher.Condition() {
+        TestSupport.openMain(mainIntent);
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return BookDao.getUnsyncedAdded(userId).isEmpty() && BookDao.getUnsyncedRemoved(userId).isEmpty();
@@ -188,7 +178,7 @@ public class MainActivityTest {
         });
         assertFalse(BookDao.queryByBookId("1002", userId).isEmpty());
         List<String> cloud = new ArrayList<>();
-        for (BookResponse book : api.cloudSync(new HashMap<String, Object>()).toBlocking().single().getData()) {
+        for (BookResponse book : api.cloudSync(TestSupport.params()).toBlocking().single().getData()) {
             cloud.add(book.getBookId());
         }
         assertTrue(cloud.toString(), cloud.contains("1002") && !cloud.contains("1004"));
@@ -196,9 +186,9 @@ public class MainActivityTest {
 
     @Test
     public void pushWithAction1003RefreshesTheShelf() throws Exception {
-        ActivityController<MainActivity> main = Launcher.startFromLauncher();
+        ActivityController<MainActivity> main = TestSupport.startFromLauncher();
         final SwipeRefreshLayout refresh = (SwipeRefreshLayout) main.get().findViewById(R.id.refresh);
-        Launcher.waitUntil(new Launcher.Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return !refresh.isRefreshing();
@@ -213,31 +203,37 @@ public class MainActivityTest {
     @Test
     public void aNewerVersionOffersTheUpdateWhichStartsTheDownload() throws Exception {
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).versionCode = 0;
-        Launcher.startFromLauncher();
-        Launcher.waitUntil(new Launcher.Condition() {
+        TestSupport.startFromLauncher();
+        // The recommend dialog may come before or after it: the config and the update check are two calls.
+        final AlertDialog[] update = new AlertDialog[1];
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
-                return ShadowDialog.getLatestDialog() instanceof AlertDialog && ShadowDialog.getLatestDialog().isShowing();
+                for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+                    if (dialog instanceof AlertDialog && dialog.isShowing()) {
+                        update[0] = (AlertDialog) dialog;
+                    }
+                }
+                return update[0] != null;
             }
         });
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("首个版本。", ((TextView) dialog.findViewById(android.R.id.message)).getText().toString());
-        Button update = dialog.getButton(DialogInterface.BUTTON_NEGATIVE);
-        assertEquals("更新", update.getText().toString());
-        while (shadowOf(app).getNextStartedService() != null) {
-            // the services the splash started
-        }
-        update.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-        Intent service = shadowOf(app).getNextStartedService();
-        assertEquals(DownloadService.class.getName(), service.getComponent().getClassName());
+        assertEquals("首个版本。", ((TextView) update[0].findViewById(android.R.id.message)).getText().toString());
+        Button button = update[0].getButton(DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("更新", button.getText().toString());
+        TestSupport.click(button);
+        Intent service;
+        do {
+            // past the services the app started by itself
+            service = shadowOf(app).getNextStartedService();
+            assertNotNull("DownloadService not started", service);
+        } while (!DownloadService.class.getName().equals(service.getComponent().getClassName()));
         assertTrue(service.getStringExtra("apkUrl").endsWith("files/reader-1.0.0.apk"));
         assertTrue(service.getBooleanExtra("updateApp", false));
     }
 
     @Test
     public void afterAStopTheMainScreenStillHearsTheNetworkAndItsAlertsHaveAButton() throws Exception {
-        ActivityController<MainActivity> main = Launcher.startFromLauncher();
+        ActivityController<MainActivity> main = TestSupport.startFromLauncher();
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_REMOVED);
         main.pause().stop().restart().start().resume();
         shadowOf(Looper.getMainLooper()).idle();
@@ -254,7 +250,7 @@ public class MainActivityTest {
 
     @Test
     public void theBatteryLevelIsKeptForTheReadersPages() throws Exception {
-        Launcher.startFromLauncher();
+        TestSupport.startFromLauncher();
         app.sendBroadcast(new Intent(Intent.ACTION_BATTERY_CHANGED)
                 .putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 100));
         shadowOf(Looper.getMainLooper()).idle();
@@ -266,11 +262,5 @@ public class MainActivityTest {
         event.books = Collections.singletonList(new Gson().fromJson(
                 "{bookId:'" + bookId + "',bookName:'书" + bookId + "'}", AppConfResponse.RecommendBooksBean.class));
         return event;
-    }
-
-    /** Taps a bound view; the looper runs so ButterKnife lets the next tap through. */
-    private static void tap(MainActivity main, int id) {
-        main.findViewById(id).performClick();
-        shadowOf(Looper.getMainLooper()).idle();
     }
 }

@@ -4,15 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
-import android.os.Environment;
 import android.os.Looper;
 import android.text.TextUtils;
 import android.widget.ExpandableListView;
 import android.widget.TextView;
 
-import com.dorrezo.reader.api.model.User;
+import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.api.response.ChapterResponse;
-import com.dorrezo.reader.db.Account;
 import com.dorrezo.reader.db.Book;
 import com.dorrezo.reader.db.BookDao;
 import com.dorrezo.reader.db.BookInfo;
@@ -20,7 +18,6 @@ import com.dorrezo.reader.ui.read.ChapterCache;
 import com.dorrezo.reader.ui.read.ReadPageActivity;
 import com.dorrezo.reader.utils.FileContentReader;
 import com.dorrezo.reader.utils.FileUtils;
-import com.dorrezo.reader.utils.UserSession;
 import com.kong.app.book.R;
 
 import org.junit.Before;
@@ -28,7 +25,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
@@ -48,19 +44,18 @@ public class LocalBooksTest {
 
     private File books;
 
+    private String userId;
+
     @Before
-    public void setUp() throws IOException {
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+    public void setUp() throws Exception {
+        TestSupport.startApp();
+        userId = TestSupport.logIn();
         ShadowPausedAsyncTask.overrideExecutor(new Executor() {
             @Override
             public void execute(Runnable command) {
                 command.run();
             }
         });
-        User user = new User();
-        user.setUserId(42);
-        Account.insert(Account.fromUser(user, 1L));
-        UserSession.refreshSession();
         books = new File(LocalFileUtil.getRootPath(), "books");
         write("a/utf8.txt", "第一章 出山\n清晨的雾很浓。\n第二章 入城\n城门很高。\n".getBytes("UTF-8"));
         write("a/empty.txt", new byte[0]);
@@ -95,7 +90,7 @@ public class LocalBooksTest {
         assertEquals("gbk|第1章 风起|第2章 云涌", TextUtils.join("|", titles));
         assertEquals("gbk\n序言\n", chapter(bookId, 1));
         assertEquals("第1章 风起\n风从北方来。\n", chapter(bookId, 2));
-        assertEquals(1, BookDao.queryByBookId(bookId, "42").size());
+        assertEquals(1, BookDao.queryByBookId(bookId, userId).size());
     }
 
     @Test
@@ -116,7 +111,7 @@ public class LocalBooksTest {
         importer.findViewById(R.id.import_item).performClick();
         idle();
         List<String> shelf = new ArrayList<>();
-        for (Book book : BookDao.getShelfBooks("42")) {
+        for (Book book : BookDao.getShelfBooks(userId)) {
             shelf.add(book.getBookName());
         }
         Collections.sort(shelf);

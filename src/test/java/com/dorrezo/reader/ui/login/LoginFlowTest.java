@@ -3,12 +3,8 @@ package com.dorrezo.reader.ui.login;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.drawable.Drawable;
-import android.os.Looper;
-import android.view.View;
 
-import com.dorrezo.reader.api.ApiService;
-import com.dorrezo.reader.api.OkHttpManager;
-import com.dorrezo.reader.api.RetrofitManager;
+import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.api.response.LoginResponse;
 import com.dorrezo.reader.utils.TokenManager;
 import com.dorrezo.reader.utils.UserSession;
@@ -19,15 +15,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 import stubs.server.StubBookServer;
 
+import static com.dorrezo.reader.TestSupport.click;
+import static com.dorrezo.reader.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /**
@@ -40,9 +36,7 @@ public class LoginFlowTest {
 
     @Before
     public void setUp() throws Exception {
-        server = StubBookServer.startShared();
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                "android.permission.READ_PHONE_STATE", "android.permission.WRITE_EXTERNAL_STORAGE");
+        server = TestSupport.startApp();
     }
 
     @Test
@@ -50,7 +44,7 @@ public class LoginFlowTest {
         final LoginActivity login = showLogin();
         final Drawable first = login.ivImageCode.getDrawable();
         click(login.ivImageCode);
-        until(new Condition() {
+        waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return login.ivImageCode.getDrawable() != first;
@@ -97,7 +91,7 @@ public class LoginFlowTest {
         assertEquals(mobile, wrong.etDorrezoAccount.getText().toString());
         wrong.etDorrezoPsw.setText("guess");
         click(wrong.btnDorrezoAccountLogin);
-        until(new Condition() {
+        waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return "账号或密码错误".equals(ShadowToast.getTextOfLatestToast());
@@ -128,31 +122,10 @@ public class LoginFlowTest {
         assertFalse(login.isFinishing());
     }
 
-    private interface Condition {
-        boolean met();
-    }
-
-    /** Runs the main looper until the condition holds (answers come from the server's thread). */
-    private static void until(Condition condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        shadowOf(Looper.getMainLooper()).idle();
-        while (!condition.met()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-    }
-
-    /** A tap, then the main looper runs (the bound click listeners take one tap per looper turn). */
-    private static void click(View view) {
-        view.performClick();
-        shadowOf(Looper.getMainLooper()).idle();
-    }
-
     /** A login screen once its image code from the server is shown. */
-    private static LoginActivity showLogin() throws InterruptedException {
+    private static LoginActivity showLogin() throws Exception {
         final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
-        until(new Condition() {
+        waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return login.ivImageCode.getDrawable() != null;
@@ -161,19 +134,9 @@ public class LoginFlowTest {
         return login;
     }
 
-    private static Intent submitAndAwaitNext(final LoginActivity login, Class<? extends Activity> next)
-            throws InterruptedException {
+    private static Intent submitAndAwaitNext(LoginActivity login, Class<? extends Activity> next) throws Exception {
         click(login.btn_mobile_login);
-        final Intent[] started = new Intent[1];
-        until(new Condition() {
-            @Override
-            public boolean met() {
-                started[0] = shadowOf(login).getNextStartedActivity();
-                return started[0] != null;
-            }
-        });
-        assertEquals(next.getName(), started[0].getComponent().getClassName());
-        return started[0];
+        return TestSupport.startedActivity(next);
     }
 
     private static void fillRegistration(MobileRegActivity reg, String smsCode, String psw2) {
@@ -182,8 +145,8 @@ public class LoginFlowTest {
         reg.etRegPsw2.setText(psw2);
     }
 
-    private static void awaitFinished(final Activity activity) throws InterruptedException {
-        until(new Condition() {
+    private static void awaitFinished(final Activity activity) throws Exception {
+        waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return activity.isFinishing();
@@ -194,8 +157,6 @@ public class LoginFlowTest {
 
     /** The server's user of the saved token. */
     private static LoginResponse serverUserOfSavedToken() {
-        ApiService api = RetrofitManager.getInstance().provideRetrofit(OkHttpManager.getInstance().provideOkHttpClient())
-                .create(ApiService.class);
-        return api.account().toBlocking().single().getData();
+        return TestSupport.api().account().toBlocking().single().getData();
     }
 }

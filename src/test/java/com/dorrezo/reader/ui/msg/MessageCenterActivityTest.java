@@ -4,10 +4,9 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.dorrezo.reader.api.model.User;
 import com.dorrezo.reader.api.response.AppConfResponse;
 import com.dorrezo.reader.model.MessageIdCodec;
-import com.dorrezo.reader.ui.profile.ProfileTestSupport;
+import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.ui.webstore.BookStoreWebPageActivity;
 import com.dorrezo.reader.utils.TimeUtils;
 import com.kong.app.book.R;
@@ -17,10 +16,9 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.util.HashMap;
 import java.util.List;
 
-import static com.dorrezo.reader.ui.profile.ProfileTestSupport.text;
+import static com.dorrezo.reader.TestSupport.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -30,12 +28,12 @@ public class MessageCenterActivityTest {
 
     @Test
     public void listsTheUsersMessagesAndOpensALinkMessage() throws Exception {
-        ProfileTestSupport.startServer();
-        User user = ProfileTestSupport.loginDeviceUser();
-        List<AppConfResponse.MessageBean> messages = ProfileTestSupport.api().appConf(new HashMap<String, Object>())
+        TestSupport.startApp();
+        String userId = TestSupport.logIn();
+        List<AppConfResponse.MessageBean> messages = TestSupport.api().appConf(TestSupport.params())
                 .toBlocking().single().getData().getMessages();
-        MessageIdCodec.saveMessages(String.valueOf(user.getUserId()), messages);
-        MessageIdCodec.saveMessages(String.valueOf(user.getUserId()), messages);
+        MessageIdCodec.saveMessages(userId, messages);
+        MessageIdCodec.saveMessages(userId, messages);
 
         MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
         ListView list = (ListView) center.findViewById(R.id.lv_msg);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
+import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.api.model.User;
 import com.dorrezo.reader.api.response.AppConfResponse;
 import com.dorrezo.reader.events.LoginRequiredEvent;
@@ -26,21 +27,18 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
-import java.util.HashMap;
 import java.util.List;
 
 import rx.Subscription;
 import rx.functions.Action1;
 
-import static com.dorrezo.reader.ui.profile.ProfileTestSupport.click;
-import static com.dorrezo.reader.ui.profile.ProfileTestSupport.text;
-import static com.dorrezo.reader.ui.profile.ProfileTestSupport.until;
+import static com.dorrezo.reader.TestSupport.click;
+import static com.dorrezo.reader.TestSupport.text;
+import static com.dorrezo.reader.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
@@ -51,31 +49,28 @@ import static org.robolectric.Shadows.shadowOf;
 @RunWith(RobolectricTestRunner.class)
 public class ProfileFragmentTest {
 
-    private ActivityController<ProfileTestSupport.HostActivity> host;
     private ProfileFragment profile;
 
     @Before
     public void setUp() throws Exception {
-        ProfileTestSupport.startServer();
+        TestSupport.startApp();
     }
 
     @After
     public void tearDown() {
-        host.pause().stop().destroy();
+        TestSupport.closeAll();
     }
 
     private void showProfile() {
-        host = Robolectric.buildActivity(ProfileTestSupport.HostActivity.class).setup();
-        profile = new ProfileFragment();
-        host.get().getSupportFragmentManager().beginTransaction().add(android.R.id.content, profile).commitNow();
+        profile = TestSupport.show(new ProfileFragment());
     }
 
     private View view(int id) {
         return profile.getView().findViewById(id);
     }
 
-    private void awaitLogin() throws InterruptedException {
-        until(new ProfileTestSupport.Condition() {
+    private void awaitLogin() throws Exception {
+        waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return UserSession.isLoggedIn(profile.getActivity()) && view(R.id.btnReg).getVisibility() == View.GONE;
@@ -84,7 +79,7 @@ public class ProfileFragmentTest {
     }
 
     private Intent nextStarted() {
-        return shadowOf(host.get()).getNextStartedActivity();
+        return shadowOf(profile.getActivity()).getNextStartedActivity();
     }
 
     private void assertOpens(int id, Class<?> screen, String url) {
@@ -135,10 +130,10 @@ public class ProfileFragmentTest {
 
     @Test
     public void loggedInButtonsOpenTheirScreens() throws Exception {
-        User user = ProfileTestSupport.loginDeviceUser();
-        List<AppConfResponse.MessageBean> messages = ProfileTestSupport.api().appConf(new HashMap<String, Object>())
+        String userId = TestSupport.logIn();
+        List<AppConfResponse.MessageBean> messages = TestSupport.api().appConf(TestSupport.params())
                 .toBlocking().single().getData().getMessages();
-        MessageIdCodec.saveMessages(String.valueOf(user.getUserId()), messages);
+        MessageIdCodec.saveMessages(userId, messages);
         showProfile();
         assertEquals(messages.size() + "个新消息", text(profile.getView(), R.id.tvMsgCount));
         click(view(R.id.tv_go_recharge));

@@ -1,18 +1,15 @@
 package com.dorrezo.reader.ui.read;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
-import android.os.Environment;
 import android.view.View;
-import android.widget.PopupWindow;
 
+import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.api.response.BookResponse;
 import com.dorrezo.reader.db.BookInfo;
 import com.dorrezo.reader.db.BookMapper;
-import com.dorrezo.reader.ui.catalog.LooperWait;
 import com.dorrezo.reader.utils.FileUtils;
 import com.google.gson.Gson;
 import com.kong.app.book.R;
@@ -24,7 +21,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
@@ -47,23 +43,21 @@ public class ReadMenusTest {
 
     @Before
     public void openBook() throws Exception {
-        server = StubBookServer.startShared();
+        server = TestSupport.startApp();
         Application app = RuntimeEnvironment.getApplication();
-        ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
-        shadowOf(app).grantPermissions(Manifest.permission.READ_PHONE_STATE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         BookInfo.save(BookInfo.fromBookResponse(new Gson().fromJson(
                 "{\"bookId\":\"1001\",\"bookName\":\"青石剑歌\",\"bookAuthor\":\"林照\",\"totalChapters\":5,\"maxFreeChapter\":2}",
                 BookResponse.class)));
         BookMapper.save(BookMapper.create("1001", 0L, 1L, 1L, 1L, 1L, "0.0%", 0L, "UTF-8", 0L, "0.0%", ""));
         reader = Robolectric.buildActivity(ReadPageActivity.class, ReadPageActivity.newIntent(app, "1001")).setup().get();
-        LooperWait.until(new LooperWait.Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return reader.chapters != null;
             }
         });
         reader.onMiddleClick();
-        clickInPopup(R.id.btnMore);
+        TestSupport.clickInPopup(R.id.btnMore);
     }
 
     @Test
@@ -71,14 +65,14 @@ public class ReadMenusTest {
         PackageInfo qq = new PackageInfo();
         qq.packageName = "com.tencent.mobileqq";
         shadowOf(reader.getPackageManager()).installPackage(qq);
-        clickInPopup(R.id.ll_menu_share);
+        TestSupport.clickInPopup(R.id.ll_menu_share);
         ShadowDialog.getLatestDialog().findViewById(R.id.llQQ).performClick();
         assertEquals("QQ share: cancelled", ShadowLog.getLogsForTag("Tencent").get(0).msg);
     }
 
     @Test
     public void chapterErrorReportReachesTheServer() throws Exception {
-        clickInPopup(R.id.ll_menu_feedback);
+        TestSupport.clickInPopup(R.id.ll_menu_feedback);
         Intent started = shadowOf(reader).getNextStartedActivity();
         ChapterFeedBackActivity feedback = Robolectric.buildActivity(ChapterFeedBackActivity.class, started).setup().get();
         ((View) feedback.findViewById(R.id.select_default2).getParent()).performClick();
@@ -86,7 +80,7 @@ public class ReadMenusTest {
         assertTrue(feedback.isFinishing());
 
         shadowOf(reader).receiveResult(started, Activity.RESULT_OK, shadowOf(feedback).getResultIntent());
-        LooperWait.until(new LooperWait.Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return server.getChapterFeedbacks().contains("1001:1:2");
@@ -96,7 +90,7 @@ public class ReadMenusTest {
 
     @Test
     public void reloadFetchesTheChapterAgain() throws Exception {
-        LooperWait.until(new LooperWait.Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return ChapterCache.getInstance().getPageCount("1001", "1") > 0;
@@ -104,18 +98,12 @@ public class ReadMenusTest {
         });
         final File chapter = new File(ChapterCache.getInstance().getChapterPath("1001", "1"));
         FileUtils.writeFile(chapter, "乱码");
-        clickInPopup(R.id.ll_menu_refresh);
-        LooperWait.until(new LooperWait.Condition() {
+        TestSupport.clickInPopup(R.id.ll_menu_refresh);
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return FileUtils.readFile(chapter).startsWith("第一章 青石镇");
             }
         });
-    }
-
-    /** Clicks a view of the popup shown last. */
-    static void clickInPopup(int id) {
-        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-        popup.getContentView().findViewById(id).performClick();
     }
 }

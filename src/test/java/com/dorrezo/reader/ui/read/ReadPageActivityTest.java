@@ -2,6 +2,7 @@ package com.dorrezo.reader.ui.read;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -10,25 +11,17 @@ import android.widget.ListView;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import com.dorrezo.reader.api.ApiService;
-import com.dorrezo.reader.api.OkHttpManager;
-import com.dorrezo.reader.api.RetrofitManager;
-import com.dorrezo.reader.api.model.User;
-import com.dorrezo.reader.api.response.LoginResponse;
+import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.app.App;
-import com.dorrezo.reader.db.Account;
 import com.dorrezo.reader.db.BookInfo;
 import com.dorrezo.reader.db.BookMapper;
 import com.dorrezo.reader.service.DeleteCacheService;
 import com.dorrezo.reader.service.separate.SeparateFileService;
 import com.dorrezo.reader.ui.catalog.CatalogActivity;
-import com.dorrezo.reader.ui.catalog.LooperWait;
 import com.dorrezo.reader.utils.BitmapStore;
 import com.dorrezo.reader.utils.FileContentReader;
 import com.dorrezo.reader.utils.FileUtils;
 import com.dorrezo.reader.utils.StoragePaths;
-import com.dorrezo.reader.utils.TokenManager;
-import com.dorrezo.reader.utils.UserSession;
 import com.dorrezo.reader.widget.ReadTurnAlpahInView;
 import com.dorrezo.reader.widget.ReadTurnBaseView;
 import com.dorrezo.reader.widget.autoread.AutoTurnPageSurfaceView;
@@ -47,13 +40,11 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.util.HashMap;
 
 import stubs.server.StubBookServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -72,34 +63,18 @@ public class ReadPageActivityTest {
 
     private ReadPageActivity activity;
 
-    private ApiService api;
-
     private String userId;
 
     @Before
     public void logInAndFindBook() throws Exception {
-        StubBookServer.startShared();
-        api = RetrofitManager.getInstance().provideRetrofit(OkHttpManager.getInstance().provideOkHttpClient())
-                .create(ApiService.class);
-        HashMap<String, Object> login = new HashMap<String, Object>();
-        login.put("via", "device");
-        login.put("deviceId", "reader-test");
-        LoginResponse response = api.login(login).toBlocking().single().getData();
-        userId = response.getUserId();
-        User user = new User();
-        user.setUserId(Integer.parseInt(response.getUserId()));
-        user.setToken(response.getToken());
-        TokenManager.saveToken(response.getToken());
-        Account.insert(Account.fromUser(user, 1L));
-        UserSession.refreshSession();
-
+        TestSupport.startApp();
+        userId = TestSupport.logIn();
         saveBookInfo(BOOK);
     }
 
-    private void saveBookInfo(String bookId) {
-        HashMap<String, Object> book = new HashMap<String, Object>();
-        book.put("bookId", bookId);
-        BookInfo.save(BookInfo.fromBookResponse(api.bookInfo(book).toBlocking().single().getData()));
+    private static void saveBookInfo(String bookId) {
+        BookInfo.save(BookInfo.fromBookResponse(TestSupport.api().bookInfo(TestSupport.params("bookId", bookId))
+                .toBlocking().single().getData()));
     }
 
     @After
@@ -113,7 +88,7 @@ public class ReadPageActivityTest {
     public void readsFromTheCoverThroughEveryChapterToTheBooksEnd() throws Exception {
         open();
         assertEquals(0, activity.chapIndex);
-        assertSame(BitmapStore.get(BitmapStore.getKey(BOOK, "0", "1")), shownPage());
+        assertTrue(shows(0, 1));
 
         for (int chap = 1; chap <= 4; chap++) {
             StringBuilder chapterText = new StringBuilder();
@@ -123,7 +98,7 @@ public class ReadPageActivityTest {
                 tapNext();
                 assertTrue(activity.chapIndex > chapBefore || activity.pageNum == pageBefore + 1);
                 assertEquals(chap, activity.chapIndex);
-                assertSame(BitmapStore.get(BitmapStore.getKey(BOOK, String.valueOf(chap), String.valueOf(activity.pageNum))), shownPage());
+                assertTrue(shows(chap, activity.pageNum));
                 chapterText.append(ChapterCache.getInstance().getPageText(BOOK, String.valueOf(chap), String.valueOf(activity.pageNum)));
             } while (activity.pageNum < ChapterCache.getInstance().getPageCount(BOOK, String.valueOf(chap)));
             assertEquals(serverChapter(chap), chapterText.toString());
@@ -146,7 +121,7 @@ public class ReadPageActivityTest {
         for (int i = 0; i < 6; i++) {
             click(R.id.btn_font_increase);
         }
-        LooperWait.until(new LooperWait.Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return !activity.fontChanged && activity.pageCount == ChapterCache.getInstance().getPageCount(BOOK, "1");
@@ -177,7 +152,7 @@ public class ReadPageActivityTest {
         Intent delete = shadowOf(App.getInstance()).getNextStartedService();
         assertEquals(DeleteCacheService.class.getName(), delete.getComponent().getClassName());
         Robolectric.buildService(DeleteCacheService.class, delete).create().startCommand(0, 1);
-        LooperWait.until(new LooperWait.Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return new File(StoragePaths.bookDir).list().length == 0;
@@ -188,7 +163,7 @@ public class ReadPageActivityTest {
         open();
         assertEquals(1, activity.chapIndex);
         assertEquals(2, activity.pageNum);
-        assertSame(BitmapStore.get(BitmapStore.getKey(BOOK, "1", "2")), shownPage());
+        assertTrue(shows(1, 2));
     }
 
     @Test
@@ -199,7 +174,7 @@ public class ReadPageActivityTest {
                 0L, "UTF-8", 0L, "0.0%", ""));
         controller = Robolectric.buildActivity(ReadPageActivity.class, ReadPageActivity.newIntent(App.getInstance(), "1001")).setup();
         activity = controller.get();
-        LooperWait.until(new LooperWait.Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return activity.orderDialog != null && activity.orderDialog.isShowing();
@@ -209,7 +184,7 @@ public class ReadPageActivityTest {
         assertEquals("0", activity.balanceView.getText().toString());
 
         activity.buyButton.performClick();
-        LooperWait.until(new LooperWait.Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return activity.rechargeDialog != null && activity.rechargeDialog.isShowing();
@@ -218,7 +193,7 @@ public class ReadPageActivityTest {
 
         StubBookServer.startShared().recharge(userId, 10);
         activity.buyButton.performClick();
-        LooperWait.until(new LooperWait.Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return activity.chapIndex == 3 && shownPage() != null;
@@ -237,7 +212,7 @@ public class ReadPageActivityTest {
         FileUtils.writeFile(chapter, text);
 
         SeparateFileService.separate(App.getInstance(), "9", "1");
-        LooperWait.until(new LooperWait.Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return ChapterCache.getInstance().getPageCount("9", "1") > 0;
@@ -260,16 +235,15 @@ public class ReadPageActivityTest {
         open();
         tapNext();
         activity.onMiddleClick();
-        SeekBar slider = (SeekBar) popupView(R.id.sbChapter);
+        SeekBar slider = (SeekBar) TestSupport.popupView(R.id.sbChapter);
         SeekBar.OnSeekBarChangeListener drag = shadowOf(slider).getOnSeekBarChangeListener();
         drag.onStartTrackingTouch(slider);
         slider.setProgress(3);
         drag.onStopTrackingTouch(slider);
-        LooperWait.until(new LooperWait.Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
-                return activity.chapIndex == 3 && shownPage() != null
-                        && shownPage() == BitmapStore.get(BitmapStore.getKey(BOOK, "3", "1"));
+                return activity.chapIndex == 3 && shows(3, 1);
             }
         });
     }
@@ -279,20 +253,20 @@ public class ReadPageActivityTest {
         open();
         tapNext();
         activity.onMiddleClick();
-        ReadMenusTest.clickInPopup(R.id.llFont);
-        ReadMenusTest.clickInPopup(R.id.btnPageAlpha);
+        TestSupport.clickInPopup(R.id.llFont);
+        TestSupport.clickInPopup(R.id.btnPageAlpha);
         assertTrue(turnView() instanceof ReadTurnAlpahInView);
         tapNext();
         assertEquals(2, activity.pageNum);
-        ReadMenusTest.clickInPopup(R.id.tvBg2);
+        TestSupport.clickInPopup(R.id.tvBg2);
         assertEquals(color(R.color.read_bg3), shownPage().getPixel(0, 0));
 
         activity.onMiddleClick();
-        ReadMenusTest.clickInPopup(R.id.llNight);
+        TestSupport.clickInPopup(R.id.llNight);
         assertEquals(color(R.color.read_bg5), shownPage().getPixel(0, 0));
         activity.onMiddleClick();
-        assertEquals("日间", ((TextView) popupView(R.id.tvNight)).getText().toString());
-        ReadMenusTest.clickInPopup(R.id.llNight);
+        assertEquals("日间", ((TextView) TestSupport.popupView(R.id.tvNight)).getText().toString());
+        TestSupport.clickInPopup(R.id.llNight);
         assertEquals(color(R.color.read_bg3), shownPage().getPixel(0, 0));
     }
 
@@ -302,7 +276,7 @@ public class ReadPageActivityTest {
         tapNext();
         tapNext();
         activity.onMiddleClick();
-        ReadMenusTest.clickInPopup(R.id.btnBookMark);
+        TestSupport.clickInPopup(R.id.btnBookMark);
         assertEquals("添加书签成功", ShadowToast.getTextOfLatestToast());
         shadowOf(App.getInstance()).getLatestPopupWindow().getContentView().performClick();
         while (activity.chapIndex == 1) {
@@ -310,7 +284,7 @@ public class ReadPageActivityTest {
         }
 
         activity.onMiddleClick();
-        ReadMenusTest.clickInPopup(R.id.llCatalogue);
+        TestSupport.clickInPopup(R.id.llCatalogue);
         Intent toCatalogue = shadowOf(activity).getNextStartedActivityForResult().intent;
         CatalogActivity catalogue = Robolectric.buildActivity(CatalogActivity.class, toCatalogue).setup().get();
         catalogue.findViewById(R.id.tvMark).performClick();
@@ -319,11 +293,11 @@ public class ReadPageActivityTest {
         assertTrue(catalogue.isFinishing());
 
         shadowOf(activity).receiveResult(toCatalogue, Activity.RESULT_OK, shadowOf(catalogue).getResultIntent());
-        LooperWait.until(new LooperWait.Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return activity.chapIndex == 1 && activity.pageNum == 2
-                        && shownPage() == BitmapStore.get(BitmapStore.getKey(BOOK, "1", "2"));
+                        && shows(1, 2);
             }
         });
     }
@@ -333,12 +307,12 @@ public class ReadPageActivityTest {
         open();
         tapNext();
         activity.onMiddleClick();
-        ReadMenusTest.clickInPopup(R.id.llFont);
-        ReadMenusTest.clickInPopup(R.id.tv_auto_reaad);
+        TestSupport.clickInPopup(R.id.llFont);
+        TestSupport.clickInPopup(R.id.tv_auto_reaad);
         assertEquals(View.GONE, activity.readView.getVisibility());
         AutoTurnPageSurfaceView auto = activity.autoTurnPageSurfaceView;
         auto.surfaceCreated(auto.getHolder());
-        LooperWait.until(new LooperWait.Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return activity.pageNum == 2;
@@ -368,7 +342,7 @@ public class ReadPageActivityTest {
         assertTrue(ChapterCache.getInstance().getPageText(id, "2", "1").startsWith("第二章 客栈\n　　客栈里"));
 
         activity.onMiddleClick();
-        assertEquals("第二章 客栈", ((TextView) popupView(R.id.tvChapterTitle)).getText().toString());
+        assertEquals("第二章 客栈", ((TextView) TestSupport.popupView(R.id.tvChapterTitle)).getText().toString());
     }
 
     private void open() throws Exception {
@@ -378,7 +352,7 @@ public class ReadPageActivityTest {
     private void open(String bookId) throws Exception {
         controller = Robolectric.buildActivity(ReadPageActivity.class, ReadPageActivity.newIntent(App.getInstance(), bookId)).setup();
         activity = controller.get();
-        LooperWait.until(new LooperWait.Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return !activity.firstChapterPending && shownPage() != null;
@@ -399,11 +373,11 @@ public class ReadPageActivityTest {
         } else {
             tap(0.9f);
         }
-        LooperWait.until(new LooperWait.Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return (activity.chapIndex != chap || activity.pageNum != page) && !turnView().animating
-                        && shownPage() == BitmapStore.get(BitmapStore.getKey(activity.bookId, String.valueOf(activity.chapIndex), String.valueOf(activity.pageNum)));
+                        && shows(activity.chapIndex, activity.pageNum);
             }
         });
     }
@@ -424,10 +398,6 @@ public class ReadPageActivityTest {
         activity.onClick(button);
     }
 
-    private static View popupView(int id) {
-        return shadowOf(App.getInstance()).getLatestPopupWindow().getContentView().findViewById(id);
-    }
-
     private int color(int colorRes) {
         return activity.getResources().getColor(colorRes);
     }
@@ -436,8 +406,18 @@ public class ReadPageActivityTest {
         return (ReadTurnBaseView) activity.readView.getChildAt(0);
     }
 
-    private android.graphics.Bitmap shownPage() {
+    private Bitmap shownPage() {
         return turnView().curBitmap;
+    }
+
+    /**
+     * Whether the page shown is the drawing of that page kept in the store. The reader and its
+     * thread that draws the pages around may both draw a page, so the two are compared by their
+     * pixels.
+     */
+    private boolean shows(int chap, int page) {
+        Bitmap kept = BitmapStore.get(BitmapStore.getKey(activity.bookId, String.valueOf(chap), String.valueOf(page)));
+        return shownPage() != null && kept != null && shownPage().sameAs(kept);
     }
 
     private static String serverChapter(int chap) {

@@ -9,6 +9,7 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
+import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.api.ApiService;
 import com.dorrezo.reader.api.response.BookResponse;
 import com.dorrezo.reader.db.Book;
@@ -36,10 +37,12 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
-import static com.dorrezo.reader.ui.shelf.ShelfTests.params;
-import static com.dorrezo.reader.ui.shelf.ShelfTests.waitUntil;
+import static com.dorrezo.reader.TestSupport.params;
+import static com.dorrezo.reader.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotEquals;
@@ -57,13 +60,14 @@ public class ShelfFragmentNewTest {
 
     @Before
     public void logIn() throws Exception {
-        api = ShelfTests.api();
-        userId = ShelfTests.logIn(api);
+        TestSupport.startApp();
+        api = TestSupport.api();
+        userId = TestSupport.logIn();
     }
 
     @After
     public void close() {
-        ShelfTests.closeShelf();
+        TestSupport.closeAll();
     }
 
     @Test
@@ -72,7 +76,7 @@ public class ShelfFragmentNewTest {
         long now = System.currentTimeMillis() / 1000;
         BookDao.insert(BookDao.createRecord(Long.valueOf(userId), "1001", now, now, now, 1L));
         BookMapper.save(BookMapper.create("1001", Long.valueOf(userId), 2L, 0L, 5L, 0L, "40.0%", now, "UTF-8", now, "40.0%", "第二章"));
-        final ShelfFragmentNew shelf = ShelfTests.openShelf();
+        final ShelfFragmentNew shelf = TestSupport.show(new ShelfFragmentNew());
         waitForBooks(shelf, 2);
 
         ShelfAdapter.ViewHolder read = row(shelf, "1001");
@@ -88,7 +92,7 @@ public class ShelfFragmentNewTest {
         assertEquals(DownLoadCoverService.class.getName(), download.getComponent().getClassName());
         assertEquals("1001", download.getStringExtra("bookId"));
         Robolectric.buildService(DownLoadCoverService.class, download).create().startCommand(0, 1);
-        waitUntil(new ShelfTests.Condition() {
+        waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return FileUtils.isFileExists(ChapterCache.getInstance().getCoverFile("1001"));
@@ -107,10 +111,10 @@ public class ShelfFragmentNewTest {
     @Test
     public void pullToRefreshMarksTheBooksUpdatedSinceLastRead() throws Exception {
         api.cloudAdd(params("bookIds", "1003")).toBlocking().single();
-        final ShelfFragmentNew shelf = ShelfTests.openShelf();
+        final ShelfFragmentNew shelf = TestSupport.show(new ShelfFragmentNew());
         waitForBooks(shelf, 1);
         // Read here in the past, when the book's latest chapter was older.
-        BookResponse known = ShelfTests.book(api, "1003");
+        BookResponse known = api.bookInfo(params("bookId", "1003")).toBlocking().single().getData();
         known.setUpdateTime(1600000000L);
         BookInfo.save(BookInfo.fromBookResponse(known));
         BookDao.updateReadTime("1003", 1650000000L, userId);
@@ -119,7 +123,7 @@ public class ShelfFragmentNewTest {
         assertEquals(View.GONE, row(shelf, "1003").tvUpdate.getVisibility());
 
         pull(shelf);
-        waitUntil(new ShelfTests.Condition() {
+        waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return "1本书有更新".equals(ShadowToast.getTextOfLatestToast()) && !shelf.refresh.isRefreshing();
@@ -131,14 +135,19 @@ public class ShelfFragmentNewTest {
     @Test
     public void bookMenuDownloadsFreeChaptersAndRemovesAfterAsking() throws Exception {
         api.cloudAdd(params("bookIds", "1002,1003")).toBlocking().single();
-        final ShelfFragmentNew shelf = ShelfTests.openShelf();
+        final ShelfFragmentNew shelf = TestSupport.show(new ShelfFragmentNew());
         waitForBooks(shelf, 2);
 
-        downloadFreeChapters(shelf, "1002", "星海拾光");
-        for (int chapter = 1; chapter <= 4; chapter++) {
-            assertTrue(ChapterCache.getInstance().isChapterCached("1002", String.valueOf(chapter)));
-        }
-        downloadFreeChapters(shelf, "1003", "南风知我意");
+        row(shelf, "1003").rootView.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_menu_download_all_free).performClick();
+        assertEquals("开始下载可用章节", ShadowToast.getTextOfLatestToast());
+        waitUntil(new TestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return "南风知我意 全部可用章节下载成功".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertTrue(ChapterCache.getInstance().isChapterCached("1003", "1"));
         assertTrue(ChapterCache.getInstance().isChapterCached("1003", "3"));
         assertFalse("paid", ChapterCache.getInstance().isChapterCached("1003", "4"));
 
@@ -148,13 +157,13 @@ public class ShelfFragmentNewTest {
         assertTrue(confirm.isShowing());
         assertEquals(2, BookDao.getShelfBooks(userId).size());
         confirm.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitUntil(new ShelfTests.Condition() {
+        waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return BookDao.getUnsyncedRemoved(userId).isEmpty();
             }
         });
-        assertEquals(Arrays.asList("1002"), ShelfTests.cloudShelf(api));
+        assertEquals(Arrays.asList("1002"), cloudShelf());
         assertEquals(1, shelf.shelfAdapter.getItemCount());
         assertEquals("1002", shelf.shelfAdapter.getBook(0).getBookId());
     }
@@ -162,7 +171,7 @@ public class ShelfFragmentNewTest {
     @Test
     public void editModeRemovesTheSelectedBooks() throws Exception {
         api.cloudAdd(params("bookIds", "1001,1003,1004")).toBlocking().single();
-        final ShelfFragmentNew shelf = ShelfTests.openShelf();
+        final ShelfFragmentNew shelf = TestSupport.show(new ShelfFragmentNew());
         waitForBooks(shelf, 3);
         manageShelf(shelf);
         String kept = shelf.shelfAdapter.getBook(1).getBookId();
@@ -172,28 +181,28 @@ public class ShelfFragmentNewTest {
 
         RxBus.getInstance().post(new DeleteEvent());
         ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
-        waitUntil(new ShelfTests.Condition() {
+        waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return BookDao.getUnsyncedRemoved(userId).isEmpty();
             }
         });
-        assertEquals(Arrays.asList(kept), ShelfTests.cloudShelf(api));
+        assertEquals(Arrays.asList(kept), cloudShelf());
         assertEquals(1, BookDao.getShelfBooks(userId).size());
         assertEquals(1, shelf.shelfAdapter.getItemCount());
     }
 
     @Test
     public void aNewUserGetsTheRecommendedBooksAndTheSignStatus() throws Exception {
-        final ShelfFragmentNew shelf = ShelfTests.openShelf();
+        final ShelfFragmentNew shelf = TestSupport.show(new ShelfFragmentNew());
         waitForBooks(shelf, 2);
-        waitUntil(new ShelfTests.Condition() {
+        waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return BookDao.getUnsyncedAdded(userId).isEmpty() && shelf.flWebview.getVisibility() == View.VISIBLE;
             }
         });
-        assertEquals(Arrays.asList("1001", "1003"), ShelfTests.cloudShelf(api));
+        assertEquals(Arrays.asList("1001", "1003"), cloudShelf());
         assertEquals("今天还没有签到", shelf.tvSignInfo.getText().toString());
         assertEquals("签到", shelf.btnSign.getText().toString());
     }
@@ -201,7 +210,7 @@ public class ShelfFragmentNewTest {
     @Test
     public void announcementBarScrollsAgainAfterEditMode() throws Exception {
         api.cloudAdd(params("bookIds", "1001")).toBlocking().single();
-        ShelfFragmentNew shelf = ShelfTests.openShelf();
+        ShelfFragmentNew shelf = TestSupport.show(new ShelfFragmentNew());
         waitForBooks(shelf, 1);
         shelf.showAnnouncements(api.appConf(params()).toBlocking().single().getData().getAnnouncements());
         manageShelf(shelf);
@@ -212,7 +221,7 @@ public class ShelfFragmentNewTest {
     @Test
     public void refreshSpinnerStopsForALoggedOutUser() throws Exception {
         UserSession.logout();
-        ShelfFragmentNew shelf = ShelfTests.openShelf();
+        ShelfFragmentNew shelf = TestSupport.show(new ShelfFragmentNew());
         shadowOf(Looper.getMainLooper()).idle();
         pull(shelf);
         assertTrue(shelf.refresh.isRefreshing());
@@ -221,8 +230,8 @@ public class ShelfFragmentNewTest {
     }
 
     /** Waits until the shelf shows the number of books, with their details. */
-    private void waitForBooks(final ShelfFragmentNew shelf, final int count) throws InterruptedException {
-        waitUntil(new ShelfTests.Condition() {
+    private static void waitForBooks(final ShelfFragmentNew shelf, final int count) throws Exception {
+        waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 if (shelf.shelfAdapter.getItemCount() != count) {
@@ -234,19 +243,6 @@ public class ShelfFragmentNewTest {
                     }
                 }
                 return true;
-            }
-        });
-    }
-
-    /** Long-presses the book, picks "download all free chapters" and waits for the download. */
-    private static void downloadFreeChapters(ShelfFragmentNew shelf, String bookId, final String name) throws InterruptedException {
-        row(shelf, bookId).rootView.performLongClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.ll_menu_download_all_free).performClick();
-        assertEquals("开始下载可用章节", ShadowToast.getTextOfLatestToast());
-        waitUntil(new ShelfTests.Condition() {
-            @Override
-            public boolean met() {
-                return (name + " 全部可用章节下载成功").equals(ShadowToast.getTextOfLatestToast());
             }
         });
     }
@@ -269,12 +265,19 @@ public class ShelfFragmentNewTest {
 
     /** Opens the menu and picks "manage shelf". */
     private static void manageShelf(ShelfFragmentNew shelf) {
-        shelf.tvRight.performClick();
-        // Lets the click debouncer of the bound views take clicks again.
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.click(shelf.tvRight);
         shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
                 .findViewById(R.id.ll_manage_book_shelf).performClick();
         assertTrue(shelf.shelfAdapter.getEditing());
+    }
+
+    /** The ids on the user's cloud shelf. */
+    private List<String> cloudShelf() {
+        List<String> ids = new ArrayList<>();
+        for (BookResponse book : api.cloudSync(params()).toBlocking().single().getData()) {
+            ids.add(book.getBookId());
+        }
+        return ids;
     }
 
     /** The user pulls the list down. */

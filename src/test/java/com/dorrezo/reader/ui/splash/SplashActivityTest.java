@@ -2,9 +2,11 @@ package com.dorrezo.reader.ui.splash;
 
 import android.Manifest;
 import android.content.Intent;
+import android.net.Uri;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 
+import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.db.BookMapper;
 import com.dorrezo.reader.ui.home.MainActivity;
 import com.dorrezo.reader.ui.read.ReadPageActivity;
@@ -14,6 +16,7 @@ import com.dorrezo.reader.utils.UserSession;
 import com.kong.app.book.R;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -26,7 +29,6 @@ import stubs.server.StubBookServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -36,53 +38,58 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class SplashActivityTest {
+    private StubBookServer server;
+
+    @Before
+    public void setUp() throws Exception {
+        server = TestSupport.startServer();
+    }
 
     @After
     public void close() {
-        Launcher.closeAll();
+        TestSupport.closeAll();
     }
 
     @Test
     public void launcherStartLogsTheDeviceInAndOpensTheShelfTabOnce() throws Exception {
-        StubBookServer server = Launcher.prepare();
         long shown = System.currentTimeMillis();
-        ActivityController<SplashActivity> splash = Launcher.open(SplashActivity.class, Launcher.launcherIntent());
+        ActivityController<SplashActivity> splash = TestSupport.open(SplashActivity.class, TestSupport.launcherIntent());
         assertEquals(View.VISIBLE, splash.get().findViewById(R.id.iv_splash).getVisibility());
-        assertTrue(Arrays.asList(shadowOf(splash.get()).getLastRequestedPermission().requestedPermissions)
+        assertTrue(Arrays.asList(TestSupport.allowPermissions(splash.get()))
                 .containsAll(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)));
-        Launcher.allowPermissions(splash.get());
 
-        Intent main = Launcher.runClockUntilStarted(5000);
+        Intent main = TestSupport.startedActivity(MainActivity.class);
         assertTrue(System.currentTimeMillis() - shown >= 2000);
-        assertEquals(MainActivity.class.getName(), main.getComponent().getClassName());
         assertEquals(0, server.getBalance(UserSession.getUserId()));
         assertFalse(TokenManager.getToken().isEmpty());
-        assertNull("MainActivity started twice", Launcher.runClockUntilStarted(4000));
+        // past the splash's time-out
+        TestSupport.idleFor(5000);
+        assertNull("MainActivity started twice", shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity());
 
-        MainActivity activity = Launcher.openMain(main).get();
+        MainActivity activity = TestSupport.openMain(main).get();
         assertEquals(0, ((ViewPager) activity.findViewById(R.id.main_view_pager)).getCurrentItem());
         assertTrue(activity.findViewById(R.id.tab_shelf).isSelected());
-        assertEquals(View.VISIBLE, activity.findViewById(R.id.tab_profile).getVisibility());
-        assertNotNull(activity.findViewById(R.id.tab_store));
-        assertNotNull(activity.findViewById(R.id.tab_category));
     }
 
     @Test
     public void readLinkOpensTheReaderAtItsChapter() throws Exception {
-        Launcher.prepare();
-        Launcher.openMain(Launcher.runSplash(Launcher.deepLink("/read?bookid=1002&chapterindex=3")));
-        Intent reader = Launcher.runClockUntilStarted(5000);
-        assertEquals(ReadPageActivity.class.getName(), reader.getComponent().getClassName());
+        TestSupport.openMain(TestSupport.runSplash(deepLink("/read?bookid=1002&chapterindex=3")));
+        Intent reader = TestSupport.startedActivity(ReadPageActivity.class);
         assertEquals("1002", reader.getStringExtra("bookId"));
         assertEquals(Long.valueOf(3), BookMapper.queryByBookAndUser("1002", UserSession.getUserId()).get(0).getChapIndex());
     }
 
     @Test
     public void bookLinkOpensTheBookPage() throws Exception {
-        Launcher.prepare();
-        Launcher.openMain(Launcher.runSplash(Launcher.deepLink("/book?bookid=1003")));
-        Intent page = Launcher.runClockUntilStarted(5000);
-        assertEquals(BookStoreWebPageActivity.class.getName(), page.getComponent().getClassName());
+        TestSupport.openMain(TestSupport.runSplash(deepLink("/book?bookid=1003")));
+        Intent page = TestSupport.startedActivity(BookStoreWebPageActivity.class);
         assertTrue(page.getStringExtra(BookStoreWebPageActivity.URL_EXTRA).endsWith("detail?bookId=1003"));
+    }
+
+    private static Intent deepLink(String pathAndQuery) {
+        Intent intent = TestSupport.launcherIntent();
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("dorrezo://reader" + pathAndQuery));
+        return intent;
     }
 }

@@ -1,17 +1,16 @@
 package com.dorrezo.reader.ui.webstore;
 
-import android.support.v4.app.FragmentActivity;
-
+import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.api.response.BookResponse;
 import com.dorrezo.reader.db.BookDao;
 import com.dorrezo.reader.utils.NetworkUtils.UrlConstants;
 import com.dorrezo.reader.utils.PrefsUtil;
 import com.dorrezo.reader.utils.TokenManager;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.HashMap;
@@ -19,24 +18,28 @@ import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookStoreWebFragmentTest {
     private String userId;
-    private FragmentActivity activity;
     private BookStoreWebFragment fragment;
 
     @Before
     public void setUp() throws Exception {
-        userId = StoreTestSupport.startServerAndLogIn();
-        activity = Robolectric.buildActivity(FragmentActivity.class).setup().get();
-        fragment = (BookStoreWebFragment) BookStoreWebFragment.newInstance(UrlConstants.BOY_STORE, "");
-        activity.getSupportFragmentManager().beginTransaction().add(android.R.id.content, fragment).commitNow();
+        TestSupport.startApp();
+        userId = TestSupport.logIn();
+        fragment = TestSupport.show((BookStoreWebFragment) BookStoreWebFragment.newInstance(UrlConstants.BOY_STORE, ""));
+    }
+
+    @After
+    public void close() {
+        TestSupport.closeAll();
     }
 
     @Test
     public void storePageIsLoadedWithTheAppsParametersAndToken() {
-        String url = StoreTestSupport.lastLoadedUrl(fragment.webview);
+        String url = shadowOf(fragment.webview).getLastLoadedUrl();
         assertTrue(url, url.startsWith(UrlConstants.BOY_STORE + "?"));
         HashMap<String, String> params = BookStoreNavigator.getInstance().parseUrlParams(url);
         assertEquals(TokenManager.getToken(), params.get("token"));
@@ -46,29 +49,27 @@ public class BookStoreWebFragmentTest {
 
     @Test
     public void girlStoreIsLoadedAndRemembered() {
-        StoreTestSupport.click(fragment.tvGirl);
-        assertTrue(StoreTestSupport.lastLoadedUrl(fragment.webview).startsWith(UrlConstants.GIRL_STORE + "?"));
-        assertEquals("girl", PrefsUtil.get(activity, "default_tab_store", ""));
+        TestSupport.click(fragment.tvGirl);
+        assertTrue(shadowOf(fragment.webview).getLastLoadedUrl().startsWith(UrlConstants.GIRL_STORE + "?"));
+        assertEquals("girl", PrefsUtil.get(fragment.getActivity(), "default_tab_store", ""));
 
-        StoreTestSupport.click(fragment.tvBoy);
-        assertTrue(StoreTestSupport.lastLoadedUrl(fragment.webview).startsWith(UrlConstants.BOY_STORE + "?"));
-        assertEquals("", PrefsUtil.get(activity, "default_tab_store", "girl"));
+        TestSupport.click(fragment.tvBoy);
+        assertTrue(shadowOf(fragment.webview).getLastLoadedUrl().startsWith(UrlConstants.BOY_STORE + "?"));
+        assertEquals("", PrefsUtil.get(fragment.getActivity(), "default_tab_store", "girl"));
     }
 
     @Test
     public void collectLinkPutsTheBookOnTheShelfAndTheCloudShelf() throws Exception {
-        assertTrue(StoreTestSupport.tapLink(fragment.webview, "action/collect?bookid=1002"));
-
-        StoreTestSupport.waitUntil(new StoreTestSupport.Condition() {
+        assertTrue(TestSupport.tapLink(fragment.webview, "action/collect?bookid=1002"));
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
-                List<BookResponse> cloud = StoreTestSupport.api.cloudSync(new HashMap<String, Object>())
-                        .toBlocking().single().getData();
+                List<BookResponse> cloud = TestSupport.api().cloudSync(TestSupport.params()).toBlocking().single().getData();
                 return !BookDao.queryByBookId("1002", userId).isEmpty()
                         && cloud.size() == 1 && "1002".equals(cloud.get(0).getBookId());
             }
         });
-        String url = StoreTestSupport.lastLoadedUrl(fragment.webview);
+        String url = shadowOf(fragment.webview).getLastLoadedUrl();
         assertTrue(url, url.contains("onGetBookStatus([{\"bookId\":\"1002\",\"inBookShelf\":true}])"));
     }
 }

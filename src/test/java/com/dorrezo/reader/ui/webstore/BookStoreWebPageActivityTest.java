@@ -3,6 +3,7 @@ package com.dorrezo.reader.ui.webstore;
 import android.view.View;
 import android.widget.PopupWindow;
 
+import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.utils.NetworkUtils;
 import com.dorrezo.reader.utils.NetworkUtils.UrlConstants;
 import com.kong.app.book.R;
@@ -31,7 +32,8 @@ public class BookStoreWebPageActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StoreTestSupport.startServerAndLogIn();
+        TestSupport.startApp();
+        TestSupport.logIn();
         activity = Robolectric.buildActivity(BookStoreWebPageActivity.class,
                 BookStoreNavigator.getInstance().getBookDetailIntent(RuntimeEnvironment.getApplication(), "1001"))
                 .setup().get();
@@ -39,43 +41,39 @@ public class BookStoreWebPageActivityTest {
 
     @Test
     public void commentOfFewerThanFiveCharactersIsRefusedALongerOneIsSent() throws Exception {
-        StoreTestSupport.tapLink(activity.webview, "action/comment?bookid=1001&commentid=&replyto=");
+        TestSupport.tapLink(activity.webview, "action/comment?bookid=1001&commentid=&replyto=");
         assertEquals(View.VISIBLE, activity.llComment.getVisibility());
 
         activity.etCommentInput.setText("好书");
-        StoreTestSupport.click(activity.btnComment);
+        TestSupport.click(activity.btnComment);
         assertEquals("您输入的内容不足5个字！", ShadowToast.getTextOfLatestToast());
 
         activity.etCommentInput.setText("打斗写得很精彩");
-        StoreTestSupport.click(activity.btnComment);
-        StoreTestSupport.waitUntil(new StoreTestSupport.Condition() {
+        TestSupport.click(activity.btnComment);
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return activity.llComment.getVisibility() == View.GONE;
             }
         });
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        assertTrue(page("web/book/comment?bookId=1001").contains("打斗写得很精彩"));
+        InputStream page = new URL(NetworkUtils.getBaseUrl() + "web/book/comment?bookId=1001").openStream();
+        try {
+            assertTrue(new Scanner(page, "UTF-8").useDelimiter("\\A").next().contains("打斗写得很精彩"));
+        } finally {
+            page.close();
+        }
     }
 
     @Test
     public void rankMenuShowsOnTheFirstTapAndSwitchesToTheGirlsList() {
-        StoreTestSupport.click(activity.llRankTitle);
+        TestSupport.click(activity.llRankTitle);
         PopupWindow menu = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(menu.isShowing());
 
-        StoreTestSupport.click(menu.getContentView().findViewById(R.id.ll_rank_girl));
+        TestSupport.click(menu.getContentView().findViewById(R.id.ll_rank_girl));
         assertFalse(menu.isShowing());
         assertEquals("女生排行榜", activity.tvRankTitle.getText().toString());
-        assertTrue(StoreTestSupport.lastLoadedUrl(activity.webview).startsWith(UrlConstants.rankGirlUrl + "?"));
-    }
-
-    private static String page(String path) throws Exception {
-        InputStream in = new URL(NetworkUtils.getBaseUrl() + path).openStream();
-        try {
-            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
-        } finally {
-            in.close();
-        }
+        assertTrue(shadowOf(activity.webview).getLastLoadedUrl().startsWith(UrlConstants.rankGirlUrl + "?"));
     }
 }

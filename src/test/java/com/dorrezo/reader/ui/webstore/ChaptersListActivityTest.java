@@ -3,6 +3,7 @@ package com.dorrezo.reader.ui.webstore;
 import android.content.Intent;
 import android.widget.ListAdapter;
 
+import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.api.response.ChapterResponse;
 import com.dorrezo.reader.db.BookMapper;
 import com.dorrezo.reader.ui.read.ReadPageActivity;
@@ -20,15 +21,16 @@ public class ChaptersListActivityTest {
 
     @Test
     public void showsTheServersChaptersBothWaysAndATapOpensTheReaderAtThatChapter() throws Exception {
-        String userId = StoreTestSupport.startServerAndLogIn();
+        TestSupport.startApp();
+        String userId = TestSupport.logIn();
         BookStoreWebPageActivity detail = Robolectric.buildActivity(BookStoreWebPageActivity.class,
                 BookStoreNavigator.getInstance().getBookDetailIntent(RuntimeEnvironment.getApplication(), "1003"))
                 .setup().get();
-        StoreTestSupport.tapLink(detail.webview, "action/chapters?bookid=1003");
-        Intent open = StoreTestSupport.startedActivity(detail, ChaptersListActivity.class);
+        TestSupport.tapLink(detail.webview, "action/chapters?bookid=1003");
+        Intent open = TestSupport.startedActivity(ChaptersListActivity.class);
 
         final ChaptersListActivity activity = Robolectric.buildActivity(ChaptersListActivity.class, open).setup().get();
-        StoreTestSupport.waitUntil(new StoreTestSupport.Condition() {
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return activity.lvChapters.getAdapter() != null;
@@ -39,14 +41,14 @@ public class ChaptersListActivityTest {
         assertEquals("第一章 香铺", ((ChapterResponse) chapters.getItem(0)).getTitle());
 
         activity.lvChapters.performItemClick(chapters.getView(1, null, activity.lvChapters), 1, 1);
-        StoreTestSupport.startedActivity(activity, ReadPageActivity.class);
+        TestSupport.startedActivity(ReadPageActivity.class);
         assertEquals(2L, (long) BookMapper.queryByBookAndUser("1003", userId).get(0).getChapIndex());
 
-        StoreTestSupport.click(activity.ibRightButton);
+        TestSupport.click(activity.ibRightButton);
         chapters = activity.lvChapters.getAdapter();
         assertEquals("第五章 南风", ((ChapterResponse) chapters.getItem(0)).getTitle());
         activity.lvChapters.performItemClick(chapters.getView(0, null, activity.lvChapters), 0, 0);
-        StoreTestSupport.startedActivity(activity, ReadPageActivity.class);
+        TestSupport.startedActivity(ReadPageActivity.class);
         assertEquals(5L, (long) BookMapper.queryByBookAndUser("1003", userId).get(0).getChapIndex());
     }
 }

@@ -1,5 +1,6 @@
 package com.dorrezo.reader.ui.webstore;
 
+import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.utils.NetworkUtils.UrlConstants;
 
 import org.junit.Before;
@@ -13,6 +14,7 @@ import org.robolectric.shadows.ShadowToast;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class RechargeWebPageActivityTest {
@@ -20,7 +22,8 @@ public class RechargeWebPageActivityTest {
 
     @Before
     public void setUp() throws Exception {
-        StoreTestSupport.startServerAndLogIn();
+        TestSupport.startApp();
+        TestSupport.logIn();
         activity = Robolectric.buildActivity(RechargeWebPageActivity.class,
                 BookStoreNavigator.getInstance().getRechargeIntent(RuntimeEnvironment.getApplication()))
                 .setup().get();
@@ -28,31 +31,31 @@ public class RechargeWebPageActivityTest {
 
     @Test
     public void alipayLinkEndsUnpaidWithoutTheResultPage() throws Exception {
-        String page = StoreTestSupport.lastLoadedUrl(activity.webview);
+        String page = shadowOf(activity.webview).getLastLoadedUrl();
         assertTrue(page.startsWith(UrlConstants.rechargeUrl + "?"));
 
-        StoreTestSupport.tapLink(activity.webview, "action/pay?paytype=1&amount=6&data=stub-order-6");
-        StoreTestSupport.waitUntil(new StoreTestSupport.Condition() {
+        TestSupport.tapLink(activity.webview, "action/pay?paytype=1&amount=6&data=stub-order-6");
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return ShadowToast.getTextOfLatestToast() != null;
             }
         });
         assertFalse("支付成功".equals(ShadowToast.getTextOfLatestToast()));
-        assertEquals(page, StoreTestSupport.lastLoadedUrl(activity.webview));
+        assertEquals(page, shadowOf(activity.webview).getLastLoadedUrl());
     }
 
     @Test
     public void reloadKeepsTheParametersOnce() {
-        String page = StoreTestSupport.lastLoadedUrl(activity.webview);
-        StoreTestSupport.click(activity.btnRetry);
-        assertEquals(page, StoreTestSupport.lastLoadedUrl(activity.webview));
+        String page = shadowOf(activity.webview).getLastLoadedUrl();
+        TestSupport.click(activity.btnRetry);
+        assertEquals(page, shadowOf(activity.webview).getLastLoadedUrl());
     }
 
     @Test
     public void failedBookLookupIsShown() throws Exception {
-        StoreTestSupport.tapLink(activity.webview, "action/read?bookid=9999");
-        StoreTestSupport.waitUntil(new StoreTestSupport.Condition() {
+        TestSupport.tapLink(activity.webview, "action/read?bookid=9999");
+        TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return "获取书籍新信息失败".equals(ShadowToast.getTextOfLatestToast());
