@@ -33,10 +33,13 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
 
 import java.io.IOException;
+import java.io.InputStream;
+import java.net.URL;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Scanner;
 import java.util.UUID;
 
 import rx.functions.Action1;
@@ -94,8 +97,13 @@ public final class TestSupport {
      * @return the user id
      */
     public static String logIn() throws Exception {
+        return logIn("via", "device", "deviceId", UUID.randomUUID().toString());
+    }
+
+    /** Logs in with the login call's parameters, as {@link #logIn()} does. */
+    public static String logIn(String... how) throws Exception {
         final User[] user = new User[1];
-        ApiServiceManager.getInstance().login(params("via", "device", "deviceId", UUID.randomUUID().toString()))
+        ApiServiceManager.getInstance().login(params(how))
                 .subscribe(new Action1<User>() {
                     @Override
                     public void call(User loggedIn) {
@@ -162,6 +170,16 @@ public final class TestSupport {
 
     public static void clickInPopup(int id) {
         click(popupView(id));
+    }
+
+    /** The text of the server's page at the path (relative to the server). */
+    public static String page(String path) throws IOException {
+        InputStream in = new URL(NetworkUtils.getBaseUrl() + path).openStream();
+        try {
+            return new Scanner(in, "UTF-8").useDelimiter("\\A").next();
+        } finally {
+            in.close();
+        }
     }
 
     /** What a tap on the page link to path (relative to the server) does in the web view. */

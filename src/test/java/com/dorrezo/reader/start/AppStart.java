@@ -143,9 +143,13 @@ public class AppStart {
         }
     }
 
-    /** Prints the texts of the views that are on the screen (a pager's other pages are not). */
+    /**
+     * Prints the texts of the views that are on the screen (a pager's other pages are not); a web
+     * view, which the host does not lay out, by the URL it loaded when its parent is on the screen.
+     */
     private static void printTexts(View view, String indent) {
-        if (!view.isShown() || !view.getGlobalVisibleRect(new Rect())) {
+        View placed = view instanceof WebView ? (View) view.getParent() : view;
+        if (!placed.isShown() || !placed.getGlobalVisibleRect(new Rect())) {
             return;
         }
         if (view instanceof TextView) {

@@ -28,6 +28,7 @@ import com.dorrezo.reader.service.DownloadService;
 import com.dorrezo.reader.ui.profile.ProfileFragment;
 import com.dorrezo.reader.ui.read.ChapterCache;
 import com.dorrezo.reader.ui.read.ReadPageActivity;
+import com.dorrezo.reader.ui.shelf.ShelfFragmentNew;
 import com.dorrezo.reader.ui.webstore.BookStoreNavigator;
 import com.dorrezo.reader.ui.webstore.BookStoreWebPageActivity;
 import com.dorrezo.reader.utils.AppUtils;
@@ -77,9 +78,17 @@ public class MainActivityTest {
     }
 
     @Test
-    public void tabsFollowTapsAndSwipes() throws Exception {
+    public void tabsFollowTapsAndSwipesAndTheShelfsButtons() throws Exception {
         MainActivity main = TestSupport.startFromLauncher().get();
         ContentFragment content = main.contentFragment;
+        ShelfFragmentNew shelf = (ShelfFragmentNew) content.pagerAdapter.instantiateItem(content.mainViewPager, 0);
+        TestSupport.click(shelf.tvSearch);
+        TestSupport.startedActivity(SearchActivity.class);
+        TestSupport.click(shelf.getView().findViewById(R.id.tv_go_store));
+        assertEquals(1, content.mainViewPager.getCurrentItem());
+        assertTrue(content.tabStore.isSelected());
+        TestSupport.click(main.findViewById(R.id.tab_shelf));
+
         TestSupport.click(main.findViewById(R.id.tab_store));
         assertEquals(1, content.mainViewPager.getCurrentItem());
         assertTrue(content.tabStore.isSelected());

@@ -32,6 +32,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.UUID;
 
 import rx.Subscription;
 import rx.functions.Action1;
@@ -40,6 +41,7 @@ import static com.dorrezo.reader.TestSupport.click;
 import static com.dorrezo.reader.TestSupport.text;
 import static com.dorrezo.reader.TestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -125,6 +127,22 @@ public class ProfileFragmentTest {
         subscription.unsubscribe();
         assertEquals(1, asked.size());
         assertNull(nextStarted());
+        awaitLogin();
+    }
+
+    @Test
+    public void anAccountUserChangesAccountOrLogsOut() throws Exception {
+        TestSupport.logIn("via", "qq", "openId", UUID.randomUUID().toString());
+        showProfile();
+        click(view(R.id.rlTop));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_change_account).performClick();
+        assertEquals(LoginActivity.class.getName(), nextStarted().getComponent().getClassName());
+
+        TestSupport.idleFor(1000);
+        click(view(R.id.rlTop));
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_logout).performClick();
+        assertFalse(UserSession.isLoggedIn(profile.getActivity()));
+        assertEquals(View.VISIBLE, view(R.id.btnReg).getVisibility());
         awaitLogin();
     }
 

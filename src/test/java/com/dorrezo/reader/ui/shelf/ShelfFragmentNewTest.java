@@ -3,6 +3,7 @@ package com.dorrezo.reader.ui.shelf;
 import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.PackageInfo;
 import android.os.Looper;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -22,7 +23,9 @@ import com.dorrezo.reader.events.RxBus;
 import com.dorrezo.reader.service.DownLoadCoverService;
 import com.dorrezo.reader.ui.read.ChapterCache;
 import com.dorrezo.reader.ui.read.ReadPageActivity;
+import com.dorrezo.reader.ui.webstore.BookStoreWebPageActivity;
 import com.dorrezo.reader.utils.FileUtils;
+import com.dorrezo.reader.utils.NetworkUtils.UrlConstants;
 import com.dorrezo.reader.utils.UserSession;
 import com.kong.app.book.R;
 
@@ -34,6 +37,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
@@ -133,10 +137,24 @@ public class ShelfFragmentNewTest {
     }
 
     @Test
-    public void bookMenuDownloadsFreeChaptersAndRemovesAfterAsking() throws Exception {
+    public void bookMenuOpensDetailSharesDownloadsFreeChaptersAndRemovesAfterAsking() throws Exception {
         api.cloudAdd(params("bookIds", "1002,1003")).toBlocking().single();
         final ShelfFragmentNew shelf = TestSupport.show(new ShelfFragmentNew());
         waitForBooks(shelf, 2);
+
+        row(shelf, "1003").rootView.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_book_detail).performClick();
+        Intent detail = shadowOf(shelf.getActivity()).getNextStartedActivity();
+        assertEquals(BookStoreWebPageActivity.class.getName(), detail.getComponent().getClassName());
+        assertEquals(UrlConstants.bookDetailUrl + "bookId=1003", detail.getStringExtra("URL"));
+
+        PackageInfo qq = new PackageInfo();
+        qq.packageName = "com.tencent.mobileqq";
+        shadowOf(shelf.getActivity().getPackageManager()).installPackage(qq);
+        row(shelf, "1003").rootView.performLongClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.ll_share).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.llQQ).performClick();
+        assertEquals("QQ share: cancelled", ShadowLog.getLogsForTag("Tencent").get(0).msg);
 
         row(shelf, "1003").rootView.performLongClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.ll_menu_download_all_free).performClick();

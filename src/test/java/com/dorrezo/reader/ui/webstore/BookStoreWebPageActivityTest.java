@@ -4,7 +4,6 @@ import android.view.View;
 import android.widget.PopupWindow;
 
 import com.dorrezo.reader.TestSupport;
-import com.dorrezo.reader.utils.NetworkUtils;
 import com.dorrezo.reader.utils.NetworkUtils.UrlConstants;
 import com.kong.app.book.R;
 
@@ -16,10 +15,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.InputStream;
-import java.net.URL;
-import java.util.Scanner;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -57,12 +52,7 @@ public class BookStoreWebPageActivityTest {
             }
         });
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
-        InputStream page = new URL(NetworkUtils.getBaseUrl() + "web/book/comment?bookId=1001").openStream();
-        try {
-            assertTrue(new Scanner(page, "UTF-8").useDelimiter("\\A").next().contains("打斗写得很精彩"));
-        } finally {
-            page.close();
-        }
+        assertTrue(TestSupport.page("web/book/comment?bookId=1001").contains("打斗写得很精彩"));
     }
 
     @Test

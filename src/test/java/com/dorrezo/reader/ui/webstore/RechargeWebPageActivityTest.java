@@ -1,5 +1,6 @@
 package com.dorrezo.reader.ui.webstore;
 
+import com.alipay.sdk.app.PayTask;
 import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.utils.NetworkUtils.UrlConstants;
 
@@ -43,6 +44,23 @@ public class RechargeWebPageActivityTest {
         });
         assertFalse("支付成功".equals(ShadowToast.getTextOfLatestToast()));
         assertEquals(page, shadowOf(activity.webview).getLastLoadedUrl());
+    }
+
+    @Test
+    public void alipayAnsweringPaidLoadsTheResultPage() throws Exception {
+        PayTask.setAnswerPaidForTest(true);
+        try {
+            TestSupport.tapLink(activity.webview, "action/pay?paytype=1&amount=6&data=stub-order-6");
+            TestSupport.waitUntil(new TestSupport.Condition() {
+                @Override
+                public boolean met() {
+                    return shadowOf(activity.webview).getLastLoadedUrl().startsWith(UrlConstants.RECHARGE_RESULT_URL + "status=1");
+                }
+            });
+            assertEquals("支付成功", ShadowToast.getTextOfLatestToast());
+        } finally {
+            PayTask.setAnswerPaidForTest(false);
+        }
     }
 
     @Test
