@@ -5,7 +5,6 @@ import android.text.TextUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.reflect.TypeToken;
-import com.dorrezo.reader.api.response.AppConfResponse;
 import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.events.MsgCountEvent;
 import com.dorrezo.reader.events.RxBus;
@@ -80,18 +79,11 @@ public class MessageIdCodec {
      * Keeps the messages of the app config that are newer than the user's kept ones and adds
      * their number to the user's unread count ("msgAlertCount"), which the profile tab shows.
      */
-    public static void saveMessages(String userId, List<AppConfResponse.MessageBean> messages) {
+    public static void saveMessages(String userId, List<MessageIdCodec> messages) {
         long maxId = Long.parseLong(getMaxMessageId(userId));
         List<MessageIdCodec> all = new ArrayList<>();
-        for (AppConfResponse.MessageBean bean : messages) {
-            if (Long.parseLong(bean.getId()) > maxId) {
-                MessageIdCodec message = new MessageIdCodec();
-                message.id = bean.getId();
-                message.type = bean.getType();
-                message.targetId = bean.getTargetId();
-                message.title = bean.getTitle();
-                message.content = bean.getContent();
-                message.time = bean.getTime();
+        for (MessageIdCodec message : messages) {
+            if (Long.parseLong(message.id) > maxId) {
                 all.add(message);
             }
         }

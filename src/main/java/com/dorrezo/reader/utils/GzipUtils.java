@@ -22,11 +22,7 @@ public class GzipUtils {
         try {
             OutputStream out = new GZIPOutputStream(new FileOutputStream(file.getPath() + ".gzip"));
             try {
-                byte[] buffer = new byte[8192];
-                int n;
-                while ((n = in.read(buffer)) != -1) {
-                    out.write(buffer, 0, n);
-                }
+                FileUtils.copy(in, out);
             } finally {
                 out.close();
             }

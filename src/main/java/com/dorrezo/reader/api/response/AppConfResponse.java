@@ -1,5 +1,7 @@
 package com.dorrezo.reader.api.response;
 
+import com.dorrezo.reader.model.MessageIdCodec;
+
 import java.util.List;
 
 /**
@@ -10,7 +12,7 @@ public class AppConfResponse {
     private List<AnnouncementBean> announcements;
     private List<HotSearchBean> hotSearch;
     private List<RecommendBooksBean> recommendBooks;
-    private List<MessageBean> messages;
+    private List<MessageIdCodec> messages;
 
     public List<AnnouncementBean> getAnnouncements() {
         return announcements;
@@ -24,7 +26,7 @@ public class AppConfResponse {
         return recommendBooks;
     }
 
-    public List<MessageBean> getMessages() {
+    public List<MessageIdCodec> getMessages() {
         return messages;
     }
 
@@ -75,42 +77,6 @@ public class AppConfResponse {
 
         public String getBookCoverUrl() {
             return bookCoverUrl;
-        }
-    }
-
-    /**
-     * A message for the message center. type "1" opens the web page targetId; time is in seconds.
-     */
-    public static class MessageBean {
-        private String id;
-        private String type;
-        private String targetId;
-        private String title;
-        private String content;
-        private long time;
-
-        public String getId() {
-            return id;
-        }
-
-        public String getType() {
-            return type;
-        }
-
-        public String getTargetId() {
-            return targetId;
-        }
-
-        public String getTitle() {
-            return title;
-        }
-
-        public String getContent() {
-            return content;
-        }
-
-        public long getTime() {
-            return time;
         }
     }
 }

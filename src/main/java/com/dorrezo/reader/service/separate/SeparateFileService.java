@@ -92,9 +92,6 @@ public class SeparateFileService {
         }
         String layout = ChapterCache.getInstance().getLayoutKey();
         String text = FileUtils.readFile(chapterFile);
-        if (text == null) {
-            text = "";
-        }
         ReadSettings.ScreenHolder screen = ReadSettings.ScreenHolder.getInstance();
         Rect area = PageDrawer.textArea(screen.getScreenWidth(), screen.getScreenHeight());
         Paint paint = PageDrawer.textPaint();

@@ -195,11 +195,7 @@ public class ChapterCache {
                 InputStream in = zipFile.getInputStream(entry);
                 OutputStream out = new FileOutputStream(target);
                 try {
-                    byte[] buffer = new byte[8192];
-                    int n;
-                    while ((n = in.read(buffer)) != -1) {
-                        out.write(buffer, 0, n);
-                    }
+                    FileUtils.copy(in, out);
                 } finally {
                     out.close();
                     in.close();

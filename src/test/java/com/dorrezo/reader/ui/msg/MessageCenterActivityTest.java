@@ -4,7 +4,6 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
-import com.dorrezo.reader.api.response.AppConfResponse;
 import com.dorrezo.reader.model.MessageIdCodec;
 import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.ui.webstore.BookStoreWebPageActivity;
@@ -30,7 +29,7 @@ public class MessageCenterActivityTest {
     public void listsTheUsersMessagesAndOpensALinkMessage() throws Exception {
         TestSupport.startApp();
         String userId = TestSupport.logIn();
-        List<AppConfResponse.MessageBean> messages = TestSupport.api().appConf(TestSupport.params())
+        List<MessageIdCodec> messages = TestSupport.api().appConf(TestSupport.params())
                 .toBlocking().single().getData().getMessages();
         MessageIdCodec.saveMessages(userId, messages);
         MessageIdCodec.saveMessages(userId, messages);
@@ -40,7 +39,7 @@ public class MessageCenterActivityTest {
         assertEquals(messages.size(), list.getAdapter().getCount());
         int link = -1;
         for (int i = 0; i < messages.size(); i++) {
-            AppConfResponse.MessageBean message = messages.get(i);
+            MessageIdCodec message = messages.get(i);
             View row = list.getAdapter().getView(i, null, list);
             assertEquals(message.getTitle(), text(row, R.id.tvTitle));
             assertEquals(TimeUtils.formatTimeSpan(message.getTime(), System.currentTimeMillis() / 1000), text(row, R.id.tvTime));

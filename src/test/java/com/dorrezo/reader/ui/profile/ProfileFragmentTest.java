@@ -7,7 +7,6 @@ import android.view.View;
 
 import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.api.model.User;
-import com.dorrezo.reader.api.response.AppConfResponse;
 import com.dorrezo.reader.events.LoginRequiredEvent;
 import com.dorrezo.reader.events.NetworkStateEvent;
 import com.dorrezo.reader.events.RxBus;
@@ -149,7 +148,7 @@ public class ProfileFragmentTest {
     @Test
     public void loggedInButtonsOpenTheirScreens() throws Exception {
         String userId = TestSupport.logIn();
-        List<AppConfResponse.MessageBean> messages = TestSupport.api().appConf(TestSupport.params())
+        List<MessageIdCodec> messages = TestSupport.api().appConf(TestSupport.params())
                 .toBlocking().single().getData().getMessages();
         MessageIdCodec.saveMessages(userId, messages);
         showProfile();
