@@ -54,9 +54,12 @@ public class LoadingDialogHelper {
     }
 
     /**
-     * @return a picture of the view as it is drawn now
+     * @return a picture of the view, measured and laid out at its own size
      */
     public Drawable createImageDrawable(View view) {
+        int unspecified = View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED);
+        view.measure(unspecified, unspecified);
+        view.layout(0, 0, view.getMeasuredWidth(), view.getMeasuredHeight());
         Bitmap bitmap = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(bitmap));
         return new BitmapDrawable(view.getResources(), bitmap);

@@ -1,6 +1,7 @@
 package com.tencent.mm.sdk.modelmsg;
 
 import com.tencent.mm.sdk.modelbase.BaseReq;
+import com.tencent.mm.sdk.modelbase.BaseResp;
 
 /** Stand-in for the WeChat SDK's sign-in messages (com.tencent.mm.sdk.modelmsg.SendAuth). */
 public final class SendAuth {
@@ -13,7 +14,7 @@ public final class SendAuth {
         public String state;
     }
 
-    public static class Resp {
+    public static class Resp extends BaseResp {
         /** Authorization code of a completed sign-in. */
         public String code;
     }

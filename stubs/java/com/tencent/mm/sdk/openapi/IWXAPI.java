@@ -1,5 +1,7 @@
 package com.tencent.mm.sdk.openapi;
 
+import android.content.Intent;
+
 import com.tencent.mm.sdk.modelbase.BaseReq;
 
 /**
@@ -15,4 +17,7 @@ public interface IWXAPI {
 
     /** Hands a request to the WeChat app; false when it could not be sent. */
     boolean sendReq(BaseReq req);
+
+    /** Hands the answer that WeChat started an entry activity with to the handler; false for another intent. */
+    boolean handleIntent(Intent intent, IWXAPIEventHandler handler);
 }

@@ -4,6 +4,7 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -623,11 +624,11 @@ public class SearchActivity extends BaseActivity implements BookActionView {
 
     /**
      * Records the search time in seconds for the repeat check, then builds the results URL and
-     * loads it. The template's %s takes the keyword.
+     * loads it. The template's %s takes the keyword, encoded as a parameter value.
      */
     private void loadSearchResult(String keyword) {
         lastSearchTime = System.currentTimeMillis() / 1000;
-        String url = String.format(searchUrlTemplate, keyword);
+        String url = String.format(searchUrlTemplate, Uri.encode(keyword));
         HashMap<String, String> baseNativeInfo = BookStoreNavigator.getInstance().getCommonParams();
         HashMap<String, String> infoFromUrl = BookStoreNavigator.getInstance().parseUrlParams(url);
         // Base parameters already present in the URL are dropped, so cver, platform and gpid are

@@ -40,6 +40,7 @@ import com.dorrezo.reader.events.BookCollectedEvent;
 import com.dorrezo.reader.events.ChargeEvent;
 import com.dorrezo.reader.events.PayRequestEvent;
 import com.dorrezo.reader.events.RxBus;
+import com.dorrezo.reader.events.SyncEvent;
 import com.dorrezo.reader.pay.PayResult;
 import com.dorrezo.reader.ui.common.BaseCommonActivity;
 import com.dorrezo.reader.ui.read.ReadPageActivity;
@@ -260,6 +261,15 @@ public class RechargeWebPageActivity extends BaseCommonActivity implements BookA
     @Override
     protected void onStop() {
         super.onStop();
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        if ("sign".equals(paramValue)) {
+            // The shelf asks the server for today's sign status again.
+            RxBus.getInstance().post(new SyncEvent());
+        }
     }
 
     @SuppressWarnings("deprecation")

@@ -82,9 +82,9 @@ public class SearchActivityTest {
     public void searchLoadsTheResultsPageWithTheAppParametersEachTimeOnce() throws Exception {
         SearchActivity activity = open();
         search(activity, "星海");
-        search(activity, "青石");
+        search(activity, "R&D");
         String url = shadowOf(activity.webview).getLastLoadedUrl();
-        assertTrue(url, url.startsWith(String.format(NetworkUtils.UrlConstants.SEARCH_URL, "青石") + "&"));
+        assertTrue(url, url.startsWith(String.format(NetworkUtils.UrlConstants.SEARCH_URL, "R%26D") + "&"));
         assertTrue(url, url.contains("token=" + TokenManager.getToken()));
         assertEquals(url, url.indexOf("token="), url.lastIndexOf("token="));
         assertTrue(url, url.contains("platform=Android"));

@@ -40,7 +40,7 @@ public class LoginFlowTest {
     }
 
     @Test
-    public void showsTheServersImageCodeAndRefusesEmptyFields() throws Exception {
+    public void showsTheServersImageCodeAndRefusesEmptyFieldsOncePerTap() throws Exception {
         final LoginActivity login = showLogin();
         final Drawable first = login.ivImageCode.getDrawable();
         click(login.ivImageCode);
@@ -53,9 +53,12 @@ public class LoginFlowTest {
 
         click(login.btn_mobile_login);
         assertEquals(login.getString(R.string.mobile_is_empty), ShadowToast.getTextOfLatestToast());
+        int toasts = ShadowToast.shownToastCount();
         login.etMobile.setText("13900000001");
+        assertEquals("typing checks nothing", toasts, ShadowToast.shownToastCount());
         click(login.btn_mobile_login);
         assertEquals(login.getString(R.string.image_code_is_empty), ShadowToast.getTextOfLatestToast());
+        assertEquals("one tap, one check", toasts + 1, ShadowToast.shownToastCount());
         assertNull(shadowOf(login).getNextStartedActivity());
     }
 

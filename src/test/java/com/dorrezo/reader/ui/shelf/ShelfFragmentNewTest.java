@@ -23,9 +23,14 @@ import com.dorrezo.reader.events.RxBus;
 import com.dorrezo.reader.service.DownLoadCoverService;
 import com.dorrezo.reader.ui.read.ChapterCache;
 import com.dorrezo.reader.ui.read.ReadPageActivity;
+import com.dorrezo.reader.ui.webstore.BookStoreNavigator;
 import com.dorrezo.reader.ui.webstore.BookStoreWebPageActivity;
+import com.dorrezo.reader.ui.webstore.RechargeWebPageActivity;
+import com.dorrezo.reader.utils.AppUtils;
 import com.dorrezo.reader.utils.FileUtils;
 import com.dorrezo.reader.utils.NetworkUtils.UrlConstants;
+import com.dorrezo.reader.utils.PrefsUtil;
+import com.dorrezo.reader.utils.TokenManager;
 import com.dorrezo.reader.utils.UserSession;
 import com.kong.app.book.R;
 
@@ -36,6 +41,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
@@ -223,6 +229,18 @@ public class ShelfFragmentNewTest {
         assertEquals(Arrays.asList("1001", "1003"), cloudShelf());
         assertEquals("今天还没有签到", shelf.tvSignInfo.getText().toString());
         assertEquals("签到", shelf.btnSign.getText().toString());
+
+        ActivityController<RechargeWebPageActivity> signPage = TestSupport.open(RechargeWebPageActivity.class,
+                BookStoreNavigator.getInstance().getSignIntent(RuntimeEnvironment.getApplication()));
+        TestSupport.page("web/sign/result?token=" + TokenManager.getToken());
+        signPage.pause().stop().destroy();
+        waitUntil(new TestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return "已签到".equals(shelf.btnSign.getText().toString());
+            }
+        });
+        assertEquals(AppUtils.getToday(), PrefsUtil.get(RuntimeEnvironment.getApplication(), "sign_date" + userId, ""));
     }
 
     @Test

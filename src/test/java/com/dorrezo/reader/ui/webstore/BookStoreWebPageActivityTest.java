@@ -1,5 +1,6 @@
 package com.dorrezo.reader.ui.webstore;
 
+import android.text.style.ImageSpan;
 import android.view.View;
 import android.widget.PopupWindow;
 
@@ -44,15 +45,20 @@ public class BookStoreWebPageActivityTest {
         assertEquals("您输入的内容不足5个字！", ShadowToast.getTextOfLatestToast());
 
         activity.etCommentInput.setText("打斗写得很精彩");
-        TestSupport.click(activity.btnComment);
-        TestSupport.waitUntil(new TestSupport.Condition() {
-            @Override
-            public boolean met() {
-                return activity.llComment.getVisibility() == View.GONE;
-            }
-        });
+        sendAndAwaitTheBarClosed();
         assertFalse(ShadowDialog.getLatestDialog().isShowing());
         assertTrue(TestSupport.page("web/book/comment?bookId=1001").contains("打斗写得很精彩"));
+    }
+
+    @Test
+    public void replyShowsTheNameLabelAndReachesTheServer() throws Exception {
+        TestSupport.tapLink(activity.webview, "action/comment?bookid=1001&commentid=7&replyto=reader7");
+        ImageSpan[] label = activity.etCommentInput.getText().getSpans(0, 1, ImageSpan.class);
+        assertTrue(label[0].getDrawable().getBounds().width() > 0);
+
+        activity.etCommentInput.append("说得很有道理");
+        sendAndAwaitTheBarClosed();
+        assertTrue(TestSupport.page("web/book/comment?bookId=1001").contains("回复 reader7:说得很有道理"));
     }
 
     @Test
@@ -65,5 +71,15 @@ public class BookStoreWebPageActivityTest {
         assertFalse(menu.isShowing());
         assertEquals("女生排行榜", activity.tvRankTitle.getText().toString());
         assertTrue(shadowOf(activity.webview).getLastLoadedUrl().startsWith(UrlConstants.rankGirlUrl + "?"));
+    }
+
+    private void sendAndAwaitTheBarClosed() throws Exception {
+        TestSupport.click(activity.btnComment);
+        TestSupport.waitUntil(new TestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return activity.llComment.getVisibility() == View.GONE;
+            }
+        });
     }
 }

@@ -1,8 +1,11 @@
 package com.dorrezo.reader.ui.webstore;
 
+import android.content.pm.PackageInfo;
+
 import com.alipay.sdk.app.PayTask;
 import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.utils.NetworkUtils.UrlConstants;
+import com.kong.app.book.wxapi.WXPayEntryActivity;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -61,6 +64,20 @@ public class RechargeWebPageActivityTest {
         } finally {
             PayTask.setAnswerPaidForTest(false);
         }
+    }
+
+    @Test
+    public void wechatPayAnsweredUnpaidShowsAFailureAndKeepsThePage() throws Exception {
+        PackageInfo wechat = new PackageInfo();
+        wechat.packageName = "com.tencent.mm";
+        shadowOf(activity.getPackageManager()).installPackage(wechat);
+        String page = shadowOf(activity.webview).getLastLoadedUrl();
+
+        TestSupport.tapLink(activity.webview, "action/pay?paytype=2&amount=6&appid=stub-app&partnerid=stub-partner"
+                + "&prepayid=stub-order-6&noncestr=1&timestamp=1&package=Sign%3DWXPay&sign=1");
+        Robolectric.buildActivity(WXPayEntryActivity.class, TestSupport.startedActivity(WXPayEntryActivity.class)).setup();
+        assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
+        assertEquals(page, shadowOf(activity.webview).getLastLoadedUrl());
     }
 
     @Test
