@@ -112,8 +112,8 @@ public class MobileRegActivity extends BaseCommonActivity implements LoginView {
 
     @OnClick(R.id.btn_reg_mobile)
     public void onClick() {
-        // combineLatest emits only after all four sources have produced a value, then again on
-        // each later change of any of them.
+        // combineLatest emits once, when all four sources have given the fields' validity as
+        // they are at the tap.
         Observable.combineLatest(mobileValid, smsCodeValid, psw1Valid, psw2Valid, new Func4<Boolean, Boolean, Boolean, Boolean, Boolean>() {
             @Override
             public Boolean call(Boolean mobileValid, Boolean smsCodeValid, Boolean psw1Valid, Boolean psw2Valid) {
