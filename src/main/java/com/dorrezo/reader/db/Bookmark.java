@@ -53,9 +53,9 @@ public class Bookmark {
         return DbHelper.db().insertWithOnConflict("bookmark", null, values, SQLiteDatabase.CONFLICT_IGNORE);
     }
 
-    public static void delete(String bookId, String userId, int startWord) {
-        DbHelper.db().delete("bookmark", "book_id = ? AND user_id = ? AND start_word = ?",
-                new String[]{bookId, BookDao.user(userId), String.valueOf(startWord)});
+    public static void delete(String bookId, String userId, int chapter, int startWord) {
+        DbHelper.db().delete("bookmark", "book_id = ? AND user_id = ? AND chap_index = ? AND start_word = ?",
+                new String[]{bookId, BookDao.user(userId), String.valueOf(chapter), String.valueOf(startWord)});
     }
 
     /** The user's marks in the book, in reading order. */

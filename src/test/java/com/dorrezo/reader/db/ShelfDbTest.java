@@ -30,8 +30,8 @@ public class ShelfDbTest {
         assertTrue(Bookmark.matchPage("a", "7", "3", 100, 200));
         assertFalse(Bookmark.matchPage("a", "7", "3", 0, 100));
 
-        Bookmark.delete("a", "7", 120);
-        assertTrue(Bookmark.query("a", "7").isEmpty());
+        Bookmark.delete("a", "7", 3, 120);
+        assertEquals(1, Bookmark.query("a", "7").size());
         assertNotEquals(-1L, Bookmark.insert(mark(7L, 3L, 120L)));
     }
 

@@ -933,6 +933,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
     }
 
     public void orderInfoError() {
+        pdDismisLoadingDialog();
         showToast("获取订单失败,请稍后重试");
     }
 
@@ -1627,7 +1628,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                 );
                 long rowIndex = Bookmark.insert(bookMark);
                 // An insert result of -1 is treated as the bookmark already existing, so it is
-                // deleted by start word instead. This makes the button a toggle.
+                // deleted by chapter and start word instead. This makes the button a toggle.
                 if (rowIndex != -1) {
                     // The cached page is removed so the redraw adds or removes the mark icon.
                     BitmapStore.remove(BitmapStore.getKey(bookId, String.valueOf(chapIndex), String.valueOf(pageNum)));//刷新一下图片
@@ -1635,7 +1636,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                     readView.setCurBitmap(bitmap);
                     ToastUtil.getInstance().show("添加书签成功");
                 } else {
-                    Bookmark.delete(bookId, UserSession.getUserId(), progress);
+                    Bookmark.delete(bookId, UserSession.getUserId(), chapIndex, progress);
                     BitmapStore.remove(BitmapStore.getKey(bookId, String.valueOf(chapIndex), String.valueOf(pageNum)));//刷新一下图片
                     Bitmap bitmap = getCurPage();//刷新一下图片
                     readView.setCurBitmap(bitmap);
@@ -1730,8 +1731,10 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
             buyLayout4.setVisibility(View.VISIBLE);
         } else if ((buyStartIndex + twentyChapterCount - 1) <= book.getChapterCount()) {
             buyLayout4.setVisibility(View.INVISIBLE);
-            buyLayout3.setVisibility(View.INVISIBLE);
         } else if ((buyStartIndex + tenChapterCount - 1) <= book.getChapterCount()) {
+            buyLayout4.setVisibility(View.INVISIBLE);
+            buyLayout3.setVisibility(View.INVISIBLE);
+        } else {
             buyLayout4.setVisibility(View.INVISIBLE);
             buyLayout3.setVisibility(View.INVISIBLE);
             buyLayout2.setVisibility(View.INVISIBLE);
@@ -2176,6 +2179,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
         }
         RxBus.getInstance().post(new BookCoverDownloadedEvent());
         SeparateFileService.stop(this, bookId);
+        messageHandler.removeCallbacksAndMessages(null);
         DeleteCacheService.deleteCache(this, bookId);
         pageController = null;
         readPageHelper = null;
@@ -2402,6 +2406,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
     }
 
     public void pdDismisLoadingDialog() {
+        messageHandler.removeMessages(msgShowLoading);
         LoadingDialog.getInstance().dismiss();
     }
 

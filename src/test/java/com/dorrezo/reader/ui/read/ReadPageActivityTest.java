@@ -3,6 +3,7 @@ package com.dorrezo.reader.ui.read;
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -12,9 +13,11 @@ import android.widget.SeekBar;
 import android.widget.TextView;
 
 import com.dorrezo.reader.TestSupport;
+import com.dorrezo.reader.api.response.BookResponse;
 import com.dorrezo.reader.app.App;
 import com.dorrezo.reader.db.BookInfo;
 import com.dorrezo.reader.db.BookMapper;
+import com.dorrezo.reader.db.Bookmark;
 import com.dorrezo.reader.service.DeleteCacheService;
 import com.dorrezo.reader.service.separate.SeparateFileService;
 import com.dorrezo.reader.ui.catalog.CatalogActivity;
@@ -37,14 +40,17 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.List;
 
 import stubs.server.StubBookServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -170,17 +176,12 @@ public class ReadPageActivityTest {
     public void aPaidChapterIsSoldFromTheBalanceAfterARecharge() throws Exception {
         // Book 1001: chapters 1 and 2 are free, chapter 3 costs 10; the reader left off there.
         saveBookInfo("1001");
-        BookMapper.save(BookMapper.create("1001", Long.valueOf(userId), 3L, 1L, 1L, 1L, "0.0%",
-                0L, "UTF-8", 0L, "0.0%", ""));
-        controller = Robolectric.buildActivity(ReadPageActivity.class, ReadPageActivity.newIntent(App.getInstance(), "1001")).setup();
-        activity = controller.get();
-        TestSupport.waitUntil(new TestSupport.Condition() {
-            @Override
-            public boolean met() {
-                return activity.orderDialog != null && activity.orderDialog.isShowing();
-            }
-        });
+        leftOffAt("1001", 3L);
+        launch("1001");
+        TestSupport.waitUntil(orderShown());
         assertEquals("10 逐浪币", activity.priceView.getText().toString());
+        // Three chapters are left from chapter 3: only 1章 is offered.
+        assertEquals(View.INVISIBLE, activity.buyLayout2.getVisibility());
         assertEquals("0", activity.balanceView.getText().toString());
 
         activity.buyButton.performClick();
@@ -201,6 +202,67 @@ public class ReadPageActivityTest {
         });
         assertTrue(chapterText("1001", 3).startsWith(ChapterCache.getInstance().getPageText("1001", "3", "1")));
         assertEquals(0, StubBookServer.startShared().getBalance(userId));
+    }
+
+    @Test
+    public void anOrderThatComesAtOnceIsNotCoveredByTheLoadingDialog() throws Exception {
+        saveBookInfo("1001");
+        leftOffAt("1001", 2L);
+        open("1001");
+        while (activity.pageNum < ChapterCache.getInstance().getPageCount("1001", "2")) {
+            tapNext();
+        }
+        tap(0.9f);
+        // The server's answer is in before the main looper's clock moves on by 100 ms.
+        for (int i = 0; i < 3000 && !orderShown().met(); i++) {
+            Thread.sleep(10);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(orderShown().met());
+        TestSupport.idleFor(200);
+        assertSame(activity.orderDialog, ShadowDialog.getLatestDialog());
+    }
+
+    @Test
+    public void theOrderOffersTheBatchesLeftAndARefusedOneClosesItsLoadingDialog() throws Exception {
+        // Book 1001 as the reader knows it has 12 chapters: 10 are left from chapter 3. The
+        // server has 5, so it refuses an order of 10.
+        BookResponse known = TestSupport.api().bookInfo(TestSupport.params("bookId", "1001")).toBlocking().single().getData();
+        known.setTotalChapters(12);
+        BookInfo.save(BookInfo.fromBookResponse(known));
+        leftOffAt("1001", 3L);
+        launch("1001");
+        TestSupport.waitUntil(orderShown());
+        assertEquals(View.VISIBLE, activity.buyLayout2.getVisibility());
+        assertEquals(View.INVISIBLE, activity.buyLayout3.getVisibility());
+
+        activity.buyLayout2.performClick();
+        TestSupport.waitUntil(new TestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return "获取订单失败,请稍后重试".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+    }
+
+    @Test
+    public void backRightAfterOpeningAChapterLeavesTheReader() throws Exception {
+        for (int chap = 2; chap <= 3; chap++) {
+            FileUtils.writeFile(new File(ChapterCache.getInstance().getChapterPath(BOOK, String.valueOf(chap))), serverChapter(chap));
+        }
+        open();
+        tapNext();
+        jumpToChapter(3);
+        // Chapter 3 is split, and the answer waits in the main looper while the user leaves.
+        for (int i = 0; i < 3000 && !activity.messageHandler.hasMessages(activity.msgSeparate); i++) {
+            Thread.sleep(10);
+        }
+        activity.onBackPressed();
+        activity.shelfDialog.findViewById(R.id.btn_cancel).performClick();
+        controller.pause().stop().destroy();
+        TestSupport.idleFor(100);
+        assertTrue(activity.isDestroyed());
     }
 
     @Test
@@ -234,12 +296,7 @@ public class ReadPageActivityTest {
     public void theChapterSliderJumpsToTheChapter() throws Exception {
         open();
         tapNext();
-        activity.onMiddleClick();
-        SeekBar slider = (SeekBar) TestSupport.popupView(R.id.sbChapter);
-        SeekBar.OnSeekBarChangeListener drag = shadowOf(slider).getOnSeekBarChangeListener();
-        drag.onStartTrackingTouch(slider);
-        slider.setProgress(3);
-        drag.onStopTrackingTouch(slider);
+        jumpToChapter(3);
         TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
@@ -303,6 +360,22 @@ public class ReadPageActivityTest {
     }
 
     @Test
+    public void removingABookmarkLeavesTheOtherChaptersMarkOnTheSameStartWord() throws Exception {
+        open();
+        tapNext();
+        toggleBookmark();
+        while (activity.chapIndex == 1) {
+            tapNext();
+        }
+        toggleBookmark();
+        toggleBookmark();
+        assertEquals("书签已删除", ShadowToast.getTextOfLatestToast());
+        List<Bookmark> marks = Bookmark.query(BOOK, userId);
+        assertEquals(1, marks.size());
+        assertEquals(1L, (long) marks.get(0).getChapterIndex());
+    }
+
+    @Test
     public void autoReadTurnsOnAndBackLeavesIt() throws Exception {
         open();
         tapNext();
@@ -350,14 +423,51 @@ public class ReadPageActivityTest {
     }
 
     private void open(String bookId) throws Exception {
-        controller = Robolectric.buildActivity(ReadPageActivity.class, ReadPageActivity.newIntent(App.getInstance(), bookId)).setup();
-        activity = controller.get();
+        launch(bookId);
         TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
                 return !activity.firstChapterPending && shownPage() != null;
             }
         });
+    }
+
+    /** The reader left off at the chapter's first page. */
+    private void leftOffAt(String bookId, long chapter) {
+        BookMapper.save(BookMapper.create(bookId, Long.valueOf(userId), chapter, 1L, 1L, 1L, "0.0%",
+                0L, "UTF-8", 0L, "0.0%", ""));
+    }
+
+    /** Opens the book in the reader, waiting for nothing. */
+    private void launch(String bookId) {
+        controller = Robolectric.buildActivity(ReadPageActivity.class, ReadPageActivity.newIntent(App.getInstance(), bookId)).setup();
+        activity = controller.get();
+    }
+
+    private TestSupport.Condition orderShown() {
+        return new TestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return activity.orderDialog != null && activity.orderDialog.isShowing();
+            }
+        };
+    }
+
+    /** Drags the menu's chapter slider to the chapter. */
+    private void jumpToChapter(int chap) {
+        activity.onMiddleClick();
+        SeekBar slider = (SeekBar) TestSupport.popupView(R.id.sbChapter);
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(slider).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(slider);
+        slider.setProgress(chap);
+        drag.onStopTrackingTouch(slider);
+    }
+
+    /** The bookmark button of the reader's menu; then the menu is closed. */
+    private void toggleBookmark() {
+        activity.onMiddleClick();
+        TestSupport.clickInPopup(R.id.btnBookMark);
+        shadowOf(App.getInstance()).getLatestPopupWindow().getContentView().performClick();
     }
 
     private void tapNext() throws Exception {
