@@ -77,9 +77,19 @@ public class HomePresenter extends BookOpenPresenter<MainActivity> {
      * is null when it has nothing. Synced additions are marked synced, synced removals deleted.
      */
     public void syncBooks(final String[] adds, final String[] removes) {
+        syncBooks(apiServiceManager, adds, removes, new Runnable() {
+            @Override
+            public void run() {
+                view.updateUnSyncBooksDone();
+            }
+        });
+    }
+
+    /** The same for any screen: done runs once both sides are synced. */
+    public static void syncBooks(final ApiServiceManager apiServiceManager, final String[] adds, final String[] removes, final Runnable done) {
         final String userId = UserSession.getUserId();
         if (adds == null) {
-            syncRemoved(removes, userId);
+            syncRemoved(apiServiceManager, removes, userId, done);
             return;
         }
         apiServiceManager.cloudAdd(bookIdParams(adds)).subscribe(new ApiSubscriber<Boolean>() {
@@ -88,14 +98,14 @@ public class HomePresenter extends BookOpenPresenter<MainActivity> {
                 for (String bookId : adds) {
                     BookDao.updateCloudStatus(bookId, 1, userId);
                 }
-                syncRemoved(removes, userId);
+                syncRemoved(apiServiceManager, removes, userId, done);
             }
         });
     }
 
-    private void syncRemoved(final String[] removes, final String userId) {
+    private static void syncRemoved(ApiServiceManager apiServiceManager, final String[] removes, final String userId, final Runnable done) {
         if (removes == null) {
-            view.updateUnSyncBooksDone();
+            done.run();
             return;
         }
         apiServiceManager.cloudDelete(bookIdParams(removes)).subscribe(new ApiSubscriber<Boolean>() {
@@ -104,12 +114,12 @@ public class HomePresenter extends BookOpenPresenter<MainActivity> {
                 for (String bookId : removes) {
                     BookDao.delete(bookId, userId);
                 }
-                view.updateUnSyncBooksDone();
+                done.run();
             }
         });
     }
 
-    private HashMap<String, Object> bookIdParams(String[] bookIds) {
+    private static HashMap<String, Object> bookIdParams(String[] bookIds) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("bookIds", TextUtils.join(",", bookIds));
         return params;

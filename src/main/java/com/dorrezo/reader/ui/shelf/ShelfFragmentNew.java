@@ -144,10 +144,11 @@ public class ShelfFragmentNew extends BaseFragment {
         refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // A swipe with no network shows a toast only. userRefreshing stays false, so no
-                // "no updates" toast follows.
+                // A swipe with no network shows a toast and stops the spinner. userRefreshing
+                // stays false, so no "no updates" toast follows.
                 if (!NetworkMonitor.isNetworkAvailable()) {
                     ToastUtil.getInstance().show("网络链接不可用");
+                    stopRefreshing();
                 } else {
                     // Marks this refresh as user-triggered, so onUpdateFinished reports "no
                     // updates" only to the user who asked.

@@ -14,6 +14,7 @@ import com.dorrezo.reader.events.BookCollectedEvent;
 import com.dorrezo.reader.events.BookCoverDownloadedEvent;
 import com.dorrezo.reader.events.RxBus;
 import com.dorrezo.reader.rx.ApiSubscriber;
+import com.dorrezo.reader.ui.home.HomePresenter;
 import com.dorrezo.reader.ui.read.ChapterCache;
 import com.dorrezo.reader.utils.AccountUtils;
 import com.dorrezo.reader.utils.FileUtils;
@@ -135,10 +136,33 @@ public class ShelfPresenter {
     }
 
     /**
-     * Sends the shelf's book ids to the cloud shelf and puts the cloud shelf's books that are not
-     * here yet on this shelf, as synced (status 1).
+     * Sends the unsynced adds and removes to the cloud shelf, as the main screen does; then sends
+     * the shelf's book ids to the cloud shelf and puts the cloud shelf's books that are not here
+     * yet on this shelf, as synced (status 1).
      */
-    public void uploadShelf(String[] bookIds) {
+    public void uploadShelf(final String[] bookIds) {
+        String userId = UserSession.getUserId();
+        HomePresenter.syncBooks(apiServiceManager, ids(BookDao.getUnsyncedAdded(userId)), ids(BookDao.getUnsyncedRemoved(userId)), new Runnable() {
+            @Override
+            public void run() {
+                fetchCloudShelf(bookIds);
+            }
+        });
+    }
+
+    /** The books' ids, or null when there is none. */
+    private static String[] ids(List<Book> books) {
+        if (books.isEmpty()) {
+            return null;
+        }
+        String[] ids = new String[books.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = books.get(i).getBookId();
+        }
+        return ids;
+    }
+
+    private void fetchCloudShelf(String[] bookIds) {
         apiServiceManager.cloudSync(bookIdParams(bookIds)).subscribe(new ApiSubscriber<List<BookInfo>>() {
             @Override
             public void onNext(List<BookInfo> cloudBooks) {

@@ -4,6 +4,8 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageInfo;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.AppBarLayout;
 import android.support.v4.widget.SwipeRefreshLayout;
@@ -140,6 +142,50 @@ public class ShelfFragmentNewTest {
             }
         });
         assertEquals(View.VISIBLE, row(shelf, "1003").tvUpdate.getVisibility());
+    }
+
+    @Test
+    public void pullPutsTheUnsyncedAddsAndRemovesOnTheCloudShelf() throws Exception {
+        api.cloudAdd(params("bookIds", "1001")).toBlocking().single();
+        ShelfFragmentNew shelf = TestSupport.show(new ShelfFragmentNew());
+        waitForBooks(shelf, 1);
+        // Put on the shelf from the reader's Back sheet, and removed, while the cloud was out of reach.
+        long now = System.currentTimeMillis() / 1000;
+        BookDao.insert(BookDao.createRecord(Long.valueOf(userId), "1002", 0L, now, now, 2L));
+        BookDao.updateCloudStatus("1001", 3, userId);
+
+        pull(shelf);
+        waitUntil(new TestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return BookDao.getUnsyncedAdded(userId).isEmpty() && BookDao.getUnsyncedRemoved(userId).isEmpty();
+            }
+        });
+        assertEquals(Arrays.asList("1002"), cloudShelf());
+        assertEquals("1002", BookDao.getShelfBooks(userId).get(0).getBookId());
+    }
+
+    @Test
+    public void aPullWithNoNetworkStopsTheSpinnerAndTheNextPullChecks() throws Exception {
+        api.cloudAdd(params("bookIds", "1002")).toBlocking().single();
+        final ShelfFragmentNew shelf = TestSupport.show(new ShelfFragmentNew());
+        waitForBooks(shelf, 1);
+        ConnectivityManager manager = shelf.getActivity().getSystemService(ConnectivityManager.class);
+        NetworkInfo network = manager.getActiveNetworkInfo();
+        shadowOf(manager).setActiveNetworkInfo(null);
+        pull(shelf);
+        assertEquals("网络链接不可用", ShadowToast.getTextOfLatestToast());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(shelf.refresh.isRefreshing());
+
+        shadowOf(manager).setActiveNetworkInfo(network);
+        pull(shelf);
+        waitUntil(new TestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return "1本书有更新".equals(ShadowToast.getTextOfLatestToast());
+            }
+        });
     }
 
     @Test
@@ -316,8 +362,9 @@ public class ShelfFragmentNewTest {
         return ids;
     }
 
-    /** The user pulls the list down. */
+    /** The user pulls the list down: the spinner turns and the listener hears it. */
     private static void pull(ShelfFragmentNew shelf) throws Exception {
+        shelf.refresh.setRefreshing(true);
         Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
         listener.setAccessible(true);
         ((SwipeRefreshLayout.OnRefreshListener) listener.get(shelf.refresh)).onRefresh();
