@@ -7,6 +7,7 @@ import com.dorrezo.reader.api.response.AppConfResponse;
 import com.dorrezo.reader.api.response.AppUpdateResponse;
 import com.dorrezo.reader.api.response.BaseResponse;
 import com.dorrezo.reader.app.App;
+import com.dorrezo.reader.db.Book;
 import com.dorrezo.reader.db.BookDao;
 import com.dorrezo.reader.events.RecommendBooksEvent;
 import com.dorrezo.reader.events.RxBus;
@@ -17,6 +18,7 @@ import com.dorrezo.reader.utils.AppUtils;
 import com.dorrezo.reader.utils.UserSession;
 
 import java.util.HashMap;
+import java.util.List;
 
 /**
  * Server calls of the main screen: the app config, the update check, a launch target's book and
@@ -119,7 +121,19 @@ public class HomePresenter extends BookOpenPresenter<MainActivity> {
         });
     }
 
-    private static HashMap<String, Object> bookIdParams(String[] bookIds) {
+    /** The books' ids, or null when there is none. */
+    public static String[] bookIds(List<Book> books) {
+        if (books.isEmpty()) {
+            return null;
+        }
+        String[] ids = new String[books.size()];
+        for (int i = 0; i < ids.length; i++) {
+            ids[i] = books.get(i).getBookId();
+        }
+        return ids;
+    }
+
+    public static HashMap<String, Object> bookIdParams(String[] bookIds) {
         HashMap<String, Object> params = new HashMap<>();
         params.put("bookIds", TextUtils.join(",", bookIds));
         return params;

@@ -32,7 +32,6 @@ import com.dorrezo.reader.api.ApiServiceManager;
 import com.dorrezo.reader.api.response.AppConfResponse;
 import com.dorrezo.reader.api.response.AppUpdateResponse;
 import com.dorrezo.reader.app.App;
-import com.dorrezo.reader.db.Book;
 import com.dorrezo.reader.db.BookDao;
 import com.dorrezo.reader.db.BookInfo;
 import com.dorrezo.reader.db.BookMapper;
@@ -432,22 +431,8 @@ public class MainActivity extends BaseMainActivity implements ContentFragment.Fr
             Logger.getInstance().log("用户未登陆");
         } else {
             Logger.getInstance().log("检查书架上是否有未同步的书籍");
-            List<Book> unsyncedAdded = BookDao.getUnsyncedAdded(UserSession.getUserId());
-            String[] adds = null;
-            if (!unsyncedAdded.isEmpty()) {
-                adds = new String[unsyncedAdded.size()];
-                for (int i = 0; i < unsyncedAdded.size(); i++) {
-                    adds[i] = unsyncedAdded.get(i).getBookId();
-                }
-            }
-            List<Book> unsyncedRemoved = BookDao.getUnsyncedRemoved(UserSession.getUserId());
-            String[] removes = null;
-            if (!unsyncedRemoved.isEmpty()) {
-                removes = new String[unsyncedRemoved.size()];
-                for (int i = 0; i < unsyncedRemoved.size(); i++) {
-                    removes[i] = unsyncedRemoved.get(i).getBookId();
-                }
-            }
+            String[] adds = HomePresenter.bookIds(BookDao.getUnsyncedAdded(UserSession.getUserId()));
+            String[] removes = HomePresenter.bookIds(BookDao.getUnsyncedRemoved(UserSession.getUserId()));
             presenter.syncBooks(adds, removes);
         }
     }

@@ -74,7 +74,7 @@ public class ShelfPresenter {
                 for (AppConfResponse.RecommendBooksBean book : response.getData().getRecommendBooks()) {
                     ids.add(book.getBookId());
                 }
-                apiServiceManager.bookInfoArray(bookIdParams(ids.toArray(new String[ids.size()])))
+                apiServiceManager.bookInfoArray(HomePresenter.bookIdParams(ids.toArray(new String[ids.size()])))
                         .subscribe(new ApiSubscriber<List<BookInfo>>() {
                             @Override
                             public void onNext(List<BookInfo> bookInfos) {
@@ -114,7 +114,7 @@ public class ShelfPresenter {
             Long readTime = readTimes.get(bookIds[i]);
             updateTimes[i] = String.valueOf(readTime == null ? 0L : readTime);
         }
-        HashMap<String, Object> params = bookIdParams(bookIds);
+        HashMap<String, Object> params = HomePresenter.bookIdParams(bookIds);
         params.put("updateTimes", TextUtils.join(",", updateTimes));
         apiServiceManager.shelfCheckUpdate(params).subscribe(new ApiSubscriber<List<BookInfo>>() {
             @Override
@@ -142,7 +142,7 @@ public class ShelfPresenter {
      */
     public void uploadShelf(final String[] bookIds) {
         String userId = UserSession.getUserId();
-        HomePresenter.syncBooks(apiServiceManager, ids(BookDao.getUnsyncedAdded(userId)), ids(BookDao.getUnsyncedRemoved(userId)), new Runnable() {
+        HomePresenter.syncBooks(apiServiceManager, HomePresenter.bookIds(BookDao.getUnsyncedAdded(userId)), HomePresenter.bookIds(BookDao.getUnsyncedRemoved(userId)), new Runnable() {
             @Override
             public void run() {
                 fetchCloudShelf(bookIds);
@@ -150,20 +150,8 @@ public class ShelfPresenter {
         });
     }
 
-    /** The books' ids, or null when there is none. */
-    private static String[] ids(List<Book> books) {
-        if (books.isEmpty()) {
-            return null;
-        }
-        String[] ids = new String[books.size()];
-        for (int i = 0; i < ids.length; i++) {
-            ids[i] = books.get(i).getBookId();
-        }
-        return ids;
-    }
-
     private void fetchCloudShelf(String[] bookIds) {
-        apiServiceManager.cloudSync(bookIdParams(bookIds)).subscribe(new ApiSubscriber<List<BookInfo>>() {
+        apiServiceManager.cloudSync(HomePresenter.bookIdParams(bookIds)).subscribe(new ApiSubscriber<List<BookInfo>>() {
             @Override
             public void onNext(List<BookInfo> cloudBooks) {
                 String userId = UserSession.getUserId();
@@ -192,7 +180,7 @@ public class ShelfPresenter {
      * Takes the books off the cloud shelf; then their rows here are deleted.
      */
     public void deleteBooks(final String[] bookIds) {
-        apiServiceManager.cloudDelete(bookIdParams(bookIds)).subscribe(new ApiSubscriber<Boolean>() {
+        apiServiceManager.cloudDelete(HomePresenter.bookIdParams(bookIds)).subscribe(new ApiSubscriber<Boolean>() {
             @Override
             public void onNext(Boolean result) {
                 view.removeLocalBooks(bookIds);
@@ -204,7 +192,7 @@ public class ShelfPresenter {
      * Puts the recommended books on the cloud shelf.
      */
     public void syncRecommendBooks(final String[] bookIds) {
-        apiServiceManager.cloudAdd(bookIdParams(bookIds)).subscribe(new ApiSubscriber<Boolean>() {
+        apiServiceManager.cloudAdd(HomePresenter.bookIdParams(bookIds)).subscribe(new ApiSubscriber<Boolean>() {
             @Override
             public void onNext(Boolean result) {
                 view.onCloudSyncSuccess(bookIds);
@@ -285,9 +273,4 @@ public class ShelfPresenter {
         });
     }
 
-    private static HashMap<String, Object> bookIdParams(String[] bookIds) {
-        HashMap<String, Object> params = new HashMap<>();
-        params.put("bookIds", TextUtils.join(",", bookIds));
-        return params;
-    }
 }
