@@ -23,7 +23,8 @@ public class ParamsUtils {
         return sb.toString();
     }
 
-    private static String encode(String value) {
+    /** The value URL-encoded as UTF-8; "" for null. */
+    public static String encode(String value) {
         if (value == null) {
             return "";
         }

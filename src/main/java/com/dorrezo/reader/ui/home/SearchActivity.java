@@ -4,7 +4,6 @@ import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
@@ -628,7 +627,7 @@ public class SearchActivity extends BaseActivity implements BookActionView {
      */
     private void loadSearchResult(String keyword) {
         lastSearchTime = System.currentTimeMillis() / 1000;
-        String url = String.format(searchUrlTemplate, Uri.encode(keyword));
+        String url = String.format(searchUrlTemplate, ParamsUtils.encode(keyword));
         HashMap<String, String> baseNativeInfo = BookStoreNavigator.getInstance().getCommonParams();
         HashMap<String, String> infoFromUrl = BookStoreNavigator.getInstance().parseUrlParams(url);
         // Base parameters already present in the URL are dropped, so cver, platform and gpid are
