@@ -39,10 +39,11 @@ public class WXAPIFactory {
 
             @Override
             public boolean registerApp(String appId) {
-                if (!installed()) {
+                boolean installed = installed();
+                if (!installed) {
                     Log.i(TAG, "WeChat app is not installed: registerApp " + appId + " ignored");
                 }
-                return installed();
+                return installed;
             }
 
             @Override
