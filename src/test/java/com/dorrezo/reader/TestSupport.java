@@ -31,6 +31,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.IOException;
 import java.io.InputStream;
@@ -41,8 +42,17 @@ import java.util.HashMap;
 import java.util.List;
 import java.util.Scanner;
 import java.util.UUID;
+import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.ThreadFactory;
+import java.util.concurrent.atomic.AtomicInteger;
 
+import rx.Scheduler;
 import rx.functions.Action1;
+import rx.functions.Func1;
+import rx.plugins.RxJavaHooks;
+import rx.schedulers.Schedulers;
 import stubs.server.StubBookServer;
 
 import static org.junit.Assert.assertTrue;
@@ -60,6 +70,14 @@ public final class TestSupport {
 
     private static final List<ActivityController<? extends Activity>> opened = new ArrayList<>();
 
+    /** The app's background work (Rx's io scheduler, AsyncTasks) that has been handed on and not yet run to its end. */
+    private static final AtomicInteger backgroundTasks = new AtomicInteger();
+
+    private static final Scheduler countedIo = Schedulers.from(counted(Executors.newCachedThreadPool(daemons())));
+
+    /** AsyncTask's default executor runs one task at a time; so does this one. */
+    private static final Executor countedAsyncTasks = counted(Executors.newSingleThreadExecutor(daemons()));
+
     private TestSupport() {
     }
 
@@ -70,6 +88,13 @@ public final class TestSupport {
     /** Starts the stub book server (once a run), points the app at it and mounts external storage. */
     public static StubBookServer startServer() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        RxJavaHooks.setOnIOScheduler(new Func1<Scheduler, Scheduler>() {
+            @Override
+            public Scheduler call(Scheduler io) {
+                return countedIo;
+            }
+        });
+        ShadowPausedAsyncTask.overrideExecutor(countedAsyncTasks);
         return StubBookServer.startShared();
     }
 
@@ -219,14 +244,57 @@ public final class TestSupport {
         return fragment;
     }
 
-    /** Destroys what the test opened, so that no screen of it hears later tests' events. */
-    public static void closeAll() {
+    /**
+     * Ends the test's work, each test's last step: destroys what it opened, so that no screen of it
+     * hears later tests' events, then waits until the server calls and background work it started
+     * have answered and their answers have been handled, so that none reaches the next test.
+     */
+    public static void closeAll() throws Exception {
         for (ActivityController<? extends Activity> controller : opened) {
             if (!controller.get().isDestroyed()) {
                 controller.pause().stop().destroy();
             }
         }
         opened.clear();
+        waitUntil(new Condition() {
+            @Override
+            public boolean met() {
+                return backgroundTasks.get() == 0
+                        && OkHttpManager.getInstance().provideOkHttpClient().dispatcher().runningCallsCount() == 0
+                        && shadowOf(Looper.getMainLooper()).isIdle();
+            }
+        });
+    }
+
+    /** Runs each task on the executor, counted in {@link #backgroundTasks} from its hand-over to its end. */
+    private static Executor counted(final ExecutorService executor) {
+        return new Executor() {
+            @Override
+            public void execute(final Runnable task) {
+                backgroundTasks.incrementAndGet();
+                executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        try {
+                            task.run();
+                        } finally {
+                            backgroundTasks.decrementAndGet();
+                        }
+                    }
+                });
+            }
+        };
+    }
+
+    private static ThreadFactory daemons() {
+        return new ThreadFactory() {
+            @Override
+            public Thread newThread(Runnable r) {
+                Thread thread = new Thread(r, "test-background");
+                thread.setDaemon(true);
+                return thread;
+            }
+        };
     }
 
     /**

@@ -20,7 +20,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
@@ -53,7 +52,8 @@ public class PushTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
+        TestSupport.closeAll();
         TimeZone.setDefault(zone);
     }
 
@@ -105,8 +105,8 @@ public class PushTest {
 
     @Test
     public void resultScreenShowsItsAction() {
-        ResultActivity activity = Robolectric.buildActivity(ResultActivity.class,
-                ResultActivity.newIntent(app, 1004)).setup().get();
+        ResultActivity activity = TestSupport.open(ResultActivity.class,
+                ResultActivity.newIntent(app, 1004)).get();
         assertEquals("1004", ((TextView) activity.findViewById(R.id.tv_info)).getText().toString());
     }
 

@@ -85,6 +85,7 @@ public class BackgroundServicesTest {
 
     @After
     public void tearDown() throws Exception {
+        TestSupport.closeAll();
         useServer(server.getBaseUrl());
         badServer.stop(0);
     }

@@ -16,9 +16,9 @@ import android.widget.TextView;
 import com.dorrezo.reader.TestSupport;
 import com.kong.app.book.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -49,6 +49,11 @@ import static org.robolectric.Shadows.shadowOf;
 public class AppStart {
     private final File screens = new File(System.getProperty("buildDir", "target"), "screens");
     private int shots;
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.closeAll();
+    }
 
     @Test
     public void start() throws Exception {
@@ -87,7 +92,7 @@ public class AppStart {
             return null;
         }
         System.out.println("[start] starting " + resolved.activityInfo.name);
-        return Robolectric.buildActivity(Class.forName(resolved.activityInfo.name).asSubclass(Activity.class), intent).setup();
+        return TestSupport.open(Class.forName(resolved.activityInfo.name).asSubclass(Activity.class), intent);
     }
 
     /**

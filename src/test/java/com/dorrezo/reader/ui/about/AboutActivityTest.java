@@ -7,9 +7,9 @@ import android.widget.TextView;
 import com.dorrezo.reader.TestSupport;
 import com.kong.app.book.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -22,11 +22,15 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class AboutActivityTest {
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.closeAll();
+    }
 
     @Test
     public void showsVersionAndChannelAndOffersTheServersNewerVersion() throws Exception {
         TestSupport.startApp();
-        final AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        final AboutActivity about = TestSupport.open(AboutActivity.class, null).get();
         assertEquals("1.0.0_official", text(about.getWindow().getDecorView(), R.id.tvVersionName));
 
         click(about.findViewById(R.id.btnCheckVersion));
@@ -53,7 +57,7 @@ public class AboutActivityTest {
     @Test
     public void shareSheetSharesThroughTheChosenPlatform() throws Exception {
         TestSupport.startApp();
-        AboutActivity about = Robolectric.buildActivity(AboutActivity.class).setup().get();
+        AboutActivity about = TestSupport.open(AboutActivity.class, null).get();
         click(about.findViewById(R.id.share_btn));
         click(ShadowDialog.getLatestDialog().findViewById(R.id.llQQ));
         assertEquals("亲，你还没有安装QQ客户端哦~", ShadowToast.getTextOfLatestToast());

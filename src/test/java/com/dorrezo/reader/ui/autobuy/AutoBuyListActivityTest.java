@@ -7,9 +7,9 @@ import com.dorrezo.reader.api.response.BookResponse;
 import com.dorrezo.reader.TestSupport;
 import com.kong.app.book.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -21,6 +21,10 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class AutoBuyListActivityTest {
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.closeAll();
+    }
 
     @Test
     public void listsTheAutoBuyBooksAndCancelsExactlyTheChosenOnes() throws Exception {
@@ -31,7 +35,7 @@ public class AutoBuyListActivityTest {
                     .toBlocking().single();
         }
 
-        final AutoBuyListActivity autoBuy = Robolectric.buildActivity(AutoBuyListActivity.class).setup().get();
+        final AutoBuyListActivity autoBuy = TestSupport.open(AutoBuyListActivity.class, null).get();
         final RecyclerView list = (RecyclerView) autoBuy.findViewById(R.id.rv_auto_buy_list);
         waitUntil(new TestSupport.Condition() {
             @Override

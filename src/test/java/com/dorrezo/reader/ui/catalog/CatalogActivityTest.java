@@ -9,9 +9,9 @@ import com.dorrezo.reader.db.BookInfo;
 import com.dorrezo.reader.ui.read.ChapterCache;
 import com.google.gson.Gson;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -21,6 +21,10 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class CatalogActivityTest {
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.closeAll();
+    }
 
     @Test
     public void listsTheServersChaptersAndDownloadsTheFreeOnes() throws Exception {
@@ -32,7 +36,7 @@ public class CatalogActivityTest {
         intent.putExtra("bookId", "1001");
         intent.putExtra("name", "青石剑歌");
         intent.putExtra("curIndex", 1);
-        final CatalogActivity activity = Robolectric.buildActivity(CatalogActivity.class, intent).setup().get();
+        final CatalogActivity activity = TestSupport.open(CatalogActivity.class, intent).get();
 
         TestSupport.waitUntil(new TestSupport.Condition() {
             @Override

@@ -11,9 +11,9 @@ import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.utils.TokenManager;
 import com.kong.app.book.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
@@ -30,12 +30,16 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class ActivityMyFeedbackActivityTest {
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.closeAll();
+    }
 
     @Test
     public void showsTheCommonQuestionsAndTheChosenOnesAnswer() throws Exception {
         TestSupport.startApp();
         TestSupport.logIn();
-        ActivityController<ActivityMyFeedbackActivity> feedbackController = Robolectric.buildActivity(ActivityMyFeedbackActivity.class).setup();
+        ActivityController<ActivityMyFeedbackActivity> feedbackController = TestSupport.open(ActivityMyFeedbackActivity.class, null);
         ActivityMyFeedbackActivity feedback = feedbackController.get();
         ListView questions = (ListView) feedback.findViewById(R.id.normal_qa_ListView);
         String[] items = feedback.getResources().getStringArray(R.array.nomal_qa);
@@ -44,7 +48,7 @@ public class ActivityMyFeedbackActivityTest {
                 text(questions.getAdapter().getView(0, null, questions), R.id.tvName));
         questions.performItemClick(null, 3, 3);
         Intent intent = shadowOf(feedback).getNextStartedActivity();
-        ActivityController<FeedbackNormalInfoActivity> controller = Robolectric.buildActivity(FeedbackNormalInfoActivity.class, intent).setup();
+        ActivityController<FeedbackNormalInfoActivity> controller = TestSupport.open(FeedbackNormalInfoActivity.class, intent);
         FeedbackNormalInfoActivity info = controller.get();
         assertEquals(items[3], text(info.getWindow().getDecorView(), R.id.normal_qa_e));
         assertEquals(info.getResources().getStringArray(R.array.nomal_as)[3], text(info.getWindow().getDecorView(), R.id.normal_as_e));
@@ -66,7 +70,7 @@ public class ActivityMyFeedbackActivityTest {
     public void sendsFeedbackAndKeepsTheServersListForTheNextVisit() throws Exception {
         TestSupport.startApp();
         TestSupport.logIn();
-        ActivityMyFeedbackActivity first = Robolectric.buildActivity(ActivityMyFeedbackActivity.class).setup().get();
+        ActivityMyFeedbackActivity first = TestSupport.open(ActivityMyFeedbackActivity.class, null).get();
         click(first.findViewById(R.id.my_qa));
         EditText input = (EditText) first.findViewById(R.id.my_qa_et1);
         input.setText("  ");
@@ -85,7 +89,7 @@ public class ActivityMyFeedbackActivityTest {
             }
         });
 
-        final ActivityMyFeedbackActivity second = Robolectric.buildActivity(ActivityMyFeedbackActivity.class).setup().get();
+        final ActivityMyFeedbackActivity second = TestSupport.open(ActivityMyFeedbackActivity.class, null).get();
         waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
@@ -95,7 +99,7 @@ public class ActivityMyFeedbackActivityTest {
         assertListed(second);
 
         TokenManager.saveToken("");
-        ActivityMyFeedbackActivity third = Robolectric.buildActivity(ActivityMyFeedbackActivity.class).setup().get();
+        ActivityMyFeedbackActivity third = TestSupport.open(ActivityMyFeedbackActivity.class, null).get();
         assertListed(third);
     }
 

@@ -6,9 +6,9 @@ import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.ui.read.ChapterCache;
 import com.kong.app.book.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -16,11 +16,15 @@ import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
 public class FontListActivityTest {
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.closeAll();
+    }
 
     @Test
     public void downloadsAFontFromTheServerAndUsesIt() throws Exception {
         TestSupport.startApp();
-        final FontListActivity activity = Robolectric.setupActivity(FontListActivity.class);
+        final FontListActivity activity = TestSupport.open(FontListActivity.class, null).get();
         TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {

@@ -8,9 +8,9 @@ import com.dorrezo.reader.db.BookMapper;
 import com.dorrezo.reader.ui.read.ReadPageActivity;
 import com.dorrezo.reader.ui.shelf.ShelfAdapter;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static org.junit.Assert.assertEquals;
@@ -21,6 +21,10 @@ import static org.robolectric.Shadows.shadowOf;
  */
 @RunWith(RobolectricTestRunner.class)
 public class HistoryReadActivityTest {
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.closeAll();
+    }
 
     @Test
     public void listsTheBooksLastReadNewestFirstAndReadsOn() throws Exception {
@@ -34,7 +38,7 @@ public class HistoryReadActivityTest {
         BookMapper.save(BookMapper.create("1003", userId, 2L, 0L, 3L, 0L, "30.0%", 300L, "UTF-8", 300L, "30.0%", "第二章"));
         BookMapper.save(BookMapper.create("1004", userId, 1L, 0L, 3L, 0L, "1.0%", 100L, "UTF-8", 100L, "1.0%", "第一章"));
 
-        HistoryReadActivity activity = Robolectric.buildActivity(HistoryReadActivity.class).setup().get();
+        HistoryReadActivity activity = TestSupport.open(HistoryReadActivity.class, null).get();
         assertEquals(3, activity.adapter.getItemCount());
         assertEquals("1003", activity.adapter.getBook(0).getBookId());
         assertEquals("1001", activity.adapter.getBook(1).getBookId());

@@ -73,7 +73,7 @@ public class MainActivityTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         TestSupport.closeAll();
     }
 

@@ -11,10 +11,10 @@ import com.dorrezo.reader.utils.NetworkUtils;
 import com.dorrezo.reader.utils.TokenManager;
 import com.kong.app.book.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +37,11 @@ public class SearchActivityTest {
     public void logIn() throws Exception {
         TestSupport.startApp();
         userId = TestSupport.logIn();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.closeAll();
     }
 
     @Test
@@ -144,7 +149,7 @@ public class SearchActivityTest {
     }
 
     private SearchActivity open() {
-        return Robolectric.buildActivity(SearchActivity.class).setup().get();
+        return TestSupport.open(SearchActivity.class, null).get();
     }
 
     /** Types the text and waits for the number of suggestions (the lookup starts after a 300 ms pause). */

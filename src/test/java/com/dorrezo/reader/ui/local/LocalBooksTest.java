@@ -20,10 +20,10 @@ import com.dorrezo.reader.utils.FileContentReader;
 import com.dorrezo.reader.utils.FileUtils;
 import com.kong.app.book.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -62,9 +62,14 @@ public class LocalBooksTest {
         write("b/gbk.txt", "序言\r\n第1章 风起\r\n风从北方来。\r\n第2章 云涌\r\n".getBytes("GBK"));
     }
 
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.closeAll();
+    }
+
     @Test
     public void browseFoldersAndOpenATxtAsALocalBook() {
-        LocalFilesActivity activity = Robolectric.buildActivity(LocalFilesActivity.class).setup().get();
+        LocalFilesActivity activity = TestSupport.open(LocalFilesActivity.class, null).get();
         click(activity, "books");
         assertEquals(books.getAbsolutePath(), ((TextView) activity.findViewById(R.id.file_path)).getText().toString());
         assertEquals("a b", names(activity));
@@ -95,14 +100,14 @@ public class LocalBooksTest {
 
     @Test
     public void scanShowsAGroupPerFolderAndImportsEachFileOnce() {
-        LocalFilesActivity activity = Robolectric.buildActivity(LocalFilesActivity.class).setup().get();
+        LocalFilesActivity activity = TestSupport.open(LocalFilesActivity.class, null).get();
         click(activity, "books");
         // Two scans: the second one's groups replace the first one's.
         Intent results = scan(activity);
         results = scan(activity);
         assertEquals(3, results.getIntExtra("filesize", -1));
 
-        BookImportActivity importer = Robolectric.buildActivity(BookImportActivity.class, results).setup().get();
+        BookImportActivity importer = TestSupport.open(BookImportActivity.class, results).get();
         ExpandableListView groups = (ExpandableListView) importer.findViewById(R.id.ExpandableListView);
         assertEquals(2, groups.getExpandableListAdapter().getGroupCount());
         importer.findViewById(R.id.select_all).performClick();
@@ -122,7 +127,7 @@ public class LocalBooksTest {
         // Imported files are not selected again, neither by inverting nor after a new scan.
         importer.findViewById(R.id.cancel_all).performClick();
         assertEquals("确认导入", importButton(importer));
-        BookImportActivity again = Robolectric.buildActivity(BookImportActivity.class, scan(activity)).setup().get();
+        BookImportActivity again = TestSupport.open(BookImportActivity.class, scan(activity)).get();
         again.findViewById(R.id.select_all).performClick();
         assertEquals("确认导入(1)", importButton(again));
     }

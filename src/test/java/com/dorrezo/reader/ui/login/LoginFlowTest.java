@@ -10,10 +10,10 @@ import com.dorrezo.reader.utils.TokenManager;
 import com.dorrezo.reader.utils.UserSession;
 import com.kong.app.book.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
@@ -37,6 +37,11 @@ public class LoginFlowTest {
     @Before
     public void setUp() throws Exception {
         server = TestSupport.startApp();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.closeAll();
     }
 
     @Test
@@ -72,12 +77,12 @@ public class LoginFlowTest {
         assertEquals(mobile, regIntent.getStringExtra("mobile"));
         String smsCode = server.getSmsCode(mobile);
 
-        MobileRegActivity mismatch = Robolectric.buildActivity(MobileRegActivity.class, regIntent).setup().get();
+        MobileRegActivity mismatch = TestSupport.open(MobileRegActivity.class, regIntent).get();
         fillRegistration(mismatch, smsCode, "other");
         click(mismatch.btnRegMobile);
         assertEquals(mismatch.getString(R.string.psw_is_not_equals), ShadowToast.getTextOfLatestToast());
 
-        MobileRegActivity reg = Robolectric.buildActivity(MobileRegActivity.class, regIntent).setup().get();
+        MobileRegActivity reg = TestSupport.open(MobileRegActivity.class, regIntent).get();
         fillRegistration(reg, smsCode, "secret");
         click(reg.btnRegMobile);
         awaitFinished(reg);
@@ -90,7 +95,7 @@ public class LoginFlowTest {
         login.etImageCode.setText("ABCD");
         Intent accountIntent = submitAndAwaitNext(login, DorrezoAccountLoginActivity.class);
 
-        final DorrezoAccountLoginActivity wrong = Robolectric.buildActivity(DorrezoAccountLoginActivity.class, accountIntent).setup().get();
+        final DorrezoAccountLoginActivity wrong = TestSupport.open(DorrezoAccountLoginActivity.class, accountIntent).get();
         assertEquals(mobile, wrong.etDorrezoAccount.getText().toString());
         wrong.etDorrezoPsw.setText("guess");
         click(wrong.btnDorrezoAccountLogin);
@@ -103,7 +108,7 @@ public class LoginFlowTest {
         assertFalse(wrong.isFinishing());
 
         String registrationToken = TokenManager.getToken();
-        DorrezoAccountLoginActivity right = Robolectric.buildActivity(DorrezoAccountLoginActivity.class, accountIntent).setup().get();
+        DorrezoAccountLoginActivity right = TestSupport.open(DorrezoAccountLoginActivity.class, accountIntent).get();
         right.etDorrezoPsw.setText("secret");
         click(right.btnDorrezoAccountLogin);
         awaitFinished(right);
@@ -127,7 +132,7 @@ public class LoginFlowTest {
 
     /** A login screen once its image code from the server is shown. */
     private static LoginActivity showLogin() throws Exception {
-        final LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+        final LoginActivity login = TestSupport.open(LoginActivity.class, null).get();
         waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {

@@ -10,9 +10,9 @@ import com.dorrezo.reader.ui.webstore.BookStoreWebPageActivity;
 import com.dorrezo.reader.utils.TimeUtils;
 import com.kong.app.book.R;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.util.List;
@@ -24,6 +24,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 @RunWith(RobolectricTestRunner.class)
 public class MessageCenterActivityTest {
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.closeAll();
+    }
 
     @Test
     public void listsTheUsersMessagesAndOpensALinkMessage() throws Exception {
@@ -34,7 +38,7 @@ public class MessageCenterActivityTest {
         MessageIdCodec.saveMessages(userId, messages);
         MessageIdCodec.saveMessages(userId, messages);
 
-        MessageCenterActivity center = Robolectric.buildActivity(MessageCenterActivity.class).setup().get();
+        MessageCenterActivity center = TestSupport.open(MessageCenterActivity.class, null).get();
         ListView list = (ListView) center.findViewById(R.id.lv_msg);
         assertEquals(messages.size(), list.getAdapter().getCount());
         int link = -1;

@@ -58,7 +58,7 @@ public class ProfileFragmentTest {
     }
 
     @After
-    public void tearDown() {
+    public void tearDown() throws Exception {
         TestSupport.closeAll();
     }
 

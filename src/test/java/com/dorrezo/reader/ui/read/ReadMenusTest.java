@@ -14,10 +14,10 @@ import com.dorrezo.reader.utils.FileUtils;
 import com.google.gson.Gson;
 import com.kong.app.book.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -49,7 +49,7 @@ public class ReadMenusTest {
                 "{\"bookId\":\"1001\",\"bookName\":\"青石剑歌\",\"bookAuthor\":\"林照\",\"totalChapters\":5,\"maxFreeChapter\":2}",
                 BookResponse.class)));
         BookMapper.save(BookMapper.create("1001", 0L, 1L, 1L, 1L, 1L, "0.0%", 0L, "UTF-8", 0L, "0.0%", ""));
-        reader = Robolectric.buildActivity(ReadPageActivity.class, ReadPageActivity.newIntent(app, "1001")).setup().get();
+        reader = TestSupport.open(ReadPageActivity.class, ReadPageActivity.newIntent(app, "1001")).get();
         TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
@@ -58,6 +58,11 @@ public class ReadMenusTest {
         });
         reader.onMiddleClick();
         TestSupport.clickInPopup(R.id.btnMore);
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.closeAll();
     }
 
     @Test
@@ -74,7 +79,7 @@ public class ReadMenusTest {
     public void chapterErrorReportReachesTheServer() throws Exception {
         TestSupport.clickInPopup(R.id.ll_menu_feedback);
         Intent started = shadowOf(reader).getNextStartedActivity();
-        ChapterFeedBackActivity feedback = Robolectric.buildActivity(ChapterFeedBackActivity.class, started).setup().get();
+        ChapterFeedBackActivity feedback = TestSupport.open(ChapterFeedBackActivity.class, started).get();
         ((View) feedback.findViewById(R.id.select_default2).getParent()).performClick();
         feedback.findViewById(R.id.commit_feedback).performClick();
         assertTrue(feedback.isFinishing());

@@ -84,10 +84,8 @@ public class ReadPageActivityTest {
     }
 
     @After
-    public void leave() {
-        if (activity != null && !activity.isDestroyed()) {
-            controller.pause().stop().destroy();
-        }
+    public void leave() throws Exception {
+        TestSupport.closeAll();
     }
 
     @Test
@@ -343,7 +341,7 @@ public class ReadPageActivityTest {
         activity.onMiddleClick();
         TestSupport.clickInPopup(R.id.llCatalogue);
         Intent toCatalogue = shadowOf(activity).getNextStartedActivityForResult().intent;
-        CatalogActivity catalogue = Robolectric.buildActivity(CatalogActivity.class, toCatalogue).setup().get();
+        CatalogActivity catalogue = TestSupport.open(CatalogActivity.class, toCatalogue).get();
         catalogue.findViewById(R.id.tvMark).performClick();
         ListView marks = (ListView) catalogue.findViewById(R.id.lvMarks);
         marks.performItemClick(marks.getAdapter().getView(0, null, marks), 0, 0);
@@ -440,7 +438,7 @@ public class ReadPageActivityTest {
 
     /** Opens the book in the reader, waiting for nothing. */
     private void launch(String bookId) {
-        controller = Robolectric.buildActivity(ReadPageActivity.class, ReadPageActivity.newIntent(App.getInstance(), bookId)).setup();
+        controller = TestSupport.open(ReadPageActivity.class, ReadPageActivity.newIntent(App.getInstance(), bookId));
         activity = controller.get();
     }
 

@@ -2,9 +2,9 @@ package com.dorrezo.reader.ui.read;
 
 import com.dorrezo.reader.TestSupport;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import static com.dorrezo.reader.TestSupport.click;
@@ -14,18 +14,22 @@ import static org.junit.Assert.assertTrue;
 
 @RunWith(RobolectricTestRunner.class)
 public class ReadPageSettingActivityTest {
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.closeAll();
+    }
 
     @Test
     public void settingsAreKeptAndReadBack() throws Exception {
         TestSupport.startApp();
-        ReadPageSettingActivity activity = Robolectric.setupActivity(ReadPageSettingActivity.class);
+        ReadPageSettingActivity activity = TestSupport.open(ReadPageSettingActivity.class, null).get();
         assertTrue(activity.audioKeyEnabled);
         click(activity.btnAudioTurn);
         click(activity.btnScreenTurn);
         click(activity.llStyle3);
         activity.finish();
 
-        ReadPageSettingActivity again = Robolectric.setupActivity(ReadPageSettingActivity.class);
+        ReadPageSettingActivity again = TestSupport.open(ReadPageSettingActivity.class, null).get();
         assertFalse(again.audioKeyEnabled);
         assertTrue(again.touchPageDown);
         assertEquals(3, again.markStyle);

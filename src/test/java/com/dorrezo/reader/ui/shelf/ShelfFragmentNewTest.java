@@ -78,7 +78,7 @@ public class ShelfFragmentNewTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         TestSupport.closeAll();
     }
 

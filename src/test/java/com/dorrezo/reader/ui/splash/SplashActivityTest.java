@@ -46,7 +46,7 @@ public class SplashActivityTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         TestSupport.closeAll();
     }
 

@@ -50,7 +50,7 @@ public class BookStoreWebFragmentTest {
     }
 
     @After
-    public void close() {
+    public void close() throws Exception {
         TestSupport.closeAll();
     }
 

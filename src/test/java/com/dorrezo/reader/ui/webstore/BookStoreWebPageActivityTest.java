@@ -8,10 +8,10 @@ import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.utils.NetworkUtils.UrlConstants;
 import com.kong.app.book.R;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
@@ -30,9 +30,13 @@ public class BookStoreWebPageActivityTest {
     public void setUp() throws Exception {
         TestSupport.startApp();
         TestSupport.logIn();
-        activity = Robolectric.buildActivity(BookStoreWebPageActivity.class,
-                BookStoreNavigator.getInstance().getBookDetailIntent(RuntimeEnvironment.getApplication(), "1001"))
-                .setup().get();
+        activity = TestSupport.open(BookStoreWebPageActivity.class,
+                BookStoreNavigator.getInstance().getBookDetailIntent(RuntimeEnvironment.getApplication(), "1001")).get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.closeAll();
     }
 
     @Test

@@ -8,9 +8,9 @@ import com.dorrezo.reader.api.response.ChapterResponse;
 import com.dorrezo.reader.db.BookMapper;
 import com.dorrezo.reader.ui.read.ReadPageActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -18,18 +18,21 @@ import static org.junit.Assert.assertEquals;
 
 @RunWith(RobolectricTestRunner.class)
 public class ChaptersListActivityTest {
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.closeAll();
+    }
 
     @Test
     public void showsTheServersChaptersBothWaysAndATapOpensTheReaderAtThatChapter() throws Exception {
         TestSupport.startApp();
         String userId = TestSupport.logIn();
-        BookStoreWebPageActivity detail = Robolectric.buildActivity(BookStoreWebPageActivity.class,
-                BookStoreNavigator.getInstance().getBookDetailIntent(RuntimeEnvironment.getApplication(), "1003"))
-                .setup().get();
+        BookStoreWebPageActivity detail = TestSupport.open(BookStoreWebPageActivity.class,
+                BookStoreNavigator.getInstance().getBookDetailIntent(RuntimeEnvironment.getApplication(), "1003")).get();
         TestSupport.tapLink(detail.webview, "action/chapters?bookid=1003");
         Intent open = TestSupport.startedActivity(ChaptersListActivity.class);
 
-        final ChaptersListActivity activity = Robolectric.buildActivity(ChaptersListActivity.class, open).setup().get();
+        final ChaptersListActivity activity = TestSupport.open(ChaptersListActivity.class, open).get();
         TestSupport.waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {

@@ -7,10 +7,10 @@ import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.utils.NetworkUtils.UrlConstants;
 import com.kong.app.book.wxapi.WXPayEntryActivity;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
@@ -28,9 +28,13 @@ public class RechargeWebPageActivityTest {
     public void setUp() throws Exception {
         TestSupport.startApp();
         TestSupport.logIn();
-        activity = Robolectric.buildActivity(RechargeWebPageActivity.class,
-                BookStoreNavigator.getInstance().getRechargeIntent(RuntimeEnvironment.getApplication()))
-                .setup().get();
+        activity = TestSupport.open(RechargeWebPageActivity.class,
+                BookStoreNavigator.getInstance().getRechargeIntent(RuntimeEnvironment.getApplication())).get();
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        TestSupport.closeAll();
     }
 
     @Test
@@ -75,7 +79,7 @@ public class RechargeWebPageActivityTest {
 
         TestSupport.tapLink(activity.webview, "action/pay?paytype=2&amount=6&appid=stub-app&partnerid=stub-partner"
                 + "&prepayid=stub-order-6&noncestr=1&timestamp=1&package=Sign%3DWXPay&sign=1");
-        Robolectric.buildActivity(WXPayEntryActivity.class, TestSupport.startedActivity(WXPayEntryActivity.class)).setup();
+        TestSupport.open(WXPayEntryActivity.class, TestSupport.startedActivity(WXPayEntryActivity.class));
         assertEquals("充值失败", ShadowToast.getTextOfLatestToast());
         assertEquals(page, shadowOf(activity.webview).getLastLoadedUrl());
     }
