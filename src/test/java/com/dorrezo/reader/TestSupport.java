@@ -85,7 +85,10 @@ public final class TestSupport {
         boolean met() throws Exception;
     }
 
-    /** Starts the stub book server (once a run), points the app at it and mounts external storage. */
+    /**
+     * Starts the stub book server (once a run), points the app at it, mounts external storage and
+     * has the app's background work counted for {@link #closeAll()}.
+     */
     public static StubBookServer startServer() throws IOException {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
         RxJavaHooks.setOnIOScheduler(new Func1<Scheduler, Scheduler>() {
