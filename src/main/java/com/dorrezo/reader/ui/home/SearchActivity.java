@@ -303,9 +303,8 @@ public class SearchActivity extends BaseActivity implements BookActionView {
         }
 
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            // 0 is WebSettings.MIXED_CONTENT_ALWAYS_ALLOW, so HTTP subresources load inside HTTPS
-            // pages.
-            webview.getSettings().setMixedContentMode(0);
+            // No HTTP subresource loads inside an HTTPS page.
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
 
         webview.getSettings().setJavaScriptCanOpenWindowsAutomatically(true);

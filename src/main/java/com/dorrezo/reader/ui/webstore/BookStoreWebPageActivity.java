@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
+import android.net.Uri;
 import android.net.http.SslError;
 import android.os.Build;
 import android.os.Bundle;
@@ -284,7 +285,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements Book
             webview.getSettings().setLoadsImagesAutomatically(false);
         }
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            webview.getSettings().setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
         webview.getSettings().setJavaScriptEnabled(true); // 启用javascript支持
         webview.getSettings().setUseWideViewPort(false);
@@ -712,7 +713,9 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements Book
         params.put("token", TokenManager.getToken().replace("Bearer ", ""));
         String tail = ParamsUtils.toQueryString(params);
         String urlStr = pageUrl;
-        if (!TextUtils.isEmpty(tail)) {
+        // the token and the app's parameters go only to the store's own host
+        if (!TextUtils.isEmpty(tail)
+                && TextUtils.equals(Uri.parse(pageUrl).getHost(), Uri.parse(NetworkUtils.getBaseUrl()).getHost())) {
             urlStr += (urlStr.contains("?") ? (urlStr.endsWith("?") ? "" : "&") : "?") + tail;
         }
         // 日志中不输出带token的参数

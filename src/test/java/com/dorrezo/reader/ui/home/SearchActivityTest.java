@@ -1,6 +1,7 @@
 package com.dorrezo.reader.ui.home;
 
 import android.view.View;
+import android.webkit.WebSettings;
 
 import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.app.App;
@@ -94,6 +95,7 @@ public class SearchActivityTest {
         assertEquals(url, url.indexOf("token="), url.lastIndexOf("token="));
         assertTrue(url, url.contains("platform=Android"));
         assertEquals(View.VISIBLE, activity.llWebview.getVisibility());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.webview.getSettings().getMixedContentMode());
     }
 
     @Test

@@ -2,6 +2,7 @@ package com.dorrezo.reader.ui.webstore;
 
 import android.text.style.ImageSpan;
 import android.view.View;
+import android.webkit.WebSettings;
 import android.widget.PopupWindow;
 
 import com.dorrezo.reader.TestSupport;
@@ -75,6 +76,14 @@ public class BookStoreWebPageActivityTest {
         assertFalse(menu.isShowing());
         assertEquals("女生排行榜", activity.tvRankTitle.getText().toString());
         assertTrue(shadowOf(activity.webview).getLastLoadedUrl().startsWith(UrlConstants.rankGirlUrl + "?"));
+    }
+
+    @Test
+    public void theTokenGoesOnlyToTheStoresPagesAndNoPlainHttpPartLoadsInASecurePage() {
+        assertTrue(shadowOf(activity.webview).getLastLoadedUrl().contains("token="));
+        shadowOf(activity.webview).getWebViewClient().shouldOverrideUrlLoading(activity.webview, "https://help.example.com/faq");
+        assertEquals("https://help.example.com/faq", shadowOf(activity.webview).getLastLoadedUrl());
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.webview.getSettings().getMixedContentMode());
     }
 
     private void sendAndAwaitTheBarClosed() throws Exception {

@@ -1,6 +1,7 @@
 package com.dorrezo.reader.ui.webstore;
 
 import android.content.pm.PackageInfo;
+import android.webkit.WebSettings;
 
 import com.alipay.sdk.app.PayTask;
 import com.dorrezo.reader.TestSupport;
@@ -89,6 +90,11 @@ public class RechargeWebPageActivityTest {
         String page = shadowOf(activity.webview).getLastLoadedUrl();
         TestSupport.click(activity.btnRetry);
         assertEquals(page, shadowOf(activity.webview).getLastLoadedUrl());
+    }
+
+    @Test
+    public void noPlainHttpPartLoadsInTheSecurePaymentPage() {
+        assertEquals(WebSettings.MIXED_CONTENT_NEVER_ALLOW, activity.webview.getSettings().getMixedContentMode());
     }
 
     @Test
