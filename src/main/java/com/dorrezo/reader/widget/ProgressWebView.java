@@ -59,6 +59,7 @@ public class ProgressWebView extends WebView {
         } else {
             if (progressBar.getVisibility() == GONE) {
                 progressBar.setVisibility(VISIBLE);
+                progressBar.setAlpha(1F);
             }
 
             // Over the last tenth the bar fades out: 90 gives alpha 1.0, 95 gives 0.5 and 99 gives
@@ -83,6 +84,7 @@ public class ProgressWebView extends WebView {
             } else {
                 if (progressBar.getVisibility() == GONE) {
                     progressBar.setVisibility(VISIBLE);
+                    progressBar.setAlpha(1F);
                 }
 
                 if (newProgress >= 90 && newProgress < 100) {

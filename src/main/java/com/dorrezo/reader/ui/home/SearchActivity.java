@@ -1274,7 +1274,7 @@ public class SearchActivity extends BaseActivity implements BookActionView {
     }
 
     public void downChapterListError(String message) {
-
+        showToast(message);
     }
 
     public void downChapterListSuccess(String bid) {

@@ -632,6 +632,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements Book
 
     public void downChapterListError(String errmsg) {
         pdDismisLoadingDialog();
+        showToast(errmsg);
     }
 
     public void downChapterListSuccess(String bookId) {

@@ -261,13 +261,14 @@ public class ChaptersListActivity extends BaseCommonActivity implements BookOpen
 		} catch (Exception e) {
 			Answers.getInstance().logCustom(new CustomEvent("catalogue").putCustomAttribute("bookId", bookId));
 			list = Collections.emptyList();
+			// An unreadable list is dropped, so that a retry downloads it again.
+			file.delete();
+			showError();
 		}
 
-		// The adapter is built only once; later successful loads reuse it and the chapter list it
-		// was given first.
-		if (adapter == null) {
-			adapter = new ChapterListAdapter(ChaptersListActivity.this, list, R.layout.item_catalog, bookId);
-		}
+		// Each load shows the list it read, in the order chosen.
+		adapter = new ChapterListAdapter(ChaptersListActivity.this, list, R.layout.item_catalog, bookId);
+		adapter.setReversed(sortDescending);
 		lvChapters.setAdapter(adapter);
 		lvChapters.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override

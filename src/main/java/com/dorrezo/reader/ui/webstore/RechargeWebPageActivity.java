@@ -692,6 +692,7 @@ public class RechargeWebPageActivity extends BaseCommonActivity implements BookA
 
     public void downChapterListError(String message) {
         pdDismisLoadingDialog();
+        showToast(message);
     }
 
     public void downChapterListSuccess(String bookId) {

@@ -1,11 +1,14 @@
 package com.dorrezo.reader.ui.webstore;
 
 import android.content.Intent;
+import android.support.v4.widget.SwipeRefreshLayout;
+import android.view.View;
 import android.widget.ListAdapter;
 
 import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.api.response.ChapterResponse;
 import com.dorrezo.reader.db.BookMapper;
+import com.dorrezo.reader.ui.read.ChapterCache;
 import com.dorrezo.reader.ui.read.ReadPageActivity;
 
 import org.junit.After;
@@ -13,6 +16,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 
@@ -53,5 +60,59 @@ public class ChaptersListActivityTest {
         activity.lvChapters.performItemClick(chapters.getView(0, null, activity.lvChapters), 0, 0);
         TestSupport.startedActivity(ReadPageActivity.class);
         assertEquals(5L, (long) BookMapper.queryByBookAndUser("1003", userId).get(0).getChapIndex());
+    }
+
+    @Test
+    public void aPullShowsTheChaptersAddedSinceTheListWasKept() throws Exception {
+        TestSupport.startApp();
+        TestSupport.logIn();
+        keepChapterList("1003", "[{\"title\":\"第一章 香铺\"}]");
+        final ChaptersListActivity activity = open("1003");
+        awaitChapters(activity, 1);
+
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.refresh)).onRefresh();
+        awaitChapters(activity, 5);
+    }
+
+    @Test
+    public void anUnreadableKeptListShowsTheErrorAndARetryDownloadsTheList() throws Exception {
+        TestSupport.startApp();
+        TestSupport.logIn();
+        keepChapterList("1003", "[{\"title\":\"第一章");
+        final ChaptersListActivity activity = open("1003");
+        TestSupport.waitUntil(new TestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return activity.llError.getVisibility() == View.VISIBLE;
+            }
+        });
+
+        TestSupport.click(activity.btnRetry);
+        awaitChapters(activity, 5);
+        assertEquals(View.GONE, activity.llError.getVisibility());
+    }
+
+    private static void keepChapterList(String bookId, String json) throws Exception {
+        File file = new File(ChapterCache.getInstance().getChapterListPath(bookId));
+        file.getParentFile().mkdirs();
+        FileOutputStream out = new FileOutputStream(file);
+        out.write(json.getBytes("UTF-8"));
+        out.close();
+    }
+
+    private static ChaptersListActivity open(String bookId) {
+        return TestSupport.open(ChaptersListActivity.class,
+                ChaptersListActivity.newIntent(RuntimeEnvironment.getApplication(), bookId)).get();
+    }
+
+    private static void awaitChapters(final ChaptersListActivity activity, final int count) throws Exception {
+        TestSupport.waitUntil(new TestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return activity.lvChapters.getAdapter() != null && activity.lvChapters.getAdapter().getCount() == count;
+            }
+        });
     }
 }
