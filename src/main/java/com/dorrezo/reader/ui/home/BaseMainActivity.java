@@ -212,12 +212,17 @@ public abstract class BaseMainActivity extends AppCompatActivity implements Netw
                 permissionsToRequest = new String[] {Manifest.permission.READ_PHONE_STATE};
             } else if (!storagePermitted) {
                 permissionsToRequest = new String[] {Manifest.permission.WRITE_EXTERNAL_STORAGE};
+            } else {
+                permissionsToRequest = new String[0];
             }
             if (permissionsToRequest == null || permissionsToRequest.length == 0) {
                 permissionIsGrant();
                 return;
             }
             requestPermissions(permissionsToRequest, permissionRequestCode);
+        } else {
+            // below Android 6.0 the permissions are granted at install
+            permissionIsGrant();
         }
     }
 

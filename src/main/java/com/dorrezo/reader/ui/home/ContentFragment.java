@@ -141,7 +141,7 @@ public class ContentFragment extends BaseFragment {
     }
 
     private void initPager() {
-        pagerAdapter = new TabPagerAdapter(getFragmentManager());
+        pagerAdapter = new TabPagerAdapter(getChildFragmentManager());
         mainViewPager.setAdapter(pagerAdapter);
         mainViewPager.setOffscreenPageLimit(fragmentClasses.length);
         mainViewPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {

@@ -9,6 +9,7 @@ import android.os.BatteryManager;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
@@ -264,6 +265,25 @@ public class MainActivityTest {
                 .putExtra(BatteryManager.EXTRA_LEVEL, 40).putExtra(BatteryManager.EXTRA_SCALE, 100));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(0.4f, PrefsUtil.get(app, "Battery", 0.5f), 0.001f);
+    }
+
+    @Test
+    public void aRecreatedMainScreenHasOneSetOfTabPages() throws Exception {
+        ActivityController<MainActivity> main = TestSupport.startFromLauncher();
+        main.recreate();
+        shadowOf(Looper.getMainLooper()).idle();
+        // the screen's fragments and those of its content fragments
+        List<Fragment> fragments = new ArrayList<>(main.get().getSupportFragmentManager().getFragments());
+        for (Fragment fragment : main.get().getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof ContentFragment && fragment.getChildFragmentManager().getFragments() != null) {
+                fragments.addAll(fragment.getChildFragmentManager().getFragments());
+            }
+        }
+        int shelves = 0;
+        for (Fragment fragment : fragments) {
+            shelves += fragment instanceof ShelfFragmentNew && fragment.isAdded() ? 1 : 0;
+        }
+        assertEquals(1, shelves);
     }
 
     private static RecommendBooksEvent recommendation(String bookId) {

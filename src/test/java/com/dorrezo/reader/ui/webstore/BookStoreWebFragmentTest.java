@@ -17,6 +17,7 @@ import com.dorrezo.reader.ui.read.ReadPageActivity;
 import com.dorrezo.reader.utils.NetworkUtils.UrlConstants;
 import com.dorrezo.reader.utils.PrefsUtil;
 import com.dorrezo.reader.utils.TokenManager;
+import com.kong.app.book.R;
 
 import org.junit.After;
 import org.junit.Before;
@@ -71,7 +72,8 @@ public class BookStoreWebFragmentTest {
         assertEquals("girl", PrefsUtil.get(fragment.getActivity(), "default_tab_store", ""));
         MainActivity main = TestSupport.openMain(new Intent(fragment.getActivity(), MainActivity.class)).get();
         boolean girlTab = false;
-        for (Fragment tab : main.getSupportFragmentManager().getFragments()) {
+        Fragment content = main.getSupportFragmentManager().findFragmentById(R.id.content);
+        for (Fragment tab : content.getChildFragmentManager().getFragments()) {
             girlTab |= tab instanceof BookStoreWebFragment && shadowOf(((BookStoreWebFragment) tab).webview)
                     .getLastLoadedUrl().startsWith(UrlConstants.GIRL_STORE + "?");
         }
