@@ -54,6 +54,7 @@ class LogUploadTask implements Runnable {
                     GzipUtils.compress(file, true);
                 } catch (Exception e) {
                     e.printStackTrace();
+                    restoreUploadingLogs();
                     return;
                 }
 
@@ -79,6 +80,8 @@ class LogUploadTask implements Runnable {
                             restoreUploadingLogs();
                         }
                     });
+                } else {
+                    restoreUploadingLogs();
                 }
 
 

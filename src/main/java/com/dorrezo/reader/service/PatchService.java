@@ -156,7 +156,7 @@ public class PatchService extends Service {
                 }
             });
         } catch (Exception ex) {
-
+            Logger.getInstance().log(ex.toString());
         }
 
     }
