@@ -77,6 +77,7 @@ public class GsonResponseBodyConverter<T> implements Converter<ResponseBody, T> 
                 value.close();
             }
         } else {
+            value.close();
             return null;
         }
     }

@@ -85,8 +85,8 @@ public class AutoBuyListActivity extends BaseCommonActivity {
         btnCancel.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(final View v) {
-                // With no list or nothing selected, the cancel button hides itself and sends no
-                // request.
+                // With no list or nothing selected, the cancel button hides itself, until a row
+                // is tapped, and sends no request.
                 if (adapter == null || adapter.getItemCount() == 0 || adapter.checkedItems.isEmpty()) {
                     v.setVisibility(View.GONE);
                     return;
@@ -138,6 +138,7 @@ public class AutoBuyListActivity extends BaseCommonActivity {
                     }
                     // A full refresh redraws the check state of every row.
                     adapter.notifyDataSetChanged();
+                    btnCancel.setVisibility(View.VISIBLE);
                 }
 
                 @Override

@@ -54,6 +54,7 @@ public class BaseSwipeBackActivity extends SwipeBackActivity {
         // An inflater accepts a factory only once, so this must precede super.onCreate.
         LayoutInflaterCompat.setFactory(getLayoutInflater(), new IconFontLayoutInflaterFactory(this, getDelegate()));
         super.onCreate(savedInstanceState);
+        context = this;
         subscriptionList = new ArrayList<>();
         rxSubscription();
         createLoadingDialog();

@@ -185,12 +185,12 @@ public class SplashActivity extends BaseSwipeBackActivity
           Logger.getInstance().log("uri:" + data);
           String path = data.getPath();
           Logger.getInstance().log("path:" + path);
-          if (path.equals("/read"))
+          if ("/read".equals(path))
           {
             this.launchBookId = data.getQueryParameter("bookid");
             this.launchChapterIndex = data.getQueryParameter("chapterindex");
           }
-          else if (path.equals("/book"))
+          else if ("/book".equals(path))
           {
             this.bookDetailBookId = data.getQueryParameter("bookid");
           }

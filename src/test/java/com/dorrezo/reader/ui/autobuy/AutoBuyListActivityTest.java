@@ -46,9 +46,12 @@ public class AutoBuyListActivityTest {
         assertEquals(View.GONE, autoBuy.findViewById(R.id.llError).getVisibility());
         assertEquals("星海拾光", text(list.getChildAt(0), R.id.tv_name));
 
+        View cancel = autoBuy.findViewById(R.id.btn_cancel);
+        click(cancel);
         click(list.getChildAt(0));
         click(list.getChildAt(1));
-        click(autoBuy.findViewById(R.id.btn_cancel));
+        assertEquals("a tap with nothing chosen leaves cancel for the rows chosen next", View.VISIBLE, cancel.getVisibility());
+        click(cancel);
         waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {

@@ -22,6 +22,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
 
@@ -55,6 +56,8 @@ public class SplashActivityTest {
         long shown = System.currentTimeMillis();
         ActivityController<SplashActivity> splash = TestSupport.open(SplashActivity.class, TestSupport.launcherIntent());
         assertEquals(View.VISIBLE, splash.get().findViewById(R.id.iv_splash).getVisibility());
+        splash.get().showToast("toast");
+        assertEquals("toast", ShadowToast.getTextOfLatestToast());
         assertTrue(Arrays.asList(TestSupport.allowPermissions(splash.get()))
                 .containsAll(Arrays.asList(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_PHONE_STATE)));
 
@@ -84,6 +87,16 @@ public class SplashActivityTest {
         TestSupport.openMain(TestSupport.runSplash(deepLink("/book?bookid=1003")));
         Intent page = TestSupport.startedActivity(BookStoreWebPageActivity.class);
         assertTrue(page.getStringExtra(BookStoreWebPageActivity.URL_EXTRA).endsWith("detail?bookId=1003"));
+    }
+
+    @Test
+    public void linkWithoutAPathOpensTheShelf() throws Exception {
+        Intent intent = TestSupport.launcherIntent();
+        intent.setAction(Intent.ACTION_VIEW);
+        intent.setData(Uri.parse("dorrezo:reader"));
+        Intent main = TestSupport.runSplash(intent);
+        assertEquals("", main.getStringExtra("launchBookId"));
+        assertEquals("", main.getStringExtra("bookDetailBookId"));
     }
 
     private static Intent deepLink(String pathAndQuery) {
