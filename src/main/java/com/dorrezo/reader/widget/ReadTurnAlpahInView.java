@@ -153,6 +153,7 @@ public class ReadTurnAlpahInView extends ReadTurnBaseView {
                 upRawY = event.getRawY();
                 // Read before recycling, because the tracker is dropped here and obtained again on
                 // the next event.
+                velocityTracker.computeCurrentVelocity(1000, ViewConfiguration.getMaximumFlingVelocity());
                 xVel = velocityTracker.getXVelocity();
                 recycleVelocityTracker();
                 if (moved) {
@@ -294,6 +295,10 @@ public class ReadTurnAlpahInView extends ReadTurnBaseView {
 
     @Override
     public void turnNext() {
+        // A turn still running is left to finish, as for touches; a second would turn twice.
+        if (animating) {
+            return;
+        }
         super.turnNext();
         pending = false;
         // Turning without a touch sets the same state a right-side tap would, then runs the same
@@ -306,6 +311,9 @@ public class ReadTurnAlpahInView extends ReadTurnBaseView {
 
     @Override
     public void turnPrev() {
+        if (animating) {
+            return;
+        }
         super.turnPrev();
         pending = false;
         moveThreshold = touchSlop;

@@ -219,13 +219,15 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                     upRawX = event.getRawX();
                     upRawY = event.getRawY();
 
-                    int xDis = Math.abs((int)(upRawX - downX));
-                    int yDis = Math.abs((int)(upRawY - downY));
+                    // Measured in the view's coordinates, as downX and downY are.
+                    int xDis = Math.abs((int)(event.getX() - downX));
+                    int yDis = Math.abs((int)(event.getY() - downY));
                     // Straight-line distance from the down point, e.g. 3 px and 4 px give 5. It is
                     // used only to tell a tap from a drag.
                     double moveDis = Math.sqrt(Math.pow(Math.abs(xDis), 2) + Math.pow(Math.abs(yDis), 2));
 
                     // start animate
+                    velocityTracker.computeCurrentVelocity(1000, ViewConfiguration.getMaximumFlingVelocity());
                     float xv = velocityTracker.getXVelocity();
                     recycleVelocityTracker();
                     if (moved) {
@@ -584,6 +586,10 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
      */
     @Override
     public void turnNext() {
+        // A turn still running is left to finish, as for touches; a second would turn twice.
+        if (animating) {
+            return;
+        }
         super.turnNext();
         // 下一页
         pending = false;
@@ -609,6 +615,9 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
      */
     @Override
     public void turnPrev() {
+        if (animating) {
+            return;
+        }
         super.turnPrev();
         pending = false;
         moveThreshold = touchSlop;

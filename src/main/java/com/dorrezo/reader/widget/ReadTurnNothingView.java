@@ -127,6 +127,7 @@ public class ReadTurnNothingView extends ReadTurnBaseView {
                     upRawY = event.getRawY();
 
                     // start animate
+                    velocityTracker.computeCurrentVelocity(1000, ViewConfiguration.getMaximumFlingVelocity());
                     float xv = velocityTracker.getXVelocity();
                     recycleVelocityTracker();
                     if (moved) {

@@ -70,6 +70,8 @@ public class FontListActivity extends BaseCommonActivity {
         // This path is shared with saveFontList, so the cache written there is the one read here.
         File f = new File(StoragePaths.basePath + "fontlist.json");
         if (f.exists()) {
+            // Taken before getFontListSuccess writes the list back, which renews the file's time.
+            long diff = Math.abs(System.currentTimeMillis() - f.lastModified());
             String sFonts = FileUtils.readFile(f);
             // Gson returns null for an empty file, and getFontListSuccess accepts a null list.
             List<FontResponse> fonts = gson.fromJson(sFonts, new TypeToken<List<FontResponse>>() {
@@ -77,7 +79,6 @@ public class FontListActivity extends BaseCommonActivity {
             getFontListSuccess(fonts);
 
             // the cached list is shown once more, then dropped when older than a day
-            long diff = Math.abs(System.currentTimeMillis() - f.lastModified());
             // Math.abs makes a file stamped in the future also expire once it is more than a day
             // away from now.
             if (diff > cacheDuration) {

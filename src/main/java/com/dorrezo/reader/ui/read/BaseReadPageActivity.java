@@ -224,7 +224,7 @@ public class BaseReadPageActivity extends AppCompatActivity implements ReadMenu.
 
     //检查权限
     protected void checkPermissions() {
-        // Below API 23 none of this runs, including permissionIsGrant.
+        // Below API 23 the permissions were granted at install, so permissionIsGrant runs at once.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             hasPhoneStatePermission =
                     (checkSelfPermission(Manifest.permission.READ_PHONE_STATE) == PackageManager.PERMISSION_GRANTED);
@@ -250,6 +250,8 @@ public class BaseReadPageActivity extends AppCompatActivity implements ReadMenu.
                 permissionIsGrant();
             }
 
+        } else {
+            permissionIsGrant();
         }
     }
 

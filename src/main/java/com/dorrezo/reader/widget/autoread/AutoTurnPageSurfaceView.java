@@ -34,7 +34,7 @@ public class AutoTurnPageSurfaceView extends SurfaceView implements
 	/**
 	 * Starts true, so the thread idles until startAutoTurn.
 	 */
-	public boolean pausing = true;
+	public volatile boolean pausing = true;
 	GestureDetector gestureDetector;
 	Bitmap currentBitmap, nextBitmap, lineBitmap;
 	Canvas bitmapCanvas;
@@ -62,7 +62,8 @@ public class AutoTurnPageSurfaceView extends SurfaceView implements
 
 	SurfaceHolder holder;
 
-	boolean running = false;
+	volatile boolean running = false;
+	Thread renderThread;
 	boolean hasScrolled = false;
 	AutoTurnPageListener listener;
 
@@ -112,9 +113,12 @@ public class AutoTurnPageSurfaceView extends SurfaceView implements
 		}
 		try {
 			FileOutputStream out = new FileOutputStream(fil);
-			bm.compress(Bitmap.CompressFormat.PNG, 90, out);
-			out.flush();
-			out.close();
+			try {
+				bm.compress(Bitmap.CompressFormat.PNG, 90, out);
+				out.flush();
+			} finally {
+				out.close();
+			}
 			Log.i(tag, "已经保存");
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
@@ -255,7 +259,8 @@ public class AutoTurnPageSurfaceView extends SurfaceView implements
 		// before this.
 		running = true;
 		listener.showAutoTurnPageView();
-		new Thread(this).start();
+		renderThread = new Thread(this);
+		renderThread.start();
 	}
 
 	@Override
@@ -269,6 +274,13 @@ public class AutoTurnPageSurfaceView extends SurfaceView implements
 	public void surfaceDestroyed(SurfaceHolder holder) {
 		Log.e(tag, "surfaceview---surfaceDestroyed" + System.currentTimeMillis());
 		running = false;
+		// The surface goes when this returns, so the thread ends here, before it could draw on the
+		// gone surface or run beside the next surface's thread.
+		try {
+			renderThread.join();
+		} catch (InterruptedException e) {
+			e.printStackTrace();
+		}
 	}
 
 	@Override

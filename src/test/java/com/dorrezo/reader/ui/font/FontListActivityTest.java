@@ -4,6 +4,8 @@ import android.view.View;
 
 import com.dorrezo.reader.TestSupport;
 import com.dorrezo.reader.ui.read.ChapterCache;
+import com.dorrezo.reader.utils.FileUtils;
+import com.dorrezo.reader.utils.StoragePaths;
 import com.kong.app.book.R;
 
 import org.junit.After;
@@ -11,7 +13,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.io.File;
+
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 @RunWith(RobolectricTestRunner.class)
@@ -44,5 +49,16 @@ public class FontListActivityTest {
         row.findViewById(R.id.btnUse).performClick();
         assertEquals(View.VISIBLE, row.findViewById(R.id.tvUsed).getVisibility());
         assertEquals(1, ChapterCache.getInstance().getFontType());
+    }
+
+    @Test
+    public void aListKeptMoreThanADayAgoIsShownOnceThenDropped() throws Exception {
+        TestSupport.startApp();
+        File kept = new File(StoragePaths.basePath + "fontlist.json");
+        FileUtils.writeFile(kept, "[{\"id\":\"1\",\"name\":\"楷体\",\"downloadUrl\":\"fonts/1.ttf\"}]");
+        kept.setLastModified(System.currentTimeMillis() - 2 * 24 * 60 * 60 * 1000L);
+        FontListActivity activity = TestSupport.open(FontListActivity.class, null).get();
+        assertEquals(2, activity.llFontList.getChildCount());
+        assertFalse(kept.exists());
     }
 }

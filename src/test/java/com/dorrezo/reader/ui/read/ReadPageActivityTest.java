@@ -326,6 +326,39 @@ public class ReadPageActivityTest {
     }
 
     @Test
+    public void aTapUnderAStatusBarTurnsThePageAndAKeyMidTurnIsIgnored() throws Exception {
+        open();
+        tap(0.9f, 24);
+        TestSupport.waitUntil(new TestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return activity.chapIndex == 1 && !turnView().animating && shows(1, 1);
+            }
+        });
+        turnDuringATap();
+        activity.onMiddleClick();
+        TestSupport.clickInPopup(R.id.llFont);
+        TestSupport.clickInPopup(R.id.btnPageAlpha);
+        turnDuringATap();
+    }
+
+    /** Taps the page on and, while it turns, asks for a turn as the volume-down key does. */
+    private void turnDuringATap() throws Exception {
+        final int page = activity.pageNum;
+        tap(0.9f);
+        assertTrue(turnView().animating);
+        activity.readView.stopTurn();
+        TestSupport.waitUntil(new TestSupport.Condition() {
+            @Override
+            public boolean met() {
+                return !turnView().animating;
+            }
+        });
+        assertEquals(page + 1, activity.pageNum);
+        assertTrue(shows(1, page + 1));
+    }
+
+    @Test
     public void aBookmarkShowsInTheCatalogueAndTakesTheReaderBackToItsPage() throws Exception {
         open();
         tapNext();
@@ -492,12 +525,21 @@ public class ReadPageActivityTest {
 
     /** A tap at the given share of the page's width, half way down. */
     private void tap(float x) {
+        tap(x, 0);
+    }
+
+    /** The tap, with the page that many pixels below the screen's top (under a status bar). */
+    private void tap(float x, float top) {
         ReadTurnBaseView view = turnView();
         float px = view.viewWidth * x;
         float py = view.viewHeight / 2f;
         long now = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py, 0));
-        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, px, py, 0));
+        MotionEvent down = MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, px, py + top, 0);
+        MotionEvent up = MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, px, py + top, 0);
+        down.offsetLocation(0, -top);
+        up.offsetLocation(0, -top);
+        view.dispatchTouchEvent(down);
+        view.dispatchTouchEvent(up);
     }
 
     private void click(int id) {
