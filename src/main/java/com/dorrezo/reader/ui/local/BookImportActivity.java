@@ -439,8 +439,8 @@ public class BookImportActivity extends BaseCommonActivity {
 		}
 
 		/**
-		 * Back on the UI thread: clears all selection and resets the button, then posts
-		 * BookCoverDownloadedEvent to RxBus subscribers.
+		 * Back on the UI thread: clears all selection, resets the button and hides its bar, then
+		 * posts BookCoverDownloadedEvent to RxBus subscribers.
 		 */
 		@Override
 		protected void onPostExecute(Void result) {
@@ -453,6 +453,7 @@ public class BookImportActivity extends BaseCommonActivity {
 			adapter.notifyDataSetChanged();
 			((Button)findViewById(R.id.import_item)).setText("确认导入");
 			((Button)findViewById(R.id.import_item)).setEnabled(false);
+			preLayout.setVisibility(View.GONE);
 			LoadingDialog.getInstance().dismiss();
 			RxBus.getInstance().post(new BookCoverDownloadedEvent());
 		}

@@ -1,5 +1,6 @@
 package com.dorrezo.reader.ui.local;
 
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.BitmapDrawable;
@@ -361,7 +362,7 @@ public class LocalFilesActivity extends BaseCommonActivity {
         }
 
         // Only a lowercase ".txt" suffix is imported in-app. Anything else, including ".TXT", goes
-        // to an external ACTION_VIEW handler chosen by MIME type.
+        // to an external ACTION_VIEW handler chosen by MIME type; with none, a toast says so.
         if (filePath.endsWith(".txt")) {
             new ParseTxtTask().execute(filePath);
         } else {
@@ -371,7 +372,11 @@ public class LocalFilesActivity extends BaseCommonActivity {
             File lFile = new File(filePath);
             String lType = LocalFileUtil.getMimeType(lFile.getName());
             lIntent.setDataAndType(Uri.fromFile(lFile), lType);
-            startActivity(lIntent);
+            try {
+                startActivity(lIntent);
+            } catch (ActivityNotFoundException e) {
+                ToastUtil.getInstance().show(context, "没有可以打开此文件的应用", Toast.LENGTH_SHORT);
+            }
         }
     }
 

@@ -166,6 +166,7 @@ public class ShelfFragment extends BaseFragment {
                                 }
                             } else {
                                 tvDelete.setEnabled(false);
+                                tvSelectAll.setText("全选");
                             }
 
                             return;
@@ -565,9 +566,10 @@ public class ShelfFragment extends BaseFragment {
     }
 
     private void loadShelfBooks() {
-        // A logged-out user is only logged; no presenter call is made.
+        // A logged-out user is only logged and the spinner stops; no presenter call is made.
         if(!UserSession.isLoggedIn(getActivity())){
             Logger.getInstance().log("用户未登陆");
+            hideRefreshIndicator();
         } else {
             Logger.getInstance().log("检查书架上是否有新书籍添加");
             // All of the user's books are sent to the presenter to check for newly added ones.

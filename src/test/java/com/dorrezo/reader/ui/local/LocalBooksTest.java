@@ -25,7 +25,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -96,6 +98,18 @@ public class LocalBooksTest {
         assertEquals("gbk\n序言\n", chapter(bookId, 1));
         assertEquals("第1章 风起\n风从北方来。\n", chapter(bookId, 2));
         assertEquals(1, BookDao.queryByBookId(bookId, userId).size());
+    }
+
+    @Test
+    public void aFileNoAppOpensLeavesTheListWithAToast() throws IOException {
+        write("b/cover.jpg", new byte[]{1});
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        LocalFilesActivity activity = TestSupport.open(LocalFilesActivity.class, null).get();
+        click(activity, "books");
+        click(activity, "b");
+        click(activity, "cover.jpg");
+        assertEquals("没有可以打开此文件的应用", ShadowToast.getTextOfLatestToast());
+        assertEquals("cover.jpg gbk.txt", names(activity));
     }
 
     @Test
