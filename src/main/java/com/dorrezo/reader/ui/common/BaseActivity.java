@@ -248,8 +248,8 @@ public abstract class BaseActivity extends SwipeBackActivity {
     }
 
     /**
-     * Below API 23 nothing is checked and permissionIsGrant() is not called. The request list
-     * holds whichever of the two permissions is missing.
+     * Below API 23 the permissions were granted at install, so permissionIsGrant() runs at once.
+     * The request list holds whichever of the two permissions is missing.
      */
     protected void checkPermissions() {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -273,6 +273,8 @@ public abstract class BaseActivity extends SwipeBackActivity {
             } else {
                 requestPermissions(permissions, requestCode);
             }
+        } else {
+            permissionIsGrant();
         }
     }
 
