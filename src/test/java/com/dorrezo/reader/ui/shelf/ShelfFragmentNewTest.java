@@ -8,7 +8,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.support.design.widget.AppBarLayout;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 
@@ -48,7 +47,6 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -134,7 +132,7 @@ public class ShelfFragmentNewTest {
         RxBus.getInstance().post(new BookCoverDownloadedEvent());
         assertEquals(View.GONE, row(shelf, "1003").tvUpdate.getVisibility());
 
-        pull(shelf);
+        TestSupport.pull(shelf.refresh);
         waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
@@ -154,7 +152,7 @@ public class ShelfFragmentNewTest {
         BookDao.insert(BookDao.createRecord(Long.valueOf(userId), "1002", 0L, now, now, 2L));
         BookDao.updateCloudStatus("1001", 3, userId);
 
-        pull(shelf);
+        TestSupport.pull(shelf.refresh);
         waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
@@ -173,13 +171,13 @@ public class ShelfFragmentNewTest {
         ConnectivityManager manager = shelf.getActivity().getSystemService(ConnectivityManager.class);
         NetworkInfo network = manager.getActiveNetworkInfo();
         shadowOf(manager).setActiveNetworkInfo(null);
-        pull(shelf);
+        TestSupport.pull(shelf.refresh);
         assertEquals("网络链接不可用", ShadowToast.getTextOfLatestToast());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shelf.refresh.isRefreshing());
 
         shadowOf(manager).setActiveNetworkInfo(network);
-        pull(shelf);
+        TestSupport.pull(shelf.refresh);
         waitUntil(new TestSupport.Condition() {
             @Override
             public boolean met() {
@@ -305,7 +303,7 @@ public class ShelfFragmentNewTest {
         UserSession.logout();
         ShelfFragmentNew shelf = TestSupport.show(new ShelfFragmentNew());
         shadowOf(Looper.getMainLooper()).idle();
-        pull(shelf);
+        TestSupport.pull(shelf.refresh);
         assertTrue(shelf.refresh.isRefreshing());
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(shelf.refresh.isRefreshing());
@@ -360,13 +358,5 @@ public class ShelfFragmentNewTest {
             ids.add(book.getBookId());
         }
         return ids;
-    }
-
-    /** The user pulls the list down: the spinner turns and the listener hears it. */
-    private static void pull(ShelfFragmentNew shelf) throws Exception {
-        shelf.refresh.setRefreshing(true);
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(shelf.refresh)).onRefresh();
     }
 }

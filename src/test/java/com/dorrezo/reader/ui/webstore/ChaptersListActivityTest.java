@@ -1,7 +1,6 @@
 package com.dorrezo.reader.ui.webstore;
 
 import android.content.Intent;
-import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 import android.widget.ListAdapter;
 
@@ -10,6 +9,7 @@ import com.dorrezo.reader.api.response.ChapterResponse;
 import com.dorrezo.reader.db.BookMapper;
 import com.dorrezo.reader.ui.read.ChapterCache;
 import com.dorrezo.reader.ui.read.ReadPageActivity;
+import com.dorrezo.reader.utils.FileUtils;
 
 import org.junit.After;
 import org.junit.Test;
@@ -18,8 +18,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.lang.reflect.Field;
 
 import static org.junit.Assert.assertEquals;
 
@@ -70,9 +68,7 @@ public class ChaptersListActivityTest {
         final ChaptersListActivity activity = open("1003");
         awaitChapters(activity, 1);
 
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(activity.refresh)).onRefresh();
+        TestSupport.pull(activity.refresh);
         awaitChapters(activity, 5);
     }
 
@@ -94,12 +90,8 @@ public class ChaptersListActivityTest {
         assertEquals(View.GONE, activity.llError.getVisibility());
     }
 
-    private static void keepChapterList(String bookId, String json) throws Exception {
-        File file = new File(ChapterCache.getInstance().getChapterListPath(bookId));
-        file.getParentFile().mkdirs();
-        FileOutputStream out = new FileOutputStream(file);
-        out.write(json.getBytes("UTF-8"));
-        out.close();
+    private static void keepChapterList(String bookId, String json) {
+        FileUtils.writeFile(new File(ChapterCache.getInstance().getChapterListPath(bookId)), json);
     }
 
     private static ChaptersListActivity open(String bookId) {
