@@ -37,6 +37,7 @@ import com.dorrezo.reader.widget.CustomSwipeToRefresh;
 import com.dorrezo.reader.widget.DrawableCenterTextView;
 
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.List;
 
 /**
@@ -542,8 +543,8 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
             // Chapter numbers are 1-based, and a missing extra means chapter 1.
             currentChapter = intents.getIntExtra("curIndex", 1);
             tvBookName.setText(bookName);
-            List<BookInfo> bookInfos = BookInfo.queryById(bookId);
-            // book stays null when no stored record matches bookId.
+            // book stays null when bookId is missing or no stored record matches it.
+            List<BookInfo> bookInfos = TextUtils.isEmpty(bookId) ? Collections.<BookInfo>emptyList() : BookInfo.queryById(bookId);
             if (!bookInfos.isEmpty()) {
                 book = bookInfos.get(0);
             }

@@ -25,6 +25,7 @@ import butterknife.OnClick;
 import com.crashlytics.android.answers.Answers;
 import com.crashlytics.android.answers.CustomEvent;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.kong.app.book.R;
 import com.dorrezo.reader.api.ApiServiceManager;
@@ -258,6 +259,10 @@ public class ChaptersListActivity extends BaseCommonActivity implements BookOpen
 			String json = FileUtils.readFile(file);
 			list = gson.fromJson(json, new TypeToken<List<ChapterResponse>>() {
 			}.getType());
+			// Gson reads an empty file as null; it is dropped as an unreadable one is.
+			if (list == null) {
+				throw new JsonParseException("empty chapter list");
+			}
 		} catch (Exception e) {
 			Answers.getInstance().logCustom(new CustomEvent("catalogue").putCustomAttribute("bookId", bookId));
 			list = Collections.emptyList();

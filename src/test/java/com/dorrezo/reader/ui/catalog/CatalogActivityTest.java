@@ -56,4 +56,14 @@ public class CatalogActivityTest {
         assertTrue(ChapterCache.getInstance().isChapterCached("1001", "1"));
         assertFalse(ChapterCache.getInstance().isChapterCached("1001", "3"));
     }
+
+    @Test
+    public void withoutABookIdOrAStoredBookTheCatalogCloses() throws Exception {
+        TestSupport.startApp();
+        for (String bookId : new String[]{null, "1001"}) {
+            Intent intent = new Intent(RuntimeEnvironment.getApplication(), CatalogActivity.class);
+            intent.putExtra("bookId", bookId);
+            assertTrue(TestSupport.open(CatalogActivity.class, intent).get().isFinishing());
+        }
+    }
 }

@@ -73,21 +73,23 @@ public class ChaptersListActivityTest {
     }
 
     @Test
-    public void anUnreadableKeptListShowsTheErrorAndARetryDownloadsTheList() throws Exception {
+    public void anUnreadableOrEmptyKeptListShowsTheErrorAndARetryDownloadsTheList() throws Exception {
         TestSupport.startApp();
         TestSupport.logIn();
-        keepChapterList("1003", "[{\"title\":\"第一章");
-        final ChaptersListActivity activity = open("1003");
-        TestSupport.waitUntil(new TestSupport.Condition() {
-            @Override
-            public boolean met() {
-                return activity.llError.getVisibility() == View.VISIBLE;
-            }
-        });
+        for (String kept : new String[]{"[{\"title\":\"第一章", ""}) {
+            keepChapterList("1003", kept);
+            final ChaptersListActivity activity = open("1003");
+            TestSupport.waitUntil(new TestSupport.Condition() {
+                @Override
+                public boolean met() {
+                    return activity.llError.getVisibility() == View.VISIBLE;
+                }
+            });
 
-        TestSupport.click(activity.btnRetry);
-        awaitChapters(activity, 5);
-        assertEquals(View.GONE, activity.llError.getVisibility());
+            TestSupport.click(activity.btnRetry);
+            awaitChapters(activity, 5);
+            assertEquals(View.GONE, activity.llError.getVisibility());
+        }
     }
 
     private static void keepChapterList(String bookId, String json) {
