@@ -11,6 +11,7 @@ import com.dorrezo.reader.api.ApiServiceManager;
 import com.dorrezo.reader.api.response.BaseResponse;
 import com.dorrezo.reader.api.response.DownloadFileResponse;
 import com.dorrezo.reader.api.response.TinkerPatch;
+import com.dorrezo.reader.getui.PushBean;
 import com.dorrezo.reader.utils.AppUtils;
 import com.dorrezo.reader.utils.FileUtils;
 import com.dorrezo.reader.utils.Logger;
@@ -39,9 +40,9 @@ public class PatchService extends Service {
 
         int action = intent.getIntExtra("action", 0);
 
-        if (action == 2001) {
+        if (action == PushBean.ACTION_TINKER_PATCH_INSTALL_RELEASE_CODE) {
             checkTinkerPatch();
-        } else if (action == 2002) {
+        } else if (action == PushBean.ACTION_TINKER_PATCH_UN_INSTALL_RELEASE_CODE) {
             AppUtils.restartApp();
         }
 
@@ -81,7 +82,7 @@ public class PatchService extends Service {
                         AppUtils.installPatch(patchFile);
                     } else {
                         if (!TextUtils.isEmpty(patch.getPatchUrl())) {
-                            downloadPatch2(patch.getMd5(), patch.getPatchUrl());
+                            downloadPatch(patch.getMd5(), patch.getPatchUrl());
                         } else {
                             Logger.getInstance().log("error.. patch file url is empty.");
                         }
@@ -105,7 +106,7 @@ public class PatchService extends Service {
         return patch.getMd5().toLowerCase().equals(md5.toLowerCase()) ? true : false;
     }
 
-    private void downloadPatch2(final String md5, String url) {
+    private void downloadPatch(final String md5, String url) {
         try {
             Logger.getInstance().log("start download patch file.");
             final File patchFile = new File(AppUtils.getPatchPath());
@@ -134,18 +135,18 @@ public class PatchService extends Service {
                         try {
                             FileUtils.copyFile(response.getFile(), patchFile);
 
-                            String mba = SharePatchFileUtil.getMD5(new File(patchFile.getPath()));
-                            if (TextUtils.isEmpty(mba)) {
-                                mba = "";
+                            String fileMd5 = SharePatchFileUtil.getMD5(new File(patchFile.getPath()));
+                            if (TextUtils.isEmpty(fileMd5)) {
+                                fileMd5 = "";
                             } else {
-                                mba = mba.toLowerCase();
+                                fileMd5 = fileMd5.toLowerCase();
                             }
 
-                            if (md5.toLowerCase().equals(mba)) {
+                            if (md5.toLowerCase().equals(fileMd5)) {
                                 AppUtils.installPatch(patchFile);
                             } else {
                                 Logger.getInstance().log("patch file MD5 not equals json md5");
-                                Logger.getInstance().log("file MD5:" + mba + ";json MD5:" + md5);
+                                Logger.getInstance().log("file MD5:" + fileMd5 + ";json MD5:" + md5);
                                 patchFile.delete();
                             }
 
