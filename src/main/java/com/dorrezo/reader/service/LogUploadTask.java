@@ -58,25 +58,25 @@ class LogUploadTask implements Runnable {
                     return;
                 }
 
-                final File file1 = new File(file.getPath() + ".gzip");
-                if (file1.exists()) {
-                    RequestBody requestFile = RequestBody.create(MediaType.parse("application/x-gzip"), file1);
+                final File gzipFile = new File(file.getPath() + ".gzip");
+                if (gzipFile.exists()) {
+                    RequestBody requestFile = RequestBody.create(MediaType.parse("application/x-gzip"), gzipFile);
                     MultipartBody.Part body = MultipartBody.Part.createFormData("data", "log", requestFile);
                     ApiServiceManager.getInstance().uploadLog(body).enqueue(new Callback<ResponseBody>() {
                         @Override
                         public void onResponse(Call<ResponseBody> call, Response<ResponseBody> response) {
                             if (response.isSuccessful()) {
-                                file1.delete();
+                                gzipFile.delete();
                                 deleteUploadingLogs();
                             } else {
-                                file1.delete();
+                                gzipFile.delete();
                                 restoreUploadingLogs();
                             }
                         }
 
                         @Override
                         public void onFailure(Call<ResponseBody> call, Throwable t) {
-                            file1.delete();
+                            gzipFile.delete();
                             restoreUploadingLogs();
                         }
                     });
