@@ -112,28 +112,28 @@ public class SubscribeActivity extends BaseActivity {
             }
 
             @Override
-            public void onFailure(String errorStatus, String characterSet) {
-                super.onFailure(errorStatus, characterSet);
+            public void onFailure(String errorStatus, String text) {
+                super.onFailure(errorStatus, text);
                 // The second failure argument is the text shown to the user.
-                ToastUtil.getInstance().show(characterSet);
+                ToastUtil.getInstance().show(text);
                 setResult(RESULT_CANCELED);
                 finish();
 
             }
         }, new com.cmread.sdk.CmReadWebViewClient(this) {
             @Override
-            public void onPageStart(WebView webView, String s, Bitmap bitmap) {
-                super.onPageStart(webView, s, bitmap);
+            public void onPageStart(WebView webView, String url, Bitmap bitmap) {
+                super.onPageStart(webView, url, bitmap);
             }
 
             @Override
-            public void onPageFinish(WebView webView, String s) {
-                super.onPageFinish(webView, s);
+            public void onPageFinish(WebView webView, String url) {
+                super.onPageFinish(webView, url);
             }
 
             @Override
-            public boolean shouldOverrideLoading(WebView webView, String s) {
-                return super.shouldOverrideLoading(webView, s);
+            public boolean shouldOverrideLoading(WebView webView, String url) {
+                return super.shouldOverrideLoading(webView, url);
             }
         });
 
