@@ -134,11 +134,10 @@ public class ShelfFragmentNew extends BaseFragment {
 
     @Nullable
     @Override
-    public View onCreateView(LayoutInflater
-                                     HeaderContainer, @Nullable ViewGroup rootView, @Nullable Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflated with no parent, so the layout's root layout params are not applied here. The
         // container decides the size.
-        View view = HeaderContainer.inflate(R.layout.fragment_shelf_new, null);
+        View view = inflater.inflate(R.layout.fragment_shelf_new, null);
         ButterKnife.bind(this, view);
         refresh.setColorSchemeResources(R.color.colorPrimary);
         refresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -245,8 +244,8 @@ public class ShelfFragmentNew extends BaseFragment {
                 // check too.
                 if (bottomBarEvent.getIndex() == 0) {
                     //检测签到
-                    String signUrl = PrefsUtil.get(getActivity(), "sign_api_request_date" + UserSession.getUserId(), "");
-                    if (!AppUtils.getToday().equals(signUrl)) {
+                    String signRequestDate = PrefsUtil.get(getActivity(), "sign_api_request_date" + UserSession.getUserId(), "");
+                    if (!AppUtils.getToday().equals(signRequestDate)) {
                         presenter.loadSignInfo();
                     }
                 }
@@ -379,13 +378,13 @@ public class ShelfFragmentNew extends BaseFragment {
     }
 
     /**
-     * Returns the chapter numbers, as strings from 1 to total_chapter, that ChapterCache lacks; the
+     * Returns the chapter numbers, as strings from 1 to totalChapters, that ChapterCache lacks; the
      * presenter keeps those the user may read free. A total of 0 or less yields an empty list.
      * Example: total 3 with chapters 1 and 3 cached gives ["2"].
      */
-    private List<String> getUndownloadedChapters(boolean free, String bookId, int total_chapter) {
+    private List<String> getUndownloadedChapters(boolean free, String bookId, int totalChapters) {
         List<String> undownloadedChapters = new ArrayList<>();
-        for (int i = 1; i <= total_chapter; i++) {
+        for (int i = 1; i <= totalChapters; i++) {
             if (!ChapterCache.getInstance().isChapterCached(bookId, i + "")) {
                 undownloadedChapters.add(i + "");
             }
@@ -805,17 +804,17 @@ public class ShelfFragmentNew extends BaseFragment {
             refreshBookList();
             if (!ids.isEmpty()) {
                 // Holds the removed book ids, one per selected entry.
-                String[] chapterIds = new String[ids.size()];
-                ids.toArray(chapterIds);
-                presenter.deleteBooks(chapterIds);
+                String[] bookIds = new String[ids.size()];
+                ids.toArray(bookIds);
+                presenter.deleteBooks(bookIds);
             }
         } else if (!TextUtils.isEmpty(pendingRemoveBookId)) {
             BookDao.updateCloudStatus(pendingRemoveBookId, 3, UserSession.getUserId());
             ToastUtil.getInstance().show(getActivity(), "删除成功", Toast.LENGTH_SHORT);
             refreshBookList();
-            String[] chapterIds = new String[1];
-            chapterIds[0] = pendingRemoveBookId;
-            presenter.deleteBooks(chapterIds);
+            String[] bookIds = new String[1];
+            bookIds[0] = pendingRemoveBookId;
+            presenter.deleteBooks(bookIds);
             if (clearCacheOnDelete) {
                 ChapterCache.getInstance().clearBookCache(pendingRemoveBookId);
             }
@@ -849,11 +848,11 @@ public class ShelfFragmentNew extends BaseFragment {
      * All ids are then synced in one call.
      */
     public void onRecommendBooksLoaded(List<BookInfo> bookInfoList) {
-        String[] chapterIds = new String[bookInfoList.size()];
+        String[] bookIds = new String[bookInfoList.size()];
         for (int i = 0; i < bookInfoList.size(); i++) {
             BookInfo bookInfo = bookInfoList.get(i);
             Logger.getInstance().log("推荐书---loadBookInfoSuccess()" + bookInfo.toString());
-            chapterIds[i] = bookInfo.getBookId();
+            bookIds[i] = bookInfo.getBookId();
             BookInfo.save(bookInfo);
             BookDao.insert(BookDao.createRecord(AccountUtils.toLong(UserSession.getUserId()), bookInfo.getBookId(), 0L, System.currentTimeMillis() / 1000, System.currentTimeMillis() / 1000, 2L));
             BookCollectedEvent bookCollectedEvent = new BookCollectedEvent();
@@ -863,7 +862,7 @@ public class ShelfFragmentNew extends BaseFragment {
             RxBus.getInstance().post(bookCollectedEvent);
             presenter.downloadCover(bookInfo.getBookId(), bookInfo.getCoverUrl());
         }
-        presenter.syncRecommendBooks(chapterIds);
+        presenter.syncRecommendBooks(bookIds);
     }
 
     public void onCloudSyncFailed() {
