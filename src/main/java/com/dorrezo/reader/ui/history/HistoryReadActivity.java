@@ -74,9 +74,9 @@ public class HistoryReadActivity extends BaseCommonActivity {
                         adapter.notifyDataSetChanged();
                         // Posts whether at least one book is selected after this tap.
                         if (adapter.checkedItems.size() > 0) {
-                            RxBus.getInstance().post(new SelectEvent(8, true));
+                            RxBus.getInstance().post(new SelectEvent(View.GONE, true));
                         } else {
-                            RxBus.getInstance().post(new SelectEvent(8, false));
+                            RxBus.getInstance().post(new SelectEvent(View.GONE, false));
                         }
                     } else {
                         // Opens the reader for the tapped book with request code 1001.

@@ -121,11 +121,11 @@ public class ShelfAdapter extends RecyclerView.Adapter {
 
          if(book.getBookType().longValue() == 1L) {
             holder.tvBookStatus.setText("");
-            holder.tvUpdate.setVisibility(8);
-            holder.tvProgress.setVisibility(0);
+            holder.tvUpdate.setVisibility(View.GONE);
+            holder.tvProgress.setVisibility(View.VISIBLE);
             if(TextUtils.isEmpty(book.getReadProgress())) {
                holder.tvProgress.setText("");
-               holder.tvTime.setVisibility(8);
+               holder.tvTime.setVisibility(View.GONE);
                holder.tvTime.setText("");
                holder.tvLastChapterTitle.setText("");
             } else {
@@ -137,19 +137,19 @@ public class ShelfAdapter extends RecyclerView.Adapter {
                }
 
                if(book.getLastReadTime() > 0L) {
-                  holder.tvTime.setVisibility(0);
+                  holder.tvTime.setVisibility(View.VISIBLE);
                   holder.tvTime.setText(TimeUtils.formatTimeSpan(book.getLastReadTime().longValue(), System.currentTimeMillis() / 1000L));
                } else {
-                  holder.tvTime.setVisibility(8);
+                  holder.tvTime.setVisibility(View.GONE);
                   holder.tvTime.setText("");
                }
             }
          } else {
             holder.tvBookStatus.setText("");
             if(TextUtils.isEmpty(book.getReadProgress()) || book.hasUpdate()) {
-               holder.tvUpdate.setVisibility(0);
-               holder.tvProgress.setVisibility(8);
-               holder.tvTime.setVisibility(8);
+               holder.tvUpdate.setVisibility(View.VISIBLE);
+               holder.tvProgress.setVisibility(View.GONE);
+               holder.tvTime.setVisibility(View.GONE);
                holder.tvTime.setText("");
                if(!TextUtils.isEmpty(book.getLatestChapterTitle())) {
                   holder.tvLastChapterTitle.setText("" + book.getLatestChapterTitle());
@@ -157,8 +157,8 @@ public class ShelfAdapter extends RecyclerView.Adapter {
                   holder.tvLastChapterTitle.setText("");
                }
             } else {
-               holder.tvUpdate.setVisibility(8);
-               holder.tvProgress.setVisibility(0);
+               holder.tvUpdate.setVisibility(View.GONE);
+               holder.tvProgress.setVisibility(View.VISIBLE);
                holder.tvProgress.setText("" + book.getReadProgress());
                if(!TextUtils.isEmpty(book.getLastReadChapterTitle())) {
                   holder.tvLastChapterTitle.setText("" + book.getLastReadChapterTitle());
@@ -166,29 +166,29 @@ public class ShelfAdapter extends RecyclerView.Adapter {
                   holder.tvLastChapterTitle.setText("");
                }
 
-               holder.tvTime.setVisibility(0);
+               holder.tvTime.setVisibility(View.VISIBLE);
                holder.tvTime.setText(TimeUtils.formatTimeSpan(book.getLastReadTime().longValue(), System.currentTimeMillis() / 1000L));
             }
          }
 
          if(this.editing) {
-            holder.tvUpdate.setVisibility(8);
-            holder.tvProgress.setVisibility(8);
-            holder.tvTime.setVisibility(8);
+            holder.tvUpdate.setVisibility(View.GONE);
+            holder.tvProgress.setVisibility(View.GONE);
+            holder.tvTime.setVisibility(View.GONE);
          }
 
          if(this.editing) {
-            holder.flSelectFlag.setVisibility(0);
+            holder.flSelectFlag.setVisibility(View.VISIBLE);
          } else {
-            holder.flSelectFlag.setVisibility(8);
+            holder.flSelectFlag.setVisibility(View.GONE);
          }
 
          if(this.checkedItems.get(String.valueOf(position)) != null) {
-            holder.iftvItemUnCheck.setVisibility(8);
-            holder.iftvItemChecked.setVisibility(0);
+            holder.iftvItemUnCheck.setVisibility(View.GONE);
+            holder.iftvItemChecked.setVisibility(View.VISIBLE);
          } else {
-            holder.iftvItemUnCheck.setVisibility(0);
-            holder.iftvItemChecked.setVisibility(8);
+            holder.iftvItemUnCheck.setVisibility(View.VISIBLE);
+            holder.iftvItemChecked.setVisibility(View.GONE);
          }
 
          holder.rootView.setOnClickListener(new View.OnClickListener() {

@@ -326,13 +326,13 @@ public class ShelfFragment extends BaseFragment {
                 }
                 // Entering edit mode disables pull-to-refresh until tv_done turns it back on.
                 llManageBookShelfActions.setVisibility(View.VISIBLE);
-                RxBus.getInstance().post(new SelectEvent(8, false));
+                RxBus.getInstance().post(new SelectEvent(View.GONE, false));
                 refresh.setEnabled(false);
                 adapter.setEditMode(true);
                 break;
             case R.id.tv_done:
                 llManageBookShelfActions.setVisibility(View.GONE);
-                RxBus.getInstance().post(new SelectEvent(0, true));
+                RxBus.getInstance().post(new SelectEvent(View.VISIBLE, true));
                 // setEditMode(false) also clears every selection.
                 adapter.setEditMode(false);
                 refresh.setEnabled(true);

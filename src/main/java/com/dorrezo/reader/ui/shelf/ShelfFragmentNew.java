@@ -307,10 +307,10 @@ public class ShelfFragmentNew extends BaseFragment {
                         shelfAdapter.notifyDataSetChanged();
                         if (shelfAdapter.checkedItems.size() > 0) {
                             // Tells listeners whether anything is selected. The first argument is
-                            // 8 on every selection-state post here.
-                            RxBus.getInstance().post(new SelectEvent(8, true));
+                            // View.GONE on every selection-state post here.
+                            RxBus.getInstance().post(new SelectEvent(View.GONE, true));
                         } else {
-                            RxBus.getInstance().post(new SelectEvent(8, false));
+                            RxBus.getInstance().post(new SelectEvent(View.GONE, false));
                         }
                     } else {
                         // Outside edit mode, opening a book needs a login. Otherwise the login
@@ -513,7 +513,7 @@ public class ShelfFragmentNew extends BaseFragment {
         // The selection is cleared before editing is switched off, so no stale positions carry
         // into the next edit session.
         shelfAdapter.checkedItems.clear();
-        RxBus.getInstance().post(new SelectEvent(0, true));
+        RxBus.getInstance().post(new SelectEvent(View.VISIBLE, true));
         shelfAdapter.setEditing(false);
         refresh.setEnabled(true);
         RxBus.getInstance().post(new BottomBarEvent(0));
@@ -586,7 +586,7 @@ public class ShelfFragmentNew extends BaseFragment {
                         disableNotifyScroll();
                     }
                     disableWebviewScroll();
-                    RxBus.getInstance().post(new SelectEvent(8, false));
+                    RxBus.getInstance().post(new SelectEvent(View.GONE, false));
                     // Swipe refresh is off so a pull during selection cannot rebuild the list
                     // under the selected positions.
                     refresh.setEnabled(false);
@@ -822,7 +822,7 @@ public class ShelfFragmentNew extends BaseFragment {
         // After a removal the selection is empty, so the count and the selection state are reset.
         if (shelfAdapter.editing) {
             tvCenterTitle.setText("已选(" + shelfAdapter.checkedItems.size() + ")");
-            RxBus.getInstance().post(new SelectEvent(8, false));
+            RxBus.getInstance().post(new SelectEvent(View.GONE, false));
         }
     }
 
