@@ -32,13 +32,13 @@ public class ShelfFragment$$ViewBinder<T extends ShelfFragment> implements ViewB
     protected static class ShelfFragmentUnbinder<T extends ShelfFragment> implements Unbinder {
         protected T target;
 
-        private View view2131624093;
+        private View viewTitleLeft;
 
-        private View view2131624099;
+        private View viewIbRightButton;
 
-        private View view2131624352;
+        private View viewTvSelectAll;
 
-        private View view2131624353;
+        private View viewTvDelete;
 
         private View viewTvDone;
 
@@ -52,7 +52,7 @@ public class ShelfFragment$$ViewBinder<T extends ShelfFragment> implements ViewB
             target.tvLeftTitle = finder.findRequiredViewAsType(source, R.id.tv_left_title, "field 'tvLeftTitle'", TextView.class);
             view = finder.findRequiredView(source, R.id.title_left, "field 'titleLeft' and method 'onClick'");
             target.titleLeft = (LinearLayout) finder.castView(view, R.id.title_left, "field 'titleLeft'");
-            this.view2131624093 = view;
+            this.viewTitleLeft = view;
             // DebouncingOnClickListener drops a second click that arrives before the first has
             // been handled, so one tap cannot run onClick twice.
             view.setOnClickListener(new DebouncingOnClickListener() {
@@ -64,7 +64,7 @@ public class ShelfFragment$$ViewBinder<T extends ShelfFragment> implements ViewB
             target.tvCenterTitle = finder.findRequiredViewAsType(source, R.id.tv_center_title, "field 'tvCenterTitle'", TextView.class);
             view = finder.findRequiredView(source, R.id.ib_right_button, "field 'ibRightButton' and method 'onClick'");
             target.ibRightButton = (ImageButton) finder.castView(view, R.id.ib_right_button, "field 'ibRightButton'");
-            this.view2131624099 = view;
+            this.viewIbRightButton = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View p0) {
@@ -75,7 +75,7 @@ public class ShelfFragment$$ViewBinder<T extends ShelfFragment> implements ViewB
             target.refresh = finder.findRequiredViewAsType(source, R.id.refresh, "field 'refresh'", SwipeRefreshLayout.class);
             view = finder.findRequiredView(source, R.id.tv_select_all, "field 'tvSelectAll' and method 'onClick'");
             target.tvSelectAll = (TextView) finder.castView(view, R.id.tv_select_all, "field 'tvSelectAll'");
-            this.view2131624352 = view;
+            this.viewTvSelectAll = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View p0) {
@@ -84,7 +84,7 @@ public class ShelfFragment$$ViewBinder<T extends ShelfFragment> implements ViewB
             });
             view = finder.findRequiredView(source, R.id.tv_delete, "field 'tvDelete' and method 'onClick'");
             target.tvDelete = (TextView) finder.castView(view, R.id.tv_delete, "field 'tvDelete'");
-            this.view2131624353 = view;
+            this.viewTvDelete = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
                 public void doClick(View p0) {
@@ -127,14 +127,14 @@ public class ShelfFragment$$ViewBinder<T extends ShelfFragment> implements ViewB
 
             // Listeners are cleared before the references are dropped, so the views no longer hold
             // the fragment.
-            this.view2131624093.setOnClickListener(null);
-            this.view2131624093 = null;
-            this.view2131624099.setOnClickListener(null);
-            this.view2131624099 = null;
-            this.view2131624352.setOnClickListener(null);
-            this.view2131624352 = null;
-            this.view2131624353.setOnClickListener(null);
-            this.view2131624353 = null;
+            this.viewTitleLeft.setOnClickListener(null);
+            this.viewTitleLeft = null;
+            this.viewIbRightButton.setOnClickListener(null);
+            this.viewIbRightButton = null;
+            this.viewTvSelectAll.setOnClickListener(null);
+            this.viewTvSelectAll = null;
+            this.viewTvDelete.setOnClickListener(null);
+            this.viewTvDelete = null;
             this.viewTvDone.setOnClickListener(null);
             this.viewTvDone = null;
 

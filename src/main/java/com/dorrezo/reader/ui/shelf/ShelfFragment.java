@@ -299,7 +299,7 @@ public class ShelfFragment extends BaseFragment {
         presenter.syncRecommendBooks(ary);
     }
 
-    @OnClick({2131624093, 2131624099, 2131624426, 2131624353, 2131624427})
+    @OnClick({R.id.title_left, R.id.ib_right_button, R.id.tv_select_all, R.id.tv_delete, R.id.tv_done})
     public void onClick(View view) {
         // Besides the five views bound in the layout, ids from the popup menu, the book menu and
         // the share dialog also reach this method through the listeners passed to them.
