@@ -135,12 +135,12 @@ public class ShelfFragment extends BaseFragment {
      */
     private void setupBookGrid() {
         if(adapter == null) {
-            adapter = new ShelfAdapter2(getActivity(), R.layout.item_book_shelf);
+            adapter = new ShelfGridAdapter(getActivity(), R.layout.item_book_shelf);
             dragGridView.setAdapter(adapter);
             dragGridView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
                 @Override
                 public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-                    // The last position is always the add tile (see ShelfAdapter2.getCount()),
+                    // The last position is always the add tile (see ShelfGridAdapter.getCount()),
                     // never a book.
                     if(position == adapter.getCount() - 1){
                         openBookStore();
@@ -594,7 +594,7 @@ public class ShelfFragment extends BaseFragment {
     public ImageButton ibRightButton;
     @BindView(R.id.drag_grid_view)
     DragGridView dragGridView;
-    ShelfAdapter2 adapter;
+    ShelfGridAdapter adapter;
     @BindView(R.id.refresh)
     SwipeRefreshLayout refresh;
     @BindView(R.id.ll_manage_book_shelf_actions)
@@ -619,14 +619,14 @@ public class ShelfFragment extends BaseFragment {
      * Grid adapter. It holds the books plus one trailing add tile. selectedBooks maps a position
      * as text to a book id.
      */
-    public static class ShelfAdapter2 extends ArrayAdapter {
+    public static class ShelfGridAdapter extends ArrayAdapter {
         List<Book> books;
         public HashMap<String, String> selectedBooks;
         public Context context;
         public int itemLayoutRes;
         private boolean editMode = false;
         int itemSize;
-        public ShelfAdapter2(Context ctx, int resource) {
+        public ShelfGridAdapter(Context ctx, int resource) {
             super(ctx, resource);
             context = ctx;
             itemLayoutRes = resource;
