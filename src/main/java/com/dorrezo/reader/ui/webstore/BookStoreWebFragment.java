@@ -212,15 +212,15 @@ public class BookStoreWebFragment extends BaseFragment {
             }
 
             @Override
-            public void onRewardRequested(String bookId, String bookName) {
-                super.onRewardRequested(bookId, bookName);
-                showRewardDialog(bookId, bookName);
+            public void onRewardRequested(String bookId, String amount) {
+                super.onRewardRequested(bookId, amount);
+                showRewardDialog(bookId, amount);
             }
 
             @Override
-            public void onFlowerRequested(String bookId, String bookName) {
-                super.onFlowerRequested(bookId, bookName);
-                showFlowerDialog(bookId, bookName);
+            public void onFlowerRequested(String bookId, String count) {
+                super.onFlowerRequested(bookId, count);
+                showFlowerDialog(bookId, count);
             }
 
             @Override
@@ -340,12 +340,12 @@ public class BookStoreWebFragment extends BaseFragment {
         startActivity(intent);
     }
 
-    private void showRewardDialog(final String bookId, final String bookName) {
+    private void showRewardDialog(final String bookId, final String amount) {
         new AlertDialog.Builder(getActivity())
                 .setTitle("提示")
                 .setCancelable(true)
                 .setIcon(android.R.drawable.ic_dialog_info)
-                .setMessage("你要打赏" + bookName + "书币吗?")
+                .setMessage("你要打赏" + amount + "书币吗?")
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -356,18 +356,18 @@ public class BookStoreWebFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        presenter.reward(bookId, bookName);
+                        presenter.reward(bookId, amount);
                     }
                 })
                 .show();
     }
 
-    private void showFlowerDialog(final String bookId, final String bookName) {
+    private void showFlowerDialog(final String bookId, final String count) {
         new AlertDialog.Builder(getActivity())
                 .setTitle("提示")
                 .setCancelable(true)
                 .setIcon(android.R.drawable.ic_dialog_info)
-                .setMessage("你要送出" + bookName + "个鲜花吗?")
+                .setMessage("你要送出" + count + "个鲜花吗?")
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -378,7 +378,7 @@ public class BookStoreWebFragment extends BaseFragment {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
-                        presenter.sendFlowers(bookId, bookName);
+                        presenter.sendFlowers(bookId, count);
                     }
                 })
                 .show();

@@ -187,12 +187,12 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements Book
         subscriptionList.add(subscription1);
     }
 
-    private void showRewardDialog(final String targetId, final String targetName) {
+    private void showRewardDialog(final String bookId, final String amount) {
         new AlertDialog.Builder(this)
                 .setTitle("提示")
                 .setCancelable(true)
                 .setIcon(android.R.drawable.ic_dialog_info)
-                .setMessage("你要打赏" + targetName + "逐浪币吗?")
+                .setMessage("你要打赏" + amount + "逐浪币吗?")
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -203,17 +203,17 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements Book
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         showLoadingDialog("正在打赏...");
-                        presenter.reward(targetId, targetName);
+                        presenter.reward(bookId, amount);
                     }
                 }).show();
     }
 
-    private void showFlowerDialog(final String targetId, final String targetName) {
+    private void showFlowerDialog(final String bookId, final String count) {
         new AlertDialog.Builder(this)
                 .setTitle("提示")
                 .setCancelable(true)
                 .setIcon(android.R.drawable.ic_dialog_info)
-                .setMessage("你要送出" + targetName + "个鲜花吗?")
+                .setMessage("你要送出" + count + "个鲜花吗?")
                 .setNegativeButton("取消", new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
@@ -224,7 +224,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements Book
                     public void onClick(DialogInterface dialog, int which) {
                         dialog.dismiss();
                         showLoadingDialog("正在送花...");
-                        presenter.sendFlowers(targetId, targetName);
+                        presenter.sendFlowers(bookId, count);
                     }
                 }).show();
     }
@@ -301,7 +301,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements Book
         webview.getSettings().setDomStorageEnabled(true);
         webview.setObservableScrollListener(new ProgressWebView.ScrollListener() {
             @Override
-            public void onScrolled(int dx, int dy) {
+            public void onScrolled(int deltaY, int deltaX) {
                 // 滑动WebView的时候隐藏键盘
                 AppUtils.hideSoftInput(activity);
             }
@@ -358,15 +358,15 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements Book
             }
 
             @Override
-            public void onRewardRequested(String id, String name) {
-                super.onRewardRequested(id, name);
-                showRewardDialog(id, name);
+            public void onRewardRequested(String bookId, String amount) {
+                super.onRewardRequested(bookId, amount);
+                showRewardDialog(bookId, amount);
             }
 
             @Override
-            public void onFlowerRequested(String id, String name) {
-                super.onFlowerRequested(id, name);
-                showFlowerDialog(id, name);
+            public void onFlowerRequested(String bookId, String count) {
+                super.onFlowerRequested(bookId, count);
+                showFlowerDialog(bookId, count);
             }
 
             @Override
