@@ -388,15 +388,15 @@ public class BookStoreWebFragment extends BaseFragment {
 
     }
 
-    public void onLoginEvent(BookInfo bookInfo) {
+    public void onCloudAdded(BookInfo bookInfo) {
         BookDao.updateCloudStatus(bookInfo.getBookId(), 1, UserSession.getUserId());
     }
 
-    public void onReloadEvent() {
+    public void onRewarded() {
         loadPage();
     }
 
-    public void onRefreshEvent() {
+    public void onFlowersSent() {
         loadPage();
     }
 
@@ -408,7 +408,7 @@ public class BookStoreWebFragment extends BaseFragment {
         showToast("获取书籍新信息失败");
     }
 
-    public void onChapterEvent(BookInfo bookInfo) {
+    public void onBookInfoForRead(BookInfo bookInfo) {
         BookInfo.save(bookInfo);
         if ("移动和阅读".equals(bookInfo.getSource())) {
             presenter.downChapterList(bookInfo.getBookId());

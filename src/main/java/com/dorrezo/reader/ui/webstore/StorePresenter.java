@@ -23,12 +23,12 @@ public class StorePresenter extends BookActionPresenter<BookActionView> {
 
             @Override
             public void rewardSuccess() {
-                fragment.onReloadEvent();
+                fragment.onRewarded();
             }
 
             @Override
             public void sendFlowersSuccess() {
-                fragment.onRefreshEvent();
+                fragment.onFlowersSent();
             }
 
             @Override
@@ -41,7 +41,7 @@ public class StorePresenter extends BookActionPresenter<BookActionView> {
 
             @Override
             public void cloudAddSuccess(BookInfo bookInfo) {
-                fragment.onLoginEvent(bookInfo);
+                fragment.onCloudAdded(bookInfo);
             }
 
             @Override
@@ -50,7 +50,7 @@ public class StorePresenter extends BookActionPresenter<BookActionView> {
 
             @Override
             public void getBookInfoForFreeReadSuccess(BookInfo bookInfo) {
-                fragment.onChapterEvent(bookInfo);
+                fragment.onBookInfoForRead(bookInfo);
             }
 
             @Override
