@@ -32,6 +32,7 @@ import android.widget.EditText;
 import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import butterknife.BindView;
 import butterknife.ButterKnife;
@@ -337,7 +338,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements Book
             @Override
             public void onCollectBook(String id) {
                 super.onCollectBook(id);
-                ToastUtil.getInstance().show(context, "正在收藏", 0);
+                ToastUtil.getInstance().show(context, "正在收藏", Toast.LENGTH_SHORT);
                 presenter.collectBook(id);
                 RxBus.getInstance().post(new RefreshEvent2());
             }
@@ -559,7 +560,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements Book
     }
 
     public void loadBookInfoError() {
-        ToastUtil.getInstance().show(context, "链接错误", 0);
+        ToastUtil.getInstance().show(context, "链接错误", Toast.LENGTH_SHORT);
     }
 
     public void loadBookInfoSuccess(BookInfo bookInfo) {
@@ -571,7 +572,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements Book
         String bookIsOnBookShelfJson = buildBookStatusJson("[" + bookInfo.getBookId() + "]");
         Logger.getInstance().info("bookIsOnBookShelfJson:" + bookIsOnBookShelfJson);
         webview.loadUrl("javascript:window.web.onGetBookStatus(" + bookIsOnBookShelfJson + ")");
-        ToastUtil.getInstance().show(context, "收藏成功", 0);
+        ToastUtil.getInstance().show(context, "收藏成功", Toast.LENGTH_SHORT);
         BookCollectedEvent event = new BookCollectedEvent();
         event.bookId = bookInfo.getBookId();
         RxBus.getInstance().post(event);
