@@ -40,7 +40,7 @@ public class BookStoreWebFragment$$ViewBinder<T extends BookStoreWebFragment> im
             target.ibMenu = finder.findRequiredViewAsType(source, R.id.ib_menu, "field 'ibMenu'", ImageView.class);
             target.tvLeftTitle = finder.findRequiredViewAsType(source, R.id.tv_left_title, "field 'tvLeftTitle'", TextView.class);
             view = finder.findRequiredView(source, R.id.tv_boy, "field 'tvBoy' and method 'onClick'");
-            target.tvBoy = (TextView) finder.castView(view, R.id.tv_boy, "field 'tvBoy'");
+            target.tvBoy = finder.castView(view, R.id.tv_boy, "field 'tvBoy'");
             viewTvBoy = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -49,7 +49,7 @@ public class BookStoreWebFragment$$ViewBinder<T extends BookStoreWebFragment> im
                 }
             });
             view = finder.findRequiredView(source, R.id.tv_girl, "field 'tvGirl' and method 'onClick'");
-            target.tvGirl = (TextView) finder.castView(view, R.id.tv_girl, "field 'tvGirl'");
+            target.tvGirl = finder.castView(view, R.id.tv_girl, "field 'tvGirl'");
             viewTvGirl = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -58,7 +58,7 @@ public class BookStoreWebFragment$$ViewBinder<T extends BookStoreWebFragment> im
                 }
             });
             view = finder.findRequiredView(source, R.id.tv_search, "field 'tvSearch' and method 'onClick'");
-            target.tvSearch = (TextView) finder.castView(view, R.id.tv_search, "field 'tvSearch'");
+            target.tvSearch = finder.castView(view, R.id.tv_search, "field 'tvSearch'");
             viewTvSearch = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -67,7 +67,7 @@ public class BookStoreWebFragment$$ViewBinder<T extends BookStoreWebFragment> im
                 }
             });
             view = finder.findRequiredView(source, R.id.title_left, "field 'titleLeft' and method 'onClick'");
-            target.titleLeft = (LinearLayout) finder.castView(view, R.id.title_left, "field 'titleLeft'");
+            target.titleLeft = finder.castView(view, R.id.title_left, "field 'titleLeft'");
             viewTitleLeft = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -78,7 +78,7 @@ public class BookStoreWebFragment$$ViewBinder<T extends BookStoreWebFragment> im
             target.llStoreTab = finder.findRequiredViewAsType(source, R.id.ll_store_tab, "field 'llStoreTab'", LinearLayout.class);
             target.tvCenterTitle = finder.findRequiredViewAsType(source, R.id.tv_center_title, "field 'tvCenterTitle'", TextView.class);
             view = finder.findRequiredView(source, R.id.ib_right_button, "field 'ibRightButton' and method 'onClick'");
-            target.ibRightButton = (ImageButton) finder.castView(view, R.id.ib_right_button, "field 'ibRightButton'");
+            target.ibRightButton = finder.castView(view, R.id.ib_right_button, "field 'ibRightButton'");
             viewIbRightButton = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -87,7 +87,7 @@ public class BookStoreWebFragment$$ViewBinder<T extends BookStoreWebFragment> im
                 }
             });
             view = finder.findRequiredView(source, R.id.btnRetry, "field 'btnRetry' and method 'onClick'");
-            target.btnRetry = (Button) finder.castView(view, R.id.btnRetry, "field 'btnRetry'");
+            target.btnRetry = finder.castView(view, R.id.btnRetry, "field 'btnRetry'");
             viewBtnRetry = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -96,7 +96,7 @@ public class BookStoreWebFragment$$ViewBinder<T extends BookStoreWebFragment> im
                 }
             });
             view = finder.findRequiredView(source, R.id.btnGo2BookShelf, "field 'btnGo2BookShelf' and method 'onClick'");
-            target.btnGo2BookShelf = (Button) finder.castView(view, R.id.btnGo2BookShelf, "field 'btnGo2BookShelf'");
+            target.btnGo2BookShelf = finder.castView(view, R.id.btnGo2BookShelf, "field 'btnGo2BookShelf'");
             viewBtnGo2BookShelf = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override
@@ -107,7 +107,7 @@ public class BookStoreWebFragment$$ViewBinder<T extends BookStoreWebFragment> im
             target.llError = finder.findRequiredViewAsType(source, R.id.llError, "field 'llError'", LinearLayout.class);
             target.webview = finder.findRequiredViewAsType(source, R.id.progress_web_view, "field 'webview'", ProgressWebView.class);
             view = finder.findRequiredView(source, R.id.refresh, "field 'refresh' and method 'onClick'");
-            target.refresh = (CustomSwipeToRefresh) finder.castView(view, R.id.refresh, "field 'refresh'");
+            target.refresh = finder.castView(view, R.id.refresh, "field 'refresh'");
             viewRefresh = view;
             view.setOnClickListener(new DebouncingOnClickListener() {
                 @Override

@@ -486,8 +486,7 @@ public class BookStoreWebFragment extends BaseFragment {
         }
         for (int i = 0; i < bookIds.length; i++) {
             LogUtil.e("bookStore", "bookIdArr[" + i + "]=" + bookIds[i]);
-            boolean exist = false;
-            exist = isInShelf(bookIds[i]);
+            boolean exist = isInShelf(bookIds[i]);
             JSONObject json = new JSONObject();
             try {
                 json.put("bookId", bookIds[i]);

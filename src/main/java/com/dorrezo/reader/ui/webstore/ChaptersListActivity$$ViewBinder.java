@@ -36,7 +36,7 @@ public class ChaptersListActivity$$ViewBinder<T extends ChaptersListActivity> ex
       // activity_chapter_list.
       target.lvChapters = finder.findRequiredViewAsType(source, R.id.lv_chapters, "field 'lvChapters'", ListView.class);
       View view = finder.findRequiredView(source, R.id.btnRetry, "field 'btnRetry' and method 'onClick'");
-      target.btnRetry = (Button) finder.castView(view, R.id.btnRetry, "field 'btnRetry'");
+      target.btnRetry = finder.castView(view, R.id.btnRetry, "field 'btnRetry'");
       // Kept so unbind can clear the listener.
       retryButtonView = view;
       // The debouncing listener drops rapid repeat taps, so retry and sort cannot fire twice from

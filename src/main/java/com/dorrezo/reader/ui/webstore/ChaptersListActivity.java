@@ -322,9 +322,9 @@ public class ChaptersListActivity extends BaseCommonActivity implements BookOpen
 					bookInfo.getBookId(),
 					AccountUtils.toLong(UserSession.getUserId()),
 					AccountUtils.toLong(selectedChapter),
-					AccountUtils.toLong(1),
-					AccountUtils.toLong(1),
-					(long) 1,
+					1L,
+					1L,
+					1L,
 					readRecord.getReadProgress(),
 					System.currentTimeMillis() / 1000, "UTF-8",
 					System.currentTimeMillis() / 1000, "0.0%", ""

@@ -240,7 +240,7 @@ public class RechargeWebPageActivity extends BaseCommonActivity implements BookA
 
     private void aliPay(PayRequestEvent event) {
         final String data = event.params.get("data");
-        Logger.getInstance().debug("aliPay:" + data, new Object[0]);
+        Logger.getInstance().debug("aliPay:" + data);
         Runnable payRunnable = new Runnable() {
             @Override
             public void run() {
