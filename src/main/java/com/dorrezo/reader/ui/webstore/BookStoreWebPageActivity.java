@@ -46,7 +46,7 @@ import com.dorrezo.reader.db.BookInfo;
 import com.dorrezo.reader.events.AnnouncementEvent;
 import com.dorrezo.reader.events.BookCollectedEvent;
 import com.dorrezo.reader.events.BookCoverDownloadedEvent;
-import com.dorrezo.reader.events.RefreshEvent2;
+import com.dorrezo.reader.events.PageStatusRefreshEvent;
 import com.dorrezo.reader.events.RxBus;
 import com.dorrezo.reader.ui.common.BaseCommonActivity;
 import com.dorrezo.reader.ui.read.ReadPageActivity;
@@ -171,14 +171,14 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements Book
         subscriptionList.add(subscription);
 
         Subscription subscription1 = RxBus.getInstance()
-                .toObservable(1, RefreshEvent2.class)
-                .subscribe(new Action1<RefreshEvent2>() {
+                .toObservable(1, PageStatusRefreshEvent.class)
+                .subscribe(new Action1<PageStatusRefreshEvent>() {
                     @Override
-                    public void call(RefreshEvent2 event) {
+                    public void call(PageStatusRefreshEvent event) {
                         onRefreshEvent(event);
                     }
 
-                    public void onRefreshEvent(RefreshEvent2 event) {
+                    public void onRefreshEvent(PageStatusRefreshEvent event) {
                         Logger.getInstance().info("refresh webpage !   " + pageUrl);
                         if (pageUrl.startsWith(UrlConstants.storeUrlAlt)) {
                             refreshPageStatus();
@@ -340,7 +340,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements Book
                 super.onCollectBook(id);
                 ToastUtil.getInstance().show(context, "正在收藏", Toast.LENGTH_SHORT);
                 presenter.collectBook(id);
-                RxBus.getInstance().post(new RefreshEvent2());
+                RxBus.getInstance().post(new PageStatusRefreshEvent());
             }
 
             @Override

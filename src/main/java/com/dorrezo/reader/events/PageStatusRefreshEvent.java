@@ -1,4 +1,4 @@
 package com.dorrezo.reader.events;
 
-public class RefreshEvent2 {
+public class PageStatusRefreshEvent {
 }
