@@ -28,7 +28,7 @@ import com.dorrezo.reader.ui.home.SearchActivity;
 import com.dorrezo.reader.utils.PrefsUtil;
 import com.dorrezo.reader.utils.TokenManager;
 import com.dorrezo.reader.utils.AppUtils;
-import com.dorrezo.reader.utils.BitmapUtils2;
+import com.dorrezo.reader.utils.BitmapUtils;
 import com.dorrezo.reader.utils.Logger;
 
 import java.util.ArrayList;
@@ -168,7 +168,7 @@ public class ApiServiceManager {
             public Bitmap call(BaseResponse<String> response) {
                 // The conversion runs before observeOn, so the bitmap is built on the io thread
                 // rather than the UI thread.
-                return BitmapUtils2.toBitmap(response.getData());
+                return BitmapUtils.toBitmap(response.getData());
             }
         }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread());
     }

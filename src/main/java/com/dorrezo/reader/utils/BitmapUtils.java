@@ -1,13 +1,15 @@
 package com.dorrezo.reader.utils;
 
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.BitmapShader;
 import android.graphics.Canvas;
 import android.graphics.Paint;
 import android.graphics.Shader;
+import android.util.Base64;
 
 /**
- * Shapes avatar pictures.
+ * Shapes avatar pictures, resizes bitmaps and decodes images sent as Base64 text.
  */
 public class BitmapUtils {
 
@@ -22,5 +24,17 @@ public class BitmapUtils {
         paint.setShader(new BitmapShader(square, Shader.TileMode.CLAMP, Shader.TileMode.CLAMP));
         new Canvas(result).drawCircle(size / 2f, size / 2f, size / 2f, paint);
         return result;
+    }
+
+    public static Bitmap scaleBitmap(Bitmap bitmap, int width, int height) {
+        return Bitmap.createScaledBitmap(bitmap, width, height, true);
+    }
+
+    /**
+     * @return the image whose bytes {@code base64} holds, or null if they are no image
+     */
+    public static Bitmap toBitmap(String base64) {
+        byte[] bytes = Base64.decode(base64, Base64.DEFAULT);
+        return BitmapFactory.decodeByteArray(bytes, 0, bytes.length);
     }
 }

@@ -63,7 +63,7 @@ import com.dorrezo.reader.ui.webstore.BookStoreNavigator;
 import com.dorrezo.reader.utils.AccountUtils;
 import com.dorrezo.reader.utils.AppUtils;
 import com.dorrezo.reader.utils.BitmapStore;
-import com.dorrezo.reader.utils.BitmapUtils2;
+import com.dorrezo.reader.utils.BitmapUtils;
 import com.dorrezo.reader.utils.BrightnessUtils;
 import com.dorrezo.reader.utils.IdParser;
 import com.dorrezo.reader.utils.LoadingDialog;
@@ -1311,7 +1311,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                     /**
                      * 图片文件进行压缩
                      * */
-                    shareBitmap = BitmapUtils2.scaleBitmap(defaultCover, 90, 120);
+                    shareBitmap = BitmapUtils.scaleBitmap(defaultCover, 90, 120);
                     ShareUtils.shareToWeixin(ReadPageActivity.this, shareInfo.title, shareInfo.description, shareInfo.url, shareBitmap);
                 }
                 break;
@@ -1333,7 +1333,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                     /**
                      * 图片文件进行压缩
                      * */
-                    shareBitmap = BitmapUtils2.scaleBitmap(defaultCover, 90, 120);
+                    shareBitmap = BitmapUtils.scaleBitmap(defaultCover, 90, 120);
                     ShareUtils.shareToWeixinTimeline(ReadPageActivity.this, shareInfo.title, shareInfo.description, shareInfo.url, shareBitmap);
                 }
                 break;

@@ -46,7 +46,7 @@ import com.dorrezo.reader.ui.common.BaseFragment;
 import com.dorrezo.reader.ui.read.ChapterCache;
 import com.dorrezo.reader.ui.read.ReadPageActivity;
 import com.dorrezo.reader.ui.read.popup.AlertDialogHelper;
-import com.dorrezo.reader.utils.BitmapUtils2;
+import com.dorrezo.reader.utils.BitmapUtils;
 import com.dorrezo.reader.utils.DensityUtil;
 import com.dorrezo.reader.utils.FileUtils;
 import com.dorrezo.reader.utils.IdParser;
@@ -393,7 +393,7 @@ public class ShelfFragment extends BaseFragment {
                     if (file != null && file.exists()) {
                         cover = BitmapFactory.decodeFile(file.getAbsolutePath());
                     }
-                    cover = BitmapUtils2.scaleBitmap(cover, 90, 120);
+                    cover = BitmapUtils.scaleBitmap(cover, 90, 120);
                     ShareUtils.shareToWeixin(getActivity(), info.title, info.description, info.url, cover);
                 }
                 break;
@@ -406,7 +406,7 @@ public class ShelfFragment extends BaseFragment {
                     if (file != null && file.exists()) {
                         cover = BitmapFactory.decodeFile(file.getAbsolutePath());
                     }
-                    cover = BitmapUtils2.scaleBitmap(cover, 90, 120);
+                    cover = BitmapUtils.scaleBitmap(cover, 90, 120);
                     ShareUtils.shareToWeixinTimeline(getActivity(), info.title, info.description, info.url, cover);
                 }
                 break;

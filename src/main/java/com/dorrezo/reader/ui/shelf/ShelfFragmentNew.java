@@ -58,7 +58,7 @@ import com.dorrezo.reader.utils.ShareUtils;
 import com.dorrezo.reader.utils.ToastUtil;
 import com.dorrezo.reader.utils.AppUtils;
 import com.dorrezo.reader.utils.NetworkMonitor;
-import com.dorrezo.reader.utils.BitmapUtils2;
+import com.dorrezo.reader.utils.BitmapUtils;
 import com.dorrezo.reader.utils.IdParser;
 import com.dorrezo.reader.utils.Logger;
 import com.dorrezo.reader.utils.AccountUtils;
@@ -688,7 +688,7 @@ public class ShelfFragmentNew extends BaseFragment {
                     Bitmap bitmap = (file != null && file.exists()) ? BitmapFactory.decodeFile(file.getAbsolutePath()) : defaultBm;
                     // Scaled to 90 by 120 before sharing. The Weibo branch passes the bitmap
                     // unscaled.
-                    bitmap = BitmapUtils2.scaleBitmap(bitmap, 90, 120);
+                    bitmap = BitmapUtils.scaleBitmap(bitmap, 90, 120);
                     ShareUtils.shareToWeixin(getActivity(), shareInfo.title, shareInfo.description, shareInfo.url, bitmap);
                 }
                 break;
@@ -699,7 +699,7 @@ public class ShelfFragmentNew extends BaseFragment {
                     File file = ChapterCache.getInstance().getCoverFile(shareInfo.bookId);
                     Bitmap defaultBm = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_default_book_cover);
                     Bitmap bitmap = (file != null && file.exists()) ? BitmapFactory.decodeFile(file.getAbsolutePath()) : defaultBm;
-                    bitmap = BitmapUtils2.scaleBitmap(bitmap, 90, 120);
+                    bitmap = BitmapUtils.scaleBitmap(bitmap, 90, 120);
 
                     ShareUtils.shareToWeixinTimeline(getActivity(), shareInfo.title, shareInfo.description, shareInfo.url, bitmap);
                 }

@@ -16,7 +16,7 @@ import android.view.SurfaceView;
 import android.view.View;
 
 import com.kong.app.book.R;
-import com.dorrezo.reader.utils.BitmapUtils2;
+import com.dorrezo.reader.utils.BitmapUtils;
 import com.dorrezo.reader.utils.DensityUtil;
 
 import java.io.File;
@@ -97,7 +97,7 @@ public class AutoTurnPageSurfaceView extends SurfaceView implements
 	}
 
 	public void setNextView(Bitmap bitmap) {
-		nextBitmap = BitmapUtils2.scaleBitmap(bitmap, viewWidth, viewHeight);
+		nextBitmap = BitmapUtils.scaleBitmap(bitmap, viewWidth, viewHeight);
 	}
 
 	public void saveBitmap(Bitmap bm, File fil) {
@@ -225,7 +225,7 @@ public class AutoTurnPageSurfaceView extends SurfaceView implements
 				// one.
 				if (scrollOffset > viewHeight) {
 					scrollOffset = 0;
-					currentBitmap = BitmapUtils2.scaleBitmap(nextBitmap,
+					currentBitmap = BitmapUtils.scaleBitmap(nextBitmap,
 							viewWidth, viewHeight);
 					nextBitmap.recycle();
 					pausing = true;
