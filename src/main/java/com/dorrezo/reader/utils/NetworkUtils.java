@@ -44,7 +44,7 @@ public class NetworkUtils {
         /** Prefix of the store pages. */
         public static final String storeUrl = WEB + "store/";
         /** Prefix of the pages of one book. */
-        public static final String storeUrlAlt = WEB + "book/";
+        public static final String bookUrl = WEB + "book/";
         /** The boy store, the store tab's default page. */
         public static final String BOY_STORE = storeUrl + "boy";
         public static final String GIRL_STORE = storeUrl + "girl";
@@ -53,11 +53,11 @@ public class NetworkUtils {
         public static final String rankGirlUrl = WEB + "rank/girl";
         /** Formatted with the keyword. */
         public static final String SEARCH_URL = WEB + "search?keyword=%s";
-        public static final String bookDetailUrl = storeUrlAlt + "detail?";
-        public static final String commentUrl = storeUrlAlt + "comment?";
-        public static final String rewardUrl = storeUrlAlt + "reward?";
+        public static final String bookDetailUrl = bookUrl + "detail?";
+        public static final String commentUrl = bookUrl + "comment?";
+        public static final String rewardUrl = bookUrl + "reward?";
         /** Books to read next, shown after the last page of a book. */
-        public static final String recommendUrl = storeUrlAlt + "recommend?";
+        public static final String recommendUrl = bookUrl + "recommend?";
         public static final String rechargeUrl = WEB + "recharge";
         public static final String RECHARGE_RESULT_URL = WEB + "recharge/result?";
         public static final String rechargeRecordUrl = WEB + "recharge/records";

@@ -180,7 +180,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements Book
 
                     public void onRefreshEvent(PageStatusRefreshEvent event) {
                         Logger.getInstance().info("refresh webpage !   " + pageUrl);
-                        if (pageUrl.startsWith(UrlConstants.storeUrlAlt)) {
+                        if (pageUrl.startsWith(UrlConstants.bookUrl)) {
                             refreshPageStatus();
                         }
                     }
@@ -457,7 +457,7 @@ public class BookStoreWebPageActivity extends BaseCommonActivity implements Book
     private void readUrlExtra() {
         if (getIntent() != null && getIntent().hasExtra(URL_EXTRA)) {
             pageUrl = getIntent().getStringExtra(URL_EXTRA);
-            if (pageUrl.startsWith(UrlConstants.storeUrl) || pageUrl.startsWith(UrlConstants.storeUrlAlt)) {
+            if (pageUrl.startsWith(UrlConstants.storeUrl) || pageUrl.startsWith(UrlConstants.bookUrl)) {
                 refresh.setEnabled(true);
             } else {
                 refresh.setEnabled(false);
