@@ -95,7 +95,7 @@ public class DorrezoAccountLoginActivity extends BaseCommonActivity implements L
     }
 
     private void bindInputObservables() {
-        TextValidator textValidator = new TextValidator(0);
+        TextValidator textValidator = new TextValidator(TextValidator.NOT_EMPTY);
         // Both fields share one validator instance.
         accountValid = InputValidation.observe(etDorrezoAccount, textValidator);
         pswValid = InputValidation.observe(etDorrezoPsw, textValidator);

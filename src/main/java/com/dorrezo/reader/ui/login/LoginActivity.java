@@ -141,8 +141,8 @@ public class LoginActivity extends BaseCommonActivity implements LoginView {
     Observable<Boolean> mobileValid, imageCodeValid;
 
     private void initValid() {
-        TextValidator imageCodeValidator = new TextValidator(0);
-        TextValidator mobileValidator = new TextValidator(1);
+        TextValidator imageCodeValidator = new TextValidator(TextValidator.NOT_EMPTY);
+        TextValidator mobileValidator = new TextValidator(TextValidator.MOBILE);
         mobileValid = InputValidation.observe(etMobile, mobileValidator);
         imageCodeValid = InputValidation.observe(etImageCode, imageCodeValidator);
     }

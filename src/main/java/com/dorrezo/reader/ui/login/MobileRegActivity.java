@@ -100,9 +100,9 @@ public class MobileRegActivity extends BaseCommonActivity implements LoginView {
     }
 
     private void bindInputObservables() {
-        TextValidator textValidator = new TextValidator(0);
+        TextValidator textValidator = new TextValidator(TextValidator.NOT_EMPTY);
         // The mobile field uses its own validator mode; the other three fields share one instance.
-        TextValidator mobileValidator = new TextValidator(1);
+        TextValidator mobileValidator = new TextValidator(TextValidator.MOBILE);
 
         mobileValid = InputValidation.observe(etRegMobile, mobileValidator);
         smsCodeValid = InputValidation.observe(etRegSmsCode, textValidator);
