@@ -134,14 +134,14 @@ public class MobileRegActivity extends BaseCommonActivity implements LoginView {
 
                 // Both sides are trimmed before comparing, so "ab " matches "ab". Two empty fields
                 // also match and are rejected only by the validity checks above.
-                boolean psw1 = etRegPsw1.getText().toString().trim().equals(etRegPsw2.getText().toString().trim());
+                boolean pswEquals = etRegPsw1.getText().toString().trim().equals(etRegPsw2.getText().toString().trim());
                 // Runs even after an earlier failure, so a mismatch can move focus to the first
                 // password field and show a second toast.
-                if (!psw1) {
+                if (!pswEquals) {
                     etRegPsw1.requestFocus();
                     showToast(R.string.psw_is_not_equals);
                 }
-                return mobileValid && smsCodeValid && psw1Valid && psw2Valid && psw1;
+                return mobileValid && smsCodeValid && psw1Valid && psw2Valid && pswEquals;
             }
         }).subscribe(new Subscriber<Boolean>() {
             @Override
