@@ -283,7 +283,7 @@ public class ProfileFragment extends BaseFragment {
         super.initData();
         // Live updates follow the same rule as refreshMsgCount: 0 hides the badge, and anything
         // else shows it.
-        Subscription subscription = RxBus.getInstance().toObservable(1, MsgCountEvent.class).subscribe(new Action1<MsgCountEvent>() {
+        Subscription msgCountSubscription = RxBus.getInstance().toObservable(1, MsgCountEvent.class).subscribe(new Action1<MsgCountEvent>() {
             @Override
             public void call(MsgCountEvent event) {
                 if (event.getCount() != 0) {
@@ -295,9 +295,9 @@ public class ProfileFragment extends BaseFragment {
                 }
             }
         });
-        subscriptions.add(subscription);
+        subscriptions.add(msgCountSubscription);
 
-        Subscription subscription3 = RxBus.getInstance().toObservable(1, BottomBarEvent.class).subscribe(new Action1<BottomBarEvent>() {
+        Subscription bottomBarSubscription = RxBus.getInstance().toObservable(1, BottomBarEvent.class).subscribe(new Action1<BottomBarEvent>() {
             @Override
             public void call(BottomBarEvent bottomBarEvent) {
                 // Only type 3 re-fetches the profile and recomputes the sign flag.
@@ -316,15 +316,15 @@ public class ProfileFragment extends BaseFragment {
                 }
             }
         });
-        subscriptions.add(subscription3);
+        subscriptions.add(bottomBarSubscription);
 
-        Subscription subscription2 = RxBus.getInstance().toObservable(1, UserInfoEvent.class).subscribe(new Action1<UserInfoEvent>() {
+        Subscription userInfoSubscription = RxBus.getInstance().toObservable(1, UserInfoEvent.class).subscribe(new Action1<UserInfoEvent>() {
             @Override
             public void call(UserInfoEvent event) {
                 refreshUserInfo();
             }
         });
-        subscriptions.add(subscription2);
+        subscriptions.add(userInfoSubscription);
 
         // Any LoginRequiredEvent logs out the current user and starts a new login. This includes
         // the events onClick posts for logged-out taps.
