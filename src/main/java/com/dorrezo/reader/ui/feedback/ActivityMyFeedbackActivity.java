@@ -139,12 +139,12 @@ public class ActivityMyFeedbackActivity extends BaseCommonActivity implements Vi
     qestionText.setText(answer.getContent());
     mySuggestLayout.addView(suggest);
     View answerDetail = LayoutInflater.from(context).inflate(R.layout.feedback_answer_item_layout, null);
-    TextView headRightIcon = (TextView) answerDetail.findViewById(R.id.normal_as_e);
+    TextView replyText = (TextView) answerDetail.findViewById(R.id.normal_as_e);
     ImageLoader.loadResource(this, R.mipmap.ic_launcher, (ImageView) answerDetail.findViewById(R.id.head_right_icon));
     if (TextUtils.isEmpty(answer.getReply())) {
-      headRightIcon.setText("您好，该问题正在处理中，请耐心等待回复。");
+      replyText.setText("您好，该问题正在处理中，请耐心等待回复。");
     } else {
-      headRightIcon.setText(answer.getReply());
+      replyText.setText(answer.getReply());
     }
     mySuggestLayout.addView(answerDetail);
   }
@@ -256,9 +256,9 @@ public class ActivityMyFeedbackActivity extends BaseCommonActivity implements Vi
     qestionText.setText(content);
     mySuggestLayout.addView(suggest);
     View answerDetail = LayoutInflater.from(context).inflate(R.layout.feedback_answer_item_layout, null);
-    TextView headRightIcon = (TextView) answerDetail.findViewById(R.id.normal_as_e);
+    TextView replyText = (TextView) answerDetail.findViewById(R.id.normal_as_e);
     ImageLoader.loadResource(this, R.mipmap.ic_launcher, (ImageView) answerDetail.findViewById(R.id.head_right_icon));
-    headRightIcon.setText("感谢您的建议，请您不要着急，客服已经收到您的反馈，给您带来的不便还请您谅解。");
+    replyText.setText("感谢您的建议，请您不要着急，客服已经收到您的反馈，给您带来的不便还请您谅解。");
     mySuggestLayout.addView(answerDetail);
   }
 
