@@ -54,7 +54,7 @@ public class AboutActivity$$ViewBinder<T extends AboutActivity> extends BaseComm
     }
 
     @Override public void unbind() {
-      AboutActivity target = (AboutActivity) this.target;
+      AboutActivity target = this.target;
 
       // Base-class bindings are released first, then this page's fields are cleared and its
       // listeners removed.

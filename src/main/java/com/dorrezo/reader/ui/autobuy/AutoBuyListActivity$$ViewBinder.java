@@ -40,7 +40,7 @@ public class AutoBuyListActivity$$ViewBinder<T extends AutoBuyListActivity> exte
      * After the base bindings are released, every field bound here is set back to null.
      */
     @Override public void unbind() {
-      AutoBuyListActivity target = (AutoBuyListActivity) this.target;
+      AutoBuyListActivity target = this.target;
 
       super.unbind();
       target.mRecyclerView = null;
