@@ -7,7 +7,6 @@ import android.content.IntentFilter;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Message;
-import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentTransaction;
 import android.support.v7.app.AlertDialog;
 import android.text.TextUtils;
@@ -46,6 +45,7 @@ import com.dorrezo.reader.events.RxBus;
 import com.dorrezo.reader.events.SelectEvent;
 import com.dorrezo.reader.events.ShelfBooksEvent;
 import com.dorrezo.reader.events.UserInfoEvent;
+import com.dorrezo.reader.getui.PushBean;
 import com.dorrezo.reader.service.DownloadService;
 import com.dorrezo.reader.ui.common.BaseFragment;
 import com.dorrezo.reader.ui.read.ReadPageActivity;
@@ -154,13 +154,13 @@ public class MainActivity extends BaseMainActivity implements ContentFragment.Fr
             int action = bundle.getInt("action");
             Logger.getInstance().log("doNotification()--action:" + action);
             String actionParam = bundle.getString("actionParam");
-            if (action == 1002) {
+            if (action == PushBean.ACTION_APP_UPDATE_CODE) {
                 presenter.loadAppConfig();
-            } else if (action == 1003) {
+            } else if (action == PushBean.ACTION_BOOK_UPDATE_CODE) {
                 RxBus.getInstance().post(new RefreshEvent());
-            } else if (action == 1001 && !TextUtils.isEmpty(actionParam)) {
+            } else if (action == PushBean.ACTION_ACTIVITY_CODE && !TextUtils.isEmpty(actionParam)) {
                 startActivity(BookStoreWebPageActivity.newIntent(this, actionParam));
-            } else if (action == 1004 && !TextUtils.isEmpty(actionParam)) {
+            } else if (action == PushBean.ACTION_BOOK_RECOMMEND_CODE && !TextUtils.isEmpty(actionParam)) {
                 startActivity(BookStoreNavigator.getInstance().getBookDetailIntent(this, actionParam));
             }
         }
@@ -203,13 +203,13 @@ public class MainActivity extends BaseMainActivity implements ContentFragment.Fr
      */
     public void startReadRecommendBook(List<String> bookIds) {
         if (bookIds != null && !bookIds.isEmpty()) {
-            String ids = bookIds.get(0);
-            List<BookInfo> list = BookInfo.queryById(ids);
+            String bookId = bookIds.get(0);
+            List<BookInfo> list = BookInfo.queryById(bookId);
             if (!list.isEmpty()) {
-                openBookForRead(list.get(0), ids, launchChapterIndex);
+                openBookForRead(list.get(0), bookId, launchChapterIndex);
             } else {
                 showLoadingDialog("正在加载书籍...");
-                presenter.getBookInfoForFreeRead(ids);
+                presenter.getBookInfoForFreeRead(bookId);
             }
         }
     }
@@ -220,9 +220,9 @@ public class MainActivity extends BaseMainActivity implements ContentFragment.Fr
      * seconds.
      */
     private void openBookForRead(BookInfo bookInfo, String bookId, String index) {
-        int i = IdParser.toInt(index);
-        if (i <= 0 || i > bookInfo.getChapterCount()) {
-            i = 1;
+        int chapterIndex = IdParser.toInt(index);
+        if (chapterIndex <= 0 || chapterIndex > bookInfo.getChapterCount()) {
+            chapterIndex = 1;
         }
         List<BookMapper> mapperList = BookMapper.queryByBookAndUser(bookId, UserSession.getUserId());
         // An existing record keeps its read progress; a new record starts at "0.0%". Both are
@@ -231,7 +231,7 @@ public class MainActivity extends BaseMainActivity implements ContentFragment.Fr
             BookMapper bookMapper = mapperList.get(0);
             bookMapper = BookMapper.create(bookInfo.getBookId(),
                     AccountUtils.toLong(UserSession.getUserId()),
-                    AccountUtils.toLong(i),
+                    AccountUtils.toLong(chapterIndex),
                     AccountUtils.toLong(1),
                     AccountUtils.toLong(1),
                     1l,
@@ -245,7 +245,7 @@ public class MainActivity extends BaseMainActivity implements ContentFragment.Fr
         } else {
             BookMapper bookMapper = BookMapper.create(bookId,
                     AccountUtils.toLong(UserSession.getUserId()),
-                    AccountUtils.toLong(i),
+                    AccountUtils.toLong(chapterIndex),
                     1l,
                     1l,
                     1l,
@@ -353,10 +353,9 @@ public class MainActivity extends BaseMainActivity implements ContentFragment.Fr
      * keeps a reference to it for updateBookshelfTopNotify.
      */
     private void initContentFragment() {
-        Fragment fragment;
         FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-        fragment = contentFragment = new ContentFragment();
-        transaction.replace(R.id.content, fragment);
+        contentFragment = new ContentFragment();
+        transaction.replace(R.id.content, contentFragment);
         transaction.commit();
     }
 
@@ -394,7 +393,7 @@ public class MainActivity extends BaseMainActivity implements ContentFragment.Fr
         subscriptionList.add(bottomBarEventSubscription);
         Subscription selectEventSubscription = RxBus.getInstance().toObservable(1, SelectEvent.class).subscribe(new Action1<SelectEvent>() {
             @Override
-            public void call(SelectEvent bottomBarEvent) {
+            public void call(SelectEvent selectEvent) {
             }
         });
         subscriptionList.add(selectEventSubscription);
@@ -415,7 +414,7 @@ public class MainActivity extends BaseMainActivity implements ContentFragment.Fr
         subscriptionList.add(recommendBooksEventSubscription);
         Subscription bookStoreEventSubscription = RxBus.getInstance().toObservable(1, BookStoreEvent.class).subscribe(new Action1<BookStoreEvent>() {
             @Override
-            public void call(BookStoreEvent recommendBooksEvent) {
+            public void call(BookStoreEvent bookStoreEvent) {
                 startActivity(BookStoreWebPageActivity.newIntent(context, UrlConstants.BOY_STORE));
             }
         });
