@@ -227,13 +227,9 @@ public class SearchActivity extends BaseActivity implements BookActionView {
                             if (!nonHistorySuggestItems.isEmpty() && latestKeyword.equals(keyword)) {
                                 // Sorts by itemType in ascending order, so author suggestions (2)
                                 // come before book suggestions (3).
-                                Collections.sort(nonHistorySuggestItems, new Comparator() {
+                                Collections.sort(nonHistorySuggestItems, new Comparator<SuggestItem>() {
                                     @Override
-                                    public int compare(Object object1, Object object2) {
-                                        return compareByType((SuggestItem) object1, (SuggestItem) object2);
-                                    }
-
-                                    public int compareByType(SuggestItem cp1, SuggestItem cp2) {
+                                    public int compare(SuggestItem cp1, SuggestItem cp2) {
                                         return cp1.itemType - cp2.itemType;
                                     }
                                 });
@@ -417,9 +413,9 @@ public class SearchActivity extends BaseActivity implements BookActionView {
                         ToastUtil.getInstance().show(context, "请输入搜索内容", Toast.LENGTH_SHORT);
                         actInput.requestFocus();
                     } else {
-                        // isSearchTooFrequent is true once more than 30 s have passed. The same
+                        // hasSearchIntervalPassed is true once more than 30 s have passed. The same
                         // keyword is therefore refused only within 30 s of the previous search.
-                        if (keyword.equals(lastKeyword) && !isSearchTooFrequent()) {
+                        if (keyword.equals(lastKeyword) && !hasSearchIntervalPassed()) {
                             ToastUtil.getInstance().show("请勿频繁搜索相同内容");
                             break;
                         }
@@ -458,7 +454,7 @@ public class SearchActivity extends BaseActivity implements BookActionView {
      * Returns true once more than 30 seconds separate now from lastSearchTime, both in seconds.
      * Example: last search at 100, so now 131 gives true and now 130 gives false.
      */
-    private boolean isSearchTooFrequent() {
+    private boolean hasSearchIntervalPassed() {
         long timeNow = System.currentTimeMillis() / 1000;
         if (timeNow - lastSearchTime > 30) {
             return true;
@@ -467,13 +463,11 @@ public class SearchActivity extends BaseActivity implements BookActionView {
     }
 
     private List<SearchHistory> findHistoryByWord(String word) {
-        List<SearchHistory> matchedItems = SearchHistory.queryLike(UserSession.getUserId(), word);
-        return matchedItems;
+        return SearchHistory.queryLike(UserSession.getUserId(), word);
     }
 
     private List<Book> findShelfBooksByWord(String word) {
-        List<Book> matchedBooks = BookDao.queryByWord(UserSession.getUserId(), word);
-        return matchedBooks;
+        return BookDao.queryByWord(UserSession.getUserId(), word);
     }
 
     /**
@@ -751,12 +745,12 @@ public class SearchActivity extends BaseActivity implements BookActionView {
             AppConfResponse.HotSearchBean hotSearchItem = App.hotSearch.get(i);
             // Entry i goes into row i / 2 and column i % 2. Example: entries 0 and 1 fill row 0,
             // and entry 8 lands in the first slot of row 4.
-            int attachedToRootIndex = i / 2;
+            int rowIndex = i / 2;
             // Keeps the row index inside the five rows that exist.
-            if (attachedToRootIndex > 4) {
-                attachedToRootIndex = 4;
+            if (rowIndex > 4) {
+                rowIndex = 4;
             }
-            View view = llHot.getChildAt(attachedToRootIndex);
+            View view = llHot.getChildAt(rowIndex);
             if (i / 2 != lines) {
                 if (i % 2 == 0) {
                     LinearLayout ll_element1 = (LinearLayout) view.findViewById(R.id.ll_hot1);
@@ -897,10 +891,9 @@ public class SearchActivity extends BaseActivity implements BookActionView {
      * Returns the "k" parameter of url, or an empty string when it is missing or empty.
      */
     public String getQueryWordFromUrl(String url) {
-        HashMap params = BookStoreNavigator.getInstance().parseUrlParams(url);
-        String value = (String) params.get("k");
-        String result = TextUtils.isEmpty(value) ? "" : value;
-        return result;
+        HashMap<String, String> params = BookStoreNavigator.getInstance().parseUrlParams(url);
+        String value = params.get("k");
+        return TextUtils.isEmpty(value) ? "" : value;
     }
 
     @Override
@@ -1108,8 +1101,7 @@ public class SearchActivity extends BaseActivity implements BookActionView {
         @JavascriptInterface
         public String queryBookStatus(String idArrStr) {
             LogUtil.e("BaseStore", "JsListener--queryBookStatus()" + idArrStr);
-            String json = queryBookStatusFromDB(idArrStr);
-            return json;
+            return queryBookStatusFromDB(idArrStr);
         }
 
         @JavascriptInterface
