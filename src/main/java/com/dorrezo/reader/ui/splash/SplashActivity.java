@@ -29,7 +29,6 @@ import com.dorrezo.reader.utils.UserSession;
 import applog.session.core.LogHelper;
 
 import io.fabric.sdk.android.Fabric;
-import io.fabric.sdk.android.Kit;
 
 public class SplashActivity extends BaseSwipeBackActivity
 {
@@ -47,20 +46,20 @@ public class SplashActivity extends BaseSwipeBackActivity
       {
       default:
         return;
-      case 3:
+      case PUT_INNER_BOOK_SUCCESS:
         // keep the splash screen visible for at least two seconds
-        long elapsed = System.currentTimeMillis() - SplashActivity.this.startTime;
+        long elapsed = System.currentTimeMillis() - startTime;
         Logger.getInstance().log(elapsed + "");
         if (elapsed > 2000L)
         {
-          SplashActivity.this.handler.post(SplashActivity.this.navigateToMain);
+          handler.post(navigateToMain);
           return;
         }
-        SplashActivity.this.handler.postDelayed(SplashActivity.this.navigateToMain, 2000L - elapsed);
+        handler.postDelayed(navigateToMain, 2000L - elapsed);
         return;
-      case 5:
+      case TIME_OUT:
       }
-      SplashActivity.this.presenter.onTimeout();
+      presenter.onTimeout();
     }
   };
 
@@ -77,16 +76,16 @@ public class SplashActivity extends BaseSwipeBackActivity
     public void run()
     {
       Logger.getInstance().log("");
-      SplashActivity.this.handler.removeMessages(TIME_OUT);
-      Intent intent = new Intent(SplashActivity.this.context, MainActivity.class);
-      intent.putExtra("shortCutBookId", TextUtils.isEmpty(SplashActivity.this.shortCutBookId) ? "" : SplashActivity.this.shortCutBookId);
-      intent.putExtra("bookDetailBookId", TextUtils.isEmpty(SplashActivity.this.bookDetailBookId) ? "" : SplashActivity.this.bookDetailBookId);
-      intent.putExtra("launchBookId", TextUtils.isEmpty(SplashActivity.this.launchBookId) ? "" : SplashActivity.this.launchBookId);
-      intent.putExtra("launchChapterIndex", TextUtils.isEmpty(SplashActivity.this.launchChapterIndex) ? "" : SplashActivity.this.launchChapterIndex);
-      if (SplashActivity.this.getIntent().getBundleExtra("push_extra_bundle") != null)
-        intent.putExtra("push_extra_bundle", SplashActivity.this.getIntent().getBundleExtra("push_extra_bundle"));
-      SplashActivity.this.startActivity(intent);
-      SplashActivity.this.finish();
+      handler.removeMessages(TIME_OUT);
+      Intent intent = new Intent(context, MainActivity.class);
+      intent.putExtra("shortCutBookId", TextUtils.isEmpty(shortCutBookId) ? "" : shortCutBookId);
+      intent.putExtra("bookDetailBookId", TextUtils.isEmpty(bookDetailBookId) ? "" : bookDetailBookId);
+      intent.putExtra("launchBookId", TextUtils.isEmpty(launchBookId) ? "" : launchBookId);
+      intent.putExtra("launchChapterIndex", TextUtils.isEmpty(launchChapterIndex) ? "" : launchChapterIndex);
+      if (getIntent().getBundleExtra("push_extra_bundle") != null)
+        intent.putExtra("push_extra_bundle", getIntent().getBundleExtra("push_extra_bundle"));
+      startActivity(intent);
+      finish();
     }
   };
 
@@ -98,7 +97,7 @@ public class SplashActivity extends BaseSwipeBackActivity
     setContentView(R.layout.activity_splash);
     this.isNeedCheckSdcardPermission = false;
     setSwipeBackEnable(false);
-    Fabric.with(new Fabric.Builder(this).kits(new Kit[] { new Crashlytics() }).debuggable(false).build());
+    Fabric.with(new Fabric.Builder(this).kits(new Crashlytics()).debuggable(false).build());
     StatusBarUtil.setColor(this, 0);
     if (!checkSdcard())
     {
@@ -139,7 +138,7 @@ public class SplashActivity extends BaseSwipeBackActivity
     initServices();
     initAnalytics();
     ButterKnife.bind(this);
-    this.handler.sendEmptyMessageDelayed(5, 3000L);
+    this.handler.sendEmptyMessageDelayed(TIME_OUT, 3000L);
     if (UserSession.isLoggedIn(this.context))
     {
       autoLoginSuccess();
@@ -177,7 +176,7 @@ public class SplashActivity extends BaseSwipeBackActivity
       {
         this.shortCutBookId = intent.getStringExtra("shortCutBookId");
       }
-      else if ("android.intent.action.VIEW".equals(intent.getAction()))
+      else if (Intent.ACTION_VIEW.equals(intent.getAction()))
       {
         Uri data = intent.getData();
         if (data != null)
@@ -213,10 +212,10 @@ public class SplashActivity extends BaseSwipeBackActivity
       protected void onPostExecute(Integer result)
       {
         super.onPostExecute(result);
-        SplashActivity.this.handler.sendEmptyMessage(3);
+        handler.sendEmptyMessage(PUT_INNER_BOOK_SUCCESS);
       }
     }
-    .execute(new Void[0]);
+    .execute();
   }
 
   public void autoLoginSuccess()
