@@ -1,5 +1,6 @@
 package com.dorrezo.reader.widget;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -10,7 +11,6 @@ import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 import android.view.animation.LinearInterpolator;
 
-import com.a.a.m;
 import com.dorrezo.reader.events.LastPageEvent;
 import com.dorrezo.reader.events.RxBus;
 import com.dorrezo.reader.utils.ToastUtil;
@@ -207,14 +207,14 @@ public class ReadTurnAlpahInView extends ReadTurnBaseView {
         }
         setPreBitmap(prePage);
         animating = true;
-        m animator = m.b(0.0F, 1.0F);
-        animator.b(5000L);
-        animator.a(new LinearInterpolator());
-        animator.a(new m.b() {
+        ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 1.0F);
+        animator.setDuration(5000L);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
-            public void a(m animation) {
-                float f = animation.h();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float f = animation.getAnimatedFraction();
                 float t = 255 * f;
 
                 // Each update subtracts 255 times the value read from the animation, clamped at 0.
@@ -236,13 +236,13 @@ public class ReadTurnAlpahInView extends ReadTurnBaseView {
                     curBitmap = preBitmap;
                     preBitmap = tmp;
                     postInvalidate();
-                    animation.b();
+                    animation.cancel();
                     // Cleared last, after the rotation, so new touches see the settled bitmaps.
                     animating = false;
                 }
             }
         });
-        animator.a();
+        animator.start();
     }
 
     private void animateNextPage() {
@@ -259,14 +259,14 @@ public class ReadTurnAlpahInView extends ReadTurnBaseView {
         }
         setNextBitmap(nextPage);
         animating = true;
-        m animator = m.b(0.0F, 1.0F);
-        animator.b(5000L);
-        animator.a(new LinearInterpolator());
-        animator.a(new m.b() {
+        ValueAnimator animator = ValueAnimator.ofFloat(0.0F, 1.0F);
+        animator.setDuration(5000L);
+        animator.setInterpolator(new LinearInterpolator());
+        animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 
             @Override
-            public void a(m animation) {
-                float f = animation.h();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float f = animation.getAnimatedFraction();
                 float t = 255 * f;
                 if (alpha > 0) {
                     alpha = (int) (alpha - t);
@@ -285,12 +285,12 @@ public class ReadTurnAlpahInView extends ReadTurnBaseView {
                     curBitmap = nextBitmap;
                     nextBitmap = tmp;
                     postInvalidate();
-                    animation.b();
+                    animation.cancel();
                     animating = false;
                 }
             }
         });
-        animator.a();
+        animator.start();
     }
 
     @Override

@@ -1,5 +1,6 @@
 package com.dorrezo.reader.widget;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -413,14 +414,14 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
      */
     public void animatePrevCover() {
         animating = true;
-        com.a.a.m valueAnimator = com.a.a.m.b(0.0F, 1.0F);
-        valueAnimator.b(5000L);
-        valueAnimator.a(new DecelerateInterpolator());
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
+        valueAnimator.setDuration(5000L);
+        valueAnimator.setInterpolator(new DecelerateInterpolator());
         final float distance = viewWidth - Math.abs(moveThreshold);
-        valueAnimator.a(new com.a.a.m.b() {
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(com.a.a.m animation) {
-                float currentStep = animation.h();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float currentStep = animation.getAnimatedFraction();
                 float increaseDis = currentStep * distance;
                 // The offset is clamped to viewWidth so the last frame lands exactly at full
                 // width. The next callback then takes the else branch.
@@ -443,7 +444,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                     preBitmap = tmp;
 
                     postInvalidate();
-                    animation.b();
+                    animation.cancel();
                     // animating is cleared only here, so touches stay ignored until the turn is
                     // complete.
                     animating = false;
@@ -451,7 +452,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                 }
             }
         });
-        valueAnimator.a();
+        valueAnimator.start();
     }
 
     /**
@@ -460,14 +461,14 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
      */
     public void animatePrevCoverBack() {
         animating = true;
-        com.a.a.m valueAnimator = com.a.a.m.b(0.0F, 1.0F);
-        valueAnimator.b(500L);
-        valueAnimator.a(new AccelerateDecelerateInterpolator());
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
+        valueAnimator.setDuration(500L);
+        valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         final float distance = Math.abs(moveThreshold);
-        valueAnimator.a(new com.a.a.m.b() {
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(com.a.a.m animation) {
-                float currentStep = animation.h();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float currentStep = animation.getAnimatedFraction();
                 float increaseDis = currentStep * distance;
                 if (moveThreshold > 0) {
                     moveThreshold -= increaseDis;
@@ -480,13 +481,13 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                     turnState = 0;
                     moved = false;
                     postInvalidate();
-                    animation.b();
+                    animation.cancel();
                     animating = false;
                     pending = false;
                 }
             }
         });
-        valueAnimator.a();
+        valueAnimator.start();
     }
 
     /**
@@ -494,14 +495,14 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
      */
     public void animateNextCover() {
         animating = true;
-        com.a.a.m valueAnimator = com.a.a.m.b(0.0F, 1.0F);
-        valueAnimator.b(5000L);
-        valueAnimator.a(new DecelerateInterpolator());
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
+        valueAnimator.setDuration(5000L);
+        valueAnimator.setInterpolator(new DecelerateInterpolator());
         final float distance = viewWidth - Math.abs(moveThreshold);
-        valueAnimator.a(new com.a.a.m.b() {
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(com.a.a.m animation) {
-                float currentStep = animation.h();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float currentStep = animation.getAnimatedFraction();
                 float increaseDis = currentStep * distance;
                 if (moveThreshold < viewWidth) {
                     moveThreshold += increaseDis;
@@ -522,13 +523,13 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                     nextBitmap = tmp;
 
                     postInvalidate();
-                    animation.b();
+                    animation.cancel();
                     animating = false;
                     pending = false;
                 }
             }
         });
-        valueAnimator.a();
+        valueAnimator.start();
     }
 
     /**
@@ -536,14 +537,14 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
      */
     public void animateNextCoverBack() {
         animating = true;
-        com.a.a.m valueAnimator = com.a.a.m.b(0.0F, 1.0F);
-        valueAnimator.b(500L);
-        valueAnimator.a(new AccelerateDecelerateInterpolator());
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
+        valueAnimator.setDuration(500L);
+        valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         final float distance = Math.abs(moveThreshold);
-        valueAnimator.a(new com.a.a.m.b() {
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(com.a.a.m animation) {
-                float currentStep = animation.h();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float currentStep = animation.getAnimatedFraction();
                 float increaseDis = currentStep * distance;
                 if (moveThreshold > 0) {
                     moveThreshold -= increaseDis;
@@ -556,13 +557,13 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                     turnState = 0;
                     moved = false;
                     postInvalidate();
-                    animation.b();
+                    animation.cancel();
                     animating = false;
                     pending = false;
                 }
             }
         });
-        valueAnimator.a();
+        valueAnimator.start();
     }
 
     private void trackVelocity(MotionEvent event) {

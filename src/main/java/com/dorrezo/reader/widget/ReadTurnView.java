@@ -1,5 +1,6 @@
 package com.dorrezo.reader.widget;
 
+import android.animation.ValueAnimator;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -17,7 +18,6 @@ import android.view.animation.DecelerateInterpolator;
 import android.view.animation.LinearInterpolator;
 import android.widget.Toast;
 
-import com.a.a.m;
 import com.dorrezo.reader.events.LastPageEvent;
 import com.dorrezo.reader.events.RxBus;
 import com.dorrezo.reader.ui.read.ChapterCache;
@@ -503,17 +503,17 @@ public class ReadTurnView extends View {
         }
         setNextBitmap(bitmap);
         animating = true;
-        m valueAnimator = m.b(0.0f, 1.0f);
-        valueAnimator.b(5000L);
-        valueAnimator.a(new LinearInterpolator());
-        valueAnimator.a(new m.b() {
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        valueAnimator.setDuration(5000L);
+        valueAnimator.setInterpolator(new LinearInterpolator());
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(m animation) {
-                float f = animation.h();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float f = animation.getAnimatedFraction();
                 f = f * 255.0f;
-                // Each update lowers alpha by 255 times h(), clamped at 0. Only the update after
-                // alpha reaches 0 swaps the bitmaps and clears animating, so input stays blocked
-                // until then.
+                // Each update lowers alpha by 255 times the animated fraction, clamped at 0. Only
+                // the update after alpha reaches 0 swaps the bitmaps and clears animating, so input
+                // stays blocked until then.
                 if (alpha > 0) {
                     alpha = (int) (alpha - f);
                     if (alpha < 0) {
@@ -532,12 +532,12 @@ public class ReadTurnView extends View {
                     curBitmap = nextBitmap;
                     nextBitmap = tmp;
                     postInvalidate();
-                    valueAnimator.b();
+                    valueAnimator.cancel();
                     animating = false;
                 }
             }
         });
-        valueAnimator.a();
+        valueAnimator.start();
     }
 
     /**
@@ -557,13 +557,13 @@ public class ReadTurnView extends View {
         }
         setNextBitmap(bitmap);
         animating = true;
-        m valueAnimator = m.b(0.0f, 1.0f);
-        valueAnimator.b(5000L);
-        valueAnimator.a(new LinearInterpolator());
-        valueAnimator.a(new m.b() {
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        valueAnimator.setDuration(5000L);
+        valueAnimator.setInterpolator(new LinearInterpolator());
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(m animation) {
-                float f = animation.h();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float f = animation.getAnimatedFraction();
                 f = f * 255.0f;
                 if (alpha > 0) {
                     alpha = (int) (alpha - f);
@@ -583,12 +583,12 @@ public class ReadTurnView extends View {
                     curBitmap = preBitmap;
                     preBitmap = tmp;
                     postInvalidate();
-                    valueAnimator.b();
+                    valueAnimator.cancel();
                     animating = false;
                 }
             }
         });
-        valueAnimator.a();
+        valueAnimator.start();
     }
 
     private void handleNoneMove() {
@@ -803,16 +803,16 @@ public class ReadTurnView extends View {
 
     public void animateFlipPrev() {
         animating = true;
-        m valueAnimator = m.b(0.0f, 1.0f);
-        valueAnimator.b(5000L);
-        valueAnimator.a(new DecelerateInterpolator());
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        valueAnimator.setDuration(5000L);
+        valueAnimator.setInterpolator(new DecelerateInterpolator());
         // Remaining distance is captured once at start. With width 1080 and offset 300, f = 780,
-        // and each update adds 780 × h() until the offset reaches the width.
+        // and each update adds 780 × the animated fraction until the offset reaches the width.
         final float f = viewWidth - Math.abs(dragOffset);
-        valueAnimator.a(new m.b() {
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(m animation) {
-                float step = f * animation.h();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float step = f * animation.getAnimatedFraction();
                 if (dragOffset < viewWidth) {
                     dragOffset += step;
                     if (dragOffset > viewWidth) {
@@ -828,27 +828,27 @@ public class ReadTurnView extends View {
                     curBitmap = preBitmap;
                     preBitmap = tmp;
                     postInvalidate();
-                    valueAnimator.b();
+                    valueAnimator.cancel();
                     animating = false;
                     isReverse = false;
                 }
             }
         });
-        valueAnimator.a();
+        valueAnimator.start();
     }
 
     public void settleFlipPrev() {
         animating = true;
-        m valueAnimator = m.b(0.0f, 1.0f);
-        valueAnimator.b(500L);
-        valueAnimator.a(new AccelerateDecelerateInterpolator());
-        // The starting offset is captured once. Each update subtracts f × h() until the offset
-        // hits 0. No bitmaps rotate, so the current page stays.
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        valueAnimator.setDuration(500L);
+        valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
+        // The starting offset is captured once. Each update subtracts f × the animated fraction
+        // until the offset hits 0. No bitmaps rotate, so the current page stays.
         final float f = Math.abs(dragOffset);
-        valueAnimator.a(new m.b() {
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(m animation) {
-                float step = f * animation.h();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float step = f * animation.getAnimatedFraction();
                 if (dragOffset > 0) {
                     dragOffset -= step;
                     if (dragOffset < 0) {
@@ -860,25 +860,25 @@ public class ReadTurnView extends View {
                     turnDirection = 0;
                     isDragging = false;
                     postInvalidate();
-                    valueAnimator.b();
+                    valueAnimator.cancel();
                     animating = false;
                     isReverse = false;
                 }
             }
         });
-        valueAnimator.a();
+        valueAnimator.start();
     }
 
     public void animateFlipNext() {
         animating = true;
-        m valueAnimator = m.b(0.0f, 1.0f);
-        valueAnimator.b(5000L);
-        valueAnimator.a(new DecelerateInterpolator());
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        valueAnimator.setDuration(5000L);
+        valueAnimator.setInterpolator(new DecelerateInterpolator());
         final float f = viewWidth - Math.abs(dragOffset);
-        valueAnimator.a(new m.b() {
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(m animation) {
-                float step = f * animation.h();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float step = f * animation.getAnimatedFraction();
                 if (dragOffset < viewWidth) {
                     dragOffset += step;
                     if (dragOffset > viewWidth) {
@@ -894,25 +894,25 @@ public class ReadTurnView extends View {
                     curBitmap = nextBitmap;
                     nextBitmap = tmp;
                     postInvalidate();
-                    valueAnimator.b();
+                    valueAnimator.cancel();
                     animating = false;
                     isReverse = false;
                 }
             }
         });
-        valueAnimator.a();
+        valueAnimator.start();
     }
 
     public void settleFlipNext() {
         animating = true;
-        m valueAnimator = m.b(0.0f, 1.0f);
-        valueAnimator.b(500L);
-        valueAnimator.a(new AccelerateDecelerateInterpolator());
+        ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
+        valueAnimator.setDuration(500L);
+        valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
         final float f = Math.abs(dragOffset);
-        valueAnimator.a(new m.b() {
+        valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
-            public void a(m animation) {
-                float step = f * animation.h();
+            public void onAnimationUpdate(ValueAnimator animation) {
+                float step = f * animation.getAnimatedFraction();
                 if (dragOffset > 0) {
                     dragOffset -= step;
                     if (dragOffset < 0) {
@@ -924,13 +924,13 @@ public class ReadTurnView extends View {
                     turnDirection = 0;
                     isDragging = false;
                     postInvalidate();
-                    valueAnimator.b();
+                    valueAnimator.cancel();
                     animating = false;
                     isReverse = false;
                 }
             }
         });
-        valueAnimator.a();
+        valueAnimator.start();
     }
 
     /**

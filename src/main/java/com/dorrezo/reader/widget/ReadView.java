@@ -1,5 +1,6 @@
 package com.dorrezo.reader.widget;
 
+import android.animation.ValueAnimator;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -11,8 +12,6 @@ import android.view.View;
 import android.view.animation.LinearInterpolator;
 import android.widget.FrameLayout;
 
-import com.a.a.m;
-import com.a.c.a_2;
 import com.kong.app.book.R;
 import com.dorrezo.reader.ui.read.ReadPageActivity;
 
@@ -34,7 +33,7 @@ public class ReadView extends FrameLayout {
 
 	View loadingView;
 
-	m animator;
+	ValueAnimator animator;
 
 	public ReadView(Context context, AttributeSet paramAttributeSet) {
 		super(context, paramAttributeSet);
@@ -141,29 +140,29 @@ public class ReadView extends FrameLayout {
 
 	public void showLoading() {
 		if (animator != null)
-			animator.b();
-		a_2.a(loadingView, 1F);
+			animator.cancel();
+		loadingView.setAlpha(1F);
 		loadingView.setVisibility(View.VISIBLE);
 	}
 
 	public void hideLoading() {
 		if (animator != null)
-			animator.b();
-		animator = m.b(1F, 0F);
-		animator.b(200L);
-		animator.a(new LinearInterpolator());
-		animator.a(new m.b() {
+			animator.cancel();
+		animator = ValueAnimator.ofFloat(1F, 0F);
+		animator.setDuration(200L);
+		animator.setInterpolator(new LinearInterpolator());
+		animator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
 			@Override
-			public void a(m paramt) {
-				float alpha = 1F - paramt.h();
+			public void onAnimationUpdate(ValueAnimator animation) {
+				float alpha = 1F - animation.getAnimatedFraction();
 				// The view goes GONE only when the computed alpha is exactly 0.
 				if (alpha == 0F) {
 					loadingView.setVisibility(View.GONE);
 				}
-				a_2.a(loadingView, alpha);
+				loadingView.setAlpha(alpha);
 			}
 		});
-		animator.a();
+		animator.start();
 	}
 
 	public void startTurn() {
