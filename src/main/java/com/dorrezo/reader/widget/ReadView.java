@@ -35,20 +35,20 @@ public class ReadView extends FrameLayout {
 
 	ValueAnimator animator;
 
-	public ReadView(Context context, AttributeSet paramAttributeSet) {
-		super(context, paramAttributeSet);
+	public ReadView(Context context, AttributeSet attrs) {
+		super(context, attrs);
 		initViews(context);
 	}
 
 	@TargetApi(Build.VERSION_CODES.HONEYCOMB)
-	public ReadView(Context context, AttributeSet paramAttributeSet,
-			int paramInt) {
-		super(context, paramAttributeSet, paramInt);
+	public ReadView(Context context, AttributeSet attrs,
+			int defStyleAttr) {
+		super(context, attrs, defStyleAttr);
 		initViews(context);
 	}
 
-	public ReadView(Context paramContext) {
-		this(paramContext, null);
+	public ReadView(Context context) {
+		this(context, null);
 	}
 
 	/**
@@ -75,10 +75,10 @@ public class ReadView extends FrameLayout {
 	 * Other values leave turnView as it was. All children are removed first, so the old turn view
 	 * and the loading view are never attached twice.
 	 */
-	public void setTurnType(int paramInt) {
-		turnType = paramInt;
+	public void setTurnType(int type) {
+		turnType = type;
 		removeAllViews();
-		switch (paramInt) {
+		switch (type) {
 		default:
 			break;
 		case 1:
@@ -106,32 +106,32 @@ public class ReadView extends FrameLayout {
 	 * This and the other delegating methods need setTurnType to have run, since turnView is only
 	 * assigned there.
 	 */
-	public void setBgColor(int paramInt) {
-		loadingView.setBackgroundColor(paramInt);
-		turnView.setBgColor(paramInt);
+	public void setBgColor(int color) {
+		loadingView.setBackgroundColor(color);
+		turnView.setBgColor(color);
 	}
 
-	public void setCurBitmap(Bitmap paramBitmap) {
-		// 0 is View.VISIBLE, so the first page bitmap to arrive starts hiding the overlay.
-		if (loadingView.getVisibility() == 0)
+	public void setCurBitmap(Bitmap bitmap) {
+		// The first page bitmap to arrive starts hiding the overlay.
+		if (loadingView.getVisibility() == View.VISIBLE)
 			hideLoading();
-		turnView.setCurBitmap(paramBitmap);
+		turnView.setCurBitmap(bitmap);
 	}
 
-	public void setPreBitmap(Bitmap paramBitmap) {
-		turnView.setPreBitmap(paramBitmap);
+	public void setPreBitmap(Bitmap bitmap) {
+		turnView.setPreBitmap(bitmap);
 	}
 
-	public void setNextBitmap(Bitmap paramBitmap) {
-		turnView.setNextBitmap(paramBitmap);
+	public void setNextBitmap(Bitmap bitmap) {
+		turnView.setNextBitmap(bitmap);
 	}
 
-	public void setActivity(ReadPageActivity paramReadPageActivity) {
-		turnView.setActivity(paramReadPageActivity);
+	public void setActivity(ReadPageActivity activity) {
+		turnView.setActivity(activity);
 	}
 
-	public void setAny2Right(boolean paramBoolean) {
-		turnView.setAny2Right(paramBoolean);
+	public void setAny2Right(boolean any2Right) {
+		turnView.setAny2Right(any2Right);
 	}
 
 	public void setViewSize() {
