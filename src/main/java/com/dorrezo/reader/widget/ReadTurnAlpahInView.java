@@ -10,6 +10,7 @@ import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 import android.view.animation.LinearInterpolator;
+import android.widget.Toast;
 
 import com.dorrezo.reader.events.LastPageEvent;
 import com.dorrezo.reader.events.RxBus;
@@ -174,13 +175,11 @@ public class ReadTurnAlpahInView extends ReadTurnBaseView {
                         activity.onMiddleClick();
                     } else if (upRawX > viewWidth /2 || any2Right) {
                         pending = false;
-                        double slop = touchSlop;
                         moved = true;
                         turnState = STATE_NEXT;
                         animateNextPage();
                     } else {
                         pending = false;
-                        double slop = touchSlop;
                         turnState = STATE_PREV;
                         animatePrevPage();
                     }
@@ -198,7 +197,7 @@ public class ReadTurnAlpahInView extends ReadTurnBaseView {
         // and touches keep working.
         if (prePage == null) {
             if (activity.isCover()) {
-                ToastUtil.getInstance().show(activity, "已经是第一页", 0);
+                ToastUtil.getInstance().show(activity, "已经是第一页", Toast.LENGTH_SHORT);
                 turnState = STATE_NONE;
             } else {
                 turnState = STATE_NONE;
@@ -249,7 +248,7 @@ public class ReadTurnAlpahInView extends ReadTurnBaseView {
         final Bitmap nextPage = activity.getNextPage();
         if (nextPage == null) {
             if (activity.isLastPage()) {
-                ToastUtil.getInstance().show(activity, "已经是最后一页", 0);
+                ToastUtil.getInstance().show(activity, "已经是最后一页", Toast.LENGTH_SHORT);
                 turnState = STATE_NONE;
                 RxBus.getInstance().post(new LastPageEvent());
             } else {

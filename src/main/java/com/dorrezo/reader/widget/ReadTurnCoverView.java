@@ -12,6 +12,7 @@ import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
 import android.view.animation.AccelerateDecelerateInterpolator;
 import android.view.animation.DecelerateInterpolator;
+import android.widget.Toast;
 
 import com.dorrezo.reader.events.LastPageEvent;
 import com.dorrezo.reader.events.RxBus;
@@ -235,7 +236,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                         if (turnState == 1) {
                             // A rightward fling over 500 px/s or a drag past verticalOffset
                             // completes the turn. Anything else slides the previous page back out.
-                            if (xv > 500 || Math.abs(moveThreshold) > verticalOffset) {
+                            if (xv > flingThreshold || Math.abs(moveThreshold) > verticalOffset) {
                                 // 打开上一页
                                 pending = false;
                                 turnState = 1;
@@ -251,7 +252,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                         } else if (turnState == 2) {
                             // Mirror of the case above: a leftward fling over 500 px/s or a drag
                             // past verticalOffset completes the next-page turn.
-                            if (xv < -500 || Math.abs(moveThreshold) > verticalOffset) {
+                            if (xv < -flingThreshold || Math.abs(moveThreshold) > verticalOffset) {
                                 // 打开下一页
                                 pending = false;
                                 turnState = 2;
@@ -289,7 +290,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                                 // last page is the user told and LastPageEvent posted.
                                 if (pageBitmap == null) {
                                     if (activity.isLastPage()) {
-                                        ToastUtil.getInstance().show(activity, "已经是最后一页", 0);
+                                        ToastUtil.getInstance().show(activity, "已经是最后一页", Toast.LENGTH_SHORT);
                                         turnState = 0;
                                         RxBus.getInstance().post(new LastPageEvent());
                                     } else {
@@ -307,7 +308,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                                 Bitmap pageBitmap = activity.getPrePage();
                                 if (pageBitmap == null) {
                                     if (activity.isCover()) {
-                                        ToastUtil.getInstance().show(activity, "已经是第一页", 0);
+                                        ToastUtil.getInstance().show(activity, "已经是第一页", Toast.LENGTH_SHORT);
                                         turnState = 0;
                                     } else {
                                         turnState = 0;
@@ -333,10 +334,9 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                     }
 
                     if (turnState == 1) {
-                        final int id = 1;
                         // Velocity in px per second, capped at the maximum fling velocity. It is
                         // computed only while a turn is active.
-                        velocityTracker.computeCurrentVelocity(id * 1000, ViewConfiguration.getMaximumFlingVelocity());
+                        velocityTracker.computeCurrentVelocity(1000, ViewConfiguration.getMaximumFlingVelocity());
                         // Dragging back past the down point pins the offset at 0 instead of
                         // reversing the turn.
                         if (moveX > downX) {
@@ -346,8 +346,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                         }
                         invalidate();
                     } else if (turnState == 2) {
-                        final int id = 1;
-                        velocityTracker.computeCurrentVelocity(id * 1000, ViewConfiguration.getMaximumFlingVelocity());
+                        velocityTracker.computeCurrentVelocity(1000, ViewConfiguration.getMaximumFlingVelocity());
                         if (moveX < downX) {
                             moveThreshold = Math.abs(moveX - downX);
                         } else {
@@ -380,7 +379,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
             Bitmap pageBitmap = activity.getPrePage();
             if (pageBitmap == null) {
                 if (activity.isCover()) {
-                    ToastUtil.getInstance().show(activity, "已经是第一页", 0);
+                    ToastUtil.getInstance().show(activity, "已经是第一页", Toast.LENGTH_SHORT);
                     turnState = 0;
                 } else {
                     turnState = 0;
@@ -396,7 +395,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
             Bitmap pageBitmap = activity.getNextPage();
             if (pageBitmap == null) {
                 if (activity.isLastPage()) {
-                    ToastUtil.getInstance().show(activity, "已经是最后一页", 0);
+                    ToastUtil.getInstance().show(activity, "已经是最后一页", Toast.LENGTH_SHORT);
                     turnState = 0;
                     RxBus.getInstance().post(new LastPageEvent());
                 } else {
@@ -600,7 +599,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
         Bitmap pageBitmap = activity.getNextPage();
         if (pageBitmap == null) {
             if (activity.isLastPage()) {
-                ToastUtil.getInstance().show(activity, "已经是最后一页", 0);
+                ToastUtil.getInstance().show(activity, "已经是最后一页", Toast.LENGTH_SHORT);
                 turnState = 0;
             } else {
                 turnState = 0;
@@ -626,7 +625,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
         Bitmap pageBitmap = activity.getPrePage();
         if (pageBitmap == null) {
             if (activity.isCover()) {
-                ToastUtil.getInstance().show(activity, "已经是第一页", 0);
+                ToastUtil.getInstance().show(activity, "已经是第一页", Toast.LENGTH_SHORT);
                 turnState = 0;
             } else {
                 turnState = 0;

@@ -8,6 +8,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.VelocityTracker;
 import android.view.ViewConfiguration;
+import android.widget.Toast;
 
 import com.dorrezo.reader.events.LastPageEvent;
 import com.dorrezo.reader.events.RxBus;
@@ -133,11 +134,11 @@ public class ReadTurnNothingView extends ReadTurnBaseView {
                     if (moved) {
                         // A drag turns the page only on a fling faster than 500 px/s: rightward
                         // for previous, leftward for next. Slower drags leave the page as it is.
-                        if (xv > 500) {
+                        if (xv > flingThreshold) {
                             // 打开上一页
                             turnState = 1;
                             turnPrev2();
-                        } else if (xv < -500) {
+                        } else if (xv < -flingThreshold) {
                             // 打开下一页
                             turnState = 2;
                             turnNext2();
@@ -153,14 +154,12 @@ public class ReadTurnNothingView extends ReadTurnBaseView {
                         if (upRawX > (viewWidth / 2) || any2Right) {
                             // 下一页
                             pending = false;
-                            double slop = touchSlop;
                             moved = true;
                             turnState = 2;
                             turnNext2();
                         } else {
                             // turn to prev page
                             pending = false;
-                            double slop = touchSlop;
                             turnState = 1;
                             turnPrev2();
                         }
@@ -187,8 +186,7 @@ public class ReadTurnNothingView extends ReadTurnBaseView {
                     }
 
                     if (moved) {
-                        final int id = 1;
-                        velocityTracker.computeCurrentVelocity(id * 1000, ViewConfiguration.getMaximumFlingVelocity());
+                        velocityTracker.computeCurrentVelocity(1000, ViewConfiguration.getMaximumFlingVelocity());
                     }
                 }
                 break;
@@ -205,7 +203,7 @@ public class ReadTurnNothingView extends ReadTurnBaseView {
         Bitmap pageBitmap = activity.getPrePage();
         if (pageBitmap == null) {
             if (activity.isCover()) {
-                ToastUtil.getInstance().show(activity, "已经是第一页", 0);
+                ToastUtil.getInstance().show(activity, "已经是第一页", Toast.LENGTH_SHORT);
                 turnState = 0;
             } else {
                 turnState = 0;
@@ -236,7 +234,7 @@ public class ReadTurnNothingView extends ReadTurnBaseView {
         Bitmap pageBitmap = activity.getNextPage();
         if (pageBitmap == null) {
             if (activity.isLastPage()) {
-                ToastUtil.getInstance().show(activity, "已经是最后一页", 0);
+                ToastUtil.getInstance().show(activity, "已经是最后一页", Toast.LENGTH_SHORT);
                 turnState = 0;
                 RxBus.getInstance().post(new LastPageEvent());
             } else {
