@@ -302,7 +302,7 @@ public class ReadTurnAlpahInView extends ReadTurnBaseView {
         pending = false;
         // Turning without a touch sets the same state a right-side tap would, then runs the same
         // animation.
-        moveThreshold = touchSlop;
+        slideOffset = touchSlop;
         moved = true;
         turnState = STATE_NEXT;
         animateNextPage();
@@ -315,7 +315,7 @@ public class ReadTurnAlpahInView extends ReadTurnBaseView {
         }
         super.turnPrev();
         pending = false;
-        moveThreshold = touchSlop;
+        slideOffset = touchSlop;
         turnState = STATE_PREV;
         animatePrevPage();
     }

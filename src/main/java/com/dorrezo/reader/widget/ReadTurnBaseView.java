@@ -22,7 +22,7 @@ public abstract class ReadTurnBaseView extends View {
 	public final static int STATE_PREV = 1;
 	public final static int STATE_NEXT = 2;
         Paint paint;
-	public float moveThreshold;
+	public float slideOffset;
 	public Context context;
 	ReadView readView;
 	public int bgColor;
@@ -50,7 +50,7 @@ public abstract class ReadTurnBaseView extends View {
 	private final float rightRatio = 0.7f;
 	private final float topRatio = 0.15f;
 	private final float bottomRatio = 0.85f;
-	public float verticalOffset = 0;
+	public float snapDistance = 0;
 
 	public ReadTurnBaseView(Context context) {
 		this(context, null);
@@ -112,13 +112,13 @@ public abstract class ReadTurnBaseView extends View {
 		viewHeight = ReadSettings.ScreenHolder.getInstance().getScreenHeight();
 		Logger.getInstance().log("setViewSize--" + viewWidth + ";"
 				+ "height:" + viewHeight);
-		// For a 1080x1920 screen: left 324, right 756, top 288, bottom 1632, and verticalOffset
+		// For a 1080x1920 screen: left 324, right 756, top 288, bottom 1632, and snapDistance
 		// 320.
 		leftBound = viewWidth * leftRatio;
 		rightBound = viewWidth * rightRatio;
 		topBound = viewHeight * topRatio;
 		bottomBound = viewHeight * bottomRatio;
-		verticalOffset = viewHeight/6.0f;
+		snapDistance = viewHeight/6.0f;
 	}
 	
 	public void setBgColor(int bgColor){

@@ -22,8 +22,8 @@ import com.dorrezo.reader.utils.ToastUtil;
 /**
  * Cover-style page turn: one page slides horizontally over the other, with a fading shadow on its
  * moving edge. turnState 0 is idle, 1 is a turn to the previous page and 2 a turn to the next
- * page. moveThreshold is the slide offset in pixels, and the drawing assumes it stays between 0
- * and viewWidth.
+ * page. slideOffset is how far the page has slid, in pixels, and the drawing assumes it stays
+ * between 0 and viewWidth.
  */
 public class ReadTurnCoverView extends ReadTurnBaseView {
 
@@ -97,7 +97,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
         }
 
         if (turnState == 2) {
-            // pending marks a cancelled previous-page drag. The rightmost moveThreshold pixels of
+            // pending marks a cancelled previous-page drag. The rightmost slideOffset pixels of
             // the previous page are drawn at the left, and they shrink back out as the offset
             // falls to 0.
             if (pending) {
@@ -105,7 +105,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                 canvas.drawBitmap(curBitmap, 0, 0, null);
                 Rect srcRect = new Rect();
                 {
-                    srcRect.left = viewWidth - (int) Math.abs(moveThreshold);
+                    srcRect.left = viewWidth - (int) Math.abs(slideOffset);
                     srcRect.top = 0;
                     srcRect.right = viewWidth;
                     srcRect.bottom = viewHeight;
@@ -114,21 +114,21 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                 {
                     dstRect.left = 0;
                     dstRect.top = 0;
-                    dstRect.right = (int) Math.abs(moveThreshold);
+                    dstRect.right = (int) Math.abs(slideOffset);
                     dstRect.bottom = viewHeight;
                 }
                 canvas.drawBitmap(preBitmap, srcRect, dstRect, null);
 
-                shadow.setBounds((int) Math.abs(moveThreshold), 0, (int) (Math.abs(moveThreshold) + shadowWidth), viewHeight);
+                shadow.setBounds((int) Math.abs(slideOffset), 0, (int) (Math.abs(slideOffset) + shadowWidth), viewHeight);
                 shadow.draw(canvas);
             } else {
                 // 下一页
                 canvas.drawBitmap(nextBitmap, 0, 0, null);
-                // The current page is shifted left by moveThreshold over the full next page. With
+                // The current page is shifted left by slideOffset over the full next page. With
                 // width 1080 and offset 300, source [300,1080) is copied to [0,780).
                 Rect srcRect = new Rect();
                 {
-                    srcRect.left = (int) Math.abs(moveThreshold);
+                    srcRect.left = (int) Math.abs(slideOffset);
                     srcRect.top = 0;
                     srcRect.right = viewWidth;
                     srcRect.bottom = viewHeight;
@@ -137,25 +137,25 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                 {
                     dstRect.left = 0;
                     dstRect.top = 0;
-                    dstRect.right = viewWidth - (int) Math.abs(moveThreshold);
+                    dstRect.right = viewWidth - (int) Math.abs(slideOffset);
                     dstRect.bottom = viewHeight;
                 }
                 canvas.drawBitmap(curBitmap, srcRect, dstRect, null);
 
                 // The shadow sits just right of the current page's edge, e.g. [780,810) with a 30
                 // px shadow.
-                shadow.setBounds((int) (viewWidth - Math.abs(moveThreshold)), 0, (int) (viewWidth - Math.abs(moveThreshold) + shadowWidth), viewHeight);
+                shadow.setBounds((int) (viewWidth - Math.abs(slideOffset)), 0, (int) (viewWidth - Math.abs(slideOffset) + shadowWidth), viewHeight);
                 shadow.draw(canvas);
             }
         } else if (turnState == 1) {
             // pending marks a cancelled next-page drag: the current page, shifted left over the
-            // next page, slides back as moveThreshold falls to 0.
+            // next page, slides back as slideOffset falls to 0.
             if (pending) {
                 // 上一页
                 canvas.drawBitmap(nextBitmap, 0, 0, null);
                 Rect srcRect = new Rect();
                 {
-                    srcRect.left = (int) Math.abs(moveThreshold);
+                    srcRect.left = (int) Math.abs(slideOffset);
                     srcRect.top = 0;
                     srcRect.right = viewWidth;
                     srcRect.bottom = viewHeight;
@@ -164,21 +164,21 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                 {
                     dstRect.left = 0;
                     dstRect.top = 0;
-                    dstRect.right = viewWidth - (int) Math.abs(moveThreshold);
+                    dstRect.right = viewWidth - (int) Math.abs(slideOffset);
                     dstRect.bottom = viewHeight;
                 }
                 canvas.drawBitmap(curBitmap, srcRect, dstRect, null);
 
-                shadow.setBounds(viewWidth - (int) Math.abs(moveThreshold), 0, viewWidth - (int) Math.abs(moveThreshold) + shadowWidth, viewHeight);
+                shadow.setBounds(viewWidth - (int) Math.abs(slideOffset), 0, viewWidth - (int) Math.abs(slideOffset) + shadowWidth, viewHeight);
                 shadow.draw(canvas);
             } else {
                 // 上一页
                 canvas.drawBitmap(curBitmap, 0, 0, null);
                 // The previous page enters from the left over the full current page, showing its
-                // rightmost moveThreshold pixels in [0, moveThreshold).
+                // rightmost slideOffset pixels in [0, slideOffset).
                 Rect srcRect = new Rect();
                 {
-                    srcRect.left = viewWidth - (int) Math.abs(moveThreshold);
+                    srcRect.left = viewWidth - (int) Math.abs(slideOffset);
                     srcRect.top = 0;
                     srcRect.right = viewWidth;
                     srcRect.bottom = viewHeight;
@@ -187,12 +187,12 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                 {
                     dstRect.left = 0;
                     dstRect.top = 0;
-                    dstRect.right = (int) Math.abs(moveThreshold);
+                    dstRect.right = (int) Math.abs(slideOffset);
                     dstRect.bottom = viewHeight;
                 }
                 canvas.drawBitmap(preBitmap, srcRect, dstRect, null);
 
-                shadow.setBounds((int) Math.abs(moveThreshold), 0, (int) (Math.abs(moveThreshold) + shadowWidth), viewHeight);
+                shadow.setBounds((int) Math.abs(slideOffset), 0, (int) (Math.abs(slideOffset) + shadowWidth), viewHeight);
                 shadow.draw(canvas);
             }
         }
@@ -234,9 +234,9 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                     recycleVelocityTracker();
                     if (moved) {
                         if (turnState == 1) {
-                            // A rightward fling over 500 px/s or a drag past verticalOffset
+                            // A rightward fling over 500 px/s or a drag past snapDistance
                             // completes the turn. Anything else slides the previous page back out.
-                            if (xv > flingThreshold || Math.abs(moveThreshold) > verticalOffset) {
+                            if (xv > flingThreshold || Math.abs(slideOffset) > snapDistance) {
                                 // 打开上一页
                                 pending = false;
                                 turnState = 1;
@@ -245,14 +245,14 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                                 // 回到下一页
                                 pending = true;
                                 turnState = 2;
-                                moveThreshold = xDis;
+                                slideOffset = xDis;
                                 activity.pageNum ++;
                                 animateNextCoverBack();
                             }
                         } else if (turnState == 2) {
                             // Mirror of the case above: a leftward fling over 500 px/s or a drag
-                            // past verticalOffset completes the next-page turn.
-                            if (xv < -flingThreshold || Math.abs(moveThreshold) > verticalOffset) {
+                            // past snapDistance completes the next-page turn.
+                            if (xv < -flingThreshold || Math.abs(slideOffset) > snapDistance) {
                                 // 打开下一页
                                 pending = false;
                                 turnState = 2;
@@ -261,7 +261,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                                 // 回到上一页
                                 pending = true;
                                 turnState = 1;
-                                moveThreshold = xDis;
+                                slideOffset = xDis;
                                 activity.pageNum --;
                                 animatePrevCoverBack();
                             }
@@ -282,7 +282,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                                 pending = false;
                                 // Tap turns start at touchSlop, so the animation covers viewWidth
                                 // minus touchSlop.
-                                moveThreshold = touchSlop;
+                                slideOffset = touchSlop;
                                 moved = true;
                                 turnState = 2;
                                 Bitmap pageBitmap = activity.getNextPage();
@@ -303,7 +303,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                             } else {
                                 // turn to prev page
                                 pending = false;
-                                moveThreshold = touchSlop;
+                                slideOffset = touchSlop;
                                 turnState = 1;
                                 Bitmap pageBitmap = activity.getPrePage();
                                 if (pageBitmap == null) {
@@ -340,17 +340,17 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                         // Dragging back past the down point pins the offset at 0 instead of
                         // reversing the turn.
                         if (moveX > downX) {
-                            moveThreshold = Math.abs(moveX - downX);
+                            slideOffset = Math.abs(moveX - downX);
                         } else {
-                            moveThreshold = 0f;
+                            slideOffset = 0f;
                         }
                         invalidate();
                     } else if (turnState == 2) {
                         velocityTracker.computeCurrentVelocity(1000, ViewConfiguration.getMaximumFlingVelocity());
                         if (moveX < downX) {
-                            moveThreshold = Math.abs(moveX - downX);
+                            slideOffset = Math.abs(moveX - downX);
                         } else {
-                            moveThreshold = 0f;
+                            slideOffset = 0f;
                         }
                         invalidate();
                     }
@@ -416,7 +416,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
         valueAnimator.setDuration(5000L);
         valueAnimator.setInterpolator(new DecelerateInterpolator());
-        final float distance = viewWidth - Math.abs(moveThreshold);
+        final float distance = viewWidth - Math.abs(slideOffset);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
@@ -424,14 +424,14 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
                 float increaseDis = currentStep * distance;
                 // The offset is clamped to viewWidth so the last frame lands exactly at full
                 // width. The next callback then takes the else branch.
-                if (moveThreshold < viewWidth) {
-                    moveThreshold += increaseDis;
-                    if (moveThreshold > viewWidth) {
-                        moveThreshold = viewWidth;
+                if (slideOffset < viewWidth) {
+                    slideOffset += increaseDis;
+                    if (slideOffset > viewWidth) {
+                        slideOffset = viewWidth;
                     }
                     postInvalidate();
                 } else {
-                    moveThreshold = viewWidth;
+                    slideOffset = viewWidth;
                     turnState = 0;
                     moved = false;
 
@@ -463,20 +463,20 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
         valueAnimator.setDuration(500L);
         valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        final float distance = Math.abs(moveThreshold);
+        final float distance = Math.abs(slideOffset);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float currentStep = animation.getAnimatedFraction();
                 float increaseDis = currentStep * distance;
-                if (moveThreshold > 0) {
-                    moveThreshold -= increaseDis;
-                    if (moveThreshold < 0) {
-                        moveThreshold = 0;
+                if (slideOffset > 0) {
+                    slideOffset -= increaseDis;
+                    if (slideOffset < 0) {
+                        slideOffset = 0;
                     }
                     postInvalidate();
                 } else {
-                    moveThreshold = 0;
+                    slideOffset = 0;
                     turnState = 0;
                     moved = false;
                     postInvalidate();
@@ -497,20 +497,20 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
         valueAnimator.setDuration(5000L);
         valueAnimator.setInterpolator(new DecelerateInterpolator());
-        final float distance = viewWidth - Math.abs(moveThreshold);
+        final float distance = viewWidth - Math.abs(slideOffset);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float currentStep = animation.getAnimatedFraction();
                 float increaseDis = currentStep * distance;
-                if (moveThreshold < viewWidth) {
-                    moveThreshold += increaseDis;
-                    if (moveThreshold > viewWidth) {
-                        moveThreshold = viewWidth;
+                if (slideOffset < viewWidth) {
+                    slideOffset += increaseDis;
+                    if (slideOffset > viewWidth) {
+                        slideOffset = viewWidth;
                     }
                     postInvalidate();
                 } else {
-                    moveThreshold = viewWidth;
+                    slideOffset = viewWidth;
                     turnState = 0;
                     moved = false;
 
@@ -539,20 +539,20 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0F, 1.0F);
         valueAnimator.setDuration(500L);
         valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        final float distance = Math.abs(moveThreshold);
+        final float distance = Math.abs(slideOffset);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
                 float currentStep = animation.getAnimatedFraction();
                 float increaseDis = currentStep * distance;
-                if (moveThreshold > 0) {
-                    moveThreshold -= increaseDis;
-                    if (moveThreshold < 0) {
-                        moveThreshold = 0;
+                if (slideOffset > 0) {
+                    slideOffset -= increaseDis;
+                    if (slideOffset < 0) {
+                        slideOffset = 0;
                     }
                     postInvalidate();
                 } else {
-                    moveThreshold = 0;
+                    slideOffset = 0;
                     turnState = 0;
                     moved = false;
                     postInvalidate();
@@ -593,7 +593,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
         super.turnNext();
         // 下一页
         pending = false;
-        moveThreshold = touchSlop;
+        slideOffset = touchSlop;
         moved = true;
         turnState = 2;
         Bitmap pageBitmap = activity.getNextPage();
@@ -620,7 +620,7 @@ public class ReadTurnCoverView extends ReadTurnBaseView {
         }
         super.turnPrev();
         pending = false;
-        moveThreshold = touchSlop;
+        slideOffset = touchSlop;
         turnState = 1;
         Bitmap pageBitmap = activity.getPrePage();
         if (pageBitmap == null) {

@@ -263,7 +263,7 @@ public class ReadTurnNothingView extends ReadTurnBaseView {
         super.turnNext();
         // 下一页
         pending = false;
-        moveThreshold = touchSlop;
+        slideOffset = touchSlop;
         moved = true;
         turnState = 2;
         turnNext2();
@@ -273,7 +273,7 @@ public class ReadTurnNothingView extends ReadTurnBaseView {
     public void turnPrev() {
         super.turnPrev();
         pending = false;
-        moveThreshold = touchSlop;
+        slideOffset = touchSlop;
         turnState = 1;
         turnPrev2();
     }
