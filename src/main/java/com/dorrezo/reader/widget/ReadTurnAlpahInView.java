@@ -134,13 +134,13 @@ public class ReadTurnAlpahInView extends ReadTurnBaseView {
                 moveY = event.getY();
                 int offsetX = (int) (moveX - downX);
                 int offsetY = (int) (moveY - downY);
-                double _move = Math.sqrt(Math.pow(Math.abs(offsetX), 2) + Math.pow(Math.abs(offsetY), 2));
+                double moveDistance = Math.sqrt(Math.pow(Math.abs(offsetX), 2) + Math.pow(Math.abs(offsetY), 2));
 
                 // A drag counts once the finger is touchSlop away from the down point in any
                 // direction; both branches set the same flag.
-                if (!moved && _move >= touchSlop && offsetX > 0) {
+                if (!moved && moveDistance >= touchSlop && offsetX > 0) {
                     moved = true;
-                } else if (!moved && _move >= touchSlop && offsetX <= 0) {
+                } else if (!moved && moveDistance >= touchSlop && offsetX <= 0) {
                     moved = true;
                 }
                 if (moved) {

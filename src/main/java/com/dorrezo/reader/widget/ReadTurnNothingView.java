@@ -72,8 +72,8 @@ public class ReadTurnNothingView extends ReadTurnBaseView {
             }
         }
 
-        // States 1 and 2 last only briefly. turnPrev2 and turnNext2 reset turnState to 0 before
-        // posting the redraw, on both the found and missing page paths.
+        // States 1 and 2 last only briefly. showPrevPage and showNextPage reset turnState to 0
+        // before posting the redraw, on both the found and missing page paths.
         if (turnState == 2) {
             // 下一页
             srcRect.left = 0;
@@ -137,11 +137,11 @@ public class ReadTurnNothingView extends ReadTurnBaseView {
                         if (xv > flingThreshold) {
                             // 打开上一页
                             turnState = 1;
-                            turnPrev2();
+                            showPrevPage();
                         } else if (xv < -flingThreshold) {
                             // 打开下一页
                             turnState = 2;
-                            turnNext2();
+                            showNextPage();
                         }
                     } else {
                         // click in middle
@@ -156,12 +156,12 @@ public class ReadTurnNothingView extends ReadTurnBaseView {
                             pending = false;
                             moved = true;
                             turnState = 2;
-                            turnNext2();
+                            showNextPage();
                         } else {
                             // turn to prev page
                             pending = false;
                             turnState = 1;
-                            turnPrev2();
+                            showPrevPage();
                         }
                     }
                 }
@@ -199,7 +199,7 @@ public class ReadTurnNothingView extends ReadTurnBaseView {
      * Swaps in the previous page at once: it becomes current, current becomes next, and the old
      * next bitmap is kept as the spare previous slot.
      */
-    private void turnPrev2() {
+    private void showPrevPage() {
         Bitmap pageBitmap = activity.getPrePage();
         if (pageBitmap == null) {
             if (activity.isCover()) {
@@ -227,10 +227,10 @@ public class ReadTurnNothingView extends ReadTurnBaseView {
     }
 
     /**
-     * Forward counterpart of turnPrev2. Only at the real last page is the user told and
+     * Forward counterpart of showPrevPage. Only at the real last page is the user told and
      * LastPageEvent posted.
      */
-    private void turnNext2() {
+    private void showNextPage() {
         Bitmap pageBitmap = activity.getNextPage();
         if (pageBitmap == null) {
             if (activity.isLastPage()) {
@@ -266,7 +266,7 @@ public class ReadTurnNothingView extends ReadTurnBaseView {
         slideOffset = touchSlop;
         moved = true;
         turnState = 2;
-        turnNext2();
+        showNextPage();
     }
 
     @Override
@@ -275,7 +275,7 @@ public class ReadTurnNothingView extends ReadTurnBaseView {
         pending = false;
         slideOffset = touchSlop;
         turnState = 1;
-        turnPrev2();
+        showPrevPage();
     }
 
     private void trackVelocity(MotionEvent event) {
