@@ -465,8 +465,7 @@ public class ReadTurnView extends View {
                 activity.onMiddleClick();
             } else {
                 // 点击右半边 或者任意位置都翻下一页
-                boolean cond = (upRawX > viewWidth / 2 || any2Right);
-                if (cond) { // 应该翻到下一页面
+                if (upRawX > viewWidth / 2 || any2Right) { // 应该翻到下一页面
                     isReverse = false;
                     // A tap is treated as a started turn, so the fade handling matches a drag that
                     // crossed the slop.
@@ -599,14 +598,14 @@ public class ReadTurnView extends View {
      * 动作 处理移动的动作
      */
     private void handleFadeMove() {
-        int moveXAbs = (int) (moveX - downX);
-        int moveYAbs = (int) (moveY - downY);
-        double moveSlop = Math.sqrt(Math.pow(Math.abs(moveXAbs), 2) + Math.pow(Math.abs(moveYAbs), 2));
+        int offsetX = (int) (moveX - downX);
+        int offsetY = (int) (moveY - downY);
+        double moveSlop = Math.sqrt(Math.pow(Math.abs(offsetX), 2) + Math.pow(Math.abs(offsetY), 2));
         // Both branches only mark dragging. In fade mode the direction is decided on release from
         // the velocity sign.
-        if (!isDragging && moveSlop >= touchSlop && moveXAbs > 0) {
+        if (!isDragging && moveSlop >= touchSlop && offsetX > 0) {
             isDragging = true;
-        } else if (!isDragging && moveSlop >= touchSlop && moveXAbs <= 0) {
+        } else if (!isDragging && moveSlop >= touchSlop && offsetX <= 0) {
             isDragging = true;
         }
         if (isDragging) {
@@ -678,8 +677,7 @@ public class ReadTurnView extends View {
                     activity.onMiddleClick();
                 } else {
                     // 点击右半边 或者任意位置都翻下一页
-                    boolean cond = (upRawX > viewWidth / 2 || any2Right);
-                    if (cond) { // 应该翻到下一页面
+                    if (upRawX > viewWidth / 2 || any2Right) { // 应该翻到下一页面
                         isReverse = false;
                         // A tap starts the slide from touchSlop instead of 0 and goes through the
                         // same fetch and end-of-book handling as a drag.
@@ -750,13 +748,13 @@ public class ReadTurnView extends View {
     }
 
     private void checkDragDirection(float moveX, float moveY) {
-        int moveXAbs = (int) (moveX - downX);
-        int moveYAbs = (int) (moveY - downY);
-        double moveSlop = Math.sqrt(Math.pow(Math.abs(moveXAbs), 2) + Math.pow(Math.abs(moveYAbs), 2));
+        int offsetX = (int) (moveX - downX);
+        int offsetY = (int) (moveY - downY);
+        double moveSlop = Math.sqrt(Math.pow(Math.abs(offsetX), 2) + Math.pow(Math.abs(offsetY), 2));
         // The direction is fixed once per gesture, by the first movement beyond touchSlop.
-        // Rightwards means the previous page; leftwards, or a purely vertical move (moveXAbs ==
+        // Rightwards means the previous page; leftwards, or a purely vertical move (offsetX ==
         // 0), means the next page.
-        if (!isDragging && moveSlop >= touchSlop && moveXAbs > 0) {
+        if (!isDragging && moveSlop >= touchSlop && offsetX > 0) {
             isDragging = true;
             turnDirection = 1;
             Bitmap bitmap = activity.getPrePage();
@@ -772,7 +770,7 @@ public class ReadTurnView extends View {
                 return;
             }
             setPreBitmap(bitmap);
-        } else if (!isDragging && moveSlop >= touchSlop && moveXAbs <= 0) {
+        } else if (!isDragging && moveSlop >= touchSlop && offsetX <= 0) {
             isDragging = true;
             turnDirection = 2;
             Bitmap bitmap = activity.getNextPage();
@@ -806,13 +804,13 @@ public class ReadTurnView extends View {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
         valueAnimator.setDuration(5000L);
         valueAnimator.setInterpolator(new DecelerateInterpolator());
-        // Remaining distance is captured once at start. With width 1080 and offset 300, f = 780,
-        // and each update adds 780 × the animated fraction until the offset reaches the width.
-        final float f = viewWidth - Math.abs(dragOffset);
+        // Remaining distance is captured once at start. With width 1080 and offset 300, distance =
+        // 780, and each update adds 780 × the animated fraction until the offset reaches the width.
+        final float distance = viewWidth - Math.abs(dragOffset);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float step = f * animation.getAnimatedFraction();
+                float step = distance * animation.getAnimatedFraction();
                 if (dragOffset < viewWidth) {
                     dragOffset += step;
                     if (dragOffset > viewWidth) {
@@ -842,13 +840,13 @@ public class ReadTurnView extends View {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
         valueAnimator.setDuration(500L);
         valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        // The starting offset is captured once. Each update subtracts f × the animated fraction
-        // until the offset hits 0. No bitmaps rotate, so the current page stays.
-        final float f = Math.abs(dragOffset);
+        // The starting offset is captured once. Each update subtracts distance × the animated
+        // fraction until the offset hits 0. No bitmaps rotate, so the current page stays.
+        final float distance = Math.abs(dragOffset);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float step = f * animation.getAnimatedFraction();
+                float step = distance * animation.getAnimatedFraction();
                 if (dragOffset > 0) {
                     dragOffset -= step;
                     if (dragOffset < 0) {
@@ -874,11 +872,11 @@ public class ReadTurnView extends View {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
         valueAnimator.setDuration(5000L);
         valueAnimator.setInterpolator(new DecelerateInterpolator());
-        final float f = viewWidth - Math.abs(dragOffset);
+        final float distance = viewWidth - Math.abs(dragOffset);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float step = f * animation.getAnimatedFraction();
+                float step = distance * animation.getAnimatedFraction();
                 if (dragOffset < viewWidth) {
                     dragOffset += step;
                     if (dragOffset > viewWidth) {
@@ -908,11 +906,11 @@ public class ReadTurnView extends View {
         ValueAnimator valueAnimator = ValueAnimator.ofFloat(0.0f, 1.0f);
         valueAnimator.setDuration(500L);
         valueAnimator.setInterpolator(new AccelerateDecelerateInterpolator());
-        final float f = Math.abs(dragOffset);
+        final float distance = Math.abs(dragOffset);
         valueAnimator.addUpdateListener(new ValueAnimator.AnimatorUpdateListener() {
             @Override
             public void onAnimationUpdate(ValueAnimator animation) {
-                float step = f * animation.getAnimatedFraction();
+                float step = distance * animation.getAnimatedFraction();
                 if (dragOffset > 0) {
                     dragOffset -= step;
                     if (dragOffset < 0) {
