@@ -45,10 +45,10 @@ import rx.Subscription;
 public class BaseReadPageActivity extends AppCompatActivity implements ReadMenu.CheckedBgListener {
 
     public Context context;
-    PageLoader              readPageHelper;
-    ReadMenu                readEventHelper;
-    ReadSettings            readSettingsHelper;
-    ReadBackground pageController;
+    PageLoader              fontPopup;
+    ReadMenu                morePopup;
+    ReadSettings            autoReadPopup;
+    ReadBackground menuPopup;
 
     public List<Subscription> subscriptionList;
     boolean      statusBarVisible = true;

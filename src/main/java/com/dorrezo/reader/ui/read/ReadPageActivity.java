@@ -304,8 +304,8 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                             // Font changes use the start word saved by the font popup when it
                             // opened, so the reader returns to the same text after the pages are
                             // split again.
-                            pageNum = ChapterCache.getInstance().getPageByWord(bookId, chapIndex, readPageHelper.pageStartWord);
-                            Logger.getInstance().log("increase or reduce font pageNum:" + pageNum + ";readPageFontDialog.pageStartWord:" + readPageHelper.pageStartWord);
+                            pageNum = ChapterCache.getInstance().getPageByWord(bookId, chapIndex, fontPopup.pageStartWord);
+                            Logger.getInstance().log("increase or reduce font pageNum:" + pageNum + ";readPageFontDialog.pageStartWord:" + fontPopup.pageStartWord);
                             fontChanged = false;
                         } else {
                             if (orientationChanged) {
@@ -499,7 +499,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
     @Override
     protected void onResume() {
         super.onResume();
-        if (!pageController.isShowing()) {
+        if (!menuPopup.isShowing()) {
             hideStatusBar(true);
         }
         checkStorageCard();
@@ -547,13 +547,13 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
      * 初始化各个弹窗
      */
     private void initPopups() {
-        readEventHelper = AlertDialogHelper.getInstance().createMorePopup(this, new View.OnClickListener() {
+        morePopup = AlertDialogHelper.getInstance().createMorePopup(this, new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 ReadPageActivity.this.onClick(view);
             }
         });
-        pageController = AlertDialogHelper.getInstance().createMenuPopup(context, new OnPopupShowListener() {
+        menuPopup = AlertDialogHelper.getInstance().createMenuPopup(context, new OnPopupShowListener() {
             @Override
             public void onShow(ReadPopup popup) {
             }
@@ -567,8 +567,8 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
             public void onClose(ReadPopup popup) {
             }
         });
-        pageController.setClickListener(this);
-        pageController.setSeekBarListener(new SeekBar.OnSeekBarChangeListener() {
+        menuPopup.setClickListener(this);
+        menuPopup.setSeekBarListener(new SeekBar.OnSeekBarChangeListener() {
             @Override
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
 
@@ -587,7 +587,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                 loadChapter(seekBar.getProgress());
             }
         });
-        readPageHelper = AlertDialogHelper.getInstance().createFontPopup(context, new OnPopupShowListener() {
+        fontPopup = AlertDialogHelper.getInstance().createFontPopup(context, new OnPopupShowListener() {
             @Override
             public void onShow(ReadPopup popup) {
             }
@@ -601,9 +601,9 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
             public void onClose(ReadPopup popup) {
             }
         });
-        readPageHelper.setClickListener((View.OnClickListener) this);
-        readPageHelper.setCallback((SettingsPopup.Callback) this);
-        readPageHelper.setSeekBarListener(new SeekBar.OnSeekBarChangeListener() {
+        fontPopup.setClickListener((View.OnClickListener) this);
+        fontPopup.setCallback((SettingsPopup.Callback) this);
+        fontPopup.setSeekBarListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Logger.getInstance().log("onProgressChanged:" + progress);
                 boolean isAutoBrightness = BrightnessUtils.isAutoBrightness();
@@ -618,8 +618,8 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                 // Touching the brightness bar turns off automatic brightness, so the progress
                 // changes that follow take effect and are saved.
                 BrightnessUtils.stopAutoBrightness();
-                if (readPageHelper.autoBrightness) {
-                    readPageHelper.setAutoBrightness(false);
+                if (fontPopup.autoBrightness) {
+                    fontPopup.setAutoBrightness(false);
                 }
             }
 
@@ -627,7 +627,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
             }
         });
 
-        readSettingsHelper = AlertDialogHelper.getInstance().createAutoReadPopup(context, new OnPopupShowListener() {
+        autoReadPopup = AlertDialogHelper.getInstance().createAutoReadPopup(context, new OnPopupShowListener() {
             @Override
             public void onShow(ReadPopup popup) {
             }
@@ -641,8 +641,8 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
             public void onClose(ReadPopup popup) {
             }
         });
-        readSettingsHelper.setClickListener(this);
-        readSettingsHelper.setListener(new AutoReadPopup.Listener() {
+        autoReadPopup.setClickListener(this);
+        autoReadPopup.setListener(new AutoReadPopup.Listener() {
             @Override
             public void onContinue() {
                 // 继续自动翻页
@@ -879,7 +879,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                 // No chapter and no order counts as a failed download. The catalog seek bar goes
                 // back to its previous position.
                 ToastUtil.getInstance().show("下载失败");
-                pageController.revertProgress();
+                menuPopup.revertProgress();
             }
         }
     }
@@ -887,7 +887,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
     public void downloadChapterError() {
         pdDismisLoadingDialog();
         ToastUtil.getInstance().show("下载失败");
-        pageController.revertProgress();
+        menuPopup.revertProgress();
     }
 
     final int singleChapterCount = 1;
@@ -1272,7 +1272,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                     autoTurnSpeed = currentSpeed >= 1 ? currentSpeed : 1;
                     PrefsUtil.put(context, "autoTurnPageSpeed", autoTurnSpeed);
                     autoTurnPageSurfaceView.setAutoReadSpped(autoTurnSpeed);
-                    readSettingsHelper.setSpeed(autoTurnSpeed);
+                    autoReadPopup.setSpeed(autoTurnSpeed);
                 }
                 break;
             case R.id.btnIncreaseSpeed:
@@ -1286,7 +1286,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                     autoTurnSpeed = currentSpeed;
                     PrefsUtil.put(context, "autoTurnPageSpeed", autoTurnSpeed);
                     autoTurnPageSurfaceView.setAutoReadSpped(autoTurnSpeed);
-                    readSettingsHelper.setSpeed(autoTurnSpeed);
+                    autoReadPopup.setSpeed(autoTurnSpeed);
                 }
                 break;
             case R.id.llAutoReadExit:
@@ -1381,7 +1381,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                     fontSizeTemp = fontSizeTemp - 1;
                     PrefsUtil.put(this, "FONT_SIZE", fontSizeTemp);
                     refreshReadConfig();
-                    readPageHelper.setFontSize(ChapterCache.getInstance().getFontSize());
+                    fontPopup.setFontSize(ChapterCache.getInstance().getFontSize());
                     // The cover (chapter 0) is not split again, so no loading overlay is shown.
                     if (0 != chapIndex) {
                         readView.showLoading();
@@ -1400,7 +1400,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                     fontSize++;
                     PrefsUtil.put(this, "FONT_SIZE", fontSize);
                     refreshReadConfig();
-                    readPageHelper.setFontSize(ChapterCache.getInstance().getFontSize());
+                    fontPopup.setFontSize(ChapterCache.getInstance().getFontSize());
                     if (0 != chapIndex) {
                         readView.showLoading();
                     }
@@ -1420,7 +1420,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                 // is set up again and the current page redrawn only when the type changes.
                 if (ChapterCache.getInstance().getTurnType() != 1) {
                     ChapterCache.getInstance().setTurnType(1);
-                    readPageHelper.setTurnType(1);
+                    fontPopup.setTurnType(1);
 
                     readView.setTurnType(ChapterCache.getInstance().getTurnType());
                     readView.setBgColor(getResources().getColor(ReadSettings.getInstance().getBackgroundColorRes()));
@@ -1434,7 +1434,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
             case R.id.btnPageAlpha:
                 if (ChapterCache.getInstance().getTurnType() != 2) {
                     ChapterCache.getInstance().setTurnType(2);
-                    readPageHelper.setTurnType(2);
+                    fontPopup.setTurnType(2);
 
                     readView.setTurnType(ChapterCache.getInstance().getTurnType());
                     readView.setBgColor(getResources().getColor(ReadSettings.getInstance().getBackgroundColorRes()));
@@ -1448,7 +1448,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
             case R.id.btnPageNothing:
                 if (ChapterCache.getInstance().getTurnType() != 3) {
                     ChapterCache.getInstance().setTurnType(3);
-                    readPageHelper.setTurnType(3);
+                    fontPopup.setTurnType(3);
 
                     readView.setTurnType(ChapterCache.getInstance().getTurnType());
                     readView.setBgColor(getResources().getColor(ReadSettings.getInstance().getBackgroundColorRes()));
@@ -1483,21 +1483,21 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                 startActivityForResult(intentSetting, 102);
                 break;
             case R.id.ll_menu_comment:
-                if (readEventHelper != null) {
-                    readEventHelper.dismiss();
+                if (morePopup != null) {
+                    morePopup.dismiss();
                 }
-                if (pageController != null) {
-                    pageController.hide();
+                if (menuPopup != null) {
+                    menuPopup.hide();
                     hideStatusBar(true);
                 }
                 startActivity(BookStoreNavigator.getInstance().getCommentIntent(context, bookId));
                 break;
             case R.id.ll_menu_share:
-                if (readEventHelper != null) {
-                    readEventHelper.dismiss();
+                if (morePopup != null) {
+                    morePopup.dismiss();
                 }
-                if (pageController != null) {
-                    pageController.hide();
+                if (menuPopup != null) {
+                    menuPopup.hide();
                     hideStatusBar(true);
                 }
                 /**
@@ -1516,32 +1516,32 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                 AlertDialogHelper.getInstance().showSharePopup(shareInfo, context, this);
                 break;
             case R.id.ll_menu_reward:
-                if (readEventHelper != null) {
-                    readEventHelper.dismiss();
+                if (morePopup != null) {
+                    morePopup.dismiss();
                 }
-                if (pageController != null) {
-                    pageController.hide();
+                if (menuPopup != null) {
+                    menuPopup.hide();
                     hideStatusBar(true);
                 }
                 startActivity(BookStoreNavigator.getInstance().getRewardIntent(context, bookId));
                 break;
             case R.id.ll_menu_feedback:
-                if (readEventHelper != null) {
-                    readEventHelper.dismiss();
+                if (morePopup != null) {
+                    morePopup.dismiss();
                 }
-                if (pageController != null) {
-                    pageController.hide();
+                if (menuPopup != null) {
+                    menuPopup.hide();
                     hideStatusBar(true);
                 }
                 Intent intentFeedBack = new Intent(context, ChapterFeedBackActivity.class);
                 startActivityForResult(intentFeedBack, 1005);
                 break;
             case R.id.ll_menu_refresh:
-                if (readEventHelper != null) {
-                    readEventHelper.dismiss();
+                if (morePopup != null) {
+                    morePopup.dismiss();
                 }
-                if (pageController != null) {
-                    pageController.hide();
+                if (menuPopup != null) {
+                    menuPopup.hide();
                     hideStatusBar(true);
                 }
                 // The chapter file and every cached page image are deleted, so loadChapter finds
@@ -1562,7 +1562,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                 loadChapter(chapIndex);
                 break;
             case R.id.btn_revert:
-                int tempIndex = pageController.getRevertChapIndex();
+                int tempIndex = menuPopup.getRevertChapIndex();
                 loadChapter(tempIndex);
                 break;
             case R.id.llCatalogue:
@@ -1582,11 +1582,11 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                 // LAST_BG_STYLE and restored when night mode is turned off.
                 if (ReadSettings.getInstance().getBgStyle() == 4) {
                     checkedBgStyle(PrefsUtil.get(ReadPageActivity.this, "LAST_BG_STYLE", ChapterCache.getInstance().getBgStyle()));
-                    pageController.setNightMode(false);
+                    menuPopup.setNightMode(false);
                 } else {
                     PrefsUtil.put(ReadPageActivity.this, "LAST_BG_STYLE", ChapterCache.getInstance().getBgStyle());
                     checkedBgStyle(4);
-                    pageController.setNightMode(true);
+                    menuPopup.setNightMode(true);
                 }
                 break;
             case R.id.llFont:
@@ -1596,7 +1596,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                 // returns the reader to it.
                 pageStartWord = ChapterCache.getInstance().getStartWord(bookId, chapIndex, pageNum);
                 Logger.getInstance().log("show font dialog---pageStartWord:" + pageStartWord);
-                readPageHelper.show(ChapterCache.getInstance().getFontSize(), ChapterCache.getInstance().getBgStyle(), pageStartWord, screenBrightness, BrightnessUtils.isAutoBrightness(), readView.turnType);
+                fontPopup.show(ChapterCache.getInstance().getFontSize(), ChapterCache.getInstance().getBgStyle(), pageStartWord, screenBrightness, BrightnessUtils.isAutoBrightness(), readView.turnType);
                 AlertDialogHelper.getInstance().showFontPopup();
                 break;
             case R.id.readpage_top_back:
@@ -1642,13 +1642,13 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                     readView.setCurBitmap(bitmap);
                     ToastUtil.getInstance().show("书签已删除");
                 }
-                pageController.refreshBookmark();
+                menuPopup.refreshBookmark();
                 break;
             case R.id.btnMore:
-                if (readEventHelper != null) {
+                if (morePopup != null) {
                     // freeType 1 marks the book as limited-free in the more popup.
-                    readEventHelper.setLimitedFree(book.getFreeType() == 1 ? true : false);
-                    readEventHelper.show(view);
+                    morePopup.setLimitedFree(book.getFreeType() == 1 ? true : false);
+                    morePopup.show(view);
                 }
                 break;
             default:
@@ -1798,12 +1798,12 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                     orderDialog.dismiss();
                 }
                 // Closing with the button brings the reader menu back, the same as cancelling.
-                if (!pageController.isShowing()) {
+                if (!menuPopup.isShowing()) {
                     hideStatusBar(true);
                 }
                 //目录弹框状态恢复
                 boolean isLocal = book != null && "本地书籍".equals(book.getSource());
-                pageController.show(true, chapIndex != 0, chapIndex != 0 && !isLocal, chapIndex, IdParser.toInt(book.getChapterCount().longValue()), ChapterCache.getInstance().getChapterTitle(IdParser.toInt(chapIndex), chapters), chapters, ReadSettings.getInstance().getBgStyle() == 4 ? true : false);
+                menuPopup.show(true, chapIndex != 0, chapIndex != 0 && !isLocal, chapIndex, IdParser.toInt(book.getChapterCount().longValue()), ChapterCache.getInstance().getChapterTitle(IdParser.toInt(chapIndex), chapters), chapters, ReadSettings.getInstance().getBgStyle() == 4 ? true : false);
             }
         });
 
@@ -1827,7 +1827,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
             public void onCancel(DialogInterface dialogInterface) {
                 //目录弹框状态恢复
                 boolean isLocal = book != null && "本地书籍".equals(book.getSource());
-                pageController.show(true, chapIndex != 0, chapIndex != 0 && !isLocal, chapIndex, IdParser.toInt(book.getChapterCount().longValue()), ChapterCache.getInstance().getChapterTitle(IdParser.toInt(chapIndex), chapters), chapters, ReadSettings.getInstance().getBgStyle() == 4);
+                menuPopup.show(true, chapIndex != 0, chapIndex != 0 && !isLocal, chapIndex, IdParser.toInt(book.getChapterCount().longValue()), ChapterCache.getInstance().getChapterTitle(IdParser.toInt(chapIndex), chapters), chapters, ReadSettings.getInstance().getBgStyle() == 4);
             }
         });
 
@@ -2136,7 +2136,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
         showStatusBar();
         boolean isLocal = book != null && "本地书籍".equals(book.getSource());
         // The last flag is true when background style 4 (night) is active.
-        pageController.show(true, chapIndex != 0, chapIndex != 0 && !isLocal, chapIndex, IdParser.toInt(book.getChapterCount().longValue()), ChapterCache.getInstance().getChapterTitle(IdParser.toInt(chapIndex), chapters), chapters, ReadSettings.getInstance().getBgStyle() == 4);
+        menuPopup.show(true, chapIndex != 0, chapIndex != 0 && !isLocal, chapIndex, IdParser.toInt(book.getChapterCount().longValue()), ChapterCache.getInstance().getChapterTitle(IdParser.toInt(chapIndex), chapters), chapters, ReadSettings.getInstance().getBgStyle() == 4);
         AlertDialogHelper.getInstance().showMenu();
     }
 
@@ -2181,9 +2181,9 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
         SeparateFileService.stop(this, bookId);
         messageHandler.removeCallbacksAndMessages(null);
         DeleteCacheService.deleteCache(this, bookId);
-        pageController = null;
-        readPageHelper = null;
-        readSettingsHelper = null;
+        menuPopup = null;
+        fontPopup = null;
+        autoReadPopup = null;
         AlertDialogHelper.getInstance().release();
         if (chapters != null) {
             chapters.clear();
@@ -2247,10 +2247,10 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                 chapterApi.downloadChapters(bookId, new String[]{String.valueOf(chapIndex)});
             } else {
                 pdDismisLoadingDialog();
-                if (!pageController.isShowing()) {
+                if (!menuPopup.isShowing()) {
                     hideStatusBar(true);
                 }
-                pageController.restoreMenu();
+                menuPopup.restoreMenu();
             }
         } else if (requestCode == 104) {
             // After choosing in the font list, pages are split again the same way as after a font
@@ -2260,7 +2260,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
 
             PrefsUtil.put(this, "FONT_SIZE", ChapterCache.getInstance().getFontSize());
             refreshReadConfig();
-            readPageHelper.setFontSize(ChapterCache.getInstance().getFontSize());
+            fontPopup.setFontSize(ChapterCache.getInstance().getFontSize());
             if (0 != chapIndex) {
                 readView.showLoading();
             }
@@ -2293,7 +2293,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
 
     @Override
     public boolean onKeyDown(int keyCode, KeyEvent event) {
-        if (pageController.isShowing() || readPageHelper.isShowing() || readPageHelper.isShowing()) {
+        if (menuPopup.isShowing() || fontPopup.isShowing() || fontPopup.isShowing()) {
             return super.onKeyDown(keyCode, event);
         }
         if (keyCode == KeyEvent.KEYCODE_VOLUME_UP) {
@@ -2352,8 +2352,8 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
     }
 
     private void exitAutoRead() {
-        if (readSettingsHelper != null) {
-            readSettingsHelper.setShowing(false);
+        if (autoReadPopup != null) {
+            autoReadPopup.setShowing(false);
         }
         readView.setVisibility(View.VISIBLE);
         autoTurnPageSurfaceView.pauseAutoTurn();
@@ -2387,7 +2387,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
 
     @Override
     public void showAutoTurnPageDialog() {
-        readSettingsHelper.setSpeed(this.autoTurnSpeed);
+        autoReadPopup.setSpeed(this.autoTurnSpeed);
         AlertDialogHelper.getInstance().showAutoReadPopup();
     }
 
