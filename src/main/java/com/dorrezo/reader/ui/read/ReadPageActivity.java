@@ -140,7 +140,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
 
     final int msgShowLoading = 3;
 
-    final int msgLoadBook = 4;
+    final int msgShowRecharge = 4;
 
     boolean fontChanged;
 
@@ -236,8 +236,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
     AutoTurnPageSurfaceView autoTurnPageSurfaceView;
 
     /**
-     * Turns RxBus events into main-thread work. The case labels are the literals 1 to 4, so they
-     * must stay equal to msgDraw, msgSeparate, msgShowLoading and msgLoadBook.
+     * Turns RxBus events into main-thread work.
      */
     Handler messageHandler = new Handler() {
         @Override
@@ -245,7 +244,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
             super.handleMessage(msg);
             Bitmap bitmap = null;
             switch (msg.what) {
-                case 1:
+                case msgDraw:
                     /**
                      * 页面图片绘制完成,刷新当前页
                      */
@@ -269,7 +268,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                         readView.setCurBitmap(bitmap);
                     }
                     break;
-                case 2:
+                case msgSeparate:
                     /**
                      * 章节分割完成以后的操作
                      * 当前页边界和总页面重新设置,绘制
@@ -337,7 +336,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                         preloadAdjacentPages(chapIndex, pageNum);
                     }
                     break;
-                case 3:
+                case msgShowLoading:
                     String msgLoading;
                     // A missing or non-string message object shows the loading dialog with empty
                     // text.
@@ -348,10 +347,10 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                     }
                     showLoadingDialog(msgLoading);
                     break;
-                case 4:
+                case msgShowRecharge:
                     // This case is reached only through payError code 204. It shows the recharge
                     // dialog.
-                    loadBookFromIntentAndShow();
+                    showRechargeDialog();
                     break;
                 default:
                     break;
@@ -399,11 +398,11 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
 
         userId = UserSession.getUserId();
 
-        // context is set before showPermissionDialog, because that method reads preferences
+        // context is set before loadReadSettings, because that method reads preferences
         // through it.
         context = this;
 
-        showPermissionDialog();
+        loadReadSettings();
 
         initPopups();
 
@@ -424,7 +423,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
     /**
      * 记录当前屏幕亮度,非自动亮度时应用到窗口
      */
-    private void checkStorageCard() {
+    private void applyBrightness() {
         // Runs on every resume. The brightness value is stored for the font popup and applied to
         // the window again unless brightness is automatic.
         screenBrightness = BrightnessUtils.getBrightness();
@@ -436,7 +435,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
     /**
      * 读取屏幕超时、翻页、书签样式等阅读设置
      */
-    private void showPermissionDialog() {
+    private void loadReadSettings() {
 
         /**
          * 记录进入阅读页之前的屏幕超时时间
@@ -502,7 +501,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
         if (!menuPopup.isShowing()) {
             hideStatusBar(true);
         }
-        checkStorageCard();
+        applyBrightness();
     }
 
     @Override
@@ -993,7 +992,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
         if (errorCode == 0) {
             showToast(errorCode + "支付失败");
         } else if (errorCode == 204) {
-            messageHandler.sendEmptyMessage(msgLoadBook);
+            messageHandler.sendEmptyMessage(msgShowRecharge);
         } else if (errorCode == 205) {
             // 重新下载该章
             if (orderDialog != null) {
@@ -1006,7 +1005,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
         }
     }
 
-    private void loadBookFromIntentAndShow() {
+    private void showRechargeDialog() {
         if (rechargeDialog == null) {
             initRechargeDialog();
         }
