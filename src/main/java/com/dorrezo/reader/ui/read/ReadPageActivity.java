@@ -58,7 +58,6 @@ import com.dorrezo.reader.ui.read.popup.OnPopupCloseListener;
 import com.dorrezo.reader.ui.read.popup.OnPopupHideListener;
 import com.dorrezo.reader.ui.read.popup.OnPopupShowListener;
 import com.dorrezo.reader.ui.read.popup.ReadPopup;
-import com.dorrezo.reader.ui.read.popup.SettingsPopup;
 import com.dorrezo.reader.ui.webstore.BookStoreNavigator;
 import com.dorrezo.reader.utils.AccountUtils;
 import com.dorrezo.reader.utils.AppUtils;
@@ -320,7 +319,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                             }
                         }
                         pdDismisLoadingDialog();
-                        Logger.getInstance().log("SEPARATE_DONE_" + "第" + separatedEvent.chapIndex + "章节分割完毕," + "总共pageCount:" + separatedEvent.pageCount + ";各页字数:" + pageWordCounts.toString() + ";开始绘制当前" + pageNum + "页;原来pageCount:" + pageCount, new Object[0]);
+                        Logger.getInstance().log("SEPARATE_DONE_" + "第" + separatedEvent.chapIndex + "章节分割完毕," + "总共pageCount:" + separatedEvent.pageCount + ";各页字数:" + pageWordCounts.toString() + ";开始绘制当前" + pageNum + "页;原来pageCount:" + pageCount);
                         // The page count and the clamp both come after the page has been looked up
                         // again. Example: page 12 of 14, then a larger font gives 10 pages, so
                         // page 10 opens. Only the upper bound is clamped.
@@ -600,8 +599,8 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
             public void onClose(ReadPopup popup) {
             }
         });
-        fontPopup.setClickListener((View.OnClickListener) this);
-        fontPopup.setCallback((SettingsPopup.Callback) this);
+        fontPopup.setClickListener(this);
+        fontPopup.setCallback(this);
         fontPopup.setSeekBarListener(new SeekBar.OnSeekBarChangeListener() {
             public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
                 Logger.getInstance().log("onProgressChanged:" + progress);
@@ -779,7 +778,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                 showLoadingDialog("正在获取章节...");
             } else {
                 showLoadingDialog("正在下载章节...");
-                String[] chapIds = {String.valueOf("1")};
+                String[] chapIds = {"1"};
                 chapterApi.downloadChapters(bookId, chapIds);
             }
         } else {
@@ -845,7 +844,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
      */
     public void downloadChapterSuccess(String[] chapIds, OrderInfoResponse orderInfo) {
         pdDismisLoadingDialog();
-        if (ChapterCache.getInstance().isChapterCached(bookId, String.valueOf(chapIds[0]))) {
+        if (ChapterCache.getInstance().isChapterCached(bookId, chapIds[0])) {
             chapIndex = IdParser.toInt(chapIds[0]);
             pageNum = 1;
             pageStartWord = 1;
@@ -1000,7 +999,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
             }
             String notBoughtChapId = chapIds[0];
             String[] newChapIds = new String[1];
-            newChapIds[0] = String.valueOf(notBoughtChapId);
+            newChapIds[0] = notBoughtChapId;
             chapterApi.downloadChapters(bookId, newChapIds);
         }
     }
@@ -1057,10 +1056,8 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                     }
                 }
                 if (flag) {
-                    long start = System.currentTimeMillis();
                     // preLoad is true, so these draws never start chapter pre-download.
                     drawPageBitmap(true, chapInt, pageInt);
-                    long elapsed = System.currentTimeMillis() - start;
                     System.gc();
                 }
                 flag = false;
@@ -1099,9 +1096,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                     }
                 }
                 if (flag) {
-                    long start = System.currentTimeMillis();
                     drawPageBitmap(true, chapInt, pageInt);
-                    long elapsed = System.currentTimeMillis() - start;
                     System.gc();
                 }
             }
@@ -1116,12 +1111,12 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
             // For books whose source is ";344;", the next chapter is fetched through loadCmChapter
             // only if it exists and is past the free chapters. Every other case uses the list of
             // chapters still to download.
-            if (isCmRead() && (currentIndex + 1) <= book.getChapterCount() && IdParser.toInt(currentIndex + 1) > book.getFreeChapterCount()) {
+            if (isCmRead() && (currentIndex + 1) <= book.getChapterCount() && currentIndex + 1 > book.getFreeChapterCount()) {
                 if ((currentIndex + 1) <= book.getChapterCount()) {
                     chapterApi.loadCmChapter(bookId, currentIndex + 1);
                 }
             } else {
-                List<String> neededDownChapIds = ChapterCache.getInstance().getChaptersToDownload(bookId, IdParser.toInt(currentIndex), IdParser.toInt(book.getFreeChapterCount().longValue()), IdParser.toInt(book.getChapterCount().longValue()));
+                List<String> neededDownChapIds = ChapterCache.getInstance().getChaptersToDownload(bookId, currentIndex, IdParser.toInt(book.getFreeChapterCount().longValue()), IdParser.toInt(book.getChapterCount().longValue()));
                 String[] neededDownChapIdsArray = new String[neededDownChapIds.size()];
                 neededDownChapIdsArray = neededDownChapIds.toArray(neededDownChapIdsArray);
                 // No request is sent when nothing needs downloading.
@@ -1133,8 +1128,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
     }
 
     private Bitmap getCoverBitmap(int chap) {
-        Bitmap curBitmap = drawCoverBitmap(false, chap);
-        return curBitmap;
+        return drawCoverBitmap(false, chap);
     }
 
     /**
@@ -1196,7 +1190,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
         // This path must match the file layout used to delete cached page images in the
         // ll_menu_refresh branch.
         content.separateInfoFilePath = StoragePaths.bookDir + bookId + File.separator + BitmapStore.getKey(bookId, String.valueOf(chap), String.valueOf(page));
-        content.title = ChapterCache.getInstance().getChapterTitle(IdParser.toInt(chap), chapters);
+        content.title = ChapterCache.getInstance().getChapterTitle(chap, chapters);
         // If no battery value has been stored, the page shows 0.5.
         content.batteryValue = PrefsUtil.get(context, "Battery", 0.5f);
         content.markRes = getMarkResource(chap, page);
@@ -1256,8 +1250,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
      * @return Bitmap    返回类型
      */
     private Bitmap getPageBitmap(int chap, int page) {
-        Bitmap curBitmap = drawPageBitmap(false, chap, page);
-        return curBitmap;
+        return drawPageBitmap(false, chap, page);
     }
 
     @Override
@@ -1577,14 +1570,14 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
             case R.id.llNight:
                 hideStatusBar(true);
                 AlertDialogHelper.getInstance().dismissMenu();
-                // Background style 4 is night mode. The style in use before is saved under
+                // Night mode is background style NIGHT_STYLE. The style in use before is saved under
                 // LAST_BG_STYLE and restored when night mode is turned off.
-                if (ReadSettings.getInstance().getBgStyle() == 4) {
+                if (ReadSettings.getInstance().getBgStyle() == ReadSettings.NIGHT_STYLE) {
                     checkedBgStyle(PrefsUtil.get(ReadPageActivity.this, "LAST_BG_STYLE", ChapterCache.getInstance().getBgStyle()));
                     menuPopup.setNightMode(false);
                 } else {
                     PrefsUtil.put(ReadPageActivity.this, "LAST_BG_STYLE", ChapterCache.getInstance().getBgStyle());
-                    checkedBgStyle(4);
+                    checkedBgStyle(ReadSettings.NIGHT_STYLE);
                     menuPopup.setNightMode(true);
                 }
                 break;
@@ -1646,7 +1639,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
             case R.id.btnMore:
                 if (morePopup != null) {
                     // freeType 1 marks the book as limited-free in the more popup.
-                    morePopup.setLimitedFree(book.getFreeType() == 1 ? true : false);
+                    morePopup.setLimitedFree(book.getFreeType() == 1);
                     morePopup.show(view);
                 }
                 break;
@@ -1688,13 +1681,13 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
 
     private void fillOrderDialog(OrderInfoResponse orderInfo, int orderCount) {
         if (orderInfo.getTitle() != null && !orderInfo.getTitle().isEmpty()) {
-            firstTitleView.setText((CharSequence) orderInfo.getTitle().get(0));
+            firstTitleView.setText(orderInfo.getTitle().get(0));
             // Batches show the first and last chapter titles and hide auto-buy, which is used only
             // for single chapters.
             if (orderCount > 1) {
                 autoBuyLayout.setVisibility(View.GONE);
                 secLayout.setVisibility(View.VISIBLE);
-                secondTitleView.setText((CharSequence) orderInfo.getTitle().get(orderInfo.getTitle().size() - 1));
+                secondTitleView.setText(orderInfo.getTitle().get(orderInfo.getTitle().size() - 1));
             } else {
                 autoBuyLayout.setVisibility(View.VISIBLE);
                 secLayout.setVisibility(View.GONE);
@@ -1719,7 +1712,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
         // each order.
         autoBuyChecked = false;
         autoBuyButton.setImageResource(R.mipmap.ic_order_normal);
-        int buyStartIndex = IdParser.toInt((String) orderInfo.getChapterIndexes().get(0));
+        int buyStartIndex = IdParser.toInt(orderInfo.getChapterIndexes().get(0));
         // All four batch buttons are made visible first, so hiding from an earlier fill does not
         // carry over.
         buyLayout1.setVisibility(View.VISIBLE);
@@ -1744,7 +1737,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
     private void showOrderState(int orderCount) {
         // Only the button that matches the batch size is highlighted. Other sizes leave the
         // colours unchanged.
-        if (IdParser.toInt(orderCount) == singleChapterCount) {
+        if (orderCount == singleChapterCount) {
             buyText1.setTextColor(getResources().getColor(R.color.order_chap_button_selected_text_color));
             buyText1.setBackgroundColor(getResources().getColor(R.color.order_chap_button_selected_bg));
             buyText2.setTextColor(getResources().getColor(R.color.order_chap_button_no_select_text_color));
@@ -1753,7 +1746,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
             buyText3.setBackgroundColor(getResources().getColor(R.color.order_chap_button_no_select_bg));
             buyText4.setTextColor(getResources().getColor(R.color.order_chap_button_no_select_text_color));
             buyText4.setBackgroundColor(getResources().getColor(R.color.order_chap_button_no_select_bg));
-        } else if (IdParser.toInt(orderCount) == tenChapterCount) {
+        } else if (orderCount == tenChapterCount) {
             buyText2.setTextColor(getResources().getColor(R.color.order_chap_button_selected_text_color));
             buyText2.setBackgroundColor(getResources().getColor(R.color.order_chap_button_selected_bg));
             buyText1.setTextColor(getResources().getColor(R.color.order_chap_button_no_select_text_color));
@@ -1762,7 +1755,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
             buyText3.setBackgroundColor(getResources().getColor(R.color.order_chap_button_no_select_bg));
             buyText4.setTextColor(getResources().getColor(R.color.order_chap_button_no_select_text_color));
             buyText4.setBackgroundColor(getResources().getColor(R.color.order_chap_button_no_select_bg));
-        } else if (IdParser.toInt(orderCount) == twentyChapterCount) {
+        } else if (orderCount == twentyChapterCount) {
             buyText3.setTextColor(getResources().getColor(R.color.order_chap_button_selected_text_color));
             buyText3.setBackgroundColor(getResources().getColor(R.color.order_chap_button_selected_bg));
             buyText2.setTextColor(getResources().getColor(R.color.order_chap_button_no_select_text_color));
@@ -1771,7 +1764,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
             buyText1.setBackgroundColor(getResources().getColor(R.color.order_chap_button_no_select_bg));
             buyText4.setTextColor(getResources().getColor(R.color.order_chap_button_no_select_text_color));
             buyText4.setBackgroundColor(getResources().getColor(R.color.order_chap_button_no_select_bg));
-        } else if (IdParser.toInt(orderCount) == fiftyChapterCount) {
+        } else if (orderCount == fiftyChapterCount) {
             buyText4.setTextColor(getResources().getColor(R.color.order_chap_button_selected_text_color));
             buyText4.setBackgroundColor(getResources().getColor(R.color.order_chap_button_selected_bg));
             buyText2.setTextColor(getResources().getColor(R.color.order_chap_button_no_select_text_color));
@@ -1802,7 +1795,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                 }
                 //目录弹框状态恢复
                 boolean isLocal = book != null && "本地书籍".equals(book.getSource());
-                menuPopup.show(true, chapIndex != 0, chapIndex != 0 && !isLocal, chapIndex, IdParser.toInt(book.getChapterCount().longValue()), ChapterCache.getInstance().getChapterTitle(IdParser.toInt(chapIndex), chapters), chapters, ReadSettings.getInstance().getBgStyle() == 4 ? true : false);
+                menuPopup.show(true, chapIndex != 0, chapIndex != 0 && !isLocal, chapIndex, IdParser.toInt(book.getChapterCount().longValue()), ChapterCache.getInstance().getChapterTitle(chapIndex, chapters), chapters, ReadSettings.getInstance().getBgStyle() == ReadSettings.NIGHT_STYLE);
             }
         });
 
@@ -1826,7 +1819,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
             public void onCancel(DialogInterface dialogInterface) {
                 //目录弹框状态恢复
                 boolean isLocal = book != null && "本地书籍".equals(book.getSource());
-                menuPopup.show(true, chapIndex != 0, chapIndex != 0 && !isLocal, chapIndex, IdParser.toInt(book.getChapterCount().longValue()), ChapterCache.getInstance().getChapterTitle(IdParser.toInt(chapIndex), chapters), chapters, ReadSettings.getInstance().getBgStyle() == 4);
+                menuPopup.show(true, chapIndex != 0, chapIndex != 0 && !isLocal, chapIndex, IdParser.toInt(book.getChapterCount().longValue()), ChapterCache.getInstance().getChapterTitle(chapIndex, chapters), chapters, ReadSettings.getInstance().getBgStyle() == ReadSettings.NIGHT_STYLE);
             }
         });
 
@@ -1925,7 +1918,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                 OrderInfoResponse orderInfoResponse = (OrderInfoResponse) buyButton.getTag();
                 if (orderInfoResponse != null) {
                     String[] chapIds = new String[orderInfoResponse.getChapterIndexes().size()];
-                    chapIds = (String[]) orderInfoResponse.getChapterIndexes().toArray(chapIds);
+                    chapIds = orderInfoResponse.getChapterIndexes().toArray(chapIds);
                     payChapter(chapIds);
                 } else {
                     ToastUtil.getInstance().show("支付失败");
@@ -2134,8 +2127,8 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
     public void onMiddleClick() {
         showStatusBar();
         boolean isLocal = book != null && "本地书籍".equals(book.getSource());
-        // The last flag is true when background style 4 (night) is active.
-        menuPopup.show(true, chapIndex != 0, chapIndex != 0 && !isLocal, chapIndex, IdParser.toInt(book.getChapterCount().longValue()), ChapterCache.getInstance().getChapterTitle(IdParser.toInt(chapIndex), chapters), chapters, ReadSettings.getInstance().getBgStyle() == 4);
+        // The last flag is true when the night background style is active.
+        menuPopup.show(true, chapIndex != 0, chapIndex != 0 && !isLocal, chapIndex, IdParser.toInt(book.getChapterCount().longValue()), ChapterCache.getInstance().getChapterTitle(chapIndex, chapters), chapters, ReadSettings.getInstance().getBgStyle() == ReadSettings.NIGHT_STYLE);
         AlertDialogHelper.getInstance().showMenu();
     }
 
@@ -2282,8 +2275,6 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
     }
 
     boolean isPortrait = true;
-
-    boolean pageNeedsRecalcUnused;
 
     /**
      * Time of the last volume-key page turn, used for the 500 ms gap.
