@@ -1028,9 +1028,9 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
         new Thread(new Runnable() {
             @Override
             public void run() {
-                int chapInt = 0;
-                int pageInt = 0;
-                boolean flag = false;
+                int drawChap = 0;
+                int drawPage = 0;
+                boolean drawNeeded = false;
                 Bitmap tempNextBitmap;
                 // A page is drawn only if it is not already in the store and its page info exists.
                 // Chapters that are not split yet are skipped and nothing is queued.
@@ -1039,9 +1039,9 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                     tempNextBitmap = BitmapStore.get(BitmapStore.getKey(bookId, String.valueOf(chap + 1), String.valueOf(1)));
                     if (tempNextBitmap == null) { //下一章的首页不存在，先预加载该页图片
                         if (ChapterCache.getInstance().hasPageInfo(bookId, String.valueOf(chap + 1), "1")) { //下一章已有
-                            chapInt = chap + 1;
-                            pageInt = 1;
-                            flag = true;
+                            drawChap = chap + 1;
+                            drawPage = 1;
+                            drawNeeded = true;
                         }
                     }
                 } else {
@@ -1049,18 +1049,18 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                     tempNextBitmap = BitmapStore.get(BitmapStore.getKey(bookId, String.valueOf(chap), String.valueOf(page + 1)));
                     if (tempNextBitmap == null) { //预加载的图片不存在，先加载该页图片
                         if (ChapterCache.getInstance().hasPageInfo(bookId, String.valueOf(chap), String.valueOf(page + 1))) { //已有
-                            chapInt = chap;
-                            pageInt = page + 1;
-                            flag = true;
+                            drawChap = chap;
+                            drawPage = page + 1;
+                            drawNeeded = true;
                         }
                     }
                 }
-                if (flag) {
+                if (drawNeeded) {
                     // preLoad is true, so these draws never start chapter pre-download.
-                    drawPageBitmap(true, chapInt, pageInt);
+                    drawPageBitmap(true, drawChap, drawPage);
                     System.gc();
                 }
-                flag = false;
+                drawNeeded = false;
                 if (page <= 1) {
                     //本章读第一页，预读上一章最后一页
                     if ((chap - 1) == 0) {
@@ -1078,9 +1078,9 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                             Bitmap tempPreBitmap = BitmapStore.get(BitmapStore.getKey(bookId, String.valueOf(chap - 1), String.valueOf(lastPageNum)));
                             if (tempPreBitmap == null) { //上一章的最后页不存在，先预加载该页图片
                                 if (ChapterCache.getInstance().hasPageInfo(bookId, String.valueOf(chap - 1), String.valueOf(lastPageNum))) { //上一章已有
-                                    chapInt = chap - 1;
-                                    pageInt = lastPageNum;
-                                    flag = true;
+                                    drawChap = chap - 1;
+                                    drawPage = lastPageNum;
+                                    drawNeeded = true;
                                 }
                             }
                         }
@@ -1089,14 +1089,14 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                     Bitmap tempPreBitmap = BitmapStore.get(BitmapStore.getKey(bookId, String.valueOf(chap), String.valueOf(page - 1)));
                     if (tempPreBitmap == null) { //上一页不存在，先渲染上一页
                         if (ChapterCache.getInstance().hasPageInfo(bookId, String.valueOf(chap), String.valueOf(page - 1))) {
-                            chapInt = chap;
-                            pageInt = page - 1;
-                            flag = true;
+                            drawChap = chap;
+                            drawPage = page - 1;
+                            drawNeeded = true;
                         }
                     }
                 }
-                if (flag) {
-                    drawPageBitmap(true, chapInt, pageInt);
+                if (drawNeeded) {
+                    drawPageBitmap(true, drawChap, drawPage);
                     System.gc();
                 }
             }
@@ -1297,8 +1297,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                     // 默认封面
                     Bitmap defaultCover = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_default_book_cover);
                     if ((shareFile != null) && shareFile.exists()) {
-                        Bitmap sharePic = BitmapFactory.decodeFile(shareFile.getAbsolutePath());
-                        defaultCover = sharePic;
+                        defaultCover = BitmapFactory.decodeFile(shareFile.getAbsolutePath());
                     }
                     /**
                      * 图片文件进行压缩
@@ -1319,8 +1318,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                     // 默认封面
                     Bitmap defaultCover = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_default_book_cover);
                     if ((shareFile != null) && shareFile.exists()) {
-                        Bitmap sharePic = BitmapFactory.decodeFile(shareFile.getAbsolutePath());
-                        defaultCover = sharePic;
+                        defaultCover = BitmapFactory.decodeFile(shareFile.getAbsolutePath());
                     }
                     /**
                      * 图片文件进行压缩
@@ -1341,8 +1339,7 @@ public class ReadPageActivity extends BaseReadPageActivity implements View.OnCli
                     // 默认封面
                     Bitmap defaultCover = BitmapFactory.decodeResource(getResources(), R.mipmap.ic_default_book_cover);
                     if ((shareFile != null) && shareFile.exists()) {
-                        Bitmap sharePic = BitmapFactory.decodeFile(shareFile.getAbsolutePath());
-                        defaultCover = sharePic;
+                        defaultCover = BitmapFactory.decodeFile(shareFile.getAbsolutePath());
                     }
                     shareBitmap = defaultCover;
                     ShareUtils.shareToWeibo(ReadPageActivity.this, shareInfo.title, shareInfo.content, shareInfo.url, shareBitmap);
