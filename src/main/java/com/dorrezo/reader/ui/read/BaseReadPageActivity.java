@@ -67,7 +67,7 @@ public class BaseReadPageActivity extends AppCompatActivity implements ReadMenu.
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // FLAG_TRANSLUCENT_STATUS exists only from API 19.
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
 
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -92,7 +92,7 @@ public class BaseReadPageActivity extends AppCompatActivity implements ReadMenu.
 
     public void hideStatusBar(boolean needCompat) {
         statusBarVisible = false;
-        if (Build.VERSION.SDK_INT > 15 && needCompat) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1 && needCompat) {
             getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LOW_PROFILE);
          }
         WindowManager.LayoutParams attrs = getWindow().getAttributes();
@@ -105,7 +105,7 @@ public class BaseReadPageActivity extends AppCompatActivity implements ReadMenu.
     public void showStatusBar() {
         statusBarVisible = true;
 
-        if (Build.VERSION.SDK_INT > 15) {
+        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
             getWindow().getDecorView().setSystemUiVisibility(
                     View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
         }
@@ -192,8 +192,7 @@ public class BaseReadPageActivity extends AppCompatActivity implements ReadMenu.
             // Seconds since launchTime. For example, launchTime 1000 and now 1300 give 300.
             long    duration     = System.currentTimeMillis() / 1000 - App.launchTime;
             SessionDuration sessionDuration = new SessionDuration(duration);
-            String          duration1       = sessionDuration.toString();
-            LogHelper.getInstance().endSession(duration1);
+            LogHelper.getInstance().endSession(sessionDuration.toString());
         }
         LoadingDialogHelper.getInstance().dismissDialog();
         super.onStop();

@@ -117,8 +117,8 @@ public class ReadPageSettingActivity extends BaseCommonActivity {
         tvLeftTitle.setText("高级设置");
         ibLeftButton.setOnClickListener(new View.OnClickListener() {
             public void onClick(View view) {
-                // -1 is Activity.RESULT_OK. The back arrow and the back key both report it.
-                ReadPageSettingActivity.this.setResult(-1);
+                // The back arrow and the back key both report RESULT_OK.
+                ReadPageSettingActivity.this.setResult(RESULT_OK);
                 ReadPageSettingActivity.this.scrollToFinishActivity();
             }
         });
@@ -127,7 +127,7 @@ public class ReadPageSettingActivity extends BaseCommonActivity {
 
     @Override
     public void onBackPressed() {
-        setResult(-1);
+        setResult(RESULT_OK);
         scrollToFinishActivity();
     }
 
@@ -266,7 +266,7 @@ public class ReadPageSettingActivity extends BaseCommonActivity {
 
     // From API 23 on, writing system settings needs a permission granted by the user
     protected boolean canWriteSystemSettings() {
-        return Build.VERSION.SDK_INT < 23 || Settings.System.canWrite(getApplicationContext());
+        return Build.VERSION.SDK_INT < Build.VERSION_CODES.M || Settings.System.canWrite(getApplicationContext());
     }
 
     @OnClick({R.id.llStyle1, R.id.llStyle2, R.id.llStyle3, R.id.llStyle4, R.id.llStyle5
@@ -405,12 +405,12 @@ public class ReadPageSettingActivity extends BaseCommonActivity {
     private void showWriteSettingsDialog() {
         if (settingDialog == null) {
             settingDialog = new Dialog(this, R.style.bookShelfDialog);
-            LayoutInflater factory = (LayoutInflater) getSystemService("layout_inflater");
+            LayoutInflater factory = (LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             LinearLayout contentView = (LinearLayout) factory.inflate(R.layout.dialog_modify_setting, null);
             TextView tvInfo = (TextView) contentView.findViewById(R.id.tvInfo);
-            String provideRename = AppUtils.getAppName();
-            tvInfo.setText("\"" + provideRename + "\"需要修改系统设置权限修改熄屏时间来为您提供更好的阅读体验,是否现在设置?");
-            ((TextView) contentView.findViewById(R.id.tvSetting)).setOnClickListener(new View.OnClickListener() {
+            String appName = AppUtils.getAppName();
+            tvInfo.setText("\"" + appName + "\"需要修改系统设置权限修改熄屏时间来为您提供更好的阅读体验,是否现在设置?");
+            contentView.findViewById(R.id.tvSetting).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // This is reached only when canWriteSystemSettings returned false, which
@@ -423,7 +423,7 @@ public class ReadPageSettingActivity extends BaseCommonActivity {
                     settingDialog.dismiss();
                 }
             });
-            ((TextView) contentView.findViewById(R.id.tvCancel)).setOnClickListener(new View.OnClickListener() {
+            contentView.findViewById(R.id.tvCancel).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     settingDialog.dismiss();
