@@ -68,9 +68,9 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
         // setContentView.
         ButterKnife.bind(this);
         // With no saved "isPortrait" value, the page opens in portrait.
-        boolean bStatus = PrefsUtil.get(context, "isPortrait", true);
+        boolean isPortrait = PrefsUtil.get(context, "isPortrait", true);
         rlContainer.setBackgroundColor(getResources().getColor(ReadSettings.getInstance().getBackgroundColorRes()));
-        if (bStatus) {
+        if (isPortrait) {
             portrait();
         } else {
             landscape();
@@ -372,7 +372,6 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
 
     ChapterListAdapter catalogAdapter;
     BookmarkListAdapter markAdapter;
-    final int defaultFlag = 1;
     @BindView(R.id.ibBack)
     TextView ibBack;
     @BindView(R.id.tvBookName)
@@ -536,12 +535,12 @@ public class CatalogActivity extends BaseActivity implements View.OnClickListene
     }
 
     private void readIntentExtras() {
-        Intent intents = getIntent();
-        if (intents != null) {
-            bookId = intents.getStringExtra("bookId");
-            bookName = intents.getStringExtra("name");
+        Intent intent = getIntent();
+        if (intent != null) {
+            bookId = intent.getStringExtra("bookId");
+            bookName = intent.getStringExtra("name");
             // Chapter numbers are 1-based, and a missing extra means chapter 1.
-            currentChapter = intents.getIntExtra("curIndex", 1);
+            currentChapter = intent.getIntExtra("curIndex", 1);
             tvBookName.setText(bookName);
             // book stays null when bookId is missing or no stored record matches it.
             List<BookInfo> bookInfos = TextUtils.isEmpty(bookId) ? Collections.<BookInfo>emptyList() : BookInfo.queryById(bookId);
