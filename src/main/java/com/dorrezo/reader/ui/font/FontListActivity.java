@@ -159,10 +159,10 @@ public class FontListActivity extends BaseCommonActivity {
                 // this response.
                 final View fontItemView = llFontList.findViewWithTag(response);
                 if (fontItemView.getTag() != null) {
-                    final FontResponse fonts = (FontResponse) fontItemView.getTag();
+                    final FontResponse font = (FontResponse) fontItemView.getTag();
                     // The row switches to the downloading state at once. downFontSuccess or
                     // downFontError later moves it to use or back to download.
-                    downloader.downloadFont(fonts);
+                    downloader.downloadFont(font);
                     fontItemView.findViewById(R.id.btnDown).setVisibility(View.GONE);
                     fontItemView.findViewById(R.id.btnDowning).setVisibility(View.VISIBLE);
                     fontItemView.findViewById(R.id.btnUse).setVisibility(View.GONE);
@@ -196,8 +196,8 @@ public class FontListActivity extends BaseCommonActivity {
      * exists. Untagged rows are skipped, and the downloading indicator is left as it is.
      */
     private void refreshFontStates() {
-        int ItemsCount = llFontList.getChildCount();
-        for (int i = 0; i < ItemsCount; i++) {
+        int itemCount = llFontList.getChildCount();
+        for (int i = 0; i < itemCount; i++) {
             View child = llFontList.getChildAt(i);
             Object obj = child.getTag();
             if (obj == null) {
