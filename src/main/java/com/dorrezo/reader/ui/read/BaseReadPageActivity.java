@@ -27,6 +27,7 @@ import com.dorrezo.reader.ui.read.helper.PageLoader;
 import com.dorrezo.reader.ui.read.helper.ReadBackground;
 import com.dorrezo.reader.ui.read.helper.ReadMenu;
 import com.dorrezo.reader.ui.read.helper.ReadSettings;
+import com.dorrezo.reader.ui.read.popup.SettingsPopup;
 import com.dorrezo.reader.utils.AppUtils;
 import com.dorrezo.reader.utils.LoadingDialogHelper;
 import com.dorrezo.reader.utils.ToastUtil;
@@ -42,7 +43,7 @@ import rx.Subscription;
  * permissions and the storage card on every start, records session time and releases Rx
  * subscriptions on destroy.
  */
-public class BaseReadPageActivity extends AppCompatActivity implements ReadMenu.CheckedBgListener {
+public class BaseReadPageActivity extends AppCompatActivity implements SettingsPopup.Callback {
 
     public Context context;
     PageLoader              fontPopup;

@@ -9,19 +9,12 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 
 import com.kong.app.book.R;
-import com.dorrezo.reader.ui.read.popup.SettingsPopup;
 
 /**
  * The reader's "more" menu under the menu's more button: comment, share, reward, chapter error
  * report, reload the chapter.
  */
 public class ReadMenu {
-
-    /**
-     * Told the background style chosen in the display popup.
-     */
-    public interface CheckedBgListener extends SettingsPopup.Callback {
-    }
 
     private static final int[] ITEM_IDS = {R.id.ll_menu_comment, R.id.ll_menu_share, R.id.ll_menu_reward,
             R.id.ll_menu_feedback, R.id.ll_menu_refresh};
